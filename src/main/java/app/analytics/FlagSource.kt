@@ -1,0 +1,8 @@
+package app.analytics
+
+/**
+ * Only exposes the flag state; callers cannot change it here.
+ */
+interface FlagSource {
+    val isActive: Boolean
+}

@@ -1,0 +1,13 @@
+package app.di2
+
+import app.notifications.FriendNotifier
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.definition.Definition
+
+/**
+ * Each get() resolves by parameter type; any missing definition fails when FriendNotifier is
+ * created.
+ */
+val unreadFactory: Definition<FriendNotifier> = { params ->
+    FriendNotifier(context = androidContext(), preferenceStore = get(), localDb = get(), notificationManager = get(), analyticsEvents = get(), locationProvider = get())
+}

@@ -1,0 +1,18 @@
+package app.di2
+
+import app.feed.MyCardRepository
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.definition.Definition
+
+/**
+ * addressResolver comes from geocoderLocationFactory, which also needs AddressCache and venue
+ * repository.
+ */
+val myCardRepositoryFactory: Definition<MyCardRepository> = { params ->
+    MyCardRepository(
+        context = androidContext(),
+        sessionManager = get(),
+        friendsRepository = get(),
+        addressResolver = get()
+    )
+}

@@ -1,0 +1,12 @@
+package app.di2
+
+import app.feed.FeedViewModel
+import org.koin.core.definition.Definition
+
+/**
+ * conversationsUseCase comes from conversationsUseCaseFactory, which in turn requires
+ * ChatRepository2.
+ */
+val feedViewModelFactory: Definition<FeedViewModel> = { params ->
+    FeedViewModel(myCardRepository = get(), conversationsUseCase = get(), chatRepository = get())
+}

@@ -1,0 +1,9 @@
+package app.feed
+
+/**
+ * The defaults stand for the feed before either source has emitted.
+ */
+data class FeedUiState(
+    val myCardUiState: MyCardUiState? = null,
+    val conversations: List<Conversation> = emptyList()
+)

@@ -1,0 +1,16 @@
+package app.friends
+
+import android.content.Context
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+
+/**
+ * Expects a colour resource id, which is resolved through the given context.
+ */
+fun setTextColorRes(view: TextView, context: Context, colorResource: Int) {
+    view.applyTextColorRes(context, colorResource)
+}
+
+private fun TextView.applyTextColorRes(context: Context, colorResource: Int) {
+    setTextColor(ContextCompat.getColor(context, colorResource))
+}

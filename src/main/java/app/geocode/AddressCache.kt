@@ -1,0 +1,26 @@
+package app.geocode
+
+import androidx.collection.f_2
+import app.map.LatLngWrapper
+
+/**
+ * Holds the display text built by AddressResolver, which stores only non-empty strings.
+ */
+internal class AddressCache(
+	private val cache: f_2<LatLngWrapper, String> = f_2<LatLngWrapper, String>(2000)
+) {
+	// Size of the cache at the time this wrapper was created
+	private val initialSize: Int = cache.size()
+
+	fun getAddress(latLngWrapper: LatLngWrapper): String? {
+		return cache.get(latLngWrapper)
+	}
+
+	fun putAddress(latLngWrapper: LatLngWrapper, address: String) {
+		cache.put(latLngWrapper, address)
+	}
+
+	fun getSize(): Int {
+		return initialSize
+	}
+}

@@ -1,0 +1,6 @@
+package app.inject
+
+/**
+ * Internal, so only this module can refer to these kinds.
+ */
+internal enum class InstanceKind { Singleton, Factory, Scoped }

@@ -1,0 +1,43 @@
+package app.maps.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.internal.maps.zzaa;
+import com.google.android.gms.internal.maps.zzl;
+import com.google.android.gms.maps.model.CameraPosition;
+
+import javax.annotation.Nullable;
+
+import app.dynamic.WrappedObject;
+import app.maps.model.CircleSettings;
+import app.maps.model.MapOverlay;
+import app.maps.model.MarkerSettings;
+
+public interface GoogleMapDelegate extends IInterface {
+    zzl addCircle(CircleSettings circleOptions) throws RemoteException;
+    zzaa addMarker(MarkerSettings markerOptions) throws RemoteException;
+    /**
+     * cameraUpdate is a WrappedObject of the kind CameraUpdateFactory2 returns. callback is
+     * nullable when no completion notice is wanted.
+     */
+    void animateCamera(WrappedObject cameraUpdate, int i, @Nullable CameraAnimationCallback callback) throws RemoteException;
+    CameraPosition getCameraPosition() throws RemoteException;
+    ProjectionDelegate getProjection() throws RemoteException;
+    UiSettingsDelegate getUiSettings() throws RemoteException;
+    void moveCamera(WrappedObject cameraUpdate) throws RemoteException;
+    /**
+     * Accepts null. The boolean is the remote side's reply, passed through unchanged.
+     */
+    boolean removeOverlay(@Nullable MapOverlay overlay) throws RemoteException;
+    void setInfoWindowAdapter(@Nullable InfoWindowAdapter infoWindowAdapter) throws RemoteException;
+    void setMapType(int i) throws RemoteException;
+    void setMyLocationEnabled(boolean enabled) throws RemoteException;
+    void setOnCameraIdleListener(@Nullable OnCameraIdleListener onCameraIdleListener) throws RemoteException;
+    void setOnInfoWindowClickListener(@Nullable OnInfoWindowClickListener onInfoWindowClickListener) throws RemoteException;
+    void setOnInfoWindowLongClickListener(@Nullable OnInfoWindowLongClickListener onInfoWindowLongClickListener) throws RemoteException;
+    void setOnMapClickListener(@Nullable OnMapClickListener onMapClickListener) throws RemoteException;
+    void setOnMarkerClickListener(@Nullable OnMarkerClickListener onMarkerClickListener) throws RemoteException;
+    void setOnMarkerDragListener(@Nullable OnMarkerDragListener onMarkerDragListener) throws RemoteException;
+    void stopAnimation() throws RemoteException;
+}

@@ -1,0 +1,33 @@
+package app.maps.internal;
+
+import android.os.Bundle;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.maps.GoogleMapOptions;
+
+import javax.annotation.Nullable;
+
+import app.dynamic.WrappedObject;
+
+/**
+ * Lifecycle calls mirror a fragment's own and are forwarded one by one. getMapAsync reports the
+ * map through OnMapReadyCallback2.
+ */
+public interface MapFragmentDelegate extends IInterface {
+    void onCreate(Bundle savedInstanceState) throws RemoteException;
+    WrappedObject onCreateView(WrappedObject inflaterWrapper, WrappedObject containerWrapper, Bundle savedInstanceState) throws RemoteException;
+    /**
+     * options may be null.
+     */
+    void onInflate(WrappedObject objectWrapper, @Nullable GoogleMapOptions options, Bundle savedInstanceState) throws RemoteException;
+    void onSaveInstanceState(Bundle outState) throws RemoteException;
+    void onStart() throws RemoteException;
+    void onStop() throws RemoteException;
+    void getMapAsync(OnMapReadyCallback2 onMapReadyCallback) throws RemoteException;
+    void onResume() throws RemoteException;
+    void onDestroyView() throws RemoteException;
+    void onDestroy() throws RemoteException;
+    void onPause() throws RemoteException;
+    void onLowMemory() throws RemoteException;
+}

@@ -1,0 +1,13 @@
+package app.maps.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.internal.maps.zzaa;
+
+/**
+ * Receives the marker whose info window was long-pressed.
+ */
+public interface OnInfoWindowLongClickListener extends IInterface {
+    void onInfoWindowLongClick(zzaa zzaa) throws RemoteException;
+}

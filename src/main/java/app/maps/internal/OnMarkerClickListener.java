@@ -1,0 +1,13 @@
+package app.maps.internal;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.google.android.gms.internal.maps.zzaa;
+
+/**
+ * The returned boolean is written back to the caller in the reply.
+ */
+public interface OnMarkerClickListener extends IInterface {
+    boolean onMarkerClick(zzaa zzaa) throws RemoteException;
+}

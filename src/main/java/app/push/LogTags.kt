@@ -1,0 +1,8 @@
+package app.push
+
+import se.pelnoto.beer.backend.PushHandler
+
+/**
+ * Simple name of PushHandler, so push logs share its tag.
+ */
+val TAG: String = PushHandler::class.java.getSimpleName()

@@ -1,0 +1,120 @@
+package se.pelnoto.beer.app.login.rest
+
+import app.analytics.Outcome
+import app.converters.Logger
+import app.converters.PreferenceStore
+import json.AdapterFactory
+import mapping.toFailure
+import mapping.toResult
+import network.ApiResult
+import user.UserRepository
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.Moshi
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import se.pelnoto.beer.common.dto.LookupProvidersReqDto
+import se.pelnoto.beer.common.dto.LookupProvidersRspDto
+import se.pelnoto.beer.common.dto.SendEmailRspDto
+import se.pelnoto.beer.common.dto.SendResetPasswordEmailDto
+import se.pelnoto.beer.common.dto.SignInFbReqDto
+import se.pelnoto.beer.common.dto.SignUpReqDto
+import se.pelnoto.beer.common.dto.SignUpRspDto
+import se.pelnoto.beer.common.dto.UpdateProfileReqDto
+import se.pelnoto.beer.common.dto.ErrorResponse
+
+class FirebaseAuthRest : UserRepository, KoinComponent {
+    private val firebaseRest by inject<FirebaseRest>()
+    private val appPreferences by inject<PreferenceStore>()
+
+    private val moshi: Moshi = Moshi.Builder()
+            .add(AdapterFactory())
+            .build()
+    private val jsonAdapter: JsonAdapter<FirebaseUserData> = moshi.adapter(FirebaseUserData::class.java)
+
+    // Every change notifies the listeners and is persisted in the preferences
+    var user: FirebaseUserRest? = null
+        set(value) {
+            field = value
+            authListeners.forEach { it.onAuthStateChanged(this) }
+            appPreferences.firebaseUserJson = value?.let { jsonAdapter.toJson(it.user) }
+        }
+
+    /**
+     * Must stay declared above init, because the user setter called from init iterates this list.
+     */
+    private val authListeners = mutableListOf<UserRepository.AuthStateListener>()
+
+    init {
+        // Restore the saved user; an unreadable entry is ignored
+        runCatching {
+            // Assigning through the setter writes the restored user back to the preferences; no
+            // listener is registered yet, so none is notified.
+            user = appPreferences.firebaseUserJson?.let { jsonAdapter.fromJson(it) }?.let { FirebaseUserRest(it) }
+        }
+        Logger.log("Read firebase user from prefs: $user")
+    }
+
+    private suspend fun handleLoginResponse(result: ApiResult<SignUpRspDto, ErrorResponse>): Outcome<FirebaseUserRest> {
+        return when (result) {
+            is ApiResult.Success -> {
+                val token        = result.data.idToken
+                val refreshToken = result.data.refreshToken
+                Logger.log("Sign in successful")
+                val out = firebaseRest.firebaseInterface.lookupUser(token, refreshToken)
+                // A failed lookup sets user to null, so any previously signed-in user is cleared.
+                user = (out as? Outcome.Success)?.data
+                out
+            }
+            is ApiResult.Error -> {
+                Logger.log("Error login: $result")
+                // Falls back to "Unknown" when the error body carries no message.
+                Outcome.Failure.CodedError(result.code, result.response?.error?.message ?: "Unknown")
+            }
+            else -> {
+                Logger.log("Error login: $result")
+                result.toFailure()
+            }
+        }
+    }
+
+    override fun addAuthStateListener(authStateListener: UserRepository.AuthStateListener) {
+        authListeners.add(authStateListener)
+        // A new listener is called at once with the current state, not only on the next change.
+        authStateListener.onAuthStateChanged(this)
+    }
+
+    suspend fun login(email: String, password: String): Outcome<FirebaseUserRest> =
+        handleLoginResponse(firebaseRest.firebaseInterface.signIn(SignUpReqDto(email, password)))
+
+    suspend fun loginFacebook(fbToken: String): Outcome<FirebaseUserRest> =
+        handleLoginResponse(firebaseRest.firebaseInterface.signInWithFb(SignInFbReqDto("access_token=$fbToken&providerId=facebook.com")))
+
+    suspend fun loginGoogle(googleToken: String): Outcome<FirebaseUserRest> =
+        handleLoginResponse(firebaseRest.firebaseInterface.signInWithFb(SignInFbReqDto("id_token=$googleToken&providerId=google.com")))
+
+    override suspend fun logout() {
+        // Through the setter this also clears the stored user JSON and notifies listeners.
+        user = null
+    }
+
+    suspend fun lookupEmail(email: String): Outcome<LookupProvidersRspDto> =
+            firebaseRest.firebaseInterface.lookupProviders(LookupProvidersReqDto(email)).toResult()
+
+    override fun removeAuthStateListener(authStateListener: UserRepository.AuthStateListener) {
+        authListeners.remove(authStateListener)
+    }
+
+    suspend fun sendResetPassword(email: String): Outcome<SendEmailRspDto> =
+            firebaseRest.firebaseInterface.sendResetPasswordEmail(SendResetPasswordEmailDto(email)).toResult()
+
+    suspend fun signUpEmail(email: String, password: String, name: String): Outcome<FirebaseUserRest> {
+        val result = firebaseRest.firebaseInterface.signUp(SignUpReqDto(email, password))
+        // Set the display name on the new account before finishing the login
+        if (result is ApiResult.Success) {
+            // The profile update's outcome is not checked; the login below proceeds whether or not
+            // the name was set.
+            firebaseRest.firebaseInterface.updateProfile(UpdateProfileReqDto(result.data.idToken, name))
+        }
+        return handleLoginResponse(result)
+    }
+}

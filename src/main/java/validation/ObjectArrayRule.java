@@ -1,0 +1,37 @@
+package validation;
+
+import constraints.NonEmptyConstraint;
+import messages.ConstraintMessages;
+import validator.FieldValidator;
+
+/**
+ * Applies NonEmptyConstraint to Object[] fields. Only the length is checked, so an array of nulls
+ * still passes.
+ */
+public class ObjectArrayRule implements FieldValidator<NonEmptyConstraint, Object[]> {
+
+    public String value;
+
+    @Override
+    public String getValue() {
+        return this.value;
+    }
+
+    @Override
+    public void load(String key, NonEmptyConstraint s) {
+        // Until load runs, value keeps its default null.
+        this.value = ConstraintMessages.format(s, key);
+    }
+
+    // A null array passes; an empty one fails.
+    @Override
+    public boolean isValid(Object[] value) {
+        boolean result = true;
+        if (value != null) {
+            if (value.length <= 0) {
+                result = false;
+            }
+        }
+        return result;
+    }
+}
