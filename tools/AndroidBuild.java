@@ -269,9 +269,61 @@ public class AndroidBuild {
     Files.createDirectories(gen);
     cmd.addAll(List.of("-I", "/usr/share/android-framework-res/framework-res.apk", "-I", ext.toString(),
         "-J", gen.toString(), "-F", target.resolve("android/resources.ap_").toString()));
-    extra.remove(packageOf(read(manifest)));
-    if (!extra.isEmpty()) cmd.addAll(List.of("--extra-packages", String.join(":", extra)));
+    String appPkg = packageOf(read(manifest));
+    extra.remove(appPkg);
     run(cmd);
+    writeLibraryRs(aars, gen, appPkg);
+  }
+
+  static final Pattern R_CLASS = Pattern.compile("public static final class (\\w+) \\{");
+  static final Pattern R_FIELD = Pattern.compile("public static final int(\\[\\])? (\\w+)\\s*=\\s*([^;]+);");
+
+  // Each library's R class holds the symbols of its R.txt with the app's final values (as the Android build does),
+  // instead of aapt's --extra-packages copy of every resource per package.
+  static void writeLibraryRs(List<Path> aars, Path gen, String appPkg) throws IOException {
+    Path appR = gen.resolve(appPkg.replace('.', '/')).resolve("R.java");
+    String src = read(appR).replaceAll("(?s)/\\*.*?\\*/", "");
+    Map<String, Map<String, String>> fields = new HashMap<>();
+    StringBuilder slim = new StringBuilder("package " + appPkg + ";\n\npublic final class R {\n");
+    Matcher c = R_CLASS.matcher(src);
+    List<int[]> spans = new ArrayList<>();
+    List<String> types = new ArrayList<>();
+    while (c.find()) { spans.add(new int[] {c.end()}); types.add(c.group(1)); }
+    for (int i = 0; i < types.size(); i++) {
+      int end = i + 1 < types.size() ? spans.get(i + 1)[0] : src.length();
+      Map<String, String> byName = fields.computeIfAbsent(types.get(i), k -> new LinkedHashMap<>());
+      Matcher f = R_FIELD.matcher(src.substring(spans.get(i)[0], end));
+      while (f.find()) byName.put(f.group(2), f.group().replaceAll("\\s+", " "));
+    }
+    for (Map.Entry<String, Map<String, String>> t : fields.entrySet()) {
+      slim.append("  public static final class ").append(t.getKey()).append(" {\n");
+      for (String d : t.getValue().values()) slim.append("    ").append(d).append('\n');
+      slim.append("  }\n");
+    }
+    Files.write(appR, (slim + "}\n").getBytes(StandardCharsets.UTF_8));
+    Set<String> done = new HashSet<>(List.of(appPkg));
+    for (Path aar : aars) {
+      Path rtxt = aar.resolve("R.txt"), mf = aar.resolve("AndroidManifest.xml");
+      if (!Files.exists(rtxt) || !Files.exists(mf)) continue;
+      String pkg = packageOf(read(mf));
+      if (pkg == null || !done.add(pkg)) continue;
+      Map<String, List<String>> byType = new TreeMap<>();
+      for (String line : Files.readAllLines(rtxt)) {
+        String[] parts = line.trim().split("\\s+");
+        if (parts.length < 3) continue;
+        String decl = fields.getOrDefault(parts[1], Map.of()).get(parts[2]);
+        if (decl != null) byType.computeIfAbsent(parts[1], k -> new ArrayList<>()).add(decl);
+      }
+      StringBuilder r = new StringBuilder("package " + pkg + ";\n\npublic final class R {\n");
+      for (Map.Entry<String, List<String>> t : byType.entrySet()) {
+        r.append("  public static final class ").append(t.getKey()).append(" {\n");
+        for (String d : t.getValue()) r.append("    ").append(d).append('\n');
+        r.append("  }\n");
+      }
+      Path out = gen.resolve(pkg.replace('.', '/')).resolve("R.java");
+      Files.createDirectories(out.getParent());
+      Files.write(out, (r + "}\n").getBytes(StandardCharsets.UTF_8));
+    }
   }
 
   static void run(List<String> cmd) throws Exception {
