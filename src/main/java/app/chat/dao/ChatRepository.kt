@@ -1,19 +1,19 @@
 package app.chat.dao
 
-import kh.c_2
+import kotlinx.coroutines.flow.Flow
 import se.pelnoto.beer.app.chat.InboxMessage
 import se.pelnoto.beer.app.chat.ChatTemplate
 import se.pelnoto.beer.app.chat.OutboxMessage
 
 /**
- * Observe functions return a c_2 without suspending; every write and one-shot load suspends and
+ * Observe functions return a Flow without suspending; every write and one-shot load suspends and
  * must run inside a coroutine.
  */
 interface ChatRepository {
 
-    fun observeTemplates(): c_2<List<ChatTemplate>>
+    fun observeTemplates(): Flow<List<ChatTemplate>>
 
-     fun observeTemplate(id: Int): c_2<ChatTemplate>
+     fun observeTemplate(id: Int): Flow<ChatTemplate>
 
     suspend fun storeTemplates(templates: List<ChatTemplate>)
 
@@ -21,21 +21,23 @@ interface ChatRepository {
 
     suspend fun resetTemplates()
 
-    fun observeInboxMessage(fromId: Int): c_2<InboxMessage>
+    fun observeInboxMessage(fromId: Int): Flow<InboxMessage>
 
-    fun observeInboxMessages(): c_2<List<InboxMessage>>
+    fun observeInboxMessages(): Flow<List<InboxMessage>>
 
     suspend fun storeInboxMessage(message: InboxMessage)
 
     suspend fun storeInboxMessages(messages: List<InboxMessage>)
 
+    suspend fun updateInboxMessage(msg: InboxMessage)
+
     suspend fun loadInboxMessages(): List<InboxMessage>
 
     suspend fun clearInbox()
 
-    fun observeOutboxMessage(toId: Int): c_2<OutboxMessage>
+    fun observeOutboxMessage(toId: Int): Flow<OutboxMessage>
 
-    fun observeOutboxMessages(): c_2<List<OutboxMessage>>
+    fun observeOutboxMessages(): Flow<List<OutboxMessage>>
 
     suspend fun sendMessage(message: OutboxMessage)
 
@@ -47,4 +49,8 @@ interface ChatRepository {
     suspend fun storeOutboxMessages(messages: List<OutboxMessage>)
 
     suspend fun deleteOutboxMessages(messages: List<OutboxMessage>)
+
+    suspend fun updateOutboxMessage(message: OutboxMessage)
+
+    suspend fun replaceOutboxMessages(msgs: List<OutboxMessage>)
 }

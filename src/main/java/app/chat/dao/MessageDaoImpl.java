@@ -11,22 +11,23 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kh.c_2;
+import kotlinx.coroutines.flow.Flow;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import n3.a0_2;
-import n3.d0_2;
-import n3.f_2;
-import n3.j_2;
-import n3.k_2;
-import n3.w_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import org.joda.time.DateTime;
 
-import p3.a_2;
-import p3.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import se.pelnoto.beer.app.chat.ChatTemplate;
 import se.pelnoto.beer.app.chat.InboxMessage;
@@ -40,44 +41,44 @@ import se.pelnoto.beer.app.chat.OutboxMessage;
  */
 @SuppressWarnings("unchecked")
 public final class MessageDaoImpl implements ChatRepository {
-  private final w_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<InboxMessage> __insertionAdapterOfInboxMessage;
+  private final EntityInsertionAdapter<InboxMessage> __insertionAdapterOfInboxMessage;
 
-  private final k_2<OutboxMessage> __insertionAdapterOfOutboxMessage;
+  private final EntityInsertionAdapter<OutboxMessage> __insertionAdapterOfOutboxMessage;
 
   /**
    * Same table and columns as the adapter above, but built on INSERT OR IGNORE instead of INSERT
    * OR REPLACE. Keeping both lets callers choose between overwriting a stored row and keeping it.
    */
-  private final k_2<OutboxMessage> __insertionAdapterOfOutboxMessage_1;
+  private final EntityInsertionAdapter<OutboxMessage> __insertionAdapterOfOutboxMessage_1;
 
-  private final k_2<ChatTemplate> __insertionAdapterOfChatTemplate;
+  private final EntityInsertionAdapter<ChatTemplate> __insertionAdapterOfChatTemplate;
 
-  private final j_2<InboxMessage> __deletionAdapterOfInboxMessage;
+  private final EntityDeletionOrUpdateAdapter<InboxMessage> __deletionAdapterOfInboxMessage;
 
-  private final j_2<OutboxMessage> __deletionAdapterOfOutboxMessage;
+  private final EntityDeletionOrUpdateAdapter<OutboxMessage> __deletionAdapterOfOutboxMessage;
 
-  private final j_2<InboxMessage> __updateAdapterOfInboxMessage;
+  private final EntityDeletionOrUpdateAdapter<InboxMessage> __updateAdapterOfInboxMessage;
 
-  private final j_2<OutboxMessage> __updateAdapterOfOutboxMessage;
+  private final EntityDeletionOrUpdateAdapter<OutboxMessage> __updateAdapterOfOutboxMessage;
 
-  private final d0_2 __preparedStmtOfDeleteChatTemplate;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteChatTemplate;
 
-  private final d0_2 __preparedStmtOfDeleteInbox;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteInbox;
 
-  private final d0_2 __preparedStmtOfDeleteOutbox;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteOutbox;
 
-  private final d0_2 __preparedStmtOfDeleteAllChatTemplates;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAllChatTemplates;
 
   /**
    * Builds every statement holder once, from the given database. Later calls only reuse them.
    */
-  public MessageDaoImpl(final w_2 __db) {
+  public MessageDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfInboxMessage = new k_2<InboxMessage>(__db) {
+    this.__insertionAdapterOfInboxMessage = new EntityInsertionAdapter<InboxMessage>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // INSERT OR REPLACE deletes any stored row the new one would clash with on a uniqueness
         // constraint, then writes the new row. Storing the same message twice therefore leaves the
         // later copy.
@@ -85,22 +86,22 @@ public final class MessageDaoImpl implements ChatRepository {
       }
 
       @Override
-      public void i(final r3.k_2 statement, final InboxMessage value) {
+      public void bind(final SupportSQLiteStatement statement, final InboxMessage value) {
         // Positions 1 to 8 follow the column list in the SQL above. id and fromId are bound
         // without a null check; the nullable columns after them are not.
-        statement.O(1, value.getId());
-        statement.O(2, value.getFromId());
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getFromId());
         // A null value takes its own branch, so the string binder only ever receives non-null
         // text.
         if (value.getFromName() == null) {
-          statement.s0(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, value.getFromName());
+          statement.bindString(3, value.getFromName());
         }
         if (value.getMessage() == null) {
-          statement.s0(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, value.getMessage());
+          statement.bindString(4, value.getMessage());
         }
         final DateTimeConverter _dateTimeConverter = DateTimeConverter.INSTANCE;
         // sentTime is stored as the Long from DateTimeConverter.toMillis. Writing accepts a null
@@ -108,85 +109,85 @@ public final class MessageDaoImpl implements ChatRepository {
         // to null. Such a row can be written but not read back.
         final Long _tmp = DateTimeConverter.toMillis(value.getSentTime());
         if (_tmp == null) {
-          statement.s0(5);
+          statement.bindNull(5);
         } else {
-          statement.O(5, _tmp);
+          statement.bindLong(5, _tmp);
         }
         // answerTime may be null both when written and when read.
         final Long _tmp_1 = DateTimeConverter.toMillis(value.getAnswerTime());
         if (_tmp_1 == null) {
-          statement.s0(6);
+          statement.bindNull(6);
         } else {
-          statement.O(6, _tmp_1);
+          statement.bindLong(6, _tmp_1);
         }
         final UrlListCodec _urlListCodec = UrlListCodec.INSTANCE;
         // The answer options are kept in one text column, written with UrlListCodec.encodeList and
         // read back with decodeList. A null encoding takes the null branch.
         final String _tmp_2 = UrlListCodec.encodeList(value.getAnswerOptions());
         if (_tmp_2 == null) {
-          statement.s0(7);
+          statement.bindNull(7);
         } else {
-          statement.r(7, _tmp_2);
+          statement.bindString(7, _tmp_2);
         }
         if (value.getAnswer() == null) {
-          statement.s0(8);
+          statement.bindNull(8);
         } else {
-          statement.r(8, value.getAnswer());
+          statement.bindString(8, value.getAnswer());
         }
       }
     };
-    this.__insertionAdapterOfOutboxMessage = new k_2<OutboxMessage>(__db) {
+    this.__insertionAdapterOfOutboxMessage = new EntityInsertionAdapter<OutboxMessage>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Used by replaceOutboxMessages. A message whose key is already stored replaces the stored
         // row.
         return "INSERT OR REPLACE INTO `OutboxMessage` (`id`,`toId`,`toName`,`message`,`sentTime`,`answerTime`,`answerOptions`,`answer`) VALUES (?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void i(final r3.k_2 statement, final OutboxMessage value) {
-        statement.O(1, value.getId());
-        statement.O(2, value.getToId());
+      public void bind(final SupportSQLiteStatement statement, final OutboxMessage value) {
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getToId());
         if (value.getToName() == null) {
-          statement.s0(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, value.getToName());
+          statement.bindString(3, value.getToName());
         }
         if (value.getMessage() == null) {
-          statement.s0(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, value.getMessage());
+          statement.bindString(4, value.getMessage());
         }
         final DateTimeConverter _dateTimeConverter = DateTimeConverter.INSTANCE;
         final Long _tmp = DateTimeConverter.toMillis(value.getSentTime());
         if (_tmp == null) {
-          statement.s0(5);
+          statement.bindNull(5);
         } else {
-          statement.O(5, _tmp);
+          statement.bindLong(5, _tmp);
         }
         final Long _tmp_1 = DateTimeConverter.toMillis(value.getAnswerTime());
         if (_tmp_1 == null) {
-          statement.s0(6);
+          statement.bindNull(6);
         } else {
-          statement.O(6, _tmp_1);
+          statement.bindLong(6, _tmp_1);
         }
         final UrlListCodec _urlListCodec = UrlListCodec.INSTANCE;
         final String _tmp_2 = UrlListCodec.encodeList(value.getAnswerOptions());
         if (_tmp_2 == null) {
-          statement.s0(7);
+          statement.bindNull(7);
         } else {
-          statement.r(7, _tmp_2);
+          statement.bindString(7, _tmp_2);
         }
         if (value.getAnswer() == null) {
-          statement.s0(8);
+          statement.bindNull(8);
         } else {
-          statement.r(8, value.getAnswer());
+          statement.bindString(8, value.getAnswer());
         }
       }
     };
-    this.__insertionAdapterOfOutboxMessage_1 = new k_2<OutboxMessage>(__db) {
+    this.__insertionAdapterOfOutboxMessage_1 = new EntityInsertionAdapter<OutboxMessage>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // INSERT OR IGNORE skips any row that would clash on a uniqueness constraint and leaves
         // the stored row as it was, without failing the rest of the batch. Used by
         // storeOutboxMessages.
@@ -194,49 +195,49 @@ public final class MessageDaoImpl implements ChatRepository {
       }
 
       @Override
-      public void i(final r3.k_2 statement, final OutboxMessage value) {
-        statement.O(1, value.getId());
-        statement.O(2, value.getToId());
+      public void bind(final SupportSQLiteStatement statement, final OutboxMessage value) {
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getToId());
         if (value.getToName() == null) {
-          statement.s0(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, value.getToName());
+          statement.bindString(3, value.getToName());
         }
         if (value.getMessage() == null) {
-          statement.s0(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, value.getMessage());
+          statement.bindString(4, value.getMessage());
         }
         final DateTimeConverter _dateTimeConverter = DateTimeConverter.INSTANCE;
         final Long _tmp = DateTimeConverter.toMillis(value.getSentTime());
         if (_tmp == null) {
-          statement.s0(5);
+          statement.bindNull(5);
         } else {
-          statement.O(5, _tmp);
+          statement.bindLong(5, _tmp);
         }
         final Long _tmp_1 = DateTimeConverter.toMillis(value.getAnswerTime());
         if (_tmp_1 == null) {
-          statement.s0(6);
+          statement.bindNull(6);
         } else {
-          statement.O(6, _tmp_1);
+          statement.bindLong(6, _tmp_1);
         }
         final UrlListCodec _urlListCodec = UrlListCodec.INSTANCE;
         final String _tmp_2 = UrlListCodec.encodeList(value.getAnswerOptions());
         if (_tmp_2 == null) {
-          statement.s0(7);
+          statement.bindNull(7);
         } else {
-          statement.r(7, _tmp_2);
+          statement.bindString(7, _tmp_2);
         }
         if (value.getAnswer() == null) {
-          statement.s0(8);
+          statement.bindNull(8);
         } else {
-          statement.r(8, value.getAnswer());
+          statement.bindString(8, value.getAnswer());
         }
       }
     };
-    this.__insertionAdapterOfChatTemplate = new k_2<ChatTemplate>(__db) {
+    this.__insertionAdapterOfChatTemplate = new EntityInsertionAdapter<ChatTemplate>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so such a template is inserted without an
         // explicit id. Any other id is written as given and replaces the row holding it. Example:
         // id 0 is sent as NULL, while id 7 is sent as 7.
@@ -244,50 +245,50 @@ public final class MessageDaoImpl implements ChatRepository {
       }
 
       @Override
-      public void i(final r3.k_2 statement, final ChatTemplate value) {
-        statement.O(1, value.getId());
+      public void bind(final SupportSQLiteStatement statement, final ChatTemplate value) {
+        statement.bindLong(1, value.getId());
         if (value.getQuestion() == null) {
-          statement.s0(2);
+          statement.bindNull(2);
         } else {
-          statement.r(2, value.getQuestion());
+          statement.bindString(2, value.getQuestion());
         }
         final UrlListCodec _urlListCodec = UrlListCodec.INSTANCE;
         // Template answers use the same list codec as the message answer options.
         final String _tmp = UrlListCodec.encodeList(value.getAnswers());
         if (_tmp == null) {
-          statement.s0(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, _tmp);
+          statement.bindString(3, _tmp);
         }
       }
     };
-    this.__deletionAdapterOfInboxMessage = new j_2<InboxMessage>(__db) {
+    this.__deletionAdapterOfInboxMessage = new EntityDeletionOrUpdateAdapter<InboxMessage>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Matches on id alone; the other fields of the passed object play no part. An id with no
         // stored row deletes nothing.
         return "DELETE FROM `InboxMessage` WHERE `id` = ?";
       }
 
       @Override
-      public void i(final r3.k_2 statement, final InboxMessage value) {
-        statement.O(1, value.getId());
+      public void bind(final SupportSQLiteStatement statement, final InboxMessage value) {
+        statement.bindLong(1, value.getId());
       }
     };
-    this.__deletionAdapterOfOutboxMessage = new j_2<OutboxMessage>(__db) {
+    this.__deletionAdapterOfOutboxMessage = new EntityDeletionOrUpdateAdapter<OutboxMessage>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM `OutboxMessage` WHERE `id` = ?";
       }
 
       @Override
-      public void i(final r3.k_2 statement, final OutboxMessage value) {
-        statement.O(1, value.getId());
+      public void bind(final SupportSQLiteStatement statement, final OutboxMessage value) {
+        statement.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfInboxMessage = new j_2<InboxMessage>(__db) {
+    this.__updateAdapterOfInboxMessage = new EntityDeletionOrUpdateAdapter<InboxMessage>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The same id fills the SET list at position 1 and the WHERE clause at position 9, so the
         // key never changes. With no row for that id nothing is updated and no error is raised. OR
         // ABORT undoes this statement's changes and raises an error on a constraint failure.
@@ -295,125 +296,125 @@ public final class MessageDaoImpl implements ChatRepository {
       }
 
       @Override
-      public void i(final r3.k_2 statement, final InboxMessage value) {
-        statement.O(1, value.getId());
-        statement.O(2, value.getFromId());
+      public void bind(final SupportSQLiteStatement statement, final InboxMessage value) {
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getFromId());
         if (value.getFromName() == null) {
-          statement.s0(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, value.getFromName());
+          statement.bindString(3, value.getFromName());
         }
         if (value.getMessage() == null) {
-          statement.s0(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, value.getMessage());
+          statement.bindString(4, value.getMessage());
         }
         final DateTimeConverter _dateTimeConverter = DateTimeConverter.INSTANCE;
         final Long _tmp = DateTimeConverter.toMillis(value.getSentTime());
         if (_tmp == null) {
-          statement.s0(5);
+          statement.bindNull(5);
         } else {
-          statement.O(5, _tmp);
+          statement.bindLong(5, _tmp);
         }
         final Long _tmp_1 = DateTimeConverter.toMillis(value.getAnswerTime());
         if (_tmp_1 == null) {
-          statement.s0(6);
+          statement.bindNull(6);
         } else {
-          statement.O(6, _tmp_1);
+          statement.bindLong(6, _tmp_1);
         }
         final UrlListCodec _urlListCodec = UrlListCodec.INSTANCE;
         final String _tmp_2 = UrlListCodec.encodeList(value.getAnswerOptions());
         if (_tmp_2 == null) {
-          statement.s0(7);
+          statement.bindNull(7);
         } else {
-          statement.r(7, _tmp_2);
+          statement.bindString(7, _tmp_2);
         }
         if (value.getAnswer() == null) {
-          statement.s0(8);
+          statement.bindNull(8);
         } else {
-          statement.r(8, value.getAnswer());
+          statement.bindString(8, value.getAnswer());
         }
         // Position 9 feeds WHERE `id` = ?. Without it the update would not select by this
         // message's id.
-        statement.O(9, value.getId());
+        statement.bindLong(9, value.getId());
       }
     };
-    this.__updateAdapterOfOutboxMessage = new j_2<OutboxMessage>(__db) {
+    this.__updateAdapterOfOutboxMessage = new EntityDeletionOrUpdateAdapter<OutboxMessage>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "UPDATE OR ABORT `OutboxMessage` SET `id` = ?,`toId` = ?,`toName` = ?,`message` = ?,`sentTime` = ?,`answerTime` = ?,`answerOptions` = ?,`answer` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(final r3.k_2 statement, final OutboxMessage value) {
-        statement.O(1, value.getId());
-        statement.O(2, value.getToId());
+      public void bind(final SupportSQLiteStatement statement, final OutboxMessage value) {
+        statement.bindLong(1, value.getId());
+        statement.bindLong(2, value.getToId());
         if (value.getToName() == null) {
-          statement.s0(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, value.getToName());
+          statement.bindString(3, value.getToName());
         }
         if (value.getMessage() == null) {
-          statement.s0(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, value.getMessage());
+          statement.bindString(4, value.getMessage());
         }
         final DateTimeConverter _dateTimeConverter = DateTimeConverter.INSTANCE;
         final Long _tmp = DateTimeConverter.toMillis(value.getSentTime());
         if (_tmp == null) {
-          statement.s0(5);
+          statement.bindNull(5);
         } else {
-          statement.O(5, _tmp);
+          statement.bindLong(5, _tmp);
         }
         final Long _tmp_1 = DateTimeConverter.toMillis(value.getAnswerTime());
         if (_tmp_1 == null) {
-          statement.s0(6);
+          statement.bindNull(6);
         } else {
-          statement.O(6, _tmp_1);
+          statement.bindLong(6, _tmp_1);
         }
         final UrlListCodec _urlListCodec = UrlListCodec.INSTANCE;
         final String _tmp_2 = UrlListCodec.encodeList(value.getAnswerOptions());
         if (_tmp_2 == null) {
-          statement.s0(7);
+          statement.bindNull(7);
         } else {
-          statement.r(7, _tmp_2);
+          statement.bindString(7, _tmp_2);
         }
         if (value.getAnswer() == null) {
-          statement.s0(8);
+          statement.bindNull(8);
         } else {
-          statement.r(8, value.getAnswer());
+          statement.bindString(8, value.getAnswer());
         }
         // Position 9 feeds WHERE `id` = ?, as in the inbox update.
-        statement.O(9, value.getId());
+        statement.bindLong(9, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteChatTemplate = new d0_2(__db) {
+    this.__preparedStmtOfDeleteChatTemplate = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Its one parameter is the template id, bound by removeTemplate.
         final String _query = "DELETE FROM ChatTemplate where id=?";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteInbox = new d0_2(__db) {
+    this.__preparedStmtOfDeleteInbox = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // No WHERE clause, so every inbox row is removed. Used by clearInbox.
         final String _query = "DELETE FROM InboxMessage";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteOutbox = new d0_2(__db) {
+    this.__preparedStmtOfDeleteOutbox = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // No WHERE clause, so every outbox row is removed.
         final String _query = "DELETE FROM OutboxMessage";
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteAllChatTemplates = new d0_2(__db) {
+    this.__preparedStmtOfDeleteAllChatTemplates = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // No WHERE clause, so every template row is removed. Used by resetTemplates.
         final String _query = "DELETE FROM ChatTemplate";
         return _query;
@@ -427,18 +428,18 @@ public final class MessageDaoImpl implements ChatRepository {
    */
   @Override
   public Object updateInboxMessage(final InboxMessage msg, final Continuation<? super Unit> $completion) {
-    return f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __updateAdapterOfInboxMessage.j(msg);
+          __updateAdapterOfInboxMessage.handle(msg);
           // Reached only when the write above returned without throwing. The call in finally runs
           // on both paths.
-          __db.E();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -449,16 +450,16 @@ public final class MessageDaoImpl implements ChatRepository {
    */
   @Override
   public Object updateOutboxMessage(final OutboxMessage message, final Continuation<? super Unit> $completion) {
-    return f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __updateAdapterOfOutboxMessage.j(message);
-          __db.E();
+          __updateAdapterOfOutboxMessage.handle(message);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -471,16 +472,16 @@ public final class MessageDaoImpl implements ChatRepository {
   @Override
   public Object replaceOutboxMessages(final List<OutboxMessage> msgs,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfOutboxMessage.j(msgs);
-          __db.E();
+          __insertionAdapterOfOutboxMessage.insert(msgs);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -491,20 +492,20 @@ public final class MessageDaoImpl implements ChatRepository {
    */
   @Override
   public Object resetTemplates(final Continuation<? super Unit> $completion) {
-    return f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The statement is taken before the transaction calls and handed back in finally after
         // them. It is therefore returned even when the delete throws.
-        final r3.k_2 _stmt = __preparedStmtOfDeleteAllChatTemplates.b();
-        __db.e();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAllChatTemplates.acquire();
+        __db.beginTransaction();
         try {
-          _stmt.x();
-          __db.E();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
-          __preparedStmtOfDeleteAllChatTemplates.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteAllChatTemplates.release(_stmt);
         }
       }
     }, $completion);
@@ -517,16 +518,16 @@ public final class MessageDaoImpl implements ChatRepository {
   @Override
   public Object storeTemplates(final List<ChatTemplate> templates,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfChatTemplate.j(templates);
-          __db.E();
+          __insertionAdapterOfChatTemplate.insert(templates);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -537,20 +538,20 @@ public final class MessageDaoImpl implements ChatRepository {
    */
   @Override
   public Object removeTemplate(final int id, final Continuation<? super Unit> $completion) {
-    return f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final r3.k_2 _stmt = __preparedStmtOfDeleteChatTemplate.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteChatTemplate.acquire();
         // Bound before the transaction calls, so the id is fixed for this call.
-        _stmt.O(1, id);
-        __db.e();
+        _stmt.bindLong(1, id);
+        __db.beginTransaction();
         try {
-          _stmt.x();
-          __db.E();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
-          __preparedStmtOfDeleteChatTemplate.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteChatTemplate.release(_stmt);
         }
       }
     }, $completion);
@@ -563,16 +564,16 @@ public final class MessageDaoImpl implements ChatRepository {
   @Override
   public Object storeOutboxMessages(final List<OutboxMessage> messages,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfOutboxMessage_1.j(messages);
-          __db.E();
+          __insertionAdapterOfOutboxMessage_1.insert(messages);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -584,16 +585,16 @@ public final class MessageDaoImpl implements ChatRepository {
   @Override
   public Object storeInboxMessages(final List<InboxMessage> msgs,
       final Continuation<? super Unit> $completion) {
-    return f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfInboxMessage.j(msgs);
-          __db.E();
+          __insertionAdapterOfInboxMessage.insert(msgs);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -604,18 +605,81 @@ public final class MessageDaoImpl implements ChatRepository {
    */
   @Override
   public Object clearInbox(final Continuation<? super Unit> $completion) {
-    return f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final r3.k_2 _stmt = __preparedStmtOfDeleteInbox.b();
-        __db.e();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteInbox.acquire();
+        __db.beginTransaction();
         try {
-          _stmt.x();
-          __db.E();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
-          __preparedStmtOfDeleteInbox.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteInbox.release(_stmt);
+        }
+      }
+    }, $completion);
+  }
+
+  /**
+   * Uses the OR REPLACE adapter, so a message whose key is already stored overwrites it.
+   */
+  @Override
+  public Object storeInboxMessage(final InboxMessage message,
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __insertionAdapterOfInboxMessage.insert(message);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  /**
+   * Uses the OR REPLACE adapter, so the stored copy of this message takes all its fields.
+   */
+  @Override
+  public Object sendMessage(final OutboxMessage message,
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __insertionAdapterOfOutboxMessage.insert(message);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
+        }
+      }
+    }, $completion);
+  }
+
+  /**
+   * Deletes the outbox rows with these messages' ids; ids with no row delete nothing.
+   */
+  @Override
+  public Object deleteOutboxMessages(final List<OutboxMessage> messages,
+      final Continuation<? super Unit> $completion) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
+      @Override
+      public Unit call() throws Exception {
+        __db.beginTransaction();
+        try {
+          __deletionAdapterOfOutboxMessage.handleMultiple(messages);
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
+        } finally {
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -628,24 +692,24 @@ public final class MessageDaoImpl implements ChatRepository {
   @Override
   public Object loadOutboxMessage(final int toId,
       final Continuation<? super OutboxMessage> $completion) {
-    final a0_2 _statement = a0_2.d("SELECT * FROM OutboxMessage WHERE toId=?", 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM OutboxMessage WHERE toId=?", 1);
     int _argIndex = 1;
-    _statement.O(_argIndex, toId);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.b(__db, false, _cancellationSignal, new Callable<OutboxMessage>() {
+    _statement.bindLong(_argIndex, toId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<OutboxMessage>() {
       @Override
       public OutboxMessage call() throws Exception {
         // Column indexes are looked up by name, not by position in SELECT *.
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfToId = a_2.d(_cursor, "toId");
-          final int _cursorIndexOfToName = a_2.d(_cursor, "toName");
-          final int _cursorIndexOfMessage = a_2.d(_cursor, "message");
-          final int _cursorIndexOfSentTime = a_2.d(_cursor, "sentTime");
-          final int _cursorIndexOfAnswerTime = a_2.d(_cursor, "answerTime");
-          final int _cursorIndexOfAnswerOptions = a_2.d(_cursor, "answerOptions");
-          final int _cursorIndexOfAnswer = a_2.d(_cursor, "answer");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfToId = CursorUtil.getColumnIndexOrThrow(_cursor, "toId");
+          final int _cursorIndexOfToName = CursorUtil.getColumnIndexOrThrow(_cursor, "toName");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfSentTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sentTime");
+          final int _cursorIndexOfAnswerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "answerTime");
+          final int _cursorIndexOfAnswerOptions = CursorUtil.getColumnIndexOrThrow(_cursor, "answerOptions");
+          final int _cursorIndexOfAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "answer");
           final OutboxMessage _result;
           // Only the first row is read, and any further rows are ignored. moveToFirst is false on
           // an empty result, which yields null.
@@ -715,7 +779,7 @@ public final class MessageDaoImpl implements ChatRepository {
           // Closed on every path, including when decoding throws.
           _cursor.close();
           // Released right after the single run, because this statement serves only this call.
-          _statement.s();
+          _statement.release();
         }
       }
     }, $completion);
@@ -726,24 +790,24 @@ public final class MessageDaoImpl implements ChatRepository {
    * most one row.
    */
   @Override
-  public c_2<OutboxMessage> observeOutboxMessage(final int toId) {
-    final a0_2 _statement = a0_2.d("SELECT * FROM OutboxMessage WHERE toId=? LIMIT 1", 1);
+  public Flow<OutboxMessage> observeOutboxMessage(final int toId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM OutboxMessage WHERE toId=? LIMIT 1", 1);
     int _argIndex = 1;
     // Bound once, here. Every run of the callable below reads with this toId.
-    _statement.O(_argIndex, toId);
-    return f_2.a(__db, false, new String[] {"OutboxMessage"}, new Callable<OutboxMessage>() {
+    _statement.bindLong(_argIndex, toId);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"OutboxMessage"}, new Callable<OutboxMessage>() {
       @Override
       public OutboxMessage call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfToId = a_2.d(_cursor, "toId");
-          final int _cursorIndexOfToName = a_2.d(_cursor, "toName");
-          final int _cursorIndexOfMessage = a_2.d(_cursor, "message");
-          final int _cursorIndexOfSentTime = a_2.d(_cursor, "sentTime");
-          final int _cursorIndexOfAnswerTime = a_2.d(_cursor, "answerTime");
-          final int _cursorIndexOfAnswerOptions = a_2.d(_cursor, "answerOptions");
-          final int _cursorIndexOfAnswer = a_2.d(_cursor, "answer");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfToId = CursorUtil.getColumnIndexOrThrow(_cursor, "toId");
+          final int _cursorIndexOfToName = CursorUtil.getColumnIndexOrThrow(_cursor, "toName");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfSentTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sentTime");
+          final int _cursorIndexOfAnswerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "answerTime");
+          final int _cursorIndexOfAnswerOptions = CursorUtil.getColumnIndexOrThrow(_cursor, "answerOptions");
+          final int _cursorIndexOfAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "answer");
           final OutboxMessage _result;
           if (_cursor.moveToFirst()) {
             final int _tmpId;
@@ -812,7 +876,7 @@ public final class MessageDaoImpl implements ChatRepository {
       @Override
       protected void finalize() {
         // The garbage collector decides when finalize runs, or whether it runs at all.
-        _statement.s();
+        _statement.release();
       }
     });
   }
@@ -822,23 +886,23 @@ public final class MessageDaoImpl implements ChatRepository {
    * ORDER BY, so with several matches SQLite decides which row comes first.
    */
   @Override
-  public c_2<InboxMessage> observeInboxMessage(final int fromId) {
-    final a0_2 _statement = a0_2.d("SELECT * FROM InboxMessage WHERE fromId=?", 1);
+  public Flow<InboxMessage> observeInboxMessage(final int fromId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM InboxMessage WHERE fromId=?", 1);
     int _argIndex = 1;
-    _statement.O(_argIndex, fromId);
-    return f_2.a(__db, false, new String[] {"InboxMessage"}, new Callable<InboxMessage>() {
+    _statement.bindLong(_argIndex, fromId);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"InboxMessage"}, new Callable<InboxMessage>() {
       @Override
       public InboxMessage call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfFromId = a_2.d(_cursor, "fromId");
-          final int _cursorIndexOfFromName = a_2.d(_cursor, "fromName");
-          final int _cursorIndexOfMessage = a_2.d(_cursor, "message");
-          final int _cursorIndexOfSentTime = a_2.d(_cursor, "sentTime");
-          final int _cursorIndexOfAnswerTime = a_2.d(_cursor, "answerTime");
-          final int _cursorIndexOfAnswerOptions = a_2.d(_cursor, "answerOptions");
-          final int _cursorIndexOfAnswer = a_2.d(_cursor, "answer");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+          final int _cursorIndexOfFromName = CursorUtil.getColumnIndexOrThrow(_cursor, "fromName");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfSentTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sentTime");
+          final int _cursorIndexOfAnswerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "answerTime");
+          final int _cursorIndexOfAnswerOptions = CursorUtil.getColumnIndexOrThrow(_cursor, "answerOptions");
+          final int _cursorIndexOfAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "answer");
           final InboxMessage _result;
           // Only the first row is used, even though the query can match several.
           if (_cursor.moveToFirst()) {
@@ -906,7 +970,7 @@ public final class MessageDaoImpl implements ChatRepository {
 
       @Override
       protected void finalize() {
-        _statement.s();
+        _statement.release();
       }
     });
   }
@@ -915,18 +979,18 @@ public final class MessageDaoImpl implements ChatRepository {
    * Yields the template with this id, or null when none is stored.
    */
   @Override
-  public c_2<ChatTemplate> observeTemplate(final int templateId) {
-    final a0_2 _statement = a0_2.d("SELECT * FROM ChatTemplate WHERE id=? LIMIT 1", 1);
+  public Flow<ChatTemplate> observeTemplate(final int templateId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ChatTemplate WHERE id=? LIMIT 1", 1);
     int _argIndex = 1;
-    _statement.O(_argIndex, templateId);
-    return f_2.a(__db, false, new String[] {"ChatTemplate"}, new Callable<ChatTemplate>() {
+    _statement.bindLong(_argIndex, templateId);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"ChatTemplate"}, new Callable<ChatTemplate>() {
       @Override
       public ChatTemplate call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfQuestion = a_2.d(_cursor, "question");
-          final int _cursorIndexOfAnswers = a_2.d(_cursor, "answers");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfQuestion = CursorUtil.getColumnIndexOrThrow(_cursor, "question");
+          final int _cursorIndexOfAnswers = CursorUtil.getColumnIndexOrThrow(_cursor, "answers");
           final ChatTemplate _result;
           if (_cursor.moveToFirst()) {
             final int _tmpId;
@@ -958,7 +1022,7 @@ public final class MessageDaoImpl implements ChatRepository {
 
       @Override
       protected void finalize() {
-        _statement.s();
+        _statement.release();
       }
     });
   }
@@ -968,16 +1032,16 @@ public final class MessageDaoImpl implements ChatRepository {
    * never null.
    */
   @Override
-  public c_2<List<ChatTemplate>> observeTemplates() {
-    final a0_2 _statement = a0_2.d("SELECT * FROM ChatTemplate", 0);
-    return f_2.a(__db, false, new String[] {"ChatTemplate"}, new Callable<List<ChatTemplate>>() {
+  public Flow<List<ChatTemplate>> observeTemplates() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ChatTemplate", 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"ChatTemplate"}, new Callable<List<ChatTemplate>>() {
       @Override
       public List<ChatTemplate> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfQuestion = a_2.d(_cursor, "question");
-          final int _cursorIndexOfAnswers = a_2.d(_cursor, "answers");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfQuestion = CursorUtil.getColumnIndexOrThrow(_cursor, "question");
+          final int _cursorIndexOfAnswers = CursorUtil.getColumnIndexOrThrow(_cursor, "answers");
           // getCount presizes the list. A new cursor starts before the first row, so moveToNext
           // visits each row exactly once.
           final List<ChatTemplate> _result = new ArrayList<ChatTemplate>(_cursor.getCount());
@@ -1010,7 +1074,7 @@ public final class MessageDaoImpl implements ChatRepository {
 
       @Override
       protected void finalize() {
-        _statement.s();
+        _statement.release();
       }
     });
   }
@@ -1020,21 +1084,21 @@ public final class MessageDaoImpl implements ChatRepository {
    * list.
    */
   @Override
-  public c_2<List<OutboxMessage>> observeOutboxMessages() {
-    final a0_2 _statement = a0_2.d("SELECT * FROM OutboxMessage", 0);
-    return f_2.a(__db, false, new String[] {"OutboxMessage"}, new Callable<List<OutboxMessage>>() {
+  public Flow<List<OutboxMessage>> observeOutboxMessages() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM OutboxMessage", 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"OutboxMessage"}, new Callable<List<OutboxMessage>>() {
       @Override
       public List<OutboxMessage> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfToId = a_2.d(_cursor, "toId");
-          final int _cursorIndexOfToName = a_2.d(_cursor, "toName");
-          final int _cursorIndexOfMessage = a_2.d(_cursor, "message");
-          final int _cursorIndexOfSentTime = a_2.d(_cursor, "sentTime");
-          final int _cursorIndexOfAnswerTime = a_2.d(_cursor, "answerTime");
-          final int _cursorIndexOfAnswerOptions = a_2.d(_cursor, "answerOptions");
-          final int _cursorIndexOfAnswer = a_2.d(_cursor, "answer");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfToId = CursorUtil.getColumnIndexOrThrow(_cursor, "toId");
+          final int _cursorIndexOfToName = CursorUtil.getColumnIndexOrThrow(_cursor, "toName");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfSentTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sentTime");
+          final int _cursorIndexOfAnswerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "answerTime");
+          final int _cursorIndexOfAnswerOptions = CursorUtil.getColumnIndexOrThrow(_cursor, "answerOptions");
+          final int _cursorIndexOfAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "answer");
           final List<OutboxMessage> _result = new ArrayList<OutboxMessage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final OutboxMessage _item;
@@ -1101,7 +1165,7 @@ public final class MessageDaoImpl implements ChatRepository {
 
       @Override
       protected void finalize() {
-        _statement.s();
+        _statement.release();
       }
     });
   }
@@ -1111,21 +1175,21 @@ public final class MessageDaoImpl implements ChatRepository {
    * list.
    */
   @Override
-  public c_2<List<InboxMessage>> observeInboxMessages() {
-    final a0_2 _statement = a0_2.d("SELECT * FROM InboxMessage", 0);
-    return f_2.a(__db, false, new String[] {"InboxMessage"}, new Callable<List<InboxMessage>>() {
+  public Flow<List<InboxMessage>> observeInboxMessages() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM InboxMessage", 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[] {"InboxMessage"}, new Callable<List<InboxMessage>>() {
       @Override
       public List<InboxMessage> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfFromId = a_2.d(_cursor, "fromId");
-          final int _cursorIndexOfFromName = a_2.d(_cursor, "fromName");
-          final int _cursorIndexOfMessage = a_2.d(_cursor, "message");
-          final int _cursorIndexOfSentTime = a_2.d(_cursor, "sentTime");
-          final int _cursorIndexOfAnswerTime = a_2.d(_cursor, "answerTime");
-          final int _cursorIndexOfAnswerOptions = a_2.d(_cursor, "answerOptions");
-          final int _cursorIndexOfAnswer = a_2.d(_cursor, "answer");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+          final int _cursorIndexOfFromName = CursorUtil.getColumnIndexOrThrow(_cursor, "fromName");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfSentTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sentTime");
+          final int _cursorIndexOfAnswerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "answerTime");
+          final int _cursorIndexOfAnswerOptions = CursorUtil.getColumnIndexOrThrow(_cursor, "answerOptions");
+          final int _cursorIndexOfAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "answer");
           final List<InboxMessage> _result = new ArrayList<InboxMessage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final InboxMessage _item;
@@ -1192,7 +1256,7 @@ public final class MessageDaoImpl implements ChatRepository {
 
       @Override
       protected void finalize() {
-        _statement.s();
+        _statement.release();
       }
     });
   }
@@ -1203,21 +1267,21 @@ public final class MessageDaoImpl implements ChatRepository {
    */
   @Override
   public Object loadInboxMessages(final Continuation<? super List<InboxMessage>> $completion) {
-    final a0_2 _statement = a0_2.d("SELECT * FROM InboxMessage", 0);
-    final CancellationSignal _cancellationSignal = b_2.a();
-    return f_2.b(__db, false, _cancellationSignal, new Callable<List<InboxMessage>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM InboxMessage", 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<InboxMessage>>() {
       @Override
       public List<InboxMessage> call() throws Exception {
-        final Cursor _cursor = b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = a_2.d(_cursor, "id");
-          final int _cursorIndexOfFromId = a_2.d(_cursor, "fromId");
-          final int _cursorIndexOfFromName = a_2.d(_cursor, "fromName");
-          final int _cursorIndexOfMessage = a_2.d(_cursor, "message");
-          final int _cursorIndexOfSentTime = a_2.d(_cursor, "sentTime");
-          final int _cursorIndexOfAnswerTime = a_2.d(_cursor, "answerTime");
-          final int _cursorIndexOfAnswerOptions = a_2.d(_cursor, "answerOptions");
-          final int _cursorIndexOfAnswer = a_2.d(_cursor, "answer");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+          final int _cursorIndexOfFromName = CursorUtil.getColumnIndexOrThrow(_cursor, "fromName");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfSentTime = CursorUtil.getColumnIndexOrThrow(_cursor, "sentTime");
+          final int _cursorIndexOfAnswerTime = CursorUtil.getColumnIndexOrThrow(_cursor, "answerTime");
+          final int _cursorIndexOfAnswerOptions = CursorUtil.getColumnIndexOrThrow(_cursor, "answerOptions");
+          final int _cursorIndexOfAnswer = CursorUtil.getColumnIndexOrThrow(_cursor, "answer");
           final List<InboxMessage> _result = new ArrayList<InboxMessage>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final InboxMessage _item;
@@ -1279,7 +1343,7 @@ public final class MessageDaoImpl implements ChatRepository {
         } finally {
           _cursor.close();
           // Released here because this statement serves only this one call.
-          _statement.s();
+          _statement.release();
         }
       }
     }, $completion);

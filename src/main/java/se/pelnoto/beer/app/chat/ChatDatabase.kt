@@ -1,11 +1,11 @@
 package se.pelnoto.beer.app.chat
 
 import app.chat.dao.ChatRepository
-import n3.w_2
+import androidx.room.RoomDatabase
 
 /**
  * Abstract; a concrete subclass must supply messageDao.
  */
-abstract class ChatDatabase : w_2() {
+abstract class ChatDatabase : RoomDatabase() {
     abstract val messageDao: ChatRepository
 }

@@ -10,18 +10,18 @@ import java.util.Set;
 import app.chat.dao.ChatRepository;
 import app.chat.dao.MessageDaoImpl;
 
-import n3.DatabaseConfiguration;
-import n3.InvalidationTracker;
-import n3.OpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
-import r3.SupportDatabase;
-import r3.SQLiteOpenHelperFactory;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import p3.TableInfo;
-import p3.TableUtil;
+import androidx.room.util.TableInfo;
+import androidx.room.util.DBUtil;
 
-import o3.AutoMigrationSpec;
-import o3.Migration;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
 /**
  * Database with three tables, InboxMessage, OutboxMessage and ChatTemplate. The table names must
@@ -49,7 +49,7 @@ public final class ChatDatabase_Impl extends ChatDatabase {
   @Override
   public void clearAllTables() {
     super.assertNotMainThread();
-    final SupportDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All three deletes share one transaction, so either every table is emptied or none is.
       super.beginTransaction();
@@ -79,10 +79,10 @@ public final class ChatDatabase_Impl extends ChatDatabase {
   }
 
   @Override
-  protected SQLiteOpenHelperFactory createOpenHelper(DatabaseConfiguration configuration) {
-    final OpenHelper _openHelper = new OpenHelper(configuration, new OpenHelper.Delegate(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void onCreate(SupportDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `InboxMessage` (`id` INTEGER NOT NULL, `fromId` INTEGER NOT NULL, `fromName` TEXT NOT NULL, `message` TEXT NOT NULL, `sentTime` INTEGER NOT NULL, `answerTime` INTEGER, `answerOptions` TEXT, `answer` TEXT, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `OutboxMessage` (`id` INTEGER NOT NULL, `toId` INTEGER NOT NULL, `toName` TEXT NOT NULL, `message` TEXT NOT NULL, `sentTime` INTEGER NOT NULL, `answerTime` INTEGER, `answerOptions` TEXT, `answer` TEXT, PRIMARY KEY(`id`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `ChatTemplate` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `question` TEXT NOT NULL, `answers` TEXT)");
@@ -93,7 +93,7 @@ public final class ChatDatabase_Impl extends ChatDatabase {
       }
 
       @Override
-      public void onUpgrade(SupportDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // Upgrade is destructive: all three tables and their rows are dropped, and then every
         // callback is told through onDestructiveMigration.
         _db.execSQL("DROP TABLE IF EXISTS `InboxMessage`");
@@ -107,7 +107,7 @@ public final class ChatDatabase_Impl extends ChatDatabase {
       }
 
       @Override
-      public void onPreOpen(SupportDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(_db);
@@ -116,11 +116,11 @@ public final class ChatDatabase_Impl extends ChatDatabase {
       }
 
       @Override
-      public void onOpen(SupportDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is set before internalInitialize and the open callbacks so that both can reach
         // the open database.
         mDatabase = _db;
-        internalInitialize(_db);
+        internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onOpen(_db);
@@ -129,16 +129,16 @@ public final class ChatDatabase_Impl extends ChatDatabase {
       }
 
       @Override
-      public void onPreMigrate(SupportDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void onPostMigrate(SupportDatabase _db) {
-        TableUtil.dropFtsSyncTriggers(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public OpenHelper.ValidationResult onValidateSchema(SupportDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each table's expected shape is compared with what TableInfo.read finds on disk, and the
         // first mismatch fails validation with both descriptions. The third argument is true
         // exactly for the NOT NULL columns, and the fourth is 1 only for id, the primary key,
@@ -157,7 +157,7 @@ public final class ChatDatabase_Impl extends ChatDatabase {
         final TableInfo _infoInboxMessage = new TableInfo("InboxMessage", _columnsInboxMessage, _foreignKeysInboxMessage, _indicesInboxMessage);
         final TableInfo _existingInboxMessage = TableInfo.read(_db, "InboxMessage");
         if (! _infoInboxMessage.equals(_existingInboxMessage)) {
-          return new OpenHelper.ValidationResult(false, "InboxMessage(se.pelnoto.beer.app.chat.InboxMessage).\n"
+          return new RoomOpenHelper.ValidationResult(false, "InboxMessage(se.pelnoto.beer.app.chat.InboxMessage).\n"
                   + " Expected:\n" + _infoInboxMessage + "\n"
                   + " Found:\n" + _existingInboxMessage);
         }
@@ -175,7 +175,7 @@ public final class ChatDatabase_Impl extends ChatDatabase {
         final TableInfo _infoOutboxMessage = new TableInfo("OutboxMessage", _columnsOutboxMessage, _foreignKeysOutboxMessage, _indicesOutboxMessage);
         final TableInfo _existingOutboxMessage = TableInfo.read(_db, "OutboxMessage");
         if (! _infoOutboxMessage.equals(_existingOutboxMessage)) {
-          return new OpenHelper.ValidationResult(false, "OutboxMessage(se.pelnoto.beer.app.chat.OutboxMessage).\n"
+          return new RoomOpenHelper.ValidationResult(false, "OutboxMessage(se.pelnoto.beer.app.chat.OutboxMessage).\n"
                   + " Expected:\n" + _infoOutboxMessage + "\n"
                   + " Found:\n" + _existingOutboxMessage);
         }
@@ -188,16 +188,16 @@ public final class ChatDatabase_Impl extends ChatDatabase {
         final TableInfo _infoChatTemplate = new TableInfo("ChatTemplate", _columnsChatTemplate, _foreignKeysChatTemplate, _indicesChatTemplate);
         final TableInfo _existingChatTemplate = TableInfo.read(_db, "ChatTemplate");
         if (! _infoChatTemplate.equals(_existingChatTemplate)) {
-          return new OpenHelper.ValidationResult(false, "ChatTemplate(se.pelnoto.beer.app.chat.ChatTemplate).\n"
+          return new RoomOpenHelper.ValidationResult(false, "ChatTemplate(se.pelnoto.beer.app.chat.ChatTemplate).\n"
                   + " Expected:\n" + _infoChatTemplate + "\n"
                   + " Found:\n" + _existingChatTemplate);
         }
         // Reached only when all three tables match.
-        return new OpenHelper.ValidationResult(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "04d4f2a7fd4431b1392b590adbdf4650", "2e115ce369a0ddb5c02946334cd828da");
-    final SQLiteOpenHelperFactory.Configuration _sqliteConfig = SQLiteOpenHelperFactory.Configuration.builder(configuration.context).name(configuration.name).callback(_openHelper).build();
-    final SQLiteOpenHelperFactory _helper = configuration.factory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openHelper).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 

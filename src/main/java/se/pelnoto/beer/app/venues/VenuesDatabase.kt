@@ -1,9 +1,9 @@
 package se.pelnoto.beer.app.venues
 
 import app.nearby.VenueDao
-import database.DatabaseBase
+import androidx.room.RoomDatabase
 
-abstract class VenuesDatabase: DatabaseBase() {
+abstract class VenuesDatabase: RoomDatabase() {
 
     /**
      * Abstract, so the concrete database subclass supplies the VenueDao instance.
