@@ -11,7 +11,7 @@ import se.pelnoto.beer.app.friend_request.model.IncomingFriendRequest
 interface IncomingFriendRequestDao {
 
     @Query("SELECT * FROM incoming_friends")
-    fun observeIncomingRequests(): kh.c_2<List<IncomingFriendRequest>>
+    fun observeIncomingRequests(): kotlinx.coroutines.flow.Flow<List<IncomingFriendRequest>>
 
     @Query("SELECT * FROM incoming_friends")
     suspend fun loadIncomingRequests(): List<IncomingFriendRequest>

@@ -11,11 +11,17 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import n3.a0_2;
-import n3.d0_2;
-import n3.j_2;
-import n3.k_2;
-import n3.w_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import kotlinx.coroutines.flow.Flow;
 
 import se.pelnoto.beer.app.friend_request.model.IncomingFriendRequest;
 
@@ -26,103 +32,103 @@ import se.pelnoto.beer.app.friend_request.model.IncomingFriendRequest;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequestDao {
-  private final w_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<IncomingFriendRequest> __insertionAdapterOfIncomingFriendRequest;
+  private final EntityInsertionAdapter<IncomingFriendRequest> __insertionAdapterOfIncomingFriendRequest;
 
-  private final j_2<IncomingFriendRequest> __deletionAdapterOfIncomingFriendRequest;
+  private final EntityDeletionOrUpdateAdapter<IncomingFriendRequest> __deletionAdapterOfIncomingFriendRequest;
 
-  private final j_2<IncomingFriendRequest> __updateAdapterOfIncomingFriendRequest;
+  private final EntityDeletionOrUpdateAdapter<IncomingFriendRequest> __updateAdapterOfIncomingFriendRequest;
 
-  private final d0_2 __preparedStmtOfDeleteIncomingRequestById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteIncomingRequestById;
 
-  public IncomingFriendRequestDaoImpl(final w_2 __db) {
+  public IncomingFriendRequestDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfIncomingFriendRequest = new k_2<IncomingFriendRequest>(__db) {
+    this.__insertionAdapterOfIncomingFriendRequest = new EntityInsertionAdapter<IncomingFriendRequest>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // A row that clashes on a uniqueness constraint is replaced instead of causing an error,
         // so inserting a request that is already stored overwrites its fields.
         return "INSERT OR REPLACE INTO `IncomingFriendRequest` (`id`,`email`,`name`,`username`,`dismissed`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void i(final r3.k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final IncomingFriendRequest entity) {
         // Parameters are numbered from 1 and must follow the column order in the INSERT: id=1,
         // email=2, name=3, username=4, dismissed=5.
-        statement.O(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         // Email, name and username may be null, and each has its own branch so a null never
-        // reaches r.
+        // reaches bindString.
         if (entity.getEmail() == null) {
-          statement.s0(2);
+          statement.bindNull(2);
         } else {
-          statement.r(2, entity.getEmail());
+          statement.bindString(2, entity.getEmail());
         }
         if (entity.getName() == null) {
-          statement.s0(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, entity.getName());
+          statement.bindString(3, entity.getName());
         }
         if (entity.getUsername() == null) {
-          statement.s0(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, entity.getUsername());
+          statement.bindString(4, entity.getUsername());
         }
         // dismissed is stored and read back as an int, not a boolean.
-        statement.O(5, entity.getDismissed());
+        statement.bindLong(5, entity.getDismissed());
       }
     };
-    this.__deletionAdapterOfIncomingFriendRequest = new j_2<IncomingFriendRequest>(__db) {
+    this.__deletionAdapterOfIncomingFriendRequest = new EntityDeletionOrUpdateAdapter<IncomingFriendRequest>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Only the id is bound, so the entity's other fields have no effect on which row is
         // deleted.
         return "DELETE FROM `IncomingFriendRequest` WHERE `id` = ?";
       }
 
       @Override
-      public void i(final r3.k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final IncomingFriendRequest entity) {
-        statement.O(1, entity.getId());
+        statement.bindLong(1, entity.getId());
       }
     };
-    this.__updateAdapterOfIncomingFriendRequest = new j_2<IncomingFriendRequest>(__db) {
+    this.__updateAdapterOfIncomingFriendRequest = new EntityDeletionOrUpdateAdapter<IncomingFriendRequest>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // UPDATE OR ABORT stops the statement on a constraint violation instead of replacing rows.
         // The id appears in both SET and WHERE.
         return "UPDATE OR ABORT `IncomingFriendRequest` SET `id` = ?,`email` = ?,`name` = ?,`username` = ?,`dismissed` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(final r3.k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final IncomingFriendRequest entity) {
-        statement.O(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         if (entity.getEmail() == null) {
-          statement.s0(2);
+          statement.bindNull(2);
         } else {
-          statement.r(2, entity.getEmail());
+          statement.bindString(2, entity.getEmail());
         }
         if (entity.getName() == null) {
-          statement.s0(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, entity.getName());
+          statement.bindString(3, entity.getName());
         }
         if (entity.getUsername() == null) {
-          statement.s0(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, entity.getUsername());
+          statement.bindString(4, entity.getUsername());
         }
-        statement.O(5, entity.getDismissed());
+        statement.bindLong(5, entity.getDismissed());
         // Slot 6 is the WHERE id and gets the same value as slot 1, so the update matches the row
         // by its current id and keeps that id.
-        statement.O(6, entity.getId());
+        statement.bindLong(6, entity.getId());
       }
     };
-    this.__preparedStmtOfDeleteIncomingRequestById = new d0_2(__db) {
+    this.__preparedStmtOfDeleteIncomingRequestById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // This deletes the same row as the entity-based delete, but it needs only the bare id.
         final String query = "DELETE FROM IncomingFriendRequest WHERE id=?";
         return query;
@@ -132,23 +138,23 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
 
   @Override
   public Object deleteIncomingRequestById(final int id, final Continuation<? super Unit> continuation) {
-    return n3.f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final r3.k_2 _stmt = __preparedStmtOfDeleteIncomingRequestById.b();
-        // The id is bound before the surrounding calls and x run. An id with no matching row
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteIncomingRequestById.acquire();
+        // The id is bound before the surrounding calls and executeUpdateDelete run. An id with no matching row
         // deletes nothing and raises no error.
-        _stmt.O(1, id);
-        __db.e();
+        _stmt.bindLong(1, id);
+        __db.beginTransaction();
         try {
-          _stmt.x();
-          __db.E();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          // Both cleanup calls run even when x throws, and h gets back the same statement object
-          // that b returned.
-          __db.j();
-          __preparedStmtOfDeleteIncomingRequestById.h(_stmt);
+          // Both cleanup calls run even when executeUpdateDelete throws, and release gets back the same statement object
+          // that acquire returned.
+          __db.endTransaction();
+          __preparedStmtOfDeleteIncomingRequestById.release(_stmt);
         }
       }
     }, continuation);
@@ -159,22 +165,22 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
       final Continuation<? super IncomingFriendRequest> continuation) {
     // LIMIT 1 plus moveToFirst mean at most one row is read, even if several rows share the id.
     final String _sql = "SELECT * FROM IncomingFriendRequest WHERE id=? LIMIT 1";
-    final a0_2 _statement = a0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.O(_argIndex, id);
-    final CancellationSignal _cancellationSignal = p3.b_2.a();
-    return n3.f_2.b(__db, false, _cancellationSignal, new Callable<IncomingFriendRequest>() {
+    _statement.bindLong(_argIndex, id);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<IncomingFriendRequest>() {
       @Override
       public IncomingFriendRequest call() throws Exception {
-        final Cursor _cursor = p3.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Columns are looked up by name because SELECT * does not fix their positions in the
           // query text. This also keeps the reads correct if the table's column order changes.
-          final int _cursorIndexOfId = p3.a_2.d(_cursor, "id");
-          final int _cursorIndexOfEmail = p3.a_2.d(_cursor, "email");
-          final int _cursorIndexOfName = p3.a_2.d(_cursor, "name");
-          final int _cursorIndexOfUsername = p3.a_2.d(_cursor, "username");
-          final int _cursorIndexOfDismissed = p3.a_2.d(_cursor, "dismissed");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfDismissed = CursorUtil.getColumnIndexOrThrow(_cursor, "dismissed");
           final IncomingFriendRequest _result;
           // When no row matches, the result is null rather than an exception.
           if (_cursor.moveToFirst()) {
@@ -209,26 +215,26 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
           return _result;
         } finally {
           _cursor.close();
-          _statement.s();
+          _statement.release();
         }
       }
     }, continuation);
   }
 
   @Override
-  public kh.c_2<List<IncomingFriendRequest>> observeIncomingRequests() {
+  public Flow<List<IncomingFriendRequest>> observeIncomingRequests() {
     final String _sql = "SELECT * FROM IncomingFriendRequest";
-    final a0_2 _statement = a0_2.d(_sql, 0);
-    return n3.f_2.a(__db, false, new String[]{"IncomingFriendRequest"}, new Callable<List<IncomingFriendRequest>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"IncomingFriendRequest"}, new Callable<List<IncomingFriendRequest>>() {
       @Override
       public List<IncomingFriendRequest> call() throws Exception {
-        final Cursor _cursor = p3.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = p3.a_2.d(_cursor, "id");
-          final int _cursorIndexOfEmail = p3.a_2.d(_cursor, "email");
-          final int _cursorIndexOfName = p3.a_2.d(_cursor, "name");
-          final int _cursorIndexOfUsername = p3.a_2.d(_cursor, "username");
-          final int _cursorIndexOfDismissed = p3.a_2.d(_cursor, "dismissed");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfDismissed = CursorUtil.getColumnIndexOrThrow(_cursor, "dismissed");
           // The list is presized from the row count. An empty table gives an empty list, never
           // null.
           final List<IncomingFriendRequest> _result = new ArrayList<IncomingFriendRequest>(_cursor.getCount());
@@ -261,7 +267,7 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
           }
           return _result;
         } finally {
-          // Only the cursor is closed here. Compare with the one-shot reads, which also call s on
+          // Only the cursor is closed here. Compare with the one-shot reads, which also call release on
           // the statement.
           _cursor.close();
         }
@@ -270,7 +276,7 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
       // The query is reused on every emission, so it is only released when the callable is collected.
       @Override
       protected void finalize() {
-        _statement.s();
+        _statement.release();
       }
     });
   }
@@ -279,18 +285,18 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
   public Object loadIncomingRequests(
       final Continuation<? super List<IncomingFriendRequest>> continuation) {
     final String _sql = "SELECT * FROM IncomingFriendRequest";
-    final a0_2 _statement = a0_2.d(_sql, 0);
-    final CancellationSignal _cancellationSignal = p3.b_2.a();
-    return n3.f_2.b(__db, false, _cancellationSignal, new Callable<List<IncomingFriendRequest>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<IncomingFriendRequest>>() {
       @Override
       public List<IncomingFriendRequest> call() throws Exception {
-        final Cursor _cursor = p3.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = p3.a_2.d(_cursor, "id");
-          final int _cursorIndexOfEmail = p3.a_2.d(_cursor, "email");
-          final int _cursorIndexOfName = p3.a_2.d(_cursor, "name");
-          final int _cursorIndexOfUsername = p3.a_2.d(_cursor, "username");
-          final int _cursorIndexOfDismissed = p3.a_2.d(_cursor, "dismissed");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfDismissed = CursorUtil.getColumnIndexOrThrow(_cursor, "dismissed");
           final List<IncomingFriendRequest> _result = new ArrayList<IncomingFriendRequest>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final IncomingFriendRequest _item;
@@ -322,9 +328,9 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
           return _result;
         } finally {
           _cursor.close();
-          // s runs after the cursor is closed because each call to this method builds its own
+          // release runs after the cursor is closed because each call to this method builds its own
           // statement.
-          _statement.s();
+          _statement.release();
         }
       }
     }, continuation);
@@ -333,18 +339,18 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
   @Override
   public Object deleteIncomingRequest(final IncomingFriendRequest entity,
       final Continuation<? super Unit> continuation) {
-    return n3.f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           // Like the id-based delete, this matches on id only. An entity whose id is not stored
           // changes nothing.
-          __deletionAdapterOfIncomingFriendRequest.j(entity);
-          __db.E();
+          __deletionAdapterOfIncomingFriendRequest.handle(entity);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, continuation);
@@ -353,18 +359,18 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
   @Override
   public Object insertIncomingRequests(final IncomingFriendRequest[] entities,
       final Continuation<? super Unit> continuation) {
-    return n3.f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          // The whole array goes through one l call between e and E. Insert-or-replace applies to
+          // The whole array goes through one insert call between beginTransaction and setTransactionSuccessful. Insert-or-replace applies to
           // each element.
-          __insertionAdapterOfIncomingFriendRequest.l(entities);
-          __db.E();
+          __insertionAdapterOfIncomingFriendRequest.insert(entities);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, continuation);

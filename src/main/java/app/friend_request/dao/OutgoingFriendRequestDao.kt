@@ -11,7 +11,7 @@ import se.pelnoto.beer.app.friend_request.model.OutgoingFriendRequest
 interface OutgoingFriendRequestDao {
 
     @Query("SELECT * FROM outgoing_friends")
-    fun observeOutgoingRequests(): kh.c_2<List<OutgoingFriendRequest>>
+    fun observeOutgoingRequests(): kotlinx.coroutines.flow.Flow<List<OutgoingFriendRequest>>
 
     @Query("SELECT * FROM outgoing_friends")
     suspend fun loadOutgoingRequests(): List<OutgoingFriendRequest>

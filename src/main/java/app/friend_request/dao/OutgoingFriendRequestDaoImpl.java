@@ -11,11 +11,17 @@ import java.util.concurrent.Callable;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import n3.a0_2;
-import n3.d0_2;
-import n3.j_2;
-import n3.k_2;
-import n3.w_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import kotlinx.coroutines.flow.Flow;
 
 import se.pelnoto.beer.app.friend_request.model.OutgoingFriendRequest;
 
@@ -26,102 +32,102 @@ import se.pelnoto.beer.app.friend_request.model.OutgoingFriendRequest;
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class OutgoingFriendRequestDaoImpl implements OutgoingFriendRequestDao {
-  private final w_2 __db;
+  private final RoomDatabase __db;
 
-  private final k_2<OutgoingFriendRequest> __insertionAdapterOfOutgoingFriendRequest;
+  private final EntityInsertionAdapter<OutgoingFriendRequest> __insertionAdapterOfOutgoingFriendRequest;
 
-  private final j_2<OutgoingFriendRequest> __deletionAdapterOfOutgoingFriendRequest;
+  private final EntityDeletionOrUpdateAdapter<OutgoingFriendRequest> __deletionAdapterOfOutgoingFriendRequest;
 
-  private final j_2<OutgoingFriendRequest> __updateAdapterOfOutgoingFriendRequest;
+  private final EntityDeletionOrUpdateAdapter<OutgoingFriendRequest> __updateAdapterOfOutgoingFriendRequest;
 
-  private final d0_2 __preparedStmtOfDeleteOutgoingRequestById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteOutgoingRequestById;
 
-  public OutgoingFriendRequestDaoImpl(final w_2 __db) {
+  public OutgoingFriendRequestDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfOutgoingFriendRequest = new k_2<OutgoingFriendRequest>(__db) {
+    this.__insertionAdapterOfOutgoingFriendRequest = new EntityInsertionAdapter<OutgoingFriendRequest>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // INSERT OR REPLACE makes a second insert that clashes on a uniqueness constraint
         // overwrite the stored row instead of failing.
         return "INSERT OR REPLACE INTO `OutgoingFriendRequest` (`id`,`email`,`name`,`username`,`dismissed`) VALUES (?,?,?,?,?)";
       }
 
       @Override
-      public void i(final r3.k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final OutgoingFriendRequest entity) {
         // The binding indexes start at 1 and follow the column list of the INSERT: id=1, email=2,
         // name=3, username=4, dismissed=5.
-        statement.O(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         // The three text fields are nullable, and each one is checked so that a null goes through
-        // s0 and never through r.
+        // bindNull and never through bindString.
         if (entity.getEmail() == null) {
-          statement.s0(2);
+          statement.bindNull(2);
         } else {
-          statement.r(2, entity.getEmail());
+          statement.bindString(2, entity.getEmail());
         }
         if (entity.getName() == null) {
-          statement.s0(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, entity.getName());
+          statement.bindString(3, entity.getName());
         }
         if (entity.getUsername() == null) {
-          statement.s0(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, entity.getUsername());
+          statement.bindString(4, entity.getUsername());
         }
         // dismissed is an int in both directions; see the getInt reads below.
-        statement.O(5, entity.getDismissed());
+        statement.bindLong(5, entity.getDismissed());
       }
     };
-    this.__deletionAdapterOfOutgoingFriendRequest = new j_2<OutgoingFriendRequest>(__db) {
+    this.__deletionAdapterOfOutgoingFriendRequest = new EntityDeletionOrUpdateAdapter<OutgoingFriendRequest>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Deletion is keyed only on id, and the rest of the entity is ignored.
         return "DELETE FROM `OutgoingFriendRequest` WHERE `id` = ?";
       }
 
       @Override
-      public void i(final r3.k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final OutgoingFriendRequest entity) {
-        statement.O(1, entity.getId());
+        statement.bindLong(1, entity.getId());
       }
     };
-    this.__updateAdapterOfOutgoingFriendRequest = new j_2<OutgoingFriendRequest>(__db) {
+    this.__updateAdapterOfOutgoingFriendRequest = new EntityDeletionOrUpdateAdapter<OutgoingFriendRequest>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // UPDATE OR ABORT stops the statement on a constraint violation. The id is written to SET
         // and also used in WHERE.
         return "UPDATE OR ABORT `OutgoingFriendRequest` SET `id` = ?,`email` = ?,`name` = ?,`username` = ?,`dismissed` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void i(final r3.k_2 statement,
+      public void bind(final SupportSQLiteStatement statement,
           final OutgoingFriendRequest entity) {
-        statement.O(1, entity.getId());
+        statement.bindLong(1, entity.getId());
         if (entity.getEmail() == null) {
-          statement.s0(2);
+          statement.bindNull(2);
         } else {
-          statement.r(2, entity.getEmail());
+          statement.bindString(2, entity.getEmail());
         }
         if (entity.getName() == null) {
-          statement.s0(3);
+          statement.bindNull(3);
         } else {
-          statement.r(3, entity.getName());
+          statement.bindString(3, entity.getName());
         }
         if (entity.getUsername() == null) {
-          statement.s0(4);
+          statement.bindNull(4);
         } else {
-          statement.r(4, entity.getUsername());
+          statement.bindString(4, entity.getUsername());
         }
-        statement.O(5, entity.getDismissed());
+        statement.bindLong(5, entity.getDismissed());
         // Slot 6 feeds the WHERE clause with the same id as slot 1, so a row is found and updated
         // without its id changing.
-        statement.O(6, entity.getId());
+        statement.bindLong(6, entity.getId());
       }
     };
-    this.__preparedStmtOfDeleteOutgoingRequestById = new d0_2(__db) {
+    this.__preparedStmtOfDeleteOutgoingRequestById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // This removes the same row as deleteOutgoingRequest but takes only the id.
         final String query = "DELETE FROM OutgoingFriendRequest WHERE id=?";
         return query;
@@ -131,22 +137,22 @@ public final class OutgoingFriendRequestDaoImpl implements OutgoingFriendRequest
 
   @Override
   public Object deleteOutgoingRequestById(final int id, final Continuation<? super Unit> continuation) {
-    return n3.f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final r3.k_2 _stmt = __preparedStmtOfDeleteOutgoingRequestById.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOutgoingRequestById.acquire();
         // A missing id makes the DELETE affect zero rows without raising an error.
-        _stmt.O(1, id);
-        __db.e();
+        _stmt.bindLong(1, id);
+        __db.beginTransaction();
         try {
-          _stmt.x();
-          __db.E();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          // Both calls in finally run even if x throws. h receives the statement obtained from b
-          // above.
-          __db.j();
-          __preparedStmtOfDeleteOutgoingRequestById.h(_stmt);
+          // Both calls in finally run even if executeUpdateDelete throws. release receives the
+          // statement obtained from acquire above.
+          __db.endTransaction();
+          __preparedStmtOfDeleteOutgoingRequestById.release(_stmt);
         }
       }
     }, continuation);
@@ -157,22 +163,22 @@ public final class OutgoingFriendRequestDaoImpl implements OutgoingFriendRequest
       final Continuation<? super OutgoingFriendRequest> continuation) {
     // LIMIT 1 with moveToFirst reads at most one row per call.
     final String _sql = "SELECT * FROM OutgoingFriendRequest WHERE id=? LIMIT 1";
-    final a0_2 _statement = a0_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.O(_argIndex, id);
-    final CancellationSignal _cancellationSignal = p3.b_2.a();
-    return n3.f_2.b(__db, false, _cancellationSignal, new Callable<OutgoingFriendRequest>() {
+    _statement.bindLong(_argIndex, id);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<OutgoingFriendRequest>() {
       @Override
       public OutgoingFriendRequest call() throws Exception {
-        final Cursor _cursor = p3.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Indexes are resolved by column name once per query, since SELECT * gives no fixed
           // column positions in the SQL itself.
-          final int _cursorIndexOfId = p3.a_2.d(_cursor, "id");
-          final int _cursorIndexOfEmail = p3.a_2.d(_cursor, "email");
-          final int _cursorIndexOfName = p3.a_2.d(_cursor, "name");
-          final int _cursorIndexOfUsername = p3.a_2.d(_cursor, "username");
-          final int _cursorIndexOfDismissed = p3.a_2.d(_cursor, "dismissed");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfDismissed = CursorUtil.getColumnIndexOrThrow(_cursor, "dismissed");
           final OutgoingFriendRequest _result;
           // When nothing matches, the method returns null, and callers must handle that.
           if (_cursor.moveToFirst()) {
@@ -206,7 +212,7 @@ public final class OutgoingFriendRequestDaoImpl implements OutgoingFriendRequest
           return _result;
         } finally {
           _cursor.close();
-          _statement.s();
+          _statement.release();
         }
       }
     }, continuation);
@@ -215,18 +221,18 @@ public final class OutgoingFriendRequestDaoImpl implements OutgoingFriendRequest
   @Override
   public Object insertOutgoingRequests(final OutgoingFriendRequest[] entities,
       final Continuation<? super Unit> continuation) {
-    return n3.f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          // All entities pass through a single l call between e and E, and each one is inserted or
+          // All entities pass through a single insert call between beginTransaction and setTransactionSuccessful, and each one is inserted or
           // replaces its existing row.
-          __insertionAdapterOfOutgoingFriendRequest.l(entities);
-          __db.E();
+          __insertionAdapterOfOutgoingFriendRequest.insert(entities);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, continuation);
@@ -235,18 +241,18 @@ public final class OutgoingFriendRequestDaoImpl implements OutgoingFriendRequest
   @Override
   public Object deleteOutgoingRequest(final OutgoingFriendRequest entity,
       final Continuation<? super Unit> continuation) {
-    return n3.f_2.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           // The row is chosen by the entity's id alone, and an id not in the table changes
           // nothing.
-          __deletionAdapterOfOutgoingFriendRequest.j(entity);
-          __db.E();
+          __deletionAdapterOfOutgoingFriendRequest.handle(entity);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, continuation);
@@ -256,18 +262,18 @@ public final class OutgoingFriendRequestDaoImpl implements OutgoingFriendRequest
   public Object loadOutgoingRequests(
       final Continuation<? super List<OutgoingFriendRequest>> continuation) {
     final String _sql = "SELECT * FROM OutgoingFriendRequest";
-    final a0_2 _statement = a0_2.d(_sql, 0);
-    final CancellationSignal _cancellationSignal = p3.b_2.a();
-    return n3.f_2.b(__db, false, _cancellationSignal, new Callable<List<OutgoingFriendRequest>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<OutgoingFriendRequest>>() {
       @Override
       public List<OutgoingFriendRequest> call() throws Exception {
-        final Cursor _cursor = p3.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = p3.a_2.d(_cursor, "id");
-          final int _cursorIndexOfEmail = p3.a_2.d(_cursor, "email");
-          final int _cursorIndexOfName = p3.a_2.d(_cursor, "name");
-          final int _cursorIndexOfUsername = p3.a_2.d(_cursor, "username");
-          final int _cursorIndexOfDismissed = p3.a_2.d(_cursor, "dismissed");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfDismissed = CursorUtil.getColumnIndexOrThrow(_cursor, "dismissed");
           // Presizing uses the row count, and no rows yields an empty list rather than null.
           final List<OutgoingFriendRequest> _result = new ArrayList<OutgoingFriendRequest>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -300,27 +306,27 @@ public final class OutgoingFriendRequestDaoImpl implements OutgoingFriendRequest
           return _result;
         } finally {
           _cursor.close();
-          // s follows the cursor close because this statement is built fresh on every call.
-          _statement.s();
+          // release follows the cursor close because this statement is built fresh on every call.
+          _statement.release();
         }
       }
     }, continuation);
   }
 
   @Override
-  public kh.c_2<List<OutgoingFriendRequest>> observeOutgoingRequests() {
+  public Flow<List<OutgoingFriendRequest>> observeOutgoingRequests() {
     final String _sql = "SELECT * FROM OutgoingFriendRequest";
-    final a0_2 _statement = a0_2.d(_sql, 0);
-    return n3.f_2.a(__db, false, new String[]{"OutgoingFriendRequest"}, new Callable<List<OutgoingFriendRequest>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"OutgoingFriendRequest"}, new Callable<List<OutgoingFriendRequest>>() {
       @Override
       public List<OutgoingFriendRequest> call() throws Exception {
-        final Cursor _cursor = p3.b_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = p3.a_2.d(_cursor, "id");
-          final int _cursorIndexOfEmail = p3.a_2.d(_cursor, "email");
-          final int _cursorIndexOfName = p3.a_2.d(_cursor, "name");
-          final int _cursorIndexOfUsername = p3.a_2.d(_cursor, "username");
-          final int _cursorIndexOfDismissed = p3.a_2.d(_cursor, "dismissed");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfDismissed = CursorUtil.getColumnIndexOrThrow(_cursor, "dismissed");
           final List<OutgoingFriendRequest> _result = new ArrayList<OutgoingFriendRequest>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final OutgoingFriendRequest _item;
@@ -360,7 +366,7 @@ public final class OutgoingFriendRequestDaoImpl implements OutgoingFriendRequest
       // The query is reused on every emission, so it is only released when the callable is collected.
       @Override
       protected void finalize() {
-        _statement.s();
+        _statement.release();
       }
     });
   }
