@@ -1,11 +1,11 @@
 package app.history
 
-import kh.c_2
+import kotlinx.coroutines.flow.Flow
 import se.pelnoto.beer.app.history.History
 
 interface HistoryDao {
 
-    fun observeHistory(): c_2<List<History>>
+    fun observeHistory(): Flow<List<History>>
 
     suspend fun getAll(): List<History>
 

@@ -11,16 +11,20 @@ import java.util.concurrent.Callable;
 import app.converters.DateTimeConverter;
 import app.converters.DrinkTypeConverter;
 
-import kh.c_2;
+import kotlinx.coroutines.flow.Flow;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import n3.a0_2;
-import n3.d0_2;
-import n3.j_2;
-import n3.k_2;
-import n3.w_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import org.joda.time.DateTime;
 
@@ -29,134 +33,134 @@ import se.pelnoto.beer.common.button.glasses.Glass;
 
 /**
  * Data access for the History table. Every read maps the same seven columns back into History, and
- * every write runs inside a callable passed to n3.f_2.c.
+ * every write runs inside a callable passed to CoroutinesRoom.execute.
  */
 public final class HistoryDaoImpl implements HistoryDao {
-    private final w_2 __db;
+    private final RoomDatabase __db;
 
-    private final k_2<History> __insertionAdapterOfHistory;
+    private final EntityInsertionAdapter<History> __insertionAdapterOfHistory;
 
-    private final j_2<History> __deletionAdapterOfHistory;
+    private final EntityDeletionOrUpdateAdapter<History> __deletionAdapterOfHistory;
 
-    private final j_2<History> __updateAdapterOfHistory;
+    private final EntityDeletionOrUpdateAdapter<History> __updateAdapterOfHistory;
 
-    private final d0_2 __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-    public HistoryDaoImpl(w_2 __db) {
+    public HistoryDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfHistory = new k_2<History>(__db) {
+        this.__insertionAdapterOfHistory = new EntityInsertionAdapter<History>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // With OR REPLACE, a row whose id already exists is replaced by these values
                 // instead of raising a conflict. The placeholder order must stay in step with the
-                // indexes 1 to 7 bound in i below.
+                // indexes 1 to 7 bound in bind below.
                 return "INSERT OR REPLACE INTO `History` (`id`,`timestamp`,`lastGlassType`,`longitude`,`latitude`,`accuracy`,`address`) VALUES (?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(r3.k_2 statement, History entity) {
+            public void bind(SupportSQLiteStatement statement, History entity) {
                 // The id is always bound. Columns 2 to 7 bind NULL whenever the raw or converted
                 // value is null.
-                statement.O(1, entity.getId());
+                statement.bindLong(1, entity.getId());
                 final Long _tmp = DateTimeConverter.toMillis(entity.getTimestamp());
                 if (_tmp == null) {
-                    statement.s0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, _tmp);
+                    statement.bindLong(2, _tmp);
                 }
                 final Integer _tmp_1 = DrinkTypeConverter.toCode(entity.getLastGlassType());
                 if (_tmp_1 == null) {
-                    statement.s0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, _tmp_1);
+                    statement.bindLong(3, _tmp_1);
                 }
                 if (entity.getLongitude() == null) {
-                    statement.s0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.C(4, entity.getLongitude());
+                    statement.bindDouble(4, entity.getLongitude());
                 }
                 if (entity.getLatitude() == null) {
-                    statement.s0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.C(5, entity.getLatitude());
+                    statement.bindDouble(5, entity.getLatitude());
                 }
                 if (entity.getAccuracy() == null) {
-                    statement.s0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.C(6, entity.getAccuracy());
+                    statement.bindDouble(6, entity.getAccuracy());
                 }
                 if (entity.getAddress() == null) {
-                    statement.s0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.r(7, entity.getAddress());
+                    statement.bindString(7, entity.getAddress());
                 }
             }
         };
-        this.__deletionAdapterOfHistory = new j_2<History>(__db) {
+        this.__deletionAdapterOfHistory = new EntityDeletionOrUpdateAdapter<History>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Rows are matched on id alone. All other fields of the passed entity are ignored.
                 return "DELETE FROM `History` WHERE `id` = ?";
             }
 
             @Override
-            public void i(r3.k_2 statement, History entity) {
-                statement.O(1, entity.getId());
+            public void bind(SupportSQLiteStatement statement, History entity) {
+                statement.bindLong(1, entity.getId());
             }
         };
-        this.__updateAdapterOfHistory = new j_2<History>(__db) {
+        this.__updateAdapterOfHistory = new EntityDeletionOrUpdateAdapter<History>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // OR ABORT makes a constraint conflict fail this statement and back out its own
-                // changes. The eight placeholders are bound by index in i below, with the last one
-                // feeding the WHERE clause.
+                // changes. The eight placeholders are bound by index in bind below, with the last
+                // one feeding the WHERE clause.
                 return "UPDATE OR ABORT `History` SET `id` = ?,`timestamp` = ?,`lastGlassType` = ?,`longitude` = ?,`latitude` = ?,`accuracy` = ?,`address` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void i(r3.k_2 statement, History entity) {
-                statement.O(1, entity.getId());
+            public void bind(SupportSQLiteStatement statement, History entity) {
+                statement.bindLong(1, entity.getId());
                 final Long _tmp = DateTimeConverter.toMillis(entity.getTimestamp());
                 if (_tmp == null) {
-                    statement.s0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.O(2, _tmp);
+                    statement.bindLong(2, _tmp);
                 }
                 final Integer _tmp_1 = DrinkTypeConverter.toCode(entity.getLastGlassType());
                 if (_tmp_1 == null) {
-                    statement.s0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.O(3, _tmp_1);
+                    statement.bindLong(3, _tmp_1);
                 }
                 if (entity.getLongitude() == null) {
-                    statement.s0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.C(4, entity.getLongitude());
+                    statement.bindDouble(4, entity.getLongitude());
                 }
                 if (entity.getLatitude() == null) {
-                    statement.s0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.C(5, entity.getLatitude());
+                    statement.bindDouble(5, entity.getLatitude());
                 }
                 if (entity.getAccuracy() == null) {
-                    statement.s0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.C(6, entity.getAccuracy());
+                    statement.bindDouble(6, entity.getAccuracy());
                 }
                 if (entity.getAddress() == null) {
-                    statement.s0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.r(7, entity.getAddress());
+                    statement.bindString(7, entity.getAddress());
                 }
                 // Parameter 8 is the WHERE id and comes from the same getId as parameter 1, so an
                 // update never changes a row's id. It rewrites only the row whose id matches, and
                 // an id with no row changes nothing.
-                statement.O(8, entity.getId());
+                statement.bindLong(8, entity.getId());
             }
         };
-        this.__preparedStmtOfDeleteAll = new d0_2(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // There is no WHERE clause, so every row in History is removed.
                 final String _query = "DELETE FROM History";
                 return _query;
@@ -173,24 +177,24 @@ public final class HistoryDaoImpl implements HistoryDao {
     }
 
     @Override
-    public c_2<List<History>> observeHistory() {
+    public Flow<List<History>> observeHistory() {
         final String _sql = "SELECT * FROM History";
-        final a0_2 _statement = a0_2.d(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // The "History" array names the table this query reads.
-        return n3.f_2.a(this.__db, false, new String[]{"History"}, new Callable<List<History>>() {
+        return CoroutinesRoom.createFlow(this.__db, false, new String[]{"History"}, new Callable<List<History>>() {
             @Override
             public List<History> call() throws Exception {
-                final Cursor _cursor = p3.b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     // Column positions are looked up by name once, before the loop, so the mapping
                     // does not depend on the column order that SELECT * returns.
-                    final int _cursorIndexOfId = p3.a_2.d(_cursor, "id");
-                    final int _cursorIndexOfTimestamp = p3.a_2.d(_cursor, "timestamp");
-                    final int _cursorIndexOfLastGlassType = p3.a_2.d(_cursor, "lastGlassType");
-                    final int _cursorIndexOfLongitude = p3.a_2.d(_cursor, "longitude");
-                    final int _cursorIndexOfLatitude = p3.a_2.d(_cursor, "latitude");
-                    final int _cursorIndexOfAccuracy = p3.a_2.d(_cursor, "accuracy");
-                    final int _cursorIndexOfAddress = p3.a_2.d(_cursor, "address");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+                    final int _cursorIndexOfLastGlassType = CursorUtil.getColumnIndexOrThrow(_cursor, "lastGlassType");
+                    final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+                    final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+                    final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+                    final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
                     // The list is presized to the cursor's row count, so an empty table yields an
                     // empty list, not null.
                     final List<History> _result = new ArrayList<History>(_cursor.getCount());
@@ -277,7 +281,7 @@ public final class HistoryDaoImpl implements HistoryDao {
                 // The finally block in call() closes only the cursor, so the statement survives
                 // repeated calls to call(). It is released here, when the callable itself is
                 // collected.
-                _statement.s();
+                _statement.release();
             }
         });
     }
@@ -285,16 +289,16 @@ public final class HistoryDaoImpl implements HistoryDao {
     @Override
     public Object insertAll(final List<History> glasses,
             Continuation<? super Unit> continuation) {
-        return n3.f_2.c(__db, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                __db.e();
+                __db.beginTransaction();
                 try {
-                    __updateAdapterOfHistory.k(glasses);
-                    __db.E();
+                    __updateAdapterOfHistory.handleMultiple(glasses);
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    __db.j();
+                    __db.endTransaction();
                 }
             }
         }, continuation);
@@ -303,22 +307,22 @@ public final class HistoryDaoImpl implements HistoryDao {
     @Override
     public Object getAll(Continuation<? super List<History>> continuation) {
         final String _sql = "SELECT * FROM History";
-        final a0_2 _statement = a0_2.d(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         // A new cancellation signal is created for each call and passed along with the query
         // callable.
-        final CancellationSignal _cancellationSignal = p3.b_2.a();
-        return n3.f_2.b(__db, false, _cancellationSignal, new Callable<List<History>>() {
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<History>>() {
             @Override
             public List<History> call() throws Exception {
-                final Cursor _cursor = p3.b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = p3.a_2.d(_cursor, "id");
-                    final int _cursorIndexOfTimestamp = p3.a_2.d(_cursor, "timestamp");
-                    final int _cursorIndexOfLastGlassType = p3.a_2.d(_cursor, "lastGlassType");
-                    final int _cursorIndexOfLongitude = p3.a_2.d(_cursor, "longitude");
-                    final int _cursorIndexOfLatitude = p3.a_2.d(_cursor, "latitude");
-                    final int _cursorIndexOfAccuracy = p3.a_2.d(_cursor, "accuracy");
-                    final int _cursorIndexOfAddress = p3.a_2.d(_cursor, "address");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+                    final int _cursorIndexOfLastGlassType = CursorUtil.getColumnIndexOrThrow(_cursor, "lastGlassType");
+                    final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+                    final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+                    final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+                    final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
                     final List<History> _result = new ArrayList<History>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final History _item;
@@ -382,7 +386,7 @@ public final class HistoryDaoImpl implements HistoryDao {
                     _cursor.close();
                     // Here the statement is released after a single run, so this callable is good
                     // for one call only.
-                    _statement.s();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -390,16 +394,16 @@ public final class HistoryDaoImpl implements HistoryDao {
 
     @Override
     public Object insert(final History history, Continuation<? super Unit> continuation) {
-        return n3.f_2.c(__db, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
-                __db.e();
+                __db.beginTransaction();
                 try {
-                    __deletionAdapterOfHistory.j(history);
-                    __db.E();
+                    __deletionAdapterOfHistory.handle(history);
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    __db.j();
+                    __db.endTransaction();
                 }
             }
         }, continuation);
@@ -407,18 +411,18 @@ public final class HistoryDaoImpl implements HistoryDao {
 
     @Override
     public Object insertArray(final History[] histories, Continuation<? super Unit> continuation) {
-        return n3.f_2.c(__db, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // E() is reached only when the body finishes without throwing, while j() runs on
                 // every path, including a failure inside l(...).
-                __db.e();
+                __db.beginTransaction();
                 try {
-                    __insertionAdapterOfHistory.l(histories);
-                    __db.E();
+                    __insertionAdapterOfHistory.insert(histories);
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    __db.j();
+                    __db.endTransaction();
                 }
             }
         }, continuation);
@@ -429,20 +433,20 @@ public final class HistoryDaoImpl implements HistoryDao {
         // Only rows with no address or with exactly 'try_again_later' are returned. An empty
         // string or any other text is left out.
         final String _sql = "SELECT * FROM History WHERE address IS NULL OR address IS 'try_again_later'";
-        final a0_2 _statement = a0_2.d(_sql, 0);
-        final CancellationSignal _cancellationSignal = p3.b_2.a();
-        return n3.f_2.b(__db, false, _cancellationSignal, new Callable<List<History>>() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+        return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<History>>() {
             @Override
             public List<History> call() throws Exception {
-                final Cursor _cursor = p3.b_2.c(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
-                    final int _cursorIndexOfId = p3.a_2.d(_cursor, "id");
-                    final int _cursorIndexOfTimestamp = p3.a_2.d(_cursor, "timestamp");
-                    final int _cursorIndexOfLastGlassType = p3.a_2.d(_cursor, "lastGlassType");
-                    final int _cursorIndexOfLongitude = p3.a_2.d(_cursor, "longitude");
-                    final int _cursorIndexOfLatitude = p3.a_2.d(_cursor, "latitude");
-                    final int _cursorIndexOfAccuracy = p3.a_2.d(_cursor, "accuracy");
-                    final int _cursorIndexOfAddress = p3.a_2.d(_cursor, "address");
+                    final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+                    final int _cursorIndexOfTimestamp = CursorUtil.getColumnIndexOrThrow(_cursor, "timestamp");
+                    final int _cursorIndexOfLastGlassType = CursorUtil.getColumnIndexOrThrow(_cursor, "lastGlassType");
+                    final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+                    final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+                    final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+                    final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
                     final List<History> _result = new ArrayList<History>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
                         final History _item;
@@ -504,7 +508,7 @@ public final class HistoryDaoImpl implements HistoryDao {
                     return _result;
                 } finally {
                     _cursor.close();
-                    _statement.s();
+                    _statement.release();
                 }
             }
         }, continuation);
@@ -512,20 +516,20 @@ public final class HistoryDaoImpl implements HistoryDao {
 
     @Override
     public Object deleteAll(Continuation<? super Unit> continuation) {
-        return n3.f_2.c(__db, true, new Callable<Unit>() {
+        return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 // The statement is taken before e() and handed back through h(...) after j() in
                 // finally, so it is returned even when x() throws.
-                final r3.k_2 _stmt = __preparedStmtOfDeleteAll.b();
-                __db.e();
+                final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+                __db.beginTransaction();
                 try {
-                    _stmt.x();
-                    __db.E();
+                    _stmt.executeUpdateDelete();
+                    __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
-                    __db.j();
-                    __preparedStmtOfDeleteAll.h(_stmt);
+                    __db.endTransaction();
+                    __preparedStmtOfDeleteAll.release(_stmt);
                 }
             }
         }, continuation);

@@ -142,8 +142,8 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
       @Override
       public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteIncomingRequestById.acquire();
-        // The id is bound before the surrounding calls and executeUpdateDelete run. An id with no matching row
-        // deletes nothing and raises no error.
+        // The id is bound before the surrounding calls and executeUpdateDelete run. An id with no
+        // matching row deletes nothing and raises no error.
         _stmt.bindLong(1, id);
         __db.beginTransaction();
         try {
@@ -151,8 +151,8 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          // Both cleanup calls run even when executeUpdateDelete throws, and release gets back the same statement object
-          // that acquire returned.
+          // Both cleanup calls run even when executeUpdateDelete throws, and release gets back the
+          // same statement object that acquire returned.
           __db.endTransaction();
           __preparedStmtOfDeleteIncomingRequestById.release(_stmt);
         }
@@ -267,8 +267,8 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
           }
           return _result;
         } finally {
-          // Only the cursor is closed here. Compare with the one-shot reads, which also call release on
-          // the statement.
+          // Only the cursor is closed here. Compare with the one-shot reads, which also call
+          // release on the statement.
           _cursor.close();
         }
       }
@@ -364,8 +364,8 @@ public final class IncomingFriendRequestDaoImpl implements IncomingFriendRequest
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          // The whole array goes through one insert call between beginTransaction and setTransactionSuccessful. Insert-or-replace applies to
-          // each element.
+          // The whole array goes through one insert call between beginTransaction and
+          // setTransactionSuccessful. Insert-or-replace applies to each element.
           __insertionAdapterOfIncomingFriendRequest.insert(entities);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;

@@ -226,8 +226,8 @@ public final class OutgoingFriendRequestDaoImpl implements OutgoingFriendRequest
       public Unit call() throws Exception {
         __db.beginTransaction();
         try {
-          // All entities pass through a single insert call between beginTransaction and setTransactionSuccessful, and each one is inserted or
-          // replaces its existing row.
+          // All entities pass through a single insert call between beginTransaction and
+          // setTransactionSuccessful, and each one is inserted or replaces its existing row.
           __insertionAdapterOfOutgoingFriendRequest.insert(entities);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
@@ -363,7 +363,8 @@ public final class OutgoingFriendRequestDaoImpl implements OutgoingFriendRequest
         }
       }
 
-      // The query is reused on every emission, so it is only released when the callable is collected.
+      // The query is reused on every emission, so it is only released when the callable is
+      // collected.
       @Override
       protected void finalize() {
         _statement.release();

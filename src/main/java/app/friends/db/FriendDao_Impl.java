@@ -8,18 +8,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import kh.Flow;
+import kotlinx.coroutines.flow.Flow;
 
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
-import n3.CoroutinesRoom;
-import n3.EntityDeletionOrUpdateAdapter;
-import n3.EntityInsertionAdapter;
-import n3.RoomDatabase;
-import n3.RoomDatabaseKt;
-import n3.RoomSQLiteQuery;
-import n3.SharedSQLiteStatement;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomDatabaseKt;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import org.joda.time.DateTime;
 
@@ -30,14 +30,14 @@ import se.pelnoto.beer.app.friends.Friend;
 import se.pelnoto.beer.app.friends.FriendServerData;
 import se.pelnoto.beer.common.button.glasses.Glass;
 
-import p3.CursorUtil;
-import p3.DBUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import r3.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps the Friend table to FriendDao. Writes bind values by 1-based position into the SQL text
- * returned by each e(), and reads map columns back by name. A column list, its placeholder count
+ * returned by each createQuery(), and reads map columns back by name. A column list, its placeholder count
  * and its binding indices must change together.
  */
 @SuppressWarnings({"unchecked", "deprecation"})
@@ -71,140 +71,140 @@ public final class FriendDao_Impl implements FriendDao {
     this.__db = __db;
     this.__insertionAdapterOfFriend = new EntityInsertionAdapter<Friend>(__db) {
       @Override
-      public String e() {
-        // Nineteen columns and nineteen placeholders. The index used for each value in i() is that
-        // column's position in this list, so adding a column in the middle shifts every later
-        // index. A conflicting row is removed and replaced, so a re-insert overwrites alias,
-        // flags, address and message with whatever this Friend holds, including nulls.
+      public String createQuery() {
+        // Nineteen columns and nineteen placeholders. The index used for each value in bind() is
+        // that column's position in this list, so adding a column in the middle shifts every later
+        // index. A conflicting row is removed and replaced, so a re-insert overwrites alias, flags,
+        // address and message with whatever this Friend holds, including nulls.
         return "INSERT OR REPLACE INTO `Friend` (`id`,`email`,`name`,`username`,`alias`,`drinkTimeStart`,`drinkTimeEnd`,`lastGlassType`,`longitude`,`latitude`,`accuracy`,`locationTime`,`isNotificationShowing`,`address`,`message`,`messageTime`,`isMuted`,`customDrink`,`statusText`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       // Binds a Friend in column order. Nullable fields bind NULL when absent; id and the two
       // booleans are always bound.
       @Override
-      public void i(SupportSQLiteStatement stmt, Friend value) {
-        stmt.O(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, Friend value) {
+        stmt.bindLong(1, value.getId());
         if (value.getEmail() == null) {
-          stmt.s0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.r(2, value.getEmail());
+          stmt.bindString(2, value.getEmail());
         }
         if (value.getName() == null) {
-          stmt.s0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.r(3, value.getName());
+          stmt.bindString(3, value.getName());
         }
         if (value.getUsername() == null) {
-          stmt.s0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.r(4, value.getUsername());
+          stmt.bindString(4, value.getUsername());
         }
         if (value.getAlias() == null) {
-          stmt.s0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.r(5, value.getAlias());
+          stmt.bindString(5, value.getAlias());
         }
         // Stored as the Long from DateTimeConverter.toMillis. A null result is written as NULL
         // rather than a number.
         final Long _tmp;
         _tmp = DateTimeConverter.INSTANCE.toMillis(value.getDrinkTimeStart());
         if (_tmp == null) {
-          stmt.s0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.O(6, _tmp);
+          stmt.bindLong(6, _tmp);
         }
         final Long _tmp_1;
         _tmp_1 = DateTimeConverter.INSTANCE.toMillis(value.getDrinkTimeEnd());
         if (_tmp_1 == null) {
-          stmt.s0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.O(7, _tmp_1);
+          stmt.bindLong(7, _tmp_1);
         }
         // Stored as the integer code from DrinkTypeConverter.toCode. Existing rows keep their
         // codes, so changing that mapping changes what stored rows read back as.
         final Integer _tmp_2;
         _tmp_2 = DrinkTypeConverter.INSTANCE.toCode(value.getLastGlassType());
         if (_tmp_2 == null) {
-          stmt.s0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.O(8, _tmp_2);
+          stmt.bindLong(8, _tmp_2);
         }
         // Coordinates and accuracy are nullable Doubles. A missing value writes NULL, not 0.0, so
         // readers can tell "no fix" from a zero coordinate.
         if (value.getLongitude() == null) {
-          stmt.s0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.C(9, value.getLongitude());
+          stmt.bindDouble(9, value.getLongitude());
         }
         if (value.getLatitude() == null) {
-          stmt.s0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.C(10, value.getLatitude());
+          stmt.bindDouble(10, value.getLatitude());
         }
         if (value.getAccuracy() == null) {
-          stmt.s0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.C(11, value.getAccuracy());
+          stmt.bindDouble(11, value.getAccuracy());
         }
         final Long _tmp_3;
         _tmp_3 = DateTimeConverter.INSTANCE.toMillis(value.getLocationTime());
         if (_tmp_3 == null) {
-          stmt.s0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.O(12, _tmp_3);
+          stmt.bindLong(12, _tmp_3);
         }
         // Booleans are stored as 1 or 0, and every reader treats any non-zero value as true.
         final int _tmp_4;
         _tmp_4 = value.isNotificationShowing() ? 1 : 0;
-        stmt.O(13, _tmp_4);
+        stmt.bindLong(13, _tmp_4);
         if (value.getAddress() == null) {
-          stmt.s0(14);
+          stmt.bindNull(14);
         } else {
-          stmt.r(14, value.getAddress());
+          stmt.bindString(14, value.getAddress());
         }
         if (value.getMessage() == null) {
-          stmt.s0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.r(15, value.getMessage());
+          stmt.bindString(15, value.getMessage());
         }
         final Long _tmp_5;
         _tmp_5 = DateTimeConverter.INSTANCE.toMillis(value.getMessageTime());
         if (_tmp_5 == null) {
-          stmt.s0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.O(16, _tmp_5);
+          stmt.bindLong(16, _tmp_5);
         }
         final int _tmp_6;
         _tmp_6 = value.isMuted() ? 1 : 0;
-        stmt.O(17, _tmp_6);
+        stmt.bindLong(17, _tmp_6);
         if (value.getCustomDrink() == null) {
-          stmt.s0(18);
+          stmt.bindNull(18);
         } else {
-          stmt.r(18, value.getCustomDrink());
+          stmt.bindString(18, value.getCustomDrink());
         }
         if (value.getStatusText() == null) {
-          stmt.s0(19);
+          stmt.bindNull(19);
         } else {
-          stmt.r(19, value.getStatusText());
+          stmt.bindString(19, value.getStatusText());
         }
       }
     };
     this.__deletionAdapterOfFriend = new EntityDeletionOrUpdateAdapter<Friend>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Only the id is bound. A Friend whose id matches no row deletes nothing, and its other
         // fields are ignored.
         return "DELETE FROM `Friend` WHERE `id` = ?";
       }
 
       @Override
-      public void i(SupportSQLiteStatement stmt, Friend value) {
-        stmt.O(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, Friend value) {
+        stmt.bindLong(1, value.getId());
       }
     };
     this.__updateAdapterOfFriendServerData = new EntityDeletionOrUpdateAdapter<FriendServerData>(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Sixteen SET columns plus the WHERE id make 17 placeholders. isNotificationShowing,
         // address and isMuted are absent, so values written by setNotificationShowing, setAddress
         // and setMuted survive this update. If no row has the id, nothing changes; this statement
@@ -216,105 +216,105 @@ public final class FriendDao_Impl implements FriendDao {
       // Binds the SET values at 1 to 16 in the order of the SQL above, then the id again at 17 for
       // the WHERE clause.
       @Override
-      public void i(SupportSQLiteStatement stmt, FriendServerData value) {
-        stmt.O(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, FriendServerData value) {
+        stmt.bindLong(1, value.getId());
         if (value.getEmail() == null) {
-          stmt.s0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.r(2, value.getEmail());
+          stmt.bindString(2, value.getEmail());
         }
         if (value.getName() == null) {
-          stmt.s0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.r(3, value.getName());
+          stmt.bindString(3, value.getName());
         }
         if (value.getUsername() == null) {
-          stmt.s0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.r(4, value.getUsername());
+          stmt.bindString(4, value.getUsername());
         }
         if (value.getAlias() == null) {
-          stmt.s0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.r(5, value.getAlias());
+          stmt.bindString(5, value.getAlias());
         }
         final Long _tmp;
         // The same converters as the insert are used, so a value written either way reads back the
         // same.
         _tmp = DateTimeConverter.INSTANCE.toMillis(value.getDrinkTimeStart());
         if (_tmp == null) {
-          stmt.s0(6);
+          stmt.bindNull(6);
         } else {
-          stmt.O(6, _tmp);
+          stmt.bindLong(6, _tmp);
         }
         final Long _tmp_1;
         _tmp_1 = DateTimeConverter.INSTANCE.toMillis(value.getDrinkTimeEnd());
         if (_tmp_1 == null) {
-          stmt.s0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.O(7, _tmp_1);
+          stmt.bindLong(7, _tmp_1);
         }
         final Integer _tmp_2;
         _tmp_2 = DrinkTypeConverter.INSTANCE.toCode(value.getLastGlassType());
         if (_tmp_2 == null) {
-          stmt.s0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.O(8, _tmp_2);
+          stmt.bindLong(8, _tmp_2);
         }
         if (value.getLongitude() == null) {
-          stmt.s0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.C(9, value.getLongitude());
+          stmt.bindDouble(9, value.getLongitude());
         }
         if (value.getLatitude() == null) {
-          stmt.s0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.C(10, value.getLatitude());
+          stmt.bindDouble(10, value.getLatitude());
         }
         if (value.getAccuracy() == null) {
-          stmt.s0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.C(11, value.getAccuracy());
+          stmt.bindDouble(11, value.getAccuracy());
         }
         final Long _tmp_3;
         _tmp_3 = DateTimeConverter.INSTANCE.toMillis(value.getLocationTime());
         if (_tmp_3 == null) {
-          stmt.s0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.O(12, _tmp_3);
+          stmt.bindLong(12, _tmp_3);
         }
         // Message sits at 13 here but at 15 in the insert, because the three columns this update
         // skips shift everything after them. The two binding orders are not interchangeable.
         if (value.getMessage() == null) {
-          stmt.s0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.r(13, value.getMessage());
+          stmt.bindString(13, value.getMessage());
         }
         final Long _tmp_4;
         _tmp_4 = DateTimeConverter.INSTANCE.toMillis(value.getMessageTime());
         if (_tmp_4 == null) {
-          stmt.s0(14);
+          stmt.bindNull(14);
         } else {
-          stmt.O(14, _tmp_4);
+          stmt.bindLong(14, _tmp_4);
         }
         if (value.getCustomDrink() == null) {
-          stmt.s0(15);
+          stmt.bindNull(15);
         } else {
-          stmt.r(15, value.getCustomDrink());
+          stmt.bindString(15, value.getCustomDrink());
         }
         if (value.getStatusText() == null) {
-          stmt.s0(16);
+          stmt.bindNull(16);
         } else {
-          stmt.r(16, value.getStatusText());
+          stmt.bindString(16, value.getStatusText());
         }
         // The id is bound twice. At 1 it rewrites id with its own value, and at 17 it selects the
         // row. Both come from the same getter, so a row is never moved to another id.
-        stmt.O(17, value.getId());
+        stmt.bindLong(17, value.getId());
       }
     };
     this.__preparedStmtOfSetMuted = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // The table is written as friend here and as `Friend` in the adapters. SQLite table names
         // are not case-sensitive, so both reach the same table.
         final String _query = "UPDATE friend SET isMuted=? WHERE id=?";
@@ -323,28 +323,28 @@ public final class FriendDao_Impl implements FriendDao {
     };
     this.__preparedStmtOfSetAlias = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE friend SET alias=? WHERE id=?";
         return _query;
       }
     };
     this.__preparedStmtOfSetNotificationShowing = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE friend SET isNotificationShowing=? WHERE id=?";
         return _query;
       }
     };
     this.__preparedStmtOfSetAddress = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "UPDATE friend SET address=? WHERE id=?";
         return _query;
       }
     };
     this.__preparedStmtOfSetMessage = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Message and messageTime change in one UPDATE, so a row never holds the new text with the
         // old time.
         final String _query = "UPDATE friend SET message=?, messageTime=? WHERE id=?";
@@ -360,18 +360,18 @@ public final class FriendDao_Impl implements FriendDao {
 
   @Override
   public Object insert(final Friend fren, final Continuation<? super Unit> $completion) {
-    // The insert runs inside try/finally, so j() runs even when the insert throws. E() is reached
-    // only after the insert returns normally.
-    return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+    // The insert runs inside try/finally, so endTransaction() runs even when the insert throws.
+    // setTransactionSuccessful() is reached only after the insert returns normally.
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __insertionAdapterOfFriend.k(fren);
-          __db.E();
+          __insertionAdapterOfFriend.insert(fren);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -380,18 +380,18 @@ public final class FriendDao_Impl implements FriendDao {
   @Override
   public Object insertAll(final List<Friend> frens,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          // The whole list goes through one adapter call between a single e() and a single j().
-          // This differs from calling insert once per Friend.
-          __insertionAdapterOfFriend.j(frens);
-          __db.E();
+          // The whole list goes through one adapter call between a single beginTransaction() and a
+          // single endTransaction(). This differs from calling insert once per Friend.
+          __insertionAdapterOfFriend.insert(frens);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -399,16 +399,16 @@ public final class FriendDao_Impl implements FriendDao {
 
   @Override
   public Object delete(final Friend fren, final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __deletionAdapterOfFriend.j(fren);
-          __db.E();
+          __deletionAdapterOfFriend.handle(fren);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -417,16 +417,16 @@ public final class FriendDao_Impl implements FriendDao {
   @Override
   public Object update(final FriendServerData frens,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          __updateAdapterOfFriendServerData.j(frens);
-          __db.E();
+          __updateAdapterOfFriendServerData.handle(frens);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -435,18 +435,18 @@ public final class FriendDao_Impl implements FriendDao {
   @Override
   public Object updateAll(final List<FriendServerData> frens,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
-          // The whole list goes through one adapter call between a single e() and a single j(),
-          // matching insertAll.
-          __updateAdapterOfFriendServerData.k(frens);
-          __db.E();
+          // The whole list goes through one adapter call between a single beginTransaction() and a
+          // single endTransaction(), matching insertAll.
+          __updateAdapterOfFriendServerData.handleMultiple(frens);
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
+          __db.endTransaction();
         }
       }
     }, $completion);
@@ -455,32 +455,32 @@ public final class FriendDao_Impl implements FriendDao {
   // Runs the default implementation inside a database transaction.
   @Override
   public Object runTransaction(final Continuation<? super Unit> $completion) {
-    return RoomDatabaseKt.d(__db, (__cont) -> runTransactionDefault(__cont), $completion);
+    return RoomDatabaseKt.withTransaction(__db, (__cont) -> runTransactionDefault(__cont), $completion);
   }
 
   @Override
   public Object setMuted(final int id, final boolean isMuted,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetMuted.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetMuted.acquire();
         int _argIndex = 1;
         // Stored as 1 or 0, matching how the insert writes isMuted.
         final int _tmp = isMuted ? 1 : 0;
-        _stmt.O(_argIndex, _tmp);
+        _stmt.bindLong(_argIndex, _tmp);
         _argIndex = 2;
-        _stmt.O(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-          _stmt.x();
-          __db.E();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
-          // h(_stmt) sits in the same finally as j(), after it, so h receives the shared statement
-          // on both the success and the failure path.
-          __preparedStmtOfSetMuted.h(_stmt);
+          __db.endTransaction();
+          // release(_stmt) sits in the same finally as endTransaction(), after it, so release
+          // receives the shared statement on both the success and the failure path.
+          __preparedStmtOfSetMuted.release(_stmt);
         }
       }
     }, $completion);
@@ -489,23 +489,23 @@ public final class FriendDao_Impl implements FriendDao {
   @Override
   public Object setNotificationShowing(final int id, final boolean isShowing,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetNotificationShowing.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetNotificationShowing.acquire();
         int _argIndex = 1;
         final int _tmp = isShowing ? 1 : 0;
-        _stmt.O(_argIndex, _tmp);
+        _stmt.bindLong(_argIndex, _tmp);
         _argIndex = 2;
-        _stmt.O(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-          _stmt.x();
-          __db.E();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
-          __preparedStmtOfSetNotificationShowing.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfSetNotificationShowing.release(_stmt);
         }
       }
     }, $completion);
@@ -514,27 +514,27 @@ public final class FriendDao_Impl implements FriendDao {
   @Override
   public Object setAlias(final int id, final String alias,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetAlias.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetAlias.acquire();
         int _argIndex = 1;
         // A null alias binds NULL and clears the stored alias rather than leaving it unchanged.
         if (alias == null) {
-          _stmt.s0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.r(_argIndex, alias);
+          _stmt.bindString(_argIndex, alias);
         }
         _argIndex = 2;
-        _stmt.O(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-          _stmt.x();
-          __db.E();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
-          __preparedStmtOfSetAlias.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfSetAlias.release(_stmt);
         }
       }
     }, $completion);
@@ -543,27 +543,27 @@ public final class FriendDao_Impl implements FriendDao {
   @Override
   public Object setAddress(final int id, final String address,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetAddress.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetAddress.acquire();
         int _argIndex = 1;
         // A null address binds NULL and clears the stored address.
         if (address == null) {
-          _stmt.s0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.r(_argIndex, address);
+          _stmt.bindString(_argIndex, address);
         }
         _argIndex = 2;
-        _stmt.O(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-          _stmt.x();
-          __db.E();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
-          __preparedStmtOfSetAddress.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfSetAddress.release(_stmt);
         }
       }
     }, $completion);
@@ -572,15 +572,15 @@ public final class FriendDao_Impl implements FriendDao {
   @Override
   public Object setMessage(final int id, final String message, final DateTime messageTime,
       final Continuation<? super Unit> $completion) {
-    return CoroutinesRoom.c(__db, true, new Callable<Unit>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetMessage.b();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfSetMessage.acquire();
         int _argIndex = 1;
         if (message == null) {
-          _stmt.s0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.r(_argIndex, message);
+          _stmt.bindString(_argIndex, message);
         }
         _argIndex = 2;
         final Long _tmp;
@@ -588,20 +588,20 @@ public final class FriendDao_Impl implements FriendDao {
         // is.
         _tmp = DateTimeConverter.INSTANCE.toMillis(messageTime);
         if (_tmp == null) {
-          _stmt.s0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, _tmp);
+          _stmt.bindLong(_argIndex, _tmp);
         }
         _argIndex = 3;
-        _stmt.O(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-          _stmt.x();
-          __db.E();
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
-          __db.j();
-          __preparedStmtOfSetMessage.h(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfSetMessage.release(_stmt);
         }
       }
     }, $completion);
@@ -612,36 +612,36 @@ public final class FriendDao_Impl implements FriendDao {
     // LIMIT 1 together with moveToFirst reads at most one row. When no row has the id, the result
     // is null even though the continuation is typed Friend.
     final String _sql = "SELECT * FROM friend WHERE id=? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.O(_argIndex, id);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
-    return CoroutinesRoom.b(__db, false, _cancellationSignal, new Callable<Friend>() {
+    _statement.bindLong(_argIndex, id);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Friend>() {
       @Override
       public Friend call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column indices are looked up by name once per query, so SELECT * keeps working
           // whatever the table's column order.
-          final int _cursorIndexOfId = CursorUtil.d(_cursor, "id");
-          final int _cursorIndexOfEmail = CursorUtil.d(_cursor, "email");
-          final int _cursorIndexOfName = CursorUtil.d(_cursor, "name");
-          final int _cursorIndexOfUsername = CursorUtil.d(_cursor, "username");
-          final int _cursorIndexOfAlias = CursorUtil.d(_cursor, "alias");
-          final int _cursorIndexOfDrinkTimeStart = CursorUtil.d(_cursor, "drinkTimeStart");
-          final int _cursorIndexOfDrinkTimeEnd = CursorUtil.d(_cursor, "drinkTimeEnd");
-          final int _cursorIndexOfLastGlassType = CursorUtil.d(_cursor, "lastGlassType");
-          final int _cursorIndexOfLongitude = CursorUtil.d(_cursor, "longitude");
-          final int _cursorIndexOfLatitude = CursorUtil.d(_cursor, "latitude");
-          final int _cursorIndexOfAccuracy = CursorUtil.d(_cursor, "accuracy");
-          final int _cursorIndexOfLocationTime = CursorUtil.d(_cursor, "locationTime");
-          final int _cursorIndexOfIsNotificationShowing = CursorUtil.d(_cursor, "isNotificationShowing");
-          final int _cursorIndexOfAddress = CursorUtil.d(_cursor, "address");
-          final int _cursorIndexOfMessage = CursorUtil.d(_cursor, "message");
-          final int _cursorIndexOfMessageTime = CursorUtil.d(_cursor, "messageTime");
-          final int _cursorIndexOfIsMuted = CursorUtil.d(_cursor, "isMuted");
-          final int _cursorIndexOfCustomDrink = CursorUtil.d(_cursor, "customDrink");
-          final int _cursorIndexOfStatusText = CursorUtil.d(_cursor, "statusText");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
+          final int _cursorIndexOfDrinkTimeStart = CursorUtil.getColumnIndexOrThrow(_cursor, "drinkTimeStart");
+          final int _cursorIndexOfDrinkTimeEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "drinkTimeEnd");
+          final int _cursorIndexOfLastGlassType = CursorUtil.getColumnIndexOrThrow(_cursor, "lastGlassType");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+          final int _cursorIndexOfLocationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "locationTime");
+          final int _cursorIndexOfIsNotificationShowing = CursorUtil.getColumnIndexOrThrow(_cursor, "isNotificationShowing");
+          final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfMessageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "messageTime");
+          final int _cursorIndexOfIsMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "isMuted");
+          final int _cursorIndexOfCustomDrink = CursorUtil.getColumnIndexOrThrow(_cursor, "customDrink");
+          final int _cursorIndexOfStatusText = CursorUtil.getColumnIndexOrThrow(_cursor, "statusText");
           final Friend _result;
           if(_cursor.moveToFirst()) {
             final int _tmpId;
@@ -776,8 +776,8 @@ public final class FriendDao_Impl implements FriendDao {
           return _result;
         } finally {
           _cursor.close();
-          // s() runs on both the success and the failure path, after the cursor is closed.
-          _statement.s();
+          // release() runs on both the success and the failure path, after the cursor is closed.
+          _statement.release();
         }
       }
     }, $completion);
@@ -786,35 +786,35 @@ public final class FriendDao_Impl implements FriendDao {
   @Override
   public Flow<Friend> observeFriend(final int id) {
     final String _sql = "SELECT * FROM friend WHERE id=? LIMIT 1";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.O(_argIndex, id);
+    _statement.bindLong(_argIndex, id);
     // _statement is bound once with id before the flow is built and is reused unchanged by every
     // call of call().
-    return CoroutinesRoom.a(__db, false, new String[]{"friend"}, new Callable<Friend>() {
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"friend"}, new Callable<Friend>() {
       @Override
       public Friend call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.d(_cursor, "id");
-          final int _cursorIndexOfEmail = CursorUtil.d(_cursor, "email");
-          final int _cursorIndexOfName = CursorUtil.d(_cursor, "name");
-          final int _cursorIndexOfUsername = CursorUtil.d(_cursor, "username");
-          final int _cursorIndexOfAlias = CursorUtil.d(_cursor, "alias");
-          final int _cursorIndexOfDrinkTimeStart = CursorUtil.d(_cursor, "drinkTimeStart");
-          final int _cursorIndexOfDrinkTimeEnd = CursorUtil.d(_cursor, "drinkTimeEnd");
-          final int _cursorIndexOfLastGlassType = CursorUtil.d(_cursor, "lastGlassType");
-          final int _cursorIndexOfLongitude = CursorUtil.d(_cursor, "longitude");
-          final int _cursorIndexOfLatitude = CursorUtil.d(_cursor, "latitude");
-          final int _cursorIndexOfAccuracy = CursorUtil.d(_cursor, "accuracy");
-          final int _cursorIndexOfLocationTime = CursorUtil.d(_cursor, "locationTime");
-          final int _cursorIndexOfIsNotificationShowing = CursorUtil.d(_cursor, "isNotificationShowing");
-          final int _cursorIndexOfAddress = CursorUtil.d(_cursor, "address");
-          final int _cursorIndexOfMessage = CursorUtil.d(_cursor, "message");
-          final int _cursorIndexOfMessageTime = CursorUtil.d(_cursor, "messageTime");
-          final int _cursorIndexOfIsMuted = CursorUtil.d(_cursor, "isMuted");
-          final int _cursorIndexOfCustomDrink = CursorUtil.d(_cursor, "customDrink");
-          final int _cursorIndexOfStatusText = CursorUtil.d(_cursor, "statusText");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
+          final int _cursorIndexOfDrinkTimeStart = CursorUtil.getColumnIndexOrThrow(_cursor, "drinkTimeStart");
+          final int _cursorIndexOfDrinkTimeEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "drinkTimeEnd");
+          final int _cursorIndexOfLastGlassType = CursorUtil.getColumnIndexOrThrow(_cursor, "lastGlassType");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+          final int _cursorIndexOfLocationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "locationTime");
+          final int _cursorIndexOfIsNotificationShowing = CursorUtil.getColumnIndexOrThrow(_cursor, "isNotificationShowing");
+          final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfMessageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "messageTime");
+          final int _cursorIndexOfIsMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "isMuted");
+          final int _cursorIndexOfCustomDrink = CursorUtil.getColumnIndexOrThrow(_cursor, "customDrink");
+          final int _cursorIndexOfStatusText = CursorUtil.getColumnIndexOrThrow(_cursor, "statusText");
           final Friend _result;
           if(_cursor.moveToFirst()) {
             final int _tmpId;
@@ -940,7 +940,7 @@ public final class FriendDao_Impl implements FriendDao {
           return _result;
         } finally {
           // Only the cursor is closed here. _statement stays bound for later calls of call() and
-          // reaches s() only in finalize.
+          // reaches release() only in finalize.
           _cursor.close();
         }
       }
@@ -948,8 +948,8 @@ public final class FriendDao_Impl implements FriendDao {
       @Override
       protected void finalize() {
         // Runs when this callable is collected. It is the only point where the bound query reaches
-        // s(), so it must not move into call().
-        _statement.s();
+        // release(), so it must not move into call().
+        _statement.release();
       }
     });
   }
@@ -957,31 +957,31 @@ public final class FriendDao_Impl implements FriendDao {
   @Override
   public Flow<List<Friend>> observeFriends() {
     final String _sql = "SELECT * FROM friend";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 0);
-    return CoroutinesRoom.a(__db, false, new String[]{"friend"}, new Callable<List<Friend>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return CoroutinesRoom.createFlow(__db, false, new String[]{"friend"}, new Callable<List<Friend>>() {
       @Override
       public List<Friend> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.d(_cursor, "id");
-          final int _cursorIndexOfEmail = CursorUtil.d(_cursor, "email");
-          final int _cursorIndexOfName = CursorUtil.d(_cursor, "name");
-          final int _cursorIndexOfUsername = CursorUtil.d(_cursor, "username");
-          final int _cursorIndexOfAlias = CursorUtil.d(_cursor, "alias");
-          final int _cursorIndexOfDrinkTimeStart = CursorUtil.d(_cursor, "drinkTimeStart");
-          final int _cursorIndexOfDrinkTimeEnd = CursorUtil.d(_cursor, "drinkTimeEnd");
-          final int _cursorIndexOfLastGlassType = CursorUtil.d(_cursor, "lastGlassType");
-          final int _cursorIndexOfLongitude = CursorUtil.d(_cursor, "longitude");
-          final int _cursorIndexOfLatitude = CursorUtil.d(_cursor, "latitude");
-          final int _cursorIndexOfAccuracy = CursorUtil.d(_cursor, "accuracy");
-          final int _cursorIndexOfLocationTime = CursorUtil.d(_cursor, "locationTime");
-          final int _cursorIndexOfIsNotificationShowing = CursorUtil.d(_cursor, "isNotificationShowing");
-          final int _cursorIndexOfAddress = CursorUtil.d(_cursor, "address");
-          final int _cursorIndexOfMessage = CursorUtil.d(_cursor, "message");
-          final int _cursorIndexOfMessageTime = CursorUtil.d(_cursor, "messageTime");
-          final int _cursorIndexOfIsMuted = CursorUtil.d(_cursor, "isMuted");
-          final int _cursorIndexOfCustomDrink = CursorUtil.d(_cursor, "customDrink");
-          final int _cursorIndexOfStatusText = CursorUtil.d(_cursor, "statusText");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
+          final int _cursorIndexOfDrinkTimeStart = CursorUtil.getColumnIndexOrThrow(_cursor, "drinkTimeStart");
+          final int _cursorIndexOfDrinkTimeEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "drinkTimeEnd");
+          final int _cursorIndexOfLastGlassType = CursorUtil.getColumnIndexOrThrow(_cursor, "lastGlassType");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+          final int _cursorIndexOfLocationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "locationTime");
+          final int _cursorIndexOfIsNotificationShowing = CursorUtil.getColumnIndexOrThrow(_cursor, "isNotificationShowing");
+          final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfMessageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "messageTime");
+          final int _cursorIndexOfIsMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "isMuted");
+          final int _cursorIndexOfCustomDrink = CursorUtil.getColumnIndexOrThrow(_cursor, "customDrink");
+          final int _cursorIndexOfStatusText = CursorUtil.getColumnIndexOrThrow(_cursor, "statusText");
           // Pre-sized to the row count. An empty table yields an empty list, never null.
           final List<Friend> _result = new ArrayList<Friend>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -1113,7 +1113,7 @@ public final class FriendDao_Impl implements FriendDao {
 
       @Override
       protected void finalize() {
-        _statement.s();
+        _statement.release();
       }
     });
   }
@@ -1121,33 +1121,33 @@ public final class FriendDao_Impl implements FriendDao {
   @Override
   public Object getFriends(final Continuation<? super List<Friend>> $completion) {
     final String _sql = "SELECT * FROM friend";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.d(_sql, 0);
-    final CancellationSignal _cancellationSignal = DBUtil.a();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     // Unlike observeFriends, this returns a single list read once.
-    return CoroutinesRoom.b(__db, false, _cancellationSignal, new Callable<List<Friend>>() {
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<Friend>>() {
       @Override
       public List<Friend> call() throws Exception {
-        final Cursor _cursor = DBUtil.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.d(_cursor, "id");
-          final int _cursorIndexOfEmail = CursorUtil.d(_cursor, "email");
-          final int _cursorIndexOfName = CursorUtil.d(_cursor, "name");
-          final int _cursorIndexOfUsername = CursorUtil.d(_cursor, "username");
-          final int _cursorIndexOfAlias = CursorUtil.d(_cursor, "alias");
-          final int _cursorIndexOfDrinkTimeStart = CursorUtil.d(_cursor, "drinkTimeStart");
-          final int _cursorIndexOfDrinkTimeEnd = CursorUtil.d(_cursor, "drinkTimeEnd");
-          final int _cursorIndexOfLastGlassType = CursorUtil.d(_cursor, "lastGlassType");
-          final int _cursorIndexOfLongitude = CursorUtil.d(_cursor, "longitude");
-          final int _cursorIndexOfLatitude = CursorUtil.d(_cursor, "latitude");
-          final int _cursorIndexOfAccuracy = CursorUtil.d(_cursor, "accuracy");
-          final int _cursorIndexOfLocationTime = CursorUtil.d(_cursor, "locationTime");
-          final int _cursorIndexOfIsNotificationShowing = CursorUtil.d(_cursor, "isNotificationShowing");
-          final int _cursorIndexOfAddress = CursorUtil.d(_cursor, "address");
-          final int _cursorIndexOfMessage = CursorUtil.d(_cursor, "message");
-          final int _cursorIndexOfMessageTime = CursorUtil.d(_cursor, "messageTime");
-          final int _cursorIndexOfIsMuted = CursorUtil.d(_cursor, "isMuted");
-          final int _cursorIndexOfCustomDrink = CursorUtil.d(_cursor, "customDrink");
-          final int _cursorIndexOfStatusText = CursorUtil.d(_cursor, "statusText");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+          final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
+          final int _cursorIndexOfAlias = CursorUtil.getColumnIndexOrThrow(_cursor, "alias");
+          final int _cursorIndexOfDrinkTimeStart = CursorUtil.getColumnIndexOrThrow(_cursor, "drinkTimeStart");
+          final int _cursorIndexOfDrinkTimeEnd = CursorUtil.getColumnIndexOrThrow(_cursor, "drinkTimeEnd");
+          final int _cursorIndexOfLastGlassType = CursorUtil.getColumnIndexOrThrow(_cursor, "lastGlassType");
+          final int _cursorIndexOfLongitude = CursorUtil.getColumnIndexOrThrow(_cursor, "longitude");
+          final int _cursorIndexOfLatitude = CursorUtil.getColumnIndexOrThrow(_cursor, "latitude");
+          final int _cursorIndexOfAccuracy = CursorUtil.getColumnIndexOrThrow(_cursor, "accuracy");
+          final int _cursorIndexOfLocationTime = CursorUtil.getColumnIndexOrThrow(_cursor, "locationTime");
+          final int _cursorIndexOfIsNotificationShowing = CursorUtil.getColumnIndexOrThrow(_cursor, "isNotificationShowing");
+          final int _cursorIndexOfAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "address");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfMessageTime = CursorUtil.getColumnIndexOrThrow(_cursor, "messageTime");
+          final int _cursorIndexOfIsMuted = CursorUtil.getColumnIndexOrThrow(_cursor, "isMuted");
+          final int _cursorIndexOfCustomDrink = CursorUtil.getColumnIndexOrThrow(_cursor, "customDrink");
+          final int _cursorIndexOfStatusText = CursorUtil.getColumnIndexOrThrow(_cursor, "statusText");
           // Pre-sized to the row count. An empty table yields an empty list, never null.
           final List<Friend> _result = new ArrayList<Friend>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -1274,9 +1274,9 @@ public final class FriendDao_Impl implements FriendDao {
           return _result;
         } finally {
           _cursor.close();
-          // Unlike observeFriends, s() runs after each read here, because this query object serves
-          // this one read only.
-          _statement.s();
+          // Unlike observeFriends, release() runs after each read here, because this query object
+          // serves this one read only.
+          _statement.release();
         }
       }
     }, $completion);

@@ -14,14 +14,18 @@ import app.friend_request.dao.OutgoingFriendRequestDaoImpl;
 import app.friends.db.FriendDao;
 import app.friends.db.FriendDao_Impl;
 
-import n3.q_2;
-import n3.w_2;
-import n3.z_2;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
 
-import p3.e_2;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
-import r3.g_2;
-import r3.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public final class FriendDatabase_Impl extends FriendDatabase {
     private volatile FriendDao friendDao;
@@ -29,43 +33,43 @@ public final class FriendDatabase_Impl extends FriendDatabase {
     private volatile OutgoingFriendRequestDao outgoingFriendRequestDao;
 
     @Override
-    public void f() {
-        super.c();
+    public void clearAllTables() {
+        super.assertNotMainThread();
         // The deletes and the checkpoint below run on this one handle. The finally block runs even
         // when a delete throws, so the checkpoint and VACUUM still run after a failed clear.
-        g_2 writableDatabase = super.o().a0();
+        SupportSQLiteDatabase writableDatabase = super.getOpenHelper().getWritableDatabase();
         try {
-            super.e();
+            super.beginTransaction();
             // The three tables are cleared in a fixed order. A table added to the schema must also
             // be added here, or its rows survive this method.
-            writableDatabase.q("DELETE FROM `Friend`");
-            writableDatabase.q("DELETE FROM `IncomingFriendRequest`");
-            writableDatabase.q("DELETE FROM `OutgoingFriendRequest`");
-            super.E();
+            writableDatabase.execSQL("DELETE FROM `Friend`");
+            writableDatabase.execSQL("DELETE FROM `IncomingFriendRequest`");
+            writableDatabase.execSQL("DELETE FROM `OutgoingFriendRequest`");
+            super.setTransactionSuccessful();
         } finally {
-            super.j();
-            writableDatabase.b0("PRAGMA wal_checkpoint(FULL)").close();
-            // VACUUM runs only when z0() returns false. It rebuilds the file so the deleted rows'
+            super.endTransaction();
+            writableDatabase.query("PRAGMA wal_checkpoint(FULL)").close();
+            // VACUUM runs only when inTransaction() returns false. It rebuilds the file so the deleted rows'
             // pages are released.
-            if (!writableDatabase.z0()) {
-                writableDatabase.q("VACUUM");
+            if (!writableDatabase.inTransaction()) {
+                writableDatabase.execSQL("VACUUM");
             }
         }
     }
 
     @Override
-    public List<o3.b_2> k(Map<Class<? extends o3.a_2>, o3.a_2> autoMigrationSpecs) {
-        // There are no auto-migrations, so this is always an empty list, as q() is an empty set.
-        return Arrays.asList(new o3.b_2[0]);
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecs) {
+        // There are no auto-migrations, so this is always an empty list, as getRequiredAutoMigrationSpecs() is an empty set.
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override
-    public Set<Class<? extends o3.a_2>> q() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 
     @Override
-    protected Map<Class<?>, List<Class<?>>> r() {
+    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         // There is one entry per DAO. A new DAO needs its own entry here as well as its own getter
         // below.
@@ -76,137 +80,137 @@ public final class FriendDatabase_Impl extends FriendDatabase {
     }
 
     @Override
-    protected h_2 i(n3.h_2 config) {
-        z_2 openHelper = new z_2(config, new z_2.b_2(18) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
+        RoomOpenHelper openHelper = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(18) {
             @Override
-            public void a(g_2 supportSQLiteDatabase) {
-                // These statements must match the expected columns built in g() exactly: the same
-                // names, types, NOT NULL flags and key. Any drift makes g() report a mismatch.
-                supportSQLiteDatabase.q("CREATE TABLE IF NOT EXISTS `Friend` (`id` INTEGER NOT NULL, `email` TEXT NOT NULL, `name` TEXT, `username` TEXT, `alias` TEXT, `drinkTimeStart` INTEGER, `drinkTimeEnd` INTEGER, `lastGlassType` INTEGER, `longitude` REAL, `latitude` REAL, `accuracy` REAL, `locationTime` INTEGER, `isNotificationShowing` INTEGER NOT NULL, `address` TEXT, `message` TEXT, `messageTime` INTEGER, `isMuted` INTEGER NOT NULL, `customDrink` TEXT, `statusText` TEXT, PRIMARY KEY(`id`))");
-                supportSQLiteDatabase.q("CREATE TABLE IF NOT EXISTS `IncomingFriendRequest` (`id` INTEGER NOT NULL, `email` TEXT NOT NULL, `name` TEXT NOT NULL, `username` TEXT, `dismissed` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                supportSQLiteDatabase.q("CREATE TABLE IF NOT EXISTS `OutgoingFriendRequest` (`id` INTEGER NOT NULL, `email` TEXT NOT NULL, `name` TEXT NOT NULL, `username` TEXT, `dismissed` INTEGER NOT NULL, PRIMARY KEY(`id`))");
-                supportSQLiteDatabase.q("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-                // This string is passed again as the first string argument to z_2 below. The two
+            public void createAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
+                // These statements must match the expected columns built in onValidateSchema() exactly: the same
+                // names, types, NOT NULL flags and key. Any drift makes onValidateSchema() report a mismatch.
+                supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `Friend` (`id` INTEGER NOT NULL, `email` TEXT NOT NULL, `name` TEXT, `username` TEXT, `alias` TEXT, `drinkTimeStart` INTEGER, `drinkTimeEnd` INTEGER, `lastGlassType` INTEGER, `longitude` REAL, `latitude` REAL, `accuracy` REAL, `locationTime` INTEGER, `isNotificationShowing` INTEGER NOT NULL, `address` TEXT, `message` TEXT, `messageTime` INTEGER, `isMuted` INTEGER NOT NULL, `customDrink` TEXT, `statusText` TEXT, PRIMARY KEY(`id`))");
+                supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `IncomingFriendRequest` (`id` INTEGER NOT NULL, `email` TEXT NOT NULL, `name` TEXT NOT NULL, `username` TEXT, `dismissed` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS `OutgoingFriendRequest` (`id` INTEGER NOT NULL, `email` TEXT NOT NULL, `name` TEXT NOT NULL, `username` TEXT, `dismissed` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+                supportSQLiteDatabase.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                // This string is passed again as the first string argument to RoomOpenHelper below. The two
                 // copies must stay equal.
-                supportSQLiteDatabase.q("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8ba0ec06cdb8cd8b860256214f117327')");
+                supportSQLiteDatabase.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8ba0ec06cdb8cd8b860256214f117327')");
             }
 
             @Override
-            public void b(g_2 supportSQLiteDatabase) {
-                // The three tables are dropped before the h callbacks run. When h is null, the
+            public void dropAllTables(SupportSQLiteDatabase supportSQLiteDatabase) {
+                // The three tables are dropped before the mCallbacks run. When mCallbacks is null, the
                 // loop is skipped.
-                supportSQLiteDatabase.q("DROP TABLE IF EXISTS `Friend`");
-                supportSQLiteDatabase.q("DROP TABLE IF EXISTS `IncomingFriendRequest`");
-                supportSQLiteDatabase.q("DROP TABLE IF EXISTS `OutgoingFriendRequest`");
-                if (FriendDatabase_Impl.this.h != null) {
-                    int size = FriendDatabase_Impl.this.h.size();
+                supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `Friend`");
+                supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `IncomingFriendRequest`");
+                supportSQLiteDatabase.execSQL("DROP TABLE IF EXISTS `OutgoingFriendRequest`");
+                if (FriendDatabase_Impl.this.mCallbacks != null) {
+                    int size = FriendDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((w_2.b_2) FriendDatabase_Impl.this.h.get(i)).b(supportSQLiteDatabase);
+                        ((RoomDatabase.Callback) FriendDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(supportSQLiteDatabase);
                     }
                 }
             }
 
             @Override
-            public void c(g_2 supportSQLiteDatabase) {
-                if (FriendDatabase_Impl.this.h != null) {
-                    int size = FriendDatabase_Impl.this.h.size();
+            public void onCreate(SupportSQLiteDatabase supportSQLiteDatabase) {
+                if (FriendDatabase_Impl.this.mCallbacks != null) {
+                    int size = FriendDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((w_2.b_2) FriendDatabase_Impl.this.h.get(i)).a(supportSQLiteDatabase);
+                        ((RoomDatabase.Callback) FriendDatabase_Impl.this.mCallbacks.get(i)).onCreate(supportSQLiteDatabase);
                     }
                 }
             }
 
             @Override
-            public void d(g_2 supportSQLiteDatabase) {
-                // The field a is set, and y is called, before any h callback, so those callbacks
+            public void onOpen(SupportSQLiteDatabase supportSQLiteDatabase) {
+                // mDatabase is set, and internalInitInvalidationTracker is called, before any callback, so those callbacks
                 // see both.
-                FriendDatabase_Impl.this.a = supportSQLiteDatabase;
-                FriendDatabase_Impl.this.y(supportSQLiteDatabase);
-                if (FriendDatabase_Impl.this.h != null) {
-                    int size = FriendDatabase_Impl.this.h.size();
+                FriendDatabase_Impl.this.mDatabase = supportSQLiteDatabase;
+                FriendDatabase_Impl.this.internalInitInvalidationTracker(supportSQLiteDatabase);
+                if (FriendDatabase_Impl.this.mCallbacks != null) {
+                    int size = FriendDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((w_2.b_2) FriendDatabase_Impl.this.h.get(i)).c(supportSQLiteDatabase);
+                        ((RoomDatabase.Callback) FriendDatabase_Impl.this.mCallbacks.get(i)).onOpen(supportSQLiteDatabase);
                     }
                 }
             }
 
             @Override
-            public void e(g_2 supportSQLiteDatabase) {
+            public void onPostMigrate(SupportSQLiteDatabase supportSQLiteDatabase) {
             }
 
             @Override
-            public void f(g_2 supportSQLiteDatabase) {
-                p3.b_2.b(supportSQLiteDatabase);
+            public void onPreMigrate(SupportSQLiteDatabase supportSQLiteDatabase) {
+                DBUtil.dropFtsSyncTriggers(supportSQLiteDatabase);
             }
 
             @Override
-            public z_2.c_2 g(g_2 supportSQLiteDatabase) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase supportSQLiteDatabase) {
                 // The capacity 19 equals the number of Friend columns. In each entry, the third
                 // argument is true exactly for columns declared NOT NULL, and the fourth is 1 only
                 // for id, the PRIMARY KEY.
                 HashMap hashMap = new HashMap(19);
-                hashMap.put("id", new e_2.a_2("id", "INTEGER", true, 1, null, 1));
-                hashMap.put("email", new e_2.a_2("email", "TEXT", true, 0, null, 1));
-                hashMap.put("name", new e_2.a_2("name", "TEXT", false, 0, null, 1));
-                hashMap.put("username", new e_2.a_2("username", "TEXT", false, 0, null, 1));
-                hashMap.put("alias", new e_2.a_2("alias", "TEXT", false, 0, null, 1));
-                hashMap.put("drinkTimeStart", new e_2.a_2("drinkTimeStart", "INTEGER", false, 0, null, 1));
-                hashMap.put("drinkTimeEnd", new e_2.a_2("drinkTimeEnd", "INTEGER", false, 0, null, 1));
-                hashMap.put("lastGlassType", new e_2.a_2("lastGlassType", "INTEGER", false, 0, null, 1));
-                hashMap.put("longitude", new e_2.a_2("longitude", "REAL", false, 0, null, 1));
-                hashMap.put("latitude", new e_2.a_2("latitude", "REAL", false, 0, null, 1));
-                hashMap.put("accuracy", new e_2.a_2("accuracy", "REAL", false, 0, null, 1));
-                hashMap.put("locationTime", new e_2.a_2("locationTime", "INTEGER", false, 0, null, 1));
-                hashMap.put("isNotificationShowing", new e_2.a_2("isNotificationShowing", "INTEGER", true, 0, null, 1));
-                hashMap.put("address", new e_2.a_2("address", "TEXT", false, 0, null, 1));
-                hashMap.put("message", new e_2.a_2("message", "TEXT", false, 0, null, 1));
-                hashMap.put("messageTime", new e_2.a_2("messageTime", "INTEGER", false, 0, null, 1));
-                hashMap.put("isMuted", new e_2.a_2("isMuted", "INTEGER", true, 0, null, 1));
-                hashMap.put("customDrink", new e_2.a_2("customDrink", "TEXT", false, 0, null, 1));
-                hashMap.put("statusText", new e_2.a_2("statusText", "TEXT", false, 0, null, 1));
-                e_2 expectedFriend = new e_2("Friend", hashMap, new HashSet(0), new HashSet(0));
-                e_2 foundFriend = e_2.a(supportSQLiteDatabase, "Friend");
+                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap.put("email", new TableInfo.Column("email", "TEXT", true, 0, null, 1));
+                hashMap.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                hashMap.put("username", new TableInfo.Column("username", "TEXT", false, 0, null, 1));
+                hashMap.put("alias", new TableInfo.Column("alias", "TEXT", false, 0, null, 1));
+                hashMap.put("drinkTimeStart", new TableInfo.Column("drinkTimeStart", "INTEGER", false, 0, null, 1));
+                hashMap.put("drinkTimeEnd", new TableInfo.Column("drinkTimeEnd", "INTEGER", false, 0, null, 1));
+                hashMap.put("lastGlassType", new TableInfo.Column("lastGlassType", "INTEGER", false, 0, null, 1));
+                hashMap.put("longitude", new TableInfo.Column("longitude", "REAL", false, 0, null, 1));
+                hashMap.put("latitude", new TableInfo.Column("latitude", "REAL", false, 0, null, 1));
+                hashMap.put("accuracy", new TableInfo.Column("accuracy", "REAL", false, 0, null, 1));
+                hashMap.put("locationTime", new TableInfo.Column("locationTime", "INTEGER", false, 0, null, 1));
+                hashMap.put("isNotificationShowing", new TableInfo.Column("isNotificationShowing", "INTEGER", true, 0, null, 1));
+                hashMap.put("address", new TableInfo.Column("address", "TEXT", false, 0, null, 1));
+                hashMap.put("message", new TableInfo.Column("message", "TEXT", false, 0, null, 1));
+                hashMap.put("messageTime", new TableInfo.Column("messageTime", "INTEGER", false, 0, null, 1));
+                hashMap.put("isMuted", new TableInfo.Column("isMuted", "INTEGER", true, 0, null, 1));
+                hashMap.put("customDrink", new TableInfo.Column("customDrink", "TEXT", false, 0, null, 1));
+                hashMap.put("statusText", new TableInfo.Column("statusText", "TEXT", false, 0, null, 1));
+                TableInfo expectedFriend = new TableInfo("Friend", hashMap, new HashSet(0), new HashSet(0));
+                TableInfo foundFriend = TableInfo.read(supportSQLiteDatabase, "Friend");
                 // Tables are checked in order, and the first mismatch returns at once. For
                 // example, a bad Friend table hides any problem in the two request tables.
                 if (!expectedFriend.equals(foundFriend)) {
-                    return new z_2.c_2(false, "Friend(se.pelnoto.beer.app.friends.Friend).\n Expected:\n" + expectedFriend + "\n Found:\n" + foundFriend);
+                    return new RoomOpenHelper.ValidationResult(false, "Friend(se.pelnoto.beer.app.friends.Friend).\n Expected:\n" + expectedFriend + "\n Found:\n" + foundFriend);
                 }
                 // Unlike in Friend, name is NOT NULL in both request tables, so its third argument
                 // is true here.
                 HashMap hashMap2 = new HashMap(5);
-                hashMap2.put("id", new e_2.a_2("id", "INTEGER", true, 1, null, 1));
-                hashMap2.put("email", new e_2.a_2("email", "TEXT", true, 0, null, 1));
-                hashMap2.put("name", new e_2.a_2("name", "TEXT", true, 0, null, 1));
-                hashMap2.put("username", new e_2.a_2("username", "TEXT", false, 0, null, 1));
-                hashMap2.put("dismissed", new e_2.a_2("dismissed", "INTEGER", true, 0, null, 1));
-                e_2 expectedIncoming = new e_2("IncomingFriendRequest", hashMap2, new HashSet(0), new HashSet(0));
-                e_2 foundIncoming = e_2.a(supportSQLiteDatabase, "IncomingFriendRequest");
+                hashMap2.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap2.put("email", new TableInfo.Column("email", "TEXT", true, 0, null, 1));
+                hashMap2.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+                hashMap2.put("username", new TableInfo.Column("username", "TEXT", false, 0, null, 1));
+                hashMap2.put("dismissed", new TableInfo.Column("dismissed", "INTEGER", true, 0, null, 1));
+                TableInfo expectedIncoming = new TableInfo("IncomingFriendRequest", hashMap2, new HashSet(0), new HashSet(0));
+                TableInfo foundIncoming = TableInfo.read(supportSQLiteDatabase, "IncomingFriendRequest");
                 if (!expectedIncoming.equals(foundIncoming)) {
-                    return new z_2.c_2(false, "IncomingFriendRequest(se.pelnoto.beer.app.friend_request.model.IncomingFriendRequest).\n Expected:\n" + expectedIncoming + "\n Found:\n" + foundIncoming);
+                    return new RoomOpenHelper.ValidationResult(false, "IncomingFriendRequest(se.pelnoto.beer.app.friend_request.model.IncomingFriendRequest).\n Expected:\n" + expectedIncoming + "\n Found:\n" + foundIncoming);
                 }
                 HashMap hashMap3 = new HashMap(5);
-                hashMap3.put("id", new e_2.a_2("id", "INTEGER", true, 1, null, 1));
-                hashMap3.put("email", new e_2.a_2("email", "TEXT", true, 0, null, 1));
-                hashMap3.put("name", new e_2.a_2("name", "TEXT", true, 0, null, 1));
-                hashMap3.put("username", new e_2.a_2("username", "TEXT", false, 0, null, 1));
-                hashMap3.put("dismissed", new e_2.a_2("dismissed", "INTEGER", true, 0, null, 1));
-                e_2 expectedOutgoing = new e_2("OutgoingFriendRequest", hashMap3, new HashSet(0), new HashSet(0));
-                e_2 foundOutgoing = e_2.a(supportSQLiteDatabase, "OutgoingFriendRequest");
+                hashMap3.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap3.put("email", new TableInfo.Column("email", "TEXT", true, 0, null, 1));
+                hashMap3.put("name", new TableInfo.Column("name", "TEXT", true, 0, null, 1));
+                hashMap3.put("username", new TableInfo.Column("username", "TEXT", false, 0, null, 1));
+                hashMap3.put("dismissed", new TableInfo.Column("dismissed", "INTEGER", true, 0, null, 1));
+                TableInfo expectedOutgoing = new TableInfo("OutgoingFriendRequest", hashMap3, new HashSet(0), new HashSet(0));
+                TableInfo foundOutgoing = TableInfo.read(supportSQLiteDatabase, "OutgoingFriendRequest");
                 if (!expectedOutgoing.equals(foundOutgoing)) {
-                    return new z_2.c_2(false, "OutgoingFriendRequest(se.pelnoto.beer.app.friend_request.model.OutgoingFriendRequest).\n Expected:\n" + expectedOutgoing + "\n Found:\n" + foundOutgoing);
+                    return new RoomOpenHelper.ValidationResult(false, "OutgoingFriendRequest(se.pelnoto.beer.app.friend_request.model.OutgoingFriendRequest).\n Expected:\n" + expectedOutgoing + "\n Found:\n" + foundOutgoing);
                 }
                 // The result is valid only when all three tables matched.
-                return new z_2.c_2(true, null);
+                return new RoomOpenHelper.ValidationResult(true, null);
             }
         }, "8ba0ec06cdb8cd8b860256214f117327", "141caeaa130835db1d350b64eb933147");
-        h_2.b_2 configuration = h_2.b_2.a(config.a).d(config.b).c(openHelper).b();
-        return config.c.a(configuration);
+        SupportSQLiteOpenHelper.Configuration configuration = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(openHelper).build();
+        return config.sqliteOpenHelperFactory.create(configuration);
     }
 
     @Override
-    protected q_2 h() {
-        // Every table must be listed here. A table left out is not passed to q_2.
-        return new q_2(this, new HashMap(0), new HashMap(0), "Friend", "IncomingFriendRequest", "OutgoingFriendRequest");
+    protected InvalidationTracker createInvalidationTracker() {
+        // Every table must be listed here. A table left out is not passed to the InvalidationTracker.
+        return new InvalidationTracker(this, new HashMap(0), new HashMap(0), "Friend", "IncomingFriendRequest", "OutgoingFriendRequest");
     }
 
     // DAOs are created lazily with double-checked locking.

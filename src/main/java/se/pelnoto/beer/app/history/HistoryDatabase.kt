@@ -1,11 +1,11 @@
 package se.pelnoto.beer.app.history
 
 import app.history.HistoryDao
-import database.DatabaseBase
+import androidx.room.RoomDatabase
 
 /**
  * Implementations supply the history DAO.
  */
-abstract class HistoryDatabase : DatabaseBase() {
+abstract class HistoryDatabase : RoomDatabase() {
     abstract fun historyDao(): HistoryDao
 }
