@@ -1,6 +1,6 @@
 package se.pelnoto.beer.common.button.config
 
-import defaults.DefaultDrink
+import drinkmodels.DefaultDrink
 import se.pelnoto.beer.common.button.glasses.Glass
 
 /**
@@ -84,10 +84,11 @@ suspend fun LanroRelDao.saveCatalog() {
         config.defaultDrinks.forEachIndexed { index, default ->
             drinks.add(Drink(
                 category = config.category,
-                drinkType = default.drinkType,
+                glassType = default.glassType,
                 priority = index,
-                isPremium = default.isPremium,
                 isVisible = default.isVisible,
+                isHideable = true,
+                isCustomizable = default.isPremium,
             ))
         }
     }
@@ -97,7 +98,7 @@ suspend fun LanroRelDao.saveCatalog() {
         DrinkCategory(
             category = config.category,
             priority = index,
-            defaultDrink = firstDrink.priority,
+            priorityOfMainDrink = firstDrink.priority,
         )
     }
 

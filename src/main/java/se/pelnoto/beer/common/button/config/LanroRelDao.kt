@@ -1,11 +1,11 @@
 package se.pelnoto.beer.common.button.config
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
-import androidx.room.Update
 import drinkmodels.CategoryEntry
 import kotlinx.coroutines.flow.Flow
 import se.pelnoto.beer.common.button.glasses.Glass
@@ -37,7 +37,10 @@ interface LanroRelDao {
     @Query("SELECT * FROM DrinkCategoryEntity LEFT JOIN DrinkEntity ON DrinkCategoryEntity.category = DrinkEntity.category WHERE DrinkCategoryEntity.category = :category")
     suspend fun getCategoryDrinks(category: DrinkCategory.Category): CategoryEntry
 
-    @Update
+    /**
+     * Removes these categories; LanroRelSyncer passes the ones the catalog no longer has.
+     */
+    @Delete
     suspend fun updateCategories(categories: List<DrinkCategory>)
 
     /**
@@ -62,7 +65,11 @@ interface LanroRelDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertDrinks(drinks: List<Drink>)
 
-    @Update
+    /**
+     * Removes these drinks (matched on glassType and name); LanroRelSyncer passes the ones it
+     * deletes.
+     */
+    @Delete
     suspend fun updateDrinks(drinks: List<Drink>)
 
     /**

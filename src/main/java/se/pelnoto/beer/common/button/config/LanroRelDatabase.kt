@@ -6,5 +6,5 @@ import androidx.room.RoomDatabase
  * Room generates the implementation of this class and of its DAO getter.
  */
 abstract class LanroRelDatabase: RoomDatabase() {
-    abstract fun getLanroRelDao(): LanroRelDao
+    abstract fun lanroRelDao(): LanroRelDao
 }

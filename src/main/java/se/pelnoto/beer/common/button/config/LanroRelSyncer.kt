@@ -3,7 +3,7 @@ package se.pelnoto.beer.common.button.config
 import app.analytics.AnalyticsEvents
 import android.content.Context
 import app.converters.Logger
-import drinks.DrinkConfigUtils
+import lanrorel.LanroRelUtils
 import app.user.User
 
 class LanroRelSyncer(
@@ -18,7 +18,7 @@ class LanroRelSyncer(
     private val categoriesFlow = lanroRelDao.observeAllDrinks()
 
     suspend fun syncDefaultDrinks() {
-        val defaultConfig = LanroRelDefaults.buildCatalog()
+        val defaultConfig = buildCatalog()
         val defaultCategories = defaultConfig.map { it.category }
 
         // Stored categories that no longer appear in the default catalog are passed to
@@ -74,25 +74,25 @@ class LanroRelSyncer(
             // Priorities follow catalog order, starting at 0.
             val newDrinks = categoryConfig.defaultDrinks.mapIndexed { index, safeDrink ->
                 Logger.s(this, "Inserting default drink: $safeDrink")
-                Drink(category = categoryConfig.category, glassType = safeDrink.glassType, priority = index, isCustomized = safeDrink.isCustomized, isVisible = safeDrink.isVisible)
+                Drink(category = categoryConfig.category, glassType = safeDrink.glassType, priority = index, isVisible = safeDrink.isVisible, isHideable = true, isCustomizable = safeDrink.isPremium)
             }
             maxPriority += 1
             // first() throws if a default category lists no drinks, so every catalog category
             // needs at least one. The main glass is the first drink's priority, which is always 0
             // here.
-            val newCategory = DrinkCategory(category = categoryConfig.category, priority = maxPriority, mainGlassType = newDrinks.first().priority)
-            lanroRelDao.replaceAll(categories = listOf(newCategory), drinks = newDrinks)
+            val newCategory = DrinkCategory(category = categoryConfig.category, priority = maxPriority, priorityOfMainDrink = newDrinks.first().priority)
+            lanroRelDao.replaceAll(drinkCategories = listOf(newCategory), drinks = newDrinks)
         }
 
         // Insert missing drinks if they do not already exist
         var allDrinks = lanroRelDao.getAllDrinks()
         defaultConfig.forEach { categoryConfig ->
             categoryConfig.defaultDrinks.forEach { safeDrink ->
-                val drinkExists = DrinkConfigUtils.findCategoryEntry(allDrinks, safeDrink.glassType, "")
+                val drinkExists = LanroRelUtils.findCategoryEntry(allDrinks, safeDrink.glassType, "")
                 if (drinkExists == null) {
                     // The new drink goes one above the highest priority in its category. An empty
                     // or absent category gives 1.
-                    val newDrink = Drink(category = categoryConfig.category, glassType = safeDrink.glassType, priority = (allDrinks.firstOrNull{ it.category.category == categoryConfig.category }?.drinks?.maxOfOrNull {it.priority} ?: 0) + 1, isCustomized = safeDrink.isCustomized, isVisible = safeDrink.isVisible)
+                    val newDrink = Drink(category = categoryConfig.category, glassType = safeDrink.glassType, priority = (allDrinks.firstOrNull{ it.category.category == categoryConfig.category }?.drinks?.maxOfOrNull {it.priority} ?: 0) + 1, isVisible = safeDrink.isVisible, isHideable = true, isCustomizable = safeDrink.isPremium)
                     Logger.s(this, "Inserting missing drink: $newDrink")
                     lanroRelDao.insertDrinks(listOf(newDrink))
                     // Reload so the next priority sees the drink just inserted
@@ -103,7 +103,7 @@ class LanroRelSyncer(
     }
 
     suspend fun createCustomDrink(baseDrink: Drink, targetCategory: DrinkCategory.Category, customDrinkName: String): Drink {
-        val newDrink = Drink(category = targetCategory, glassType = baseDrink.glassType, priority = 0, customName = customDrinkName, isCustomized = true, isVisible = false)
+        val newDrink = Drink(category = targetCategory, glassType = baseDrink.glassType, priority = 0, name = customDrinkName, isVisible = false, isHideable = true, isCustomizable = false)
         // The new drink takes slot 0 and existing drinks shift down in priority order. Existing
         // priorities 0, 1, 2 become 1, 2, 3.
         val drinksPriorities = buildList {
@@ -142,18 +142,18 @@ class LanroRelSyncer(
      */
     suspend fun restoreMainDrink(user: User?) {
         if (user != null) {
-            if (user.isDrinkEndPending) {
+            if (user.isDrinkEndPending()) {
                 user.lastGlassType.also { lastGlassType ->
                     user.customDrink.also { lastName ->
                         lanroRelDao.getAllDrinks().also { drinksByCategory ->
-                            DrinkConfigUtils.getMainDrinks(drinksByCategory).filter { drink ->
+                            LanroRelUtils.flattenDrinks(drinksByCategory).filter { drink ->
                                 drink.glassType == lastGlassType && drink.name == lastName
                             }.also { result ->
                                 if (result.isEmpty()) {
                                     Logger.s(this, "[$lastGlassType] was not found among main drinks")
                                     // Only a visible drink matching both glass type and name can
                                     // become the main drink.
-                                    DrinkConfigUtils.findCategoryEntry(drinksByCategory, lastGlassType, lastName)?.also { catEntry ->
+                                    LanroRelUtils.findCategoryEntry(drinksByCategory, lastGlassType, lastName)?.also { catEntry ->
                                         catEntry.drinks.filter { it.isVisible }.firstOrNull { it.glassType == lastGlassType && it.name == lastName }?.also { drink ->
                                             Logger.s(this, "Main drink for ${catEntry.category.category} -> $lastGlassType, $lastName")
                                             lanroRelDao.updateCategoryPriority(catEntry.category.category, drink.priority)
