@@ -1,13 +1,13 @@
 package presenters
 
-import hj.a_2
+import org.koin.core.scope.Scope
 
 /**
  * release does nothing by default; override it only when there is something to free.
  */
 interface MapPresenter {
 
-	val mapView: a_2
+	val mapView: Scope
 
 	fun release() {}
 }

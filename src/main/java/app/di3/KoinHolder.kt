@@ -1,7 +1,7 @@
 package app.di3
 
-import app.clock.ContainerRegistry
-import di.core.DiContainer
+import org.koin.core.Koin
+import org.koin.mp.KoinPlatformTools
 
 /**
  * Gives access to the global [DiContainer].
@@ -10,5 +10,5 @@ interface KoinHolder {
     /**
      * Looks the container up through the registry on every call; nothing is cached here.
      */
-    fun getKoin(): DiContainer = ContainerRegistry.container().get()
+    fun getKoin(): Koin = KoinPlatformTools.defaultContext().get()
 }

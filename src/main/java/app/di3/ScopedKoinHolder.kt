@@ -1,6 +1,6 @@
 package app.di3
 
-import di.scope.KoinScope
+import org.koin.core.scope.Scope
 
 /**
  * Variant of [KoinHolder] that also exposes a [KoinScope].
@@ -9,5 +9,5 @@ interface ScopedKoinHolder : KoinHolder {
     /**
      * Implementers supply the scope; the container still comes from getKoin.
      */
-    fun getScope(): KoinScope
+    fun getScope(): Scope
 }

@@ -2,11 +2,11 @@ package di.lookup
 
 import android.content.ComponentCallbacks
 import app.di3.KoinHolder
-import container.DiContainer
-import global.GlobalContainer
+import org.koin.core.Koin
+import org.koin.core.context.GlobalContext
 
 /**
  * Components that are not a KoinHolder share the global container.
  */
-val ComponentCallbacks.koin2: DiContainer
-    get() = if (this is KoinHolder) koin else GlobalContainer.get()
+val ComponentCallbacks.koin2: Koin
+    get() = if (this is KoinHolder) getKoin() else GlobalContext.get()
