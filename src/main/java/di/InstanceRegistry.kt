@@ -1,8 +1,8 @@
 package di
 
-import wi.a_2
+import org.koin.core.Koin
 
-class InstanceRegistry(private val _koin: a_2) {
+class InstanceRegistry(private val _koin: Koin) {
 
     /**
      * Each instance is held as Any under a String key.

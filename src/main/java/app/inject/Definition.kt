@@ -1,7 +1,7 @@
 package app.inject
 
-import app.di.factory.InstanceFactory
 import app.di.module.Module
+import org.koin.core.instance.InstanceFactory
 
 /**
  * Data class, so two definitions are equal only when both module and factory are equal.

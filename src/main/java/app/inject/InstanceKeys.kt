@@ -1,7 +1,7 @@
 package app.inject
 
-import app.di.qualifier.Qualifier
-import app.util.fullName
+import org.koin.core.qualifier.Qualifier
+import org.koin.ext.getFullName
 import kotlin.reflect.KClass
 
 fun instanceKey(
@@ -14,5 +14,5 @@ fun instanceKey(
 	val typeQualifierValue = typeQualifier?.value.orEmpty()
 	val scopeQualifierValue = scopeQualifier
 
-	return clazz.fullName + ":" + typeQualifierValue + ":" + scopeQualifierValue
+	return clazz.getFullName() + ":" + typeQualifierValue + ":" + scopeQualifierValue
 }

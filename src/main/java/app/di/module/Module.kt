@@ -1,39 +1,41 @@
 package app.di.module
 
-import bj.c_2
-import bj.e_2
-import fj.a_2
+import org.koin.core.definition.indexKey
+import org.koin.core.instance.InstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.qualifier.Qualifier
+import org.koin.mp.KoinPlatformTools
 
 class Module(
     internal val createdAtStart: Boolean = false
 ) {
-    private val moduleId = kj.b_2.a.c()
+    private val moduleId = KoinPlatformTools.generateId()
 
-    var scopeDefinitions = HashSet<e_2<*>>()
+    var scopeDefinitions = HashSet<SingleInstanceFactory<*>>()
 
-    val definitions = HashMap<String, c_2<*>>()
+    val definitions = HashMap<String, InstanceFactory<*>>()
 
-    val properties = hashSetOf<a_2>()
+    val properties = hashSetOf<Qualifier>()
 
     val includes: List<Module> = ArrayList()
 
     /**
      * Declare a definition from an instance factory
      */
-    fun declareDefinition(instanceFactory: c_2<*>) {
+    fun declareDefinition(instanceFactory: InstanceFactory<*>) {
         // The key is built from three parts of the type, so factories that agree on all three
         // share one entry.
-        val type = instanceFactory.c()
-        val mapping = zi.b_2.a(type.c(), type.d(), type.e())
+        val type = instanceFactory.beanDefinition
+        val mapping = indexKey(type.primaryType, type.qualifier, type.scopeQualifier)
         putDefinition(mapping, instanceFactory)
     }
 
-    fun addScopeDefinition(instanceFactory: e_2<*>) {
+    fun addScopeDefinition(instanceFactory: SingleInstanceFactory<*>) {
         scopeDefinitions.add(instanceFactory)
     }
 
     @PublishedApi
-    internal fun putDefinition(mapping: String, factory: c_2<*>) {
+    internal fun putDefinition(mapping: String, factory: InstanceFactory<*>) {
         definitions[mapping] = factory
     }
 

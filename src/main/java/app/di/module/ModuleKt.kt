@@ -1,6 +1,6 @@
 package app.di.module
 
-import bj.c_2
+import org.koin.core.instance.InstanceFactory
 import org.koin.core.error.DefinitionOverrideException
 
 /**
@@ -24,5 +24,5 @@ private fun flattenInto(modules: List<Module>, stack: MutableSet<Module>) {
  * Always throws, so callers get Nothing back.
  */
 @PublishedApi
-internal fun throwOverride(factory: c_2<*>, mapping: String) =
-    throw DefinitionOverrideException("Already existing definition for ${factory.c()} at $mapping")
+internal fun throwOverride(factory: InstanceFactory<*>, mapping: String): Nothing =
+    throw DefinitionOverrideException("Already existing definition for ${factory.beanDefinition} at $mapping")

@@ -1,12 +1,12 @@
 package app.module.dsl
 
-import app.di.module.a_2
+import app.di.module.Module
 
 fun createModule(
     createdAtStart: Boolean = false,
-    moduleDeclaration: a_2.() -> Unit
-): a_2 {
-    val module = a_2(createdAtStart)
+    moduleDeclaration: Module.() -> Unit
+): Module {
+    val module = Module(createdAtStart)
     // The declaration block runs at once, before the module is returned.
     moduleDeclaration.invoke(module)
     return module

@@ -1,21 +1,21 @@
 package app.module.dsl
 
 import kotlin.reflect.KClass
-import app.inject.b_2
-import app.inject.e_2
+import app.inject.Definition
+import app.inject.instanceKey
 
 /**
  * Returns the receiver so further calls can be chained on the same definition.
  */
-fun <S : Any> e_2<out S>.addClassToScope(clazz: KClass<S>): e_2<out S> {
-    a().also { definition ->
-        definition.c().g(definition.c().f().plus(clazz))
-        val key = b_2.a(
+internal fun <S : Any> Definition<out S>.addClassToScope(clazz: KClass<S>): Definition<out S> {
+    factory.also { definition ->
+        definition.beanDefinition.secondaryTypes = definition.beanDefinition.secondaryTypes.plus(clazz)
+        val key = instanceKey(
             clazz,
-            definition.c().d(),
-            definition.c().e()
+            definition.beanDefinition.qualifier,
+            definition.beanDefinition.scopeQualifier
         )
-        b().h(key, definition)
+        module.putDefinition(key, definition)
     }
     return this
 }

@@ -4,6 +4,6 @@ package app.module.dsl
  * Holds a scope qualifier and a module together; neither can be reassigned.
  */
 class ScopedModule(
-    val scopeQualifier: fj.a_2,
-    val module: dj.a_2
+    val scopeQualifier: org.koin.core.qualifier.Qualifier,
+    val module: org.koin.core.module.Module
 )
