@@ -14,11 +14,11 @@ import com.google.zxing.ResultPoint;
 import java.util.List;
 import java.util.Map;
 
-import pb.BitMatrix;
-import pb.DecoderResult;
-import pb.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
-import tb.Decoder;
+import com.google.zxing.datamatrix.decoder.Decoder;
 
 public final class DataMatrixReader implements Reader {
 
@@ -46,7 +46,7 @@ public final class DataMatrixReader implements Reader {
 	      decoderResult = decoder.decode(bits);
 	      points = NO_POINTS;
 	    } else {
-	      ub.Detector detector = new ub.Detector(image.getBlackMatrix());
+	      com.google.zxing.datamatrix.detector.Detector detector = new com.google.zxing.datamatrix.detector.Detector(image.getBlackMatrix());
 	      DetectorResult detectorResult = detector.detect();
 	      decoderResult = decoder.decode(detectorResult.getBits());
 	      points = detectorResult.getPoints();

@@ -7,18 +7,23 @@ import com.google.zxing.Writer;
 
 import java.util.Map;
 
-import pb.BitMatrix;
-import vb.ErrorCorrection;
-import vb.HighLevelEncoder;
-import vb.Placement;
-import vb.SymbolInfo;
-import vb.SymbolShapeHint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
 /**
  * Encodes text as a Data Matrix in this order: high-level encoding, symbol size choice, error
  * correction, module placement, then the region edges and scaling.
  */
 public final class DataMatrixWriter implements Writer {
+
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+    return encode(contents, format, width, height, null);
+  }
 
   @Override
   public BitMatrix encode(String contents,
@@ -63,14 +68,14 @@ public final class DataMatrixWriter implements Writer {
     // encoding and use the same shape and size limits.
     SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(), shape, minSize, maxSize, true);
 
-    String codewords = ErrorCorrection.encodeCodewords(encoded, symbolInfo);
-    Placement placement = new Placement(codewords, symbolInfo.getDataWidth(), symbolInfo.getDataHeight());
-    placement.build();
+    String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
+    DefaultPlacement placement = new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
+    placement.place();
 
     return placeCodewords(placement, symbolInfo, width, height);
   }
 
-  private static BitMatrix scaleMatrix(lc.ByteMatrix oldMatrix,
+  private static BitMatrix scaleMatrix(com.google.zxing.qrcode.encoder.ByteMatrix oldMatrix,
                                        int newWidth,
                                        int newHeight) {
     int oldWidth = oldMatrix.getWidth();
@@ -114,16 +119,16 @@ public final class DataMatrixWriter implements Writer {
     return bm;
   }
 
-  private static BitMatrix placeCodewords(Placement placeBits,
+  private static BitMatrix placeCodewords(DefaultPlacement placeBits,
                                           SymbolInfo symbolInfo,
                                           int x,
                                           int y) {
     // The data dimensions exclude the region edges and the matrix dimensions include them, so
     // matrixX and matrixY advance faster than the symbol indices.
-    int symbolWidth = symbolInfo.getDataWidth();
-    int symbolHeight = symbolInfo.getDataHeight();
+    int symbolWidth = symbolInfo.getSymbolDataWidth();
+    int symbolHeight = symbolInfo.getSymbolDataHeight();
 
-    lc.ByteMatrix matrix = new lc.ByteMatrix(symbolInfo.getMatrixWidth(), symbolInfo.getMatrixHeight());
+    com.google.zxing.qrcode.encoder.ByteMatrix matrix = new com.google.zxing.qrcode.encoder.ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
 
     int matrixY = 0;
 
@@ -132,9 +137,9 @@ public final class DataMatrixWriter implements Writer {
       int matrixX;
       // Each data region is framed by solid left and bottom edges and alternating top and right
       // edges. Rows must be written in this order because matrixY only moves forward.
-      if ((symbolRow % symbolInfo.regionHeight) == 0) {
+      if ((symbolRow % symbolInfo.matrixHeight) == 0) {
         matrixX = 0;
-        for (int i = 0; i < symbolInfo.getMatrixWidth(); i++) {
+        for (int i = 0; i < symbolInfo.getSymbolWidth(); i++) {
           matrix.set(matrixX, matrixY, (i % 2) == 0);
           matrixX++;
         }
@@ -143,7 +148,7 @@ public final class DataMatrixWriter implements Writer {
       matrixX = 0;
       for (int symbolColumn = 0; symbolColumn < symbolWidth; symbolColumn++) {
         // Fill the left edge with full 1
-        if ((symbolColumn % symbolInfo.regionWidth) == 0) {
+        if ((symbolColumn % symbolInfo.matrixWidth) == 0) {
           matrix.set(matrixX, matrixY, true);
           matrixX++;
         }
@@ -151,16 +156,16 @@ public final class DataMatrixWriter implements Writer {
         matrix.set(matrixX, matrixY, placeBits.getBit(symbolColumn, symbolRow));
         matrixX++;
         // Fill the right edge with alternate 0 / 1
-        if ((symbolColumn % symbolInfo.regionWidth) == symbolInfo.regionWidth - 1) {
+        if ((symbolColumn % symbolInfo.matrixWidth) == symbolInfo.matrixWidth - 1) {
           matrix.set(matrixX, matrixY, (symbolRow % 2) == 0);
           matrixX++;
         }
       }
       matrixY++;
       // Fill the bottom edge with full 1
-      if ((symbolRow % symbolInfo.regionHeight) == symbolInfo.regionHeight - 1) {
+      if ((symbolRow % symbolInfo.matrixHeight) == symbolInfo.matrixHeight - 1) {
         matrixX = 0;
-        for (int i = 0; i < symbolInfo.getMatrixWidth(); i++) {
+        for (int i = 0; i < symbolInfo.getSymbolWidth(); i++) {
           matrix.set(matrixX, matrixY, true);
           matrixX++;
         }

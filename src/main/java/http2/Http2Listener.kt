@@ -1,20 +1,20 @@
 package http2
 
-import http2.a_2
-import http2.b_2
-import gi.e_2
+import okhttp3.internal.http2.ErrorCode
+import okhttp3.internal.http2.Header
+import okio.BufferedSource
 import java.io.IOException
 
 interface Http2Listener {
 
-    fun rstStream(streamId: Int, errorCode: a_2)
+    fun rstStream(streamId: Int, errorCode: ErrorCode)
 
-    fun onRequestHeaders(streamId: Int, requestHeaders: List<b_2>): Boolean
+    fun onRequestHeaders(streamId: Int, requestHeaders: List<Header>): Boolean
 
-    fun onResponseHeaders(streamId: Int, responseHeaders: List<b_2>, last: Boolean): Boolean
+    fun onResponseHeaders(streamId: Int, responseHeaders: List<Header>, last: Boolean): Boolean
 
     @Throws(IOException::class)
-    fun onData(streamId: Int, source: e_2, byteCount: Int, last: Boolean): Boolean
+    fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean
 
     companion object Defaults {
 
@@ -22,14 +22,14 @@ interface Http2Listener {
          * Accepts every stream and drops everything it is sent, returning true from each callback.
          */
         private class NoOpListener : Http2Listener {
-            override fun rstStream(streamId: Int, errorCode: a_2) {
+            override fun rstStream(streamId: Int, errorCode: ErrorCode) {
             }
 
-            override fun onRequestHeaders(streamId: Int, requestHeaders: List<b_2>): Boolean = true
+            override fun onRequestHeaders(streamId: Int, requestHeaders: List<Header>): Boolean = true
 
-            override fun onResponseHeaders(streamId: Int, responseHeaders: List<b_2>, last: Boolean): Boolean = true
+            override fun onResponseHeaders(streamId: Int, responseHeaders: List<Header>, last: Boolean): Boolean = true
 
-            override fun onData(streamId: Int, source: e_2, byteCount: Int, last: Boolean): Boolean {
+            override fun onData(streamId: Int, source: BufferedSource, byteCount: Int, last: Boolean): Boolean {
                 // The body must still be read off the source even though it is discarded, so later
                 // reads start after it.
                 source.skip(byteCount.toLong())
