@@ -1,6 +1,6 @@
 package app.bringintoview
 
-import t0.h_2
+import androidx.compose.ui.geometry.Rect
 
 /**
  * Maps bounds to local coordinates and brings bounds into view.
@@ -9,9 +9,9 @@ interface BoundsMapper {
     /**
      * Unlike bringIntoViewBounds, this mapping does not suspend.
      */
-    fun mapRect(localRect: h_2): h_2
+    fun mapRect(localRect: Rect): Rect
     /**
      * Suspends while the bounds provided by [localRect] are brought into view.
      */
-    suspend fun bringIntoViewBounds(localRect: () -> h_2?)
+    suspend fun bringIntoViewBounds(localRect: () -> Rect?)
 }

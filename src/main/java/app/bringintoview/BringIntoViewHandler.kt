@@ -1,6 +1,6 @@
 package app.bringintoview
 
-import t0.h_2
+import androidx.compose.ui.geometry.Rect
 
 /**
  * Requests that [rect] be brought into view; [rect] defaults to null.
@@ -9,5 +9,5 @@ interface BringIntoViewHandler {
     /**
      * Callers may omit rect; the implementation then receives null.
      */
-    suspend fun bringIntoView(rect: h_2? = null)
+    suspend fun bringIntoView(rect: Rect? = null)
 }

@@ -2,39 +2,39 @@ package app.bringintoview
 
 import android.graphics.Rect
 import android.view.View
-import androidx.compose.ui.platform.c0_2
-import h1.m_2
-import h1.n_2
-import j1.i_2
-import t0.h_2
+import androidx.compose.ui.layout.LayoutCoordinates
+import androidx.compose.ui.layout.positionInRoot
+import androidx.compose.ui.node.CompositionLocalConsumerModifierNode
+import androidx.compose.ui.node.currentValueOf
+import androidx.compose.ui.platform.LocalView
 
 /**
- * A basic utility function to convert `this` [h_2] to an android Rect by truncating each
+ * A basic utility function to convert `this` [androidx.compose.ui.geometry.Rect] to an android Rect by truncating each
  * component
  */
-private fun h_2.toAndroidRect(): Rect = Rect().apply {
-    left = f().toInt()
-    top = i().toInt()
-    right = g().toInt()
-    bottom = c().toInt()
+private fun androidx.compose.ui.geometry.Rect.toAndroidRect(): Rect = Rect().apply {
+    left = this@toAndroidRect.left.toInt()
+    top = this@toAndroidRect.top.toInt()
+    right = this@toAndroidRect.right.toInt()
+    bottom = this@toAndroidRect.bottom.toInt()
 }
 
 /**
  * A [BringIntoViewResponder] that uses [View.requestRectangleOnScreen] to
  * bring the bounds requested into view.
  */
-fun j1.h_2.bringIntoViewResponder(): BringIntoViewResponder =
+fun CompositionLocalConsumerModifierNode.bringIntoViewResponder(): BringIntoViewResponder =
     object : BringIntoViewResponder {
         override suspend fun bringIntoView(
-            childCoordinates: m_2,
-            boundsProvider: () -> h_2?
+            childCoordinates: LayoutCoordinates,
+            boundsProvider: () -> androidx.compose.ui.geometry.Rect?
         ) {
-            val view = i_2.a(this@bringIntoViewResponder, c0_2.i())
+            val view = this@bringIntoViewResponder.currentValueOf(LocalView)
 
             // boundsProvider is called once, after the child offset is computed.
-            val localRect = n_2
-                .e(childCoordinates)
-                .let { childOffset -> boundsProvider()?.o(childOffset) }
+            val localRect = childCoordinates
+                .positionInRoot()
+                .let { childOffset -> boundsProvider()?.translate(childOffset) }
 
             // A null from boundsProvider skips the request entirely.
             localRect?.let {
