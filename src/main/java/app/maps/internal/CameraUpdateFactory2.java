@@ -6,19 +6,19 @@ import android.os.RemoteException;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import app.dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Each method returns an opaque WrappedObject camera update, meant for moveCamera or animateCamera
+ * Each method returns an opaque IObjectWrapper camera update, meant for moveCamera or animateCamera
  * on GoogleMapDelegate.
  */
 public interface CameraUpdateFactory2 extends IInterface {
 
-    WrappedObject zoomIn() throws RemoteException;
+    IObjectWrapper zoomIn() throws RemoteException;
 
-    WrappedObject zoomOut() throws RemoteException;
+    IObjectWrapper zoomOut() throws RemoteException;
 
-    WrappedObject newLatLngZoom(LatLng latLng, float f) throws RemoteException;
+    IObjectWrapper newLatLngZoom(LatLng latLng, float f) throws RemoteException;
 
-    WrappedObject newLatLngBounds(LatLngBounds latLngBounds, int i) throws RemoteException;
+    IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int i) throws RemoteException;
 }

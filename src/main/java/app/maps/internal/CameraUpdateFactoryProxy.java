@@ -9,7 +9,7 @@ import com.google.android.gms.internal.maps.zzc;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import app.dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Sending side for camera updates. Transaction codes 1, 2, 9 and 10 must match the receiving
@@ -21,47 +21,47 @@ public final class CameraUpdateFactoryProxy extends zza implements CameraUpdateF
     }
 
     @Override
-    public final WrappedObject zoomIn() throws RemoteException {
+    public final IObjectWrapper zoomIn() throws RemoteException {
         // The reply is recycled only after its binder has been read, since reading a recycled
         // parcel is invalid.
-        Parcel reply = zzH(1, zza());
-        WrappedObject wrapper = WrappedObject.Stub.asInterface(reply.readStrongBinder());
+        Parcel reply = zzJ(1, zza());
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return wrapper;
     }
 
 
     @Override
-    public final WrappedObject zoomOut() throws RemoteException {
-        Parcel reply = zzH(2, zza());
-        WrappedObject wrapper = WrappedObject.Stub.asInterface(reply.readStrongBinder());
+    public final IObjectWrapper zoomOut() throws RemoteException {
+        Parcel reply = zzJ(2, zza());
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return wrapper;
     }
 
 
     @Override
-    public final WrappedObject newLatLngZoom(LatLng latLng, float f) throws RemoteException {
+    public final IObjectWrapper newLatLngZoom(LatLng latLng, float f) throws RemoteException {
         Parcel data = zza();
         zzc.zze(data, latLng);
         // Write order is fixed: LatLng first, then the zoom float. The receiver reads in the same
         // order.
         data.writeFloat(f);
-        Parcel reply = zzH(9, data);
-        WrappedObject wrapper = WrappedObject.Stub.asInterface(reply.readStrongBinder());
+        Parcel reply = zzJ(9, data);
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return wrapper;
     }
 
 
     @Override
-    public final WrappedObject newLatLngBounds(LatLngBounds latLngBounds, int i) throws RemoteException {
+    public final IObjectWrapper newLatLngBounds(LatLngBounds latLngBounds, int i) throws RemoteException {
         Parcel data = zza();
         zzc.zze(data, latLngBounds);
         // The int follows the bounds, matching the order the receiver reads them in.
         data.writeInt(i);
-        Parcel reply = zzH(10, data);
-        WrappedObject wrapper = WrappedObject.Stub.asInterface(reply.readStrongBinder());
+        Parcel reply = zzJ(10, data);
+        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return wrapper;
     }

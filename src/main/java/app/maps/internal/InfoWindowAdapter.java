@@ -3,14 +3,14 @@ package app.maps.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.maps.zzaa;
+import com.google.android.gms.internal.maps.zzaj;
 
-import app.dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
- * Both methods return a WrappedObject for the given marker handle.
+ * Both methods return a IObjectWrapper for the given marker handle.
  */
 public interface InfoWindowAdapter extends IInterface {
-    WrappedObject getInfoContents(zzaa zzaa) throws RemoteException;
-    WrappedObject getInfoWindow(zzaa zzaa) throws RemoteException;
+    IObjectWrapper getInfoContents(zzaj zzaj) throws RemoteException;
+    IObjectWrapper getInfoWindow(zzaj zzaj) throws RemoteException;
 }

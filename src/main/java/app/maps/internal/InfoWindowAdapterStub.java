@@ -3,12 +3,12 @@ package app.maps.internal;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.maps.zzaa;
+import com.google.android.gms.internal.maps.zzaj;
 import com.google.android.gms.internal.maps.zzb;
 import com.google.android.gms.internal.maps.zzc;
-import com.google.android.gms.internal.maps.zzz;
+import com.google.android.gms.internal.maps.zzai;
 
-import app.dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Receiving side of the info-window adapter binder. Subclasses supply getInfoContents and
@@ -25,12 +25,12 @@ public abstract class InfoWindowAdapterStub extends zzb implements InfoWindowAda
      */
     @Override
     protected final boolean zza(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        zzaa marker;
-        WrappedObject infoContents;
+        zzaj marker;
+        IObjectWrapper infoContents;
         switch (i) {
             case 1:
-                marker = zzz.zzb(parcel.readStrongBinder());
-                zzc.zzc(parcel);
+                marker = zzai.zzb(parcel.readStrongBinder());
+                zzc.zzd(parcel);
                 infoContents = getInfoContents(marker);
                 // The no-exception header must come before the result, because the caller reads
                 // the reply in that order.
@@ -38,8 +38,8 @@ public abstract class InfoWindowAdapterStub extends zzb implements InfoWindowAda
                 zzc.zzg(parcel2, infoContents);
                 break;
             case 2:
-                marker = zzz.zzb(parcel.readStrongBinder());
-                zzc.zzc(parcel);
+                marker = zzai.zzb(parcel.readStrongBinder());
+                zzc.zzd(parcel);
                 infoContents = getInfoWindow(marker);
                 parcel2.writeNoException();
                 zzc.zzg(parcel2, infoContents);

@@ -3,10 +3,10 @@ package app.maps.internal;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.maps.zzaa;
+import com.google.android.gms.internal.maps.zzaj;
 import com.google.android.gms.internal.maps.zzb;
 import com.google.android.gms.internal.maps.zzc;
-import com.google.android.gms.internal.maps.zzz;
+import com.google.android.gms.internal.maps.zzai;
 
 public abstract class InfoWindowLongClickListenerStub extends zzb implements OnInfoWindowLongClickListener {
     public InfoWindowLongClickListenerStub() {
@@ -22,8 +22,8 @@ public abstract class InfoWindowLongClickListenerStub extends zzb implements OnI
         if (i != 1) {
             return false;
         }
-        zzaa marker = zzz.zzb(parcel.readStrongBinder());
-        zzc.zzc(parcel);
+        zzaj marker = zzai.zzb(parcel.readStrongBinder());
+        zzc.zzd(parcel);
         onInfoWindowLongClick(marker);
         parcel2.writeNoException();
         return true;

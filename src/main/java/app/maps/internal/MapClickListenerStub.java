@@ -22,7 +22,7 @@ public abstract class MapClickListenerStub extends zzb implements OnMapClickList
             return false;
         }
         LatLng latLng = (LatLng) zzc.zza(parcel, LatLng.CREATOR);
-        zzc.zzc(parcel);
+        zzc.zzd(parcel);
         onMapClick(latLng);
         parcel2.writeNoException();
         return true;

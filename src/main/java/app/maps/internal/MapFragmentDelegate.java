@@ -8,7 +8,7 @@ import com.google.android.gms.maps.GoogleMapOptions;
 
 import javax.annotation.Nullable;
 
-import app.dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Lifecycle calls mirror a fragment's own and are forwarded one by one. getMapAsync reports the
@@ -16,11 +16,11 @@ import app.dynamic.WrappedObject;
  */
 public interface MapFragmentDelegate extends IInterface {
     void onCreate(Bundle savedInstanceState) throws RemoteException;
-    WrappedObject onCreateView(WrappedObject inflaterWrapper, WrappedObject containerWrapper, Bundle savedInstanceState) throws RemoteException;
+    IObjectWrapper onCreateView(IObjectWrapper inflaterWrapper, IObjectWrapper containerWrapper, Bundle savedInstanceState) throws RemoteException;
     /**
      * options may be null.
      */
-    void onInflate(WrappedObject objectWrapper, @Nullable GoogleMapOptions options, Bundle savedInstanceState) throws RemoteException;
+    void onInflate(IObjectWrapper objectWrapper, @Nullable GoogleMapOptions options, Bundle savedInstanceState) throws RemoteException;
     void onSaveInstanceState(Bundle outState) throws RemoteException;
     void onStart() throws RemoteException;
     void onStop() throws RemoteException;

@@ -5,17 +5,17 @@ import android.os.RemoteException;
 
 import com.google.android.gms.internal.maps.zzi;
 
-import app.dynamic.WrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface whose methods hand out further delegates. Every call crosses a process boundary
  * and can fail with RemoteException.
  */
 public interface MapsInitializer2 extends IInterface {
-    MapFragmentDelegate createMapFragmentDelegate(WrappedObject objectWrapper) throws RemoteException;
+    MapFragmentDelegate createMapFragmentDelegate(IObjectWrapper objectWrapper) throws RemoteException;
     int getVersion() throws RemoteException;
     CameraUpdateFactory2 getCameraUpdateFactory() throws RemoteException;
     zzi getBitmapDescriptorFactory() throws RemoteException;
-    void initialize(WrappedObject objectWrapper, int i) throws RemoteException;
-    void initializeRenderer(WrappedObject objectWrapper, int i) throws RemoteException;
+    void initialize(IObjectWrapper objectWrapper, int i) throws RemoteException;
+    void initializeRenderer(IObjectWrapper objectWrapper, int i) throws RemoteException;
 }

@@ -3,10 +3,10 @@ package app.maps.internal;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.maps.zzaa;
+import com.google.android.gms.internal.maps.zzaj;
 import com.google.android.gms.internal.maps.zzb;
 import com.google.android.gms.internal.maps.zzc;
-import com.google.android.gms.internal.maps.zzz;
+import com.google.android.gms.internal.maps.zzai;
 
 public abstract class MarkerClickListenerStub extends zzb implements OnMarkerClickListener {
     public MarkerClickListenerStub() {
@@ -21,13 +21,13 @@ public abstract class MarkerClickListenerStub extends zzb implements OnMarkerCli
         if (i != 1) {
             return false;
         }
-        zzaa marker = zzz.zzb(parcel.readStrongBinder());
-        zzc.zzc(parcel);
+        zzaj marker = zzai.zzb(parcel.readStrongBinder());
+        zzc.zzd(parcel);
         boolean onMarkerClick = onMarkerClick(marker);
         parcel2.writeNoException();
         // The boolean must follow the no-exception header, because the caller reads it in that
         // order.
-        zzc.zzd(parcel2, onMarkerClick);
+        parcel2.writeInt(onMarkerClick ? 1 : 0);
         return true;
     }
 }

@@ -3,10 +3,10 @@ package app.maps.internal;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.maps.zzaa;
+import com.google.android.gms.internal.maps.zzaj;
 import com.google.android.gms.internal.maps.zzb;
 import com.google.android.gms.internal.maps.zzc;
-import com.google.android.gms.internal.maps.zzz;
+import com.google.android.gms.internal.maps.zzai;
 
 public abstract class MarkerDragListenerStub extends zzb implements OnMarkerDragListener {
     public MarkerDragListenerStub() {
@@ -19,21 +19,21 @@ public abstract class MarkerDragListenerStub extends zzb implements OnMarkerDrag
      */
     @Override
     protected final boolean zza(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-        zzaa marker;
+        zzaj marker;
         switch (i) {
             case 1:
-                marker = zzz.zzb(parcel.readStrongBinder());
-                zzc.zzc(parcel);
+                marker = zzai.zzb(parcel.readStrongBinder());
+                zzc.zzd(parcel);
                 onMarkerDragEnd(marker);
                 break;
             case 2:
-                marker = zzz.zzb(parcel.readStrongBinder());
-                zzc.zzc(parcel);
+                marker = zzai.zzb(parcel.readStrongBinder());
+                zzc.zzd(parcel);
                 onMarkerDragStart(marker);
                 break;
             case 3:
-                marker = zzz.zzb(parcel.readStrongBinder());
-                zzc.zzc(parcel);
+                marker = zzai.zzb(parcel.readStrongBinder());
+                zzc.zzd(parcel);
                 onMarkerDrag(marker);
                 break;
             default:

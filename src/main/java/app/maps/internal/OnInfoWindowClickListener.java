@@ -3,11 +3,11 @@ package app.maps.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.maps.zzaa;
+import com.google.android.gms.internal.maps.zzaj;
 
 /**
  * Receives the marker whose info window was clicked.
  */
 public interface OnInfoWindowClickListener extends IInterface {
-    void onInfoWindowClick(zzaa zzaa) throws RemoteException;
+    void onInfoWindowClick(zzaj zzaj) throws RemoteException;
 }

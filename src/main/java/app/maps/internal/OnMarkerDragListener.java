@@ -3,13 +3,13 @@ package app.maps.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.maps.zzaa;
+import com.google.android.gms.internal.maps.zzaj;
 
 /**
  * Three callbacks, each given the dragged marker handle.
  */
 public interface OnMarkerDragListener extends IInterface {
-    void onMarkerDragEnd(zzaa zzaa) throws RemoteException;
-    void onMarkerDrag(zzaa zzaa) throws RemoteException;
-    void onMarkerDragStart(zzaa zzaa) throws RemoteException;
+    void onMarkerDragEnd(zzaj zzaj) throws RemoteException;
+    void onMarkerDrag(zzaj zzaj) throws RemoteException;
+    void onMarkerDragStart(zzaj zzaj) throws RemoteException;
 }

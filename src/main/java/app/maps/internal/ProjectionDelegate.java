@@ -3,11 +3,11 @@ package app.maps.internal;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import app.maps.model.MapVisibleRegion;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
  * Reads the map's current visible region across the binder.
  */
 public interface ProjectionDelegate extends IInterface {
-    MapVisibleRegion getVisibleRegion() throws RemoteException;
+    VisibleRegion getVisibleRegion() throws RemoteException;
 }

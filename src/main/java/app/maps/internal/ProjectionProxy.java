@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.google.android.gms.internal.maps.zza;
 import com.google.android.gms.internal.maps.zzc;
 
-import app.maps.model.MapVisibleRegion;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 public final class ProjectionProxy extends zza implements ProjectionDelegate {
     ProjectionProxy(IBinder iBinder) {
@@ -15,11 +15,11 @@ public final class ProjectionProxy extends zza implements ProjectionDelegate {
     }
 
     @Override
-    public final MapVisibleRegion getVisibleRegion() throws RemoteException {
-        // Code 3 returns a MapVisibleRegion parcelable. It is read with its CREATOR before the
+    public final VisibleRegion getVisibleRegion() throws RemoteException {
+        // Code 3 returns a VisibleRegion parcelable. It is read with its CREATOR before the
         // reply parcel is recycled.
-        Parcel reply = zzH(3, zza());
-        MapVisibleRegion visibleRegion = (MapVisibleRegion) zzc.zza(reply, MapVisibleRegion.CREATOR);
+        Parcel reply = zzJ(3, zza());
+        VisibleRegion visibleRegion = (VisibleRegion) zzc.zza(reply, VisibleRegion.CREATOR);
         reply.recycle();
         return visibleRegion;
     }
