@@ -7,13 +7,13 @@ import com.google.android.gms.common.internal.Objects;
 
 import java.util.Arrays;
 
-import parcel.ParcelWriter;
-import parcel.SafeParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Parcelable holding three byte arrays. Equality and hashing go by array content, not by identity.
  */
-public final class BluetoothConnectivityInfo extends SafeParcelableBase {
+public final class BluetoothConnectivityInfo extends AbstractSafeParcelable {
 
   public static final Parcelable.Creator<BluetoothConnectivityInfo> CREATOR =
       new BluetoothConnectivityInfoCreator();
@@ -71,12 +71,12 @@ public final class BluetoothConnectivityInfo extends SafeParcelableBase {
 
   @Override
   public final void writeToParcel(Parcel dest, int flags) {
-    int start = ParcelWriter.beginHeader(dest);
+    int start = SafeParcelWriter.beginObjectHeader(dest);
     // Field ids 1 to 3 must match the case labels in BluetoothConnectivityInfoCreator. Copies are
     // written, not the held arrays.
-    ParcelWriter.writeByteArray(dest, 1, bluetoothMacAddress == null ? null : bluetoothMacAddress.clone(), false);
-    ParcelWriter.writeByteArray(dest, 2, bluetoothUuid == null ? null : bluetoothUuid.clone(), false);
-    ParcelWriter.writeByteArray(dest, 3, actions == null ? null : actions.clone(), false);
-    ParcelWriter.finishHeader(dest, start);
+    SafeParcelWriter.writeByteArray(dest, 1, bluetoothMacAddress == null ? null : bluetoothMacAddress.clone(), false);
+    SafeParcelWriter.writeByteArray(dest, 2, bluetoothUuid == null ? null : bluetoothUuid.clone(), false);
+    SafeParcelWriter.writeByteArray(dest, 3, actions == null ? null : actions.clone(), false);
+    SafeParcelWriter.finishObjectHeader(dest, start);
   }
 }

@@ -9,33 +9,33 @@ public final class BluetoothConnectivityInfoCreator implements Parcelable.Creato
   @Override
   public final BluetoothConnectivityInfo createFromParcel(Parcel parcel) {
     // Fields are read until the parcel position reaches this bound.
-    int validateObjectHeader = SafeParcelReader.N(parcel);
+    int validateObjectHeader = SafeParcelReader.validateObjectHeader(parcel);
     byte[] bluetoothMacAddress = null;
     byte[] bluetoothUuid = null;
     byte[] actions = null;
     while (parcel.dataPosition() < validateObjectHeader) {
-      int i = SafeParcelReader.E(parcel);
+      int i = SafeParcelReader.readHeader(parcel);
       // Case labels must match the ids written in BluetoothConnectivityInfo.writeToParcel. Any
       // other id goes to the default branch, and a repeated id keeps its last value.
-      switch (SafeParcelReader.w(i)) {
+      switch (SafeParcelReader.getFieldId(i)) {
         case 1:
-          bluetoothMacAddress = SafeParcelReader.g(parcel, i);
+          bluetoothMacAddress = SafeParcelReader.createByteArray(parcel, i);
           break;
 
         case 2:
-          bluetoothUuid = SafeParcelReader.g(parcel, i);
+          bluetoothUuid = SafeParcelReader.createByteArray(parcel, i);
           break;
 
         case 3:
-          actions = SafeParcelReader.g(parcel, i);
+          actions = SafeParcelReader.createByteArray(parcel, i);
           break;
 
         default:
-          SafeParcelReader.M(parcel, i);
+          SafeParcelReader.skipUnknownField(parcel, i);
           break;
       }
     }
-    SafeParcelReader.v(parcel, validateObjectHeader);
+    SafeParcelReader.ensureAtEnd(parcel, validateObjectHeader);
     // A field absent from the parcel stays null.
     return new BluetoothConnectivityInfo(
         bluetoothMacAddress, bluetoothUuid, actions);

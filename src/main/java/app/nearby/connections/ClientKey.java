@@ -2,7 +2,7 @@ package app.nearby.connections;
 
 import com.google.android.gms.common.internal.Objects;
 
-public class ClientKey implements com.google.android.gms.common.api.a_2.d_2 {
+public class ClientKey implements com.google.android.gms.common.api.Api.ApiOptions {
 
   private String clientId;
 
