@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 
 import java.lang.reflect.Constructor
 
-import jsonsupport.AdapterSupport
+import com.squareup.moshi.internal.Util as AdapterSupport
 
 @Suppress("UNCHECKED_CAST", "RedundantExplicitType", "LocalVariableName",
     "RedundantVisibilityModifier")
@@ -79,8 +79,8 @@ class DrinkReqDtoJsonAdapter(moshi: Moshi) : JsonAdapter<DrinkReqDto>() {
       val localConstructor: Constructor<DrinkReqDto> = this.constructorRef ?:
           DrinkReqDto::class.java.getDeclaredConstructor(Int::class.javaPrimitiveType,
           Int::class.javaPrimitiveType, LocationReqDto::class.java, String::class.java,
-          Int::class.javaObjectType, Int::class.javaPrimitiveType, AdapterSupport.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          Int::class.javaObjectType, Int::class.javaPrimitiveType, AdapterSupport.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       // mask0 tells the constructor which of location and venueId to replace with defaults; the
       // trailing null fills the marker slot.
       return localConstructor.newInstance(

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import og.c_2
+import com.squareup.moshi.internal.Util
 
 class LocationDtoJsonAdapter(
   moshi: Moshi
@@ -32,9 +32,9 @@ class LocationDtoJsonAdapter(
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         // An explicit JSON null is rejected here, not stored. A repeated key keeps its last value.
-        0 -> longitude = doubleAdapter.fromJson(reader) ?: throw c_2.w("longitude",
+        0 -> longitude = doubleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("longitude",
             "longitude", reader)
-        1 -> latitude = doubleAdapter.fromJson(reader) ?: throw c_2.w("latitude",
+        1 -> latitude = doubleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("latitude",
             "latitude", reader)
         -1 -> {
           // Unknown name, skip it.
@@ -47,8 +47,8 @@ class LocationDtoJsonAdapter(
     // A key that never appeared leaves its local null, so construction throws rather than
     // defaulting to zero.
     return LocationDto(
-        longitude = longitude ?: throw c_2.n("longitude", "longitude", reader),
-        latitude = latitude ?: throw c_2.n("latitude", "latitude", reader)
+        longitude = longitude ?: throw Util.missingProperty("longitude", "longitude", reader),
+        latitude = latitude ?: throw Util.missingProperty("latitude", "latitude", reader)
     )
   }
 

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 
-import og.c_2
+import com.squareup.moshi.internal.Util
 
 class LocationReqDtoJsonAdapter(
   moshi: Moshi
@@ -33,11 +33,11 @@ class LocationReqDtoJsonAdapter(
       when (reader.selectName(options)) {
         // An explicit null for any of the three fields throws. A duplicate key overwrites the
         // earlier value.
-        0 -> longitude = doubleAdapter.fromJson(reader) ?: throw c_2.w("longitude",
+        0 -> longitude = doubleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("longitude",
             "longitude", reader)
-        1 -> latitude = doubleAdapter.fromJson(reader) ?: throw c_2.w("latitude",
+        1 -> latitude = doubleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("latitude",
             "latitude", reader)
-        2 -> accuracy = doubleAdapter.fromJson(reader) ?: throw c_2.w("accuracy",
+        2 -> accuracy = doubleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("accuracy",
             "accuracy", reader)
         -1 -> {
           // Unknown name, skip it.
@@ -49,9 +49,9 @@ class LocationReqDtoJsonAdapter(
     reader.endObject()
     // Any absent key throws here, but only after the whole object has been consumed.
     return LocationReqDto(
-        longitude = longitude ?: throw c_2.n("longitude", "longitude", reader),
-        latitude = latitude ?: throw c_2.n("latitude", "latitude", reader),
-        accuracy = accuracy ?: throw c_2.n("accuracy", "accuracy", reader)
+        longitude = longitude ?: throw Util.missingProperty("longitude", "longitude", reader),
+        latitude = latitude ?: throw Util.missingProperty("latitude", "latitude", reader),
+        accuracy = accuracy ?: throw Util.missingProperty("accuracy", "accuracy", reader)
     )
   }
 

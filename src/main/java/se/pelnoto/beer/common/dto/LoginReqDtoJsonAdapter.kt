@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 
 import java.lang.reflect.Constructor
 
-import og.c_2
+import com.squareup.moshi.internal.Util
 
 class LoginReqDtoJsonAdapter(
   moshi: Moshi
@@ -56,7 +56,7 @@ class LoginReqDtoJsonAdapter(
         }
         3 -> {
           autoVerifyFacebook = booleanAdapter.fromJson(reader) ?: throw
-              c_2.w("autoVerifyFacebook", "autoVerifyFacebook", reader)
+              Util.unexpectedNull("autoVerifyFacebook", "autoVerifyFacebook", reader)
           mask0 = mask0 and 0xfffffff7.toInt()
         }
         -1 -> {
@@ -85,7 +85,7 @@ class LoginReqDtoJsonAdapter(
           this.constructorRef ?:
           LoginReqDto::class.java.getDeclaredConstructor(String::class.java, String::class.java,
               String::class.java, Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-              c_2.c).also { this.constructorRef = it }
+              Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       localConstructor.newInstance(
           token,
           sessionId,

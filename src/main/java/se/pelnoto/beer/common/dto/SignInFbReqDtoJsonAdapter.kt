@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import og.c_2
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class SignInFbReqDtoJsonAdapter(
@@ -55,7 +55,7 @@ class SignInFbReqDtoJsonAdapter(
             // An explicit JSON null is rejected here; an absent key is caught only after the
             // object ends.
             if (postBody == null) {
-                throw c_2.w("postBody", "postBody",
+                throw Util.unexpectedNull("postBody", "postBody",
                     reader)
             }
           }
@@ -63,7 +63,7 @@ class SignInFbReqDtoJsonAdapter(
             // returnIdpCredential kotlin.Boolean
             returnIdpCredential_ = booleanAdapter.fromJson(reader)
             if (returnIdpCredential_ == null) {
-                throw c_2.w("returnIdpCredential",
+                throw Util.unexpectedNull("returnIdpCredential",
                     "returnIdpCredential", reader)
             }
             mask0 = mask0 and 0x00000002.inv()
@@ -72,7 +72,7 @@ class SignInFbReqDtoJsonAdapter(
             // returnSecureToken kotlin.Boolean
             returnSecureToken_ = booleanAdapter.fromJson(reader)
             if (returnSecureToken_ == null) {
-                throw c_2.w("returnSecureToken",
+                throw Util.unexpectedNull("returnSecureToken",
                     "returnSecureToken", reader)
             }
             mask0 = mask0 and 0x00000004.inv()
@@ -81,7 +81,7 @@ class SignInFbReqDtoJsonAdapter(
             // requestUri kotlin.String
             requestUri = stringAdapter.fromJson(reader)
             if (requestUri == null) {
-                throw c_2.w("requestUri", "requestUri",
+                throw Util.unexpectedNull("requestUri", "requestUri",
                     reader)
             }
             mask0 = mask0 and 0x00000008.inv()
@@ -99,7 +99,7 @@ class SignInFbReqDtoJsonAdapter(
     if (mask0 == 0b11111111_11111111_11111111_11110001.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
       return SignInFbReqDto(
-          postBody = postBody ?: throw c_2.n("postBody",
+          postBody = postBody ?: throw Util.missingProperty("postBody",
               "postBody", reader), 
           returnIdpCredential = returnIdpCredential_!!, 
           returnSecureToken = returnSecureToken_!!, 
@@ -114,12 +114,12 @@ class SignInFbReqDtoJsonAdapter(
             Boolean::class.javaPrimitiveType,
             java.lang.String::class.java,
             Int::class.javaPrimitiveType,
-            c_2.c)
+            Util.DEFAULT_CONSTRUCTOR_MARKER)
       }
       constructorRef = localConstructorRef
       // Four fields, the mask, then a last slot left null.
       val defaultsArray = arrayOfNulls<Any>(6)
-      defaultsArray[0] = postBody ?: throw c_2.n("postBody",
+      defaultsArray[0] = postBody ?: throw Util.missingProperty("postBody",
           "postBody", reader)
       defaultsArray[1] = returnIdpCredential_
       defaultsArray[2] = returnSecureToken_

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import og.c_2
+import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 class SignUpReqDtoJsonAdapter(
@@ -47,21 +47,21 @@ class SignUpReqDtoJsonAdapter(
             // email kotlin.String
             email = stringAdapter.fromJson(reader)
             if (email == null) {
-                throw c_2.w("email", "email", reader)
+                throw Util.unexpectedNull("email", "email", reader)
             }
           }
         1 -> {
             // password kotlin.String
             password = stringAdapter.fromJson(reader)
             if (password == null) {
-                throw c_2.w("password", "password", reader)
+                throw Util.unexpectedNull("password", "password", reader)
             }
           }
         2 -> {
             // returnSecureToken kotlin.Boolean
             returnSecureToken_ = booleanAdapter.fromJson(reader)
             if (returnSecureToken_ == null) {
-                throw c_2.w("returnSecureToken",
+                throw Util.unexpectedNull("returnSecureToken",
                     "returnSecureToken", reader)
             }
             mask0 = mask0 and 0x00000004.inv()
@@ -78,8 +78,8 @@ class SignUpReqDtoJsonAdapter(
     if (mask0 == 0b11111111_11111111_11111111_11111011.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly
       return SignUpReqDto(
-          email = email ?: throw c_2.n("email", "email", reader), 
-          password = password ?: throw c_2.n("password", "password", reader), 
+          email = email ?: throw Util.missingProperty("email", "email", reader), 
+          password = password ?: throw Util.missingProperty("password", "password", reader), 
           returnSecureToken = returnSecureToken_!!
       )
     } else {
@@ -92,12 +92,12 @@ class SignUpReqDtoJsonAdapter(
             java.lang.String::class.java,
             Boolean::class.javaPrimitiveType,
             Int::class.javaPrimitiveType,
-            c_2.c)
+            Util.DEFAULT_CONSTRUCTOR_MARKER)
       }
       constructorRef = localConstructorRef
       val defaultsArray = arrayOfNulls<Any>(5)
-      defaultsArray[0] = email ?: throw c_2.n("email", "email", reader)
-      defaultsArray[1] = password ?: throw c_2.n("password", "password", reader)
+      defaultsArray[0] = email ?: throw Util.missingProperty("email", "email", reader)
+      defaultsArray[1] = password ?: throw Util.missingProperty("password", "password", reader)
       defaultsArray[2] = returnSecureToken_
       // For {"email":"a","password":"b"} the mask stays -1, bit 2 is set, and returnSecureToken
       // becomes true.

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import json.JsonUtil
+import com.squareup.moshi.internal.Util as JsonUtil
 
 /**
  * Reads and writes SignUpRspDto. Unknown names are skipped, and a repeated name keeps its last

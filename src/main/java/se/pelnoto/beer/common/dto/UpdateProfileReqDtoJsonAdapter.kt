@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import og.c_2
+import com.squareup.moshi.internal.Util
 
 public class UpdateProfileReqDtoJsonAdapter(
   moshi: Moshi
@@ -37,13 +37,13 @@ public class UpdateProfileReqDtoJsonAdapter(
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> {
-          idToken = stringAdapter.fromJson(reader) ?: throw c_2.w("idToken",
+          idToken = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("idToken",
           "idToken", reader)
         }
-        1 -> displayName = stringAdapter.fromJson(reader) ?: throw c_2.w("displayName",
+        1 -> displayName = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("displayName",
             "displayName", reader)
         2 -> {
-          returnSecureToken = booleanAdapter.fromJson(reader) ?: throw c_2.w("returnSecureToken",
+          returnSecureToken = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("returnSecureToken",
               "returnSecureToken", reader)
           // Clears bit 2 (value 4), which stands for the third parameter. For example, -1 and
           // 0xfffffffb gives 0xfffffffb, which is -5.
@@ -60,16 +60,16 @@ public class UpdateProfileReqDtoJsonAdapter(
     // The plain constructor runs only when returnSecureToken was present. Otherwise the false
     // above is ignored and the class default applies.
     return if (mask0 == 0xfffffffb.toInt()) {
-      UpdateProfileReqDto(idToken ?: throw c_2.n("idToken", "idToken",
-          reader), displayName ?: throw c_2.n("displayName", "displayName", reader),
+      UpdateProfileReqDto(idToken ?: throw Util.missingProperty("idToken", "idToken",
+          reader), displayName ?: throw Util.missingProperty("displayName", "displayName", reader),
           returnSecureToken)
     } else {
       // The reflective lookup is cached. Two threads racing here just look up the same constructor
       // twice.
-      val localConstructor: Constructor<UpdateProfileReqDto> = this.constructorRef ?: UpdateProfileReqDto::class.java.getDeclaredConstructor(String::class.java, String::class.java, Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, c_2.c).also {
+      val localConstructor: Constructor<UpdateProfileReqDto> = this.constructorRef ?: UpdateProfileReqDto::class.java.getDeclaredConstructor(String::class.java, String::class.java, Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
           this.constructorRef = it }
-      localConstructor.newInstance(idToken ?: throw c_2.n("idToken", "idToken",
-          reader), displayName ?: throw c_2.n("displayName", "displayName", reader),
+      localConstructor.newInstance(idToken ?: throw Util.missingProperty("idToken", "idToken",
+          reader), displayName ?: throw Util.missingProperty("displayName", "displayName", reader),
           returnSecureToken, mask0, null)
     }
   }

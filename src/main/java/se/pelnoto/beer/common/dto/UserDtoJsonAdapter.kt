@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import og.c_2
+import com.squareup.moshi.internal.Util
 import org.joda.time.DateTime
 
 public class UserDtoJsonAdapter(
@@ -43,15 +43,15 @@ public class UserDtoJsonAdapter(
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         // An explicit JSON null for a required field fails here, while the value is read.
-        0 -> id = intAdapter.fromJson(reader) ?: throw c_2.w("id", "id", reader)
-        1 -> email = stringAdapter.fromJson(reader) ?: throw c_2.w("email", "email",
+        0 -> id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
+        1 -> email = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("email", "email",
             reader)
         2 -> name = nullableStringAdapter.fromJson(reader)
         3 -> username = nullableStringAdapter.fromJson(reader)
         4 -> startTime = nullableDateTimeAdapter.fromJson(reader)
         5 -> endTime = nullableDateTimeAdapter.fromJson(reader)
         // Errors name both the property lastGlassType and its JSON key status.
-        6 -> lastGlassType = intAdapter.fromJson(reader) ?: throw c_2.w("lastGlassType",
+        6 -> lastGlassType = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("lastGlassType",
             "status", reader)
         7 -> pushId = nullableStringAdapter.fromJson(reader)
         8 -> customDrink = nullableStringAdapter.fromJson(reader)
@@ -66,13 +66,13 @@ public class UserDtoJsonAdapter(
     // A required key missing from the object fails only here, after the whole object has been
     // consumed. Nullable fields simply stay null when absent.
     return UserDto(
-        id = id ?: throw c_2.n("id", "id", reader),
-        email = email ?: throw c_2.n("email", "email", reader),
+        id = id ?: throw Util.missingProperty("id", "id", reader),
+        email = email ?: throw Util.missingProperty("email", "email", reader),
         name = name,
         username = username,
         startTime = startTime,
         endTime = endTime,
-        lastGlassType = lastGlassType ?: throw c_2.n("lastGlassType", "status",
+        lastGlassType = lastGlassType ?: throw Util.missingProperty("lastGlassType", "status",
             reader),
         pushId = pushId,
         customDrink = customDrink

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import og.c_2
+import com.squareup.moshi.internal.Util
 
 public class UserSettingsDtoJsonAdapter(
   moshi: Moshi
@@ -48,7 +48,7 @@ public class UserSettingsDtoJsonAdapter(
       UserSettingsDto(history, version)
     } else {
       // Cached after the first lookup. A race only repeats the same lookup.
-      val localConstructor: Constructor<UserSettingsDto> = this.constructorRef ?: UserSettingsDto::class.java.getDeclaredConstructor(Int::class.javaObjectType, Int::class.javaObjectType, Int::class.javaPrimitiveType, c_2.c).also {
+      val localConstructor: Constructor<UserSettingsDto> = this.constructorRef ?: UserSettingsDto::class.java.getDeclaredConstructor(Int::class.javaObjectType, Int::class.javaObjectType, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
           this.constructorRef = it }
       localConstructor.newInstance(history, version, mask0, null)
     }

@@ -4,7 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
-import og.c_2
+import com.squareup.moshi.internal.Util
 
 class VenueDtoJsonAdapter(moshi: Moshi) : JsonAdapter<VenueDto>() {
     /**
@@ -64,47 +64,47 @@ class VenueDtoJsonAdapter(moshi: Moshi) : JsonAdapter<VenueDto>() {
                 0 -> {
                     // A key present with a null value is rejected here, apart from the missing-key
                     // check after the loop.
-                    id = intAdapter.fromJson(reader) ?: throw c_2.w(
+                    id = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "id", "id", reader
                     )
                 }
                 1 -> {
-                    name = stringAdapter.fromJson(reader) ?: throw c_2.w(
+                    name = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "name", "name", reader
                     )
                 }
                 2 -> {
-                    city = stringAdapter.fromJson(reader) ?: throw c_2.w(
+                    city = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "city", "city", reader
                     )
                 }
                 3 -> {
-                    country = stringAdapter.fromJson(reader) ?: throw c_2.w(
+                    country = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "country", "country", reader
                     )
                 }
                 4 -> {
-                    description = stringAdapter.fromJson(reader) ?: throw c_2.w(
+                    description = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "description", "description", reader
                     )
                 }
                 5 -> {
-                    modified = longAdapter.fromJson(reader) ?: throw c_2.w(
+                    modified = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "modified", "modified", reader
                     )
                 }
                 6 -> {
-                    logo = stringAdapter.fromJson(reader) ?: throw c_2.w(
+                    logo = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "logo", "logo", reader
                     )
                 }
                 7 -> {
-                    location = locationDtoAdapter.fromJson(reader) ?: throw c_2.w(
+                    location = locationDtoAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "location", "location", reader
                     )
                 }
                 8 -> {
-                    enabled = booleanAdapter.fromJson(reader) ?: throw c_2.w(
+                    enabled = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
                         "enabled", "enabled", reader
                     )
                 }
@@ -121,23 +121,23 @@ class VenueDtoJsonAdapter(moshi: Moshi) : JsonAdapter<VenueDto>() {
         // Arguments are evaluated in written order, so when several keys are missing only the
         // first one, id before name, is reported.
         return VenueDto(
-            id = id ?: throw c_2.n("id", "id", reader),
-            name = name ?: throw c_2.n("name", "name", reader),
-            city = city ?: throw c_2.n("city", "city", reader),
-            country = country ?: throw c_2.n(
+            id = id ?: throw Util.missingProperty("id", "id", reader),
+            name = name ?: throw Util.missingProperty("name", "name", reader),
+            city = city ?: throw Util.missingProperty("city", "city", reader),
+            country = country ?: throw Util.missingProperty(
                 "country",
                 "country",
                 reader
             ),
-            description = description ?: throw c_2.n(
+            description = description ?: throw Util.missingProperty(
                 "description",
                 "description",
                 reader
             ),
-            modified = modified ?: throw c_2.n("modified", "modified", reader),
-            logo = logo ?: throw c_2.n("logo", "logo", reader),
-            location = location ?: throw c_2.n("location", "location", reader),
-            enabled = enabled ?: throw c_2.n("enabled", "enabled", reader)
+            modified = modified ?: throw Util.missingProperty("modified", "modified", reader),
+            logo = logo ?: throw Util.missingProperty("logo", "logo", reader),
+            location = location ?: throw Util.missingProperty("location", "location", reader),
+            enabled = enabled ?: throw Util.missingProperty("enabled", "enabled", reader)
         )
     }
 
