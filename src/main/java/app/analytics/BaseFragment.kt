@@ -17,8 +17,7 @@ abstract class BaseFragment: Fragment(), FlagSource {
 
     open fun getSubtitle(context: Context): String? = null
 
-    override val isActive: Boolean
-        get() = false
+    override fun isActive(): Boolean = false
 
     fun applyTitle(activity: FragmentActivity) {
         // Only an AppCompatActivity has a support action bar; inside any other activity, title and

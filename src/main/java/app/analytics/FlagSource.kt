@@ -4,5 +4,5 @@ package app.analytics
  * Only exposes the flag state; callers cannot change it here.
  */
 interface FlagSource {
-    val isActive: Boolean
+    fun isActive(): Boolean
 }

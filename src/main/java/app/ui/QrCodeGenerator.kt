@@ -3,16 +3,16 @@ package app.ui
 import android.graphics.Bitmap
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.WriterException
-import hh.b1_2
-import ic.b_2
+import com.google.zxing.qrcode.QRCodeWriter
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class QrCodeGenerator(private val qrCodeWriter: b_2) {
+internal class QrCodeGenerator(private val qrCodeWriter: QRCodeWriter) {
     suspend fun generateQrBitmap(userId: Int, size: Int): Bitmap? {
         val username = "u$userId@app.example"
-        return withContext(b1_2.a()) {
+        return withContext(Dispatchers.Default) {
             try {
-                val bitMatrix = qrCodeWriter.b(
+                val bitMatrix = qrCodeWriter.encode(
                     username, BarcodeFormat.QR_CODE,
                     size, size
                 )

@@ -1,13 +1,13 @@
 package app.ui
 
 import android.graphics.Color
-import pb.b_2
+import com.google.zxing.common.BitMatrix
 
 /**
- * Cells where h(x, y) is true become opaque black, all others white.
+ * Cells where get(x, y) is true become opaque black, all others white.
  */
-internal fun b_2.pixelColor(x: Int, y: Int): Int =
-    if (h(x, y)) {
+internal fun BitMatrix.pixelColor(x: Int, y: Int): Int =
+    if (get(x, y)) {
         Color.BLACK
     } else {
         Color.WHITE

@@ -2,11 +2,11 @@ package app.ui
 
 import androidx.annotation.StringRes
 
-fun resource(@StringRes id: Int): UiText = UiText.StringResource(id)
+fun @receiver:StringRes Int.resource(): UiText = UiText.StringResource(this)
 
 /**
  * Arguments are copied into a list, so equality compares their values.
  */
-fun resourceWithArgs(@StringRes id: Int, vararg args: Any): UiText = UiText.StringResource(id, args.toList())
+fun @receiver:StringRes Int.resourceWithArgs(vararg args: Any): UiText = UiText.StringResource(this, args.toList())
 
-fun dynamic(string: String): UiText = UiText.DynamicString(string)
+fun String.dynamic(): UiText = UiText.DynamicString(this)
