@@ -1,6 +1,6 @@
 package se.pelnoto.beer.common.button.glasses
 
-import resources.R
+import se.pelnoto.beer.R
 
 /**
  * Three frame lists. FRAMES (6) and BUTTON_FRAMES (7) are picked by elapsed drinking time, and
@@ -11,7 +11,7 @@ class BeerGlass : Glass() {
     /**
      * frameCount follows FRAME_ICONS so animateFrames never indexes past it.
      */
-    override val frameCount: Int = FRAME_ICONS.size
+    override fun getFrameCount(): Int = FRAME_ICONS.size
     override val emptyRes: Int = R.drawable.beer_empty
     override val colorRes: Int = R.color.theme_beer
     override val drinkType: DrinkType = DrinkType.Beer
@@ -29,7 +29,7 @@ class BeerGlass : Glass() {
         return FRAME_ICONS[frameIndex]
     }
 
-    override fun getFallbackIcon(isButton: Boolean): Int {
+    override fun getFallbackIconRes(isButton: Boolean): Int {
         if (isButton) {
             return R.drawable.beer_03_100
         }

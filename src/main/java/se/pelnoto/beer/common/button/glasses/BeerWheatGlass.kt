@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * BeerWheat glass. Its lists are one shorter than BeerMass: 7 default, 8 button, 8 frames.
  */
 class BeerWheatGlass : Glass() {
-    override fun getLabelRes(): Int {
-        return CategoryPriorities.beerWheatLabel
+    override val labelRes: Int get() {
+        return R.string.beer_wheat_label
     }
 
     /**
@@ -19,8 +17,8 @@ class BeerWheatGlass : Glass() {
         return if (isButtonRes) buttonFrameIds else defaultFrameIds
     }
 
-    override fun getBackgroundRes(): Int {
-        return CategoryPriorities.beerWheatBackground
+    override val backgroundRes: Int get() {
+        return R.string.beer_wheat_background
     }
 
     /**
@@ -30,12 +28,12 @@ class BeerWheatGlass : Glass() {
         return frameIds[frameIndex]
     }
 
-    override fun getEmptyRes(): Int {
-        return GlassIds.beerWheatEmpty
+    override val emptyRes: Int get() {
+        return R.drawable.beer_wheat_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.beerWheatButton0 else GlassIds.beerWheatButton0
+        return if (isButtonRes) R.drawable.beer_wheat_button_0 else R.drawable.beer_wheat_button_0
     }
 
     /**
@@ -45,53 +43,53 @@ class BeerWheatGlass : Glass() {
         return frameIds.size
     }
 
-    override fun getColorRes(): Int {
-        return ThemeIds.beerColor
+    override val colorRes: Int get() {
+        return R.color.theme_beer
     }
 
     /**
      * Button7 is the last button frame and also frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.beerWheatButton7 else GlassIds.beerWheatFallback
+        return if (isButtonRes) R.drawable.beer_wheat_button_7 else R.drawable.beer_wheat_fallback
     }
 
-    override fun getDrinkType(): DrinkType {
+    override val drinkType: DrinkType get() {
         return DrinkType.BeerWheat
     }
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.beerWheatDefault0,
-            GlassIds.beerWheatDefault1,
-            GlassIds.beerWheatDefault2,
-            GlassIds.beerWheatDefault3,
-            GlassIds.beerWheatDefault4,
-            GlassIds.beerWheatDefault5,
-            GlassIds.beerWheatDefault6
+            R.drawable.beer_wheat_default_0,
+            R.drawable.beer_wheat_default_1,
+            R.drawable.beer_wheat_default_2,
+            R.drawable.beer_wheat_default_3,
+            R.drawable.beer_wheat_default_4,
+            R.drawable.beer_wheat_default_5,
+            R.drawable.beer_wheat_default_6
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.beerWheatButton0,
-            GlassIds.beerWheatButton1,
-            GlassIds.beerWheatButton2,
-            GlassIds.beerWheatButton3,
-            GlassIds.beerWheatButton4,
-            GlassIds.beerWheatButton5,
-            GlassIds.beerWheatButton6,
-            GlassIds.beerWheatButton7
+            R.drawable.beer_wheat_button_0,
+            R.drawable.beer_wheat_button_1,
+            R.drawable.beer_wheat_button_2,
+            R.drawable.beer_wheat_button_3,
+            R.drawable.beer_wheat_button_4,
+            R.drawable.beer_wheat_button_5,
+            R.drawable.beer_wheat_button_6,
+            R.drawable.beer_wheat_button_7
         )
         /**
          * Runs Button7, Frame1..Frame6, Button0, so both ends reuse button images.
          */
         private val frameIds = intArrayOf(
-            GlassIds.beerWheatButton7,
-            GlassIds.beerWheatFrame1,
-            GlassIds.beerWheatFrame2,
-            GlassIds.beerWheatFrame3,
-            GlassIds.beerWheatFrame4,
-            GlassIds.beerWheatFrame5,
-            GlassIds.beerWheatFrame6,
-            GlassIds.beerWheatButton0
+            R.drawable.beer_wheat_button_7,
+            R.drawable.beer_wheat_frame_1,
+            R.drawable.beer_wheat_frame_2,
+            R.drawable.beer_wheat_frame_3,
+            R.drawable.beer_wheat_frame_4,
+            R.drawable.beer_wheat_frame_5,
+            R.drawable.beer_wheat_frame_6,
+            R.drawable.beer_wheat_button_0
         )
     }
 }

@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * Champagne glass: 6 default, 7 button and 7 sequence frames.
  */
 class ChampagneGlass : Glass() {
-    override fun getLabelRes(): Int {
-        return CategoryPriorities.champagneLabel
+    override val labelRes: Int get() {
+        return R.string.champagne_label
     }
 
     /**
@@ -20,8 +18,8 @@ class ChampagneGlass : Glass() {
         return if (isButtonRes) buttonFrameIds else defaultFrameIds
     }
 
-    override fun getBackgroundRes(): Int {
-        return CategoryPriorities.champagneBackground
+    override val backgroundRes: Int get() {
+        return R.string.champagne_background
     }
 
     /**
@@ -31,12 +29,12 @@ class ChampagneGlass : Glass() {
         return frameIds[frameIndex]
     }
 
-    override fun getEmptyRes(): Int {
-        return GlassIds.champagneEmpty
+    override val emptyRes: Int get() {
+        return R.drawable.champagne_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.champagneButton0 else GlassIds.champagneDefault0
+        return if (isButtonRes) R.drawable.champagne_button_0 else R.drawable.champagne_default_0
     }
 
     /**
@@ -46,51 +44,51 @@ class ChampagneGlass : Glass() {
         return frameIds.size
     }
 
-    override fun getColorRes(): Int {
-        return ThemeIds.champagneColor
+    override val colorRes: Int get() {
+        return R.color.theme_champagne
     }
 
     /**
      * Button6 is both the last button frame and frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.champagneButton6 else GlassIds.champagneFallback
+        return if (isButtonRes) R.drawable.champagne_button_6 else R.drawable.champagne_fallback
     }
 
-    override fun getDrinkType(): DrinkType {
+    override val drinkType: DrinkType get() {
         return DrinkType.Champagne
     }
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.champagneDefault0,
-            GlassIds.champagneDefault1,
-            GlassIds.champagneDefault2,
-            GlassIds.champagneDefault3,
-            GlassIds.champagneDefault4,
-            GlassIds.champagneDefault5
+            R.drawable.champagne_default_0,
+            R.drawable.champagne_default_1,
+            R.drawable.champagne_default_2,
+            R.drawable.champagne_default_3,
+            R.drawable.champagne_default_4,
+            R.drawable.champagne_default_5
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.champagneButton0,
-            GlassIds.champagneButton1,
-            GlassIds.champagneButton2,
-            GlassIds.champagneButton3,
-            GlassIds.champagneButton4,
-            GlassIds.champagneButton5,
-            GlassIds.champagneButton6
+            R.drawable.champagne_button_0,
+            R.drawable.champagne_button_1,
+            R.drawable.champagne_button_2,
+            R.drawable.champagne_button_3,
+            R.drawable.champagne_button_4,
+            R.drawable.champagne_button_5,
+            R.drawable.champagne_button_6
         )
         /**
          * Button6, then Frame1..Frame5, then Button0. Index 0 and index 6 reuse the button strip
          * ends.
          */
         private val frameIds = intArrayOf(
-            GlassIds.champagneButton6,
-            GlassIds.champagneFrame1,
-            GlassIds.champagneFrame2,
-            GlassIds.champagneFrame3,
-            GlassIds.champagneFrame4,
-            GlassIds.champagneFrame5,
-            GlassIds.champagneButton0
+            R.drawable.champagne_button_6,
+            R.drawable.champagne_frame_1,
+            R.drawable.champagne_frame_2,
+            R.drawable.champagne_frame_3,
+            R.drawable.champagne_frame_4,
+            R.drawable.champagne_frame_5,
+            R.drawable.champagne_button_0
         )
     }
 }

@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * Cider glass. CiderRibbedGlass reuses its label, background and color.
  */
 class CiderGlass : Glass() {
-    override fun getLabelRes(): Int {
-        return CategoryPriorities.ciderLabel
+    override val labelRes: Int get() {
+        return R.string.cider_label
     }
 
     /**
@@ -19,8 +17,8 @@ class CiderGlass : Glass() {
         return if (isButtonRes) buttonFrameIds else defaultFrameIds
     }
 
-    override fun getBackgroundRes(): Int {
-        return CategoryPriorities.ciderBackground
+    override val backgroundRes: Int get() {
+        return R.string.cider_background
     }
 
     /**
@@ -30,12 +28,12 @@ class CiderGlass : Glass() {
         return frameIds[frameIndex]
     }
 
-    override fun getEmptyRes(): Int {
-        return GlassIds.ciderEmpty
+    override val emptyRes: Int get() {
+        return R.drawable.cider_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.ciderButton0 else GlassIds.ciderDefault0
+        return if (isButtonRes) R.drawable.cider_button_0 else R.drawable.cider_default_0
     }
 
     /**
@@ -45,47 +43,47 @@ class CiderGlass : Glass() {
         return frameIds.size
     }
 
-    override fun getColorRes(): Int {
-        return ThemeIds.ciderColor
+    override val colorRes: Int get() {
+        return R.color.theme_cider
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.ciderButton6 else GlassIds.ciderFallback
+        return if (isButtonRes) R.drawable.cider_button_6 else R.drawable.cider_fallback
     }
 
-    override fun getDrinkType(): DrinkType {
+    override val drinkType: DrinkType get() {
         return DrinkType.Cider
     }
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.ciderDefault0,
-            GlassIds.ciderDefault1,
-            GlassIds.ciderDefault2,
-            GlassIds.ciderDefault3,
-            GlassIds.ciderDefault4,
-            GlassIds.ciderDefault5
+            R.drawable.cider_default_0,
+            R.drawable.cider_default_1,
+            R.drawable.cider_default_2,
+            R.drawable.cider_default_3,
+            R.drawable.cider_default_4,
+            R.drawable.cider_default_5
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.ciderButton0,
-            GlassIds.ciderButton1,
-            GlassIds.ciderButton2,
-            GlassIds.ciderButton3,
-            GlassIds.ciderButton4,
-            GlassIds.ciderButton5,
-            GlassIds.ciderButton6
+            R.drawable.cider_button_0,
+            R.drawable.cider_button_1,
+            R.drawable.cider_button_2,
+            R.drawable.cider_button_3,
+            R.drawable.cider_button_4,
+            R.drawable.cider_button_5,
+            R.drawable.cider_button_6
         )
         /**
          * Same shape as the button list: Button6 first, Frame1..Frame5, Button0 last.
          */
         private val frameIds = intArrayOf(
-            GlassIds.ciderButton6,
-            GlassIds.ciderFrame1,
-            GlassIds.ciderFrame2,
-            GlassIds.ciderFrame3,
-            GlassIds.ciderFrame4,
-            GlassIds.ciderFrame5,
-            GlassIds.ciderButton0
+            R.drawable.cider_button_6,
+            R.drawable.cider_frame_1,
+            R.drawable.cider_frame_2,
+            R.drawable.cider_frame_3,
+            R.drawable.cider_frame_4,
+            R.drawable.cider_frame_5,
+            R.drawable.cider_button_0
         )
     }
 }

@@ -1,16 +1,14 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * CiderRibbed glass. Label, background and color are the plain cider ones; only the empty, icon
  * and frame images are its own.
  */
 class CiderRibbedGlass : Glass() {
-    override fun getLabelRes(): Int {
-        return CategoryPriorities.ciderLabel
+    override val labelRes: Int get() {
+        return R.string.cider_label
     }
 
     /**
@@ -20,8 +18,8 @@ class CiderRibbedGlass : Glass() {
         return if (isButtonRes) buttonFrameIds else defaultFrameIds
     }
 
-    override fun getBackgroundRes(): Int {
-        return CategoryPriorities.ciderBackground
+    override val backgroundRes: Int get() {
+        return R.string.cider_background
     }
 
     /**
@@ -31,12 +29,12 @@ class CiderRibbedGlass : Glass() {
         return frameIds[frameIndex]
     }
 
-    override fun getEmptyRes(): Int {
-        return GlassIds.ciderRibbedEmpty
+    override val emptyRes: Int get() {
+        return R.drawable.cider_ribbed_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.ciderRibbedButton1 else GlassIds.ciderRibbedDefault1
+        return if (isButtonRes) R.drawable.cider_ribbed_button_1 else R.drawable.cider_ribbed_default_1
     }
 
     /**
@@ -46,54 +44,54 @@ class CiderRibbedGlass : Glass() {
         return frameIds.size
     }
 
-    override fun getColorRes(): Int {
-        return ThemeIds.ciderColor
+    override val colorRes: Int get() {
+        return R.color.theme_cider
     }
 
     /**
      * Button7 is the last button frame and also frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.ciderRibbedButton7 else GlassIds.ciderRibbedFallback
+        return if (isButtonRes) R.drawable.cider_ribbed_button_7 else R.drawable.cider_ribbed_fallback
     }
 
-    override fun getDrinkType(): DrinkType {
+    override val drinkType: DrinkType get() {
         return DrinkType.CiderRibbed
     }
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.ciderRibbedDefault0,
-            GlassIds.ciderRibbedDefault1,
-            GlassIds.ciderRibbedDefault2,
-            GlassIds.ciderRibbedDefault3,
-            GlassIds.ciderRibbedDefault4,
-            GlassIds.ciderRibbedDefault5,
-            GlassIds.ciderRibbedDefault6
+            R.drawable.cider_ribbed_default_0,
+            R.drawable.cider_ribbed_default_1,
+            R.drawable.cider_ribbed_default_2,
+            R.drawable.cider_ribbed_default_3,
+            R.drawable.cider_ribbed_default_4,
+            R.drawable.cider_ribbed_default_5,
+            R.drawable.cider_ribbed_default_6
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.ciderRibbedButton0,
-            GlassIds.ciderRibbedButton1,
-            GlassIds.ciderRibbedButton2,
-            GlassIds.ciderRibbedButton3,
-            GlassIds.ciderRibbedButton4,
-            GlassIds.ciderRibbedButton5,
-            GlassIds.ciderRibbedButton6,
-            GlassIds.ciderRibbedButton7
+            R.drawable.cider_ribbed_button_0,
+            R.drawable.cider_ribbed_button_1,
+            R.drawable.cider_ribbed_button_2,
+            R.drawable.cider_ribbed_button_3,
+            R.drawable.cider_ribbed_button_4,
+            R.drawable.cider_ribbed_button_5,
+            R.drawable.cider_ribbed_button_6,
+            R.drawable.cider_ribbed_button_7
         )
         /**
          * Button7, Frame1..Frame6, Button0. The same 8 entries as the button list, with the ribbed
          * frames in the middle.
          */
         private val frameIds = intArrayOf(
-            GlassIds.ciderRibbedButton7,
-            GlassIds.ciderRibbedFrame1,
-            GlassIds.ciderRibbedFrame2,
-            GlassIds.ciderRibbedFrame3,
-            GlassIds.ciderRibbedFrame4,
-            GlassIds.ciderRibbedFrame5,
-            GlassIds.ciderRibbedFrame6,
-            GlassIds.ciderRibbedButton0
+            R.drawable.cider_ribbed_button_7,
+            R.drawable.cider_ribbed_frame_1,
+            R.drawable.cider_ribbed_frame_2,
+            R.drawable.cider_ribbed_frame_3,
+            R.drawable.cider_ribbed_frame_4,
+            R.drawable.cider_ribbed_frame_5,
+            R.drawable.cider_ribbed_frame_6,
+            R.drawable.cider_ribbed_button_0
         )
     }
 }

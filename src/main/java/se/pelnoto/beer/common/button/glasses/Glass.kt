@@ -8,8 +8,8 @@ import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.core.content.res.ResourcesCompat
 import com.squareup.moshi.JsonClass
-import concurrency.delay
 import app.util2.RangeMath
+import kotlinx.coroutines.delay
 import org.joda.time.DateTime
 
 /**
@@ -17,7 +17,7 @@ import org.joda.time.DateTime
  */
 abstract class Glass {
 
-    abstract val frameCount: Int
+    abstract fun getFrameCount(): Int
     abstract val emptyRes: Int
     abstract val colorRes: Int
     abstract val drinkType: DrinkType
@@ -26,7 +26,7 @@ abstract class Glass {
 
     abstract fun getFrameId(frameIndex: Int): Int
 
-    protected abstract fun getFallbackIcon(isButton: Boolean): Int
+    protected abstract fun getFallbackIconRes(isButton: Boolean): Int
 
     abstract fun getIconRes(isButton: Boolean): Int
 
@@ -40,7 +40,7 @@ abstract class Glass {
      * @return The drawable id of the drink
      */
     @DrawableRes
-    fun pickIcon(
+    fun pickFrameId(
         drinkTimeStart: DateTime?,
         drinkTimeEnd: DateTime?,
         isButton: Boolean,
@@ -48,10 +48,10 @@ abstract class Glass {
         // With no start or end time, or once the end is past, the fixed fallback icon is shown
         // instead of a timed frame.
         if (drinkTimeStart == null || drinkTimeEnd == null) {
-            return getFallbackIcon(isButton)
+            return getFallbackIconRes(isButton)
         }
         if (drinkTimeEnd.isBeforeNow) {
-            return getFallbackIcon(isButton)
+            return getFallbackIconRes(isButton)
         }
 
         // Where now lies between start and end; this picks how far along the frame list to show.
@@ -73,7 +73,7 @@ abstract class Glass {
     protected abstract fun getFrameIds(isButton: Boolean): IntArray
 
     override fun hashCode() =
-        (((frameCount * 31 + emptyRes) * 31 + backgroundRes) * 31 + colorRes) * 31 + drinkType.hashCode()
+        (((getFrameCount() * 31 + emptyRes) * 31 + backgroundRes) * 31 + colorRes) * 31 + drinkType.hashCode()
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is Glass) return false
@@ -85,17 +85,17 @@ abstract class Glass {
     fun getLocalizedName(context: Context): String = context.getString(labelRes)
 
     fun getBitmapAt(context: Context, drinkTimeStart: DateTime?, drinkTimeEnd: DateTime?): Bitmap =
-        context.getCachedBitmap(pickIcon(drinkTimeStart, drinkTimeEnd, isButton = false))
+        context.getCachedBitmap(pickFrameId(drinkTimeStart, drinkTimeEnd, isButton = false))
 
     fun getDefaultBitmap(context: Context): Bitmap = context.getCachedBitmap(getIconRes(isButton = false))
 
     private fun Context.getCachedBitmap(@DrawableRes resource: Int): Bitmap {
-        val cached = GlassCache.getBitmapCache().get(resource)
+        val cached = bitmapCache.get(resource)
         // On a miss the scaled bitmap is loaded and put in the cache under its drawable id.
         // Glasses using the same drawable share one entry.
         return if (cached != null) cached else {
             val bitmap = loadScaledBitmap(resource)
-            GlassCache.getBitmapCache().put(resource, bitmap)
+            bitmapCache.put(resource, bitmap)
             bitmap
         }
     }
@@ -115,7 +115,7 @@ abstract class Glass {
      * Shows each animation frame in order, 400 ms apart, so 7 frames take 2.8 s.
      */
     suspend fun animateFrames(icon: ImageView) {
-        for (i in 0 until frameCount) {
+        for (i in 0 until getFrameCount()) {
             icon.setImageResource(getFrameId(i))
             delay(400)
         }
@@ -154,7 +154,7 @@ abstract class Glass {
             /**
              * Unknown constants map to None rather than throwing.
              */
-            fun fromServerConstant(serverStatus: Int) = values().firstOrNull { type ->
+            fun lookup(serverStatus: Int) = values().firstOrNull { type ->
                 type.serverConstant == serverStatus
             } ?: None
         }
@@ -164,7 +164,7 @@ abstract class Glass {
         // Drink bitmaps are shown at 70% of their resource size
         private val scaleMatrix = Matrix().apply { preScale(0.7f, 0.7f) }
 
-        fun forType(drinkType: DrinkType?): Glass =
-            if (drinkType == null) BeerGlass() else GlassCache.getGlassCache()[drinkType]!!
+        fun fromType(drinkType: DrinkType?): Glass =
+            if (drinkType == null) BeerGlass() else glassCache[drinkType]!!
     }
 }

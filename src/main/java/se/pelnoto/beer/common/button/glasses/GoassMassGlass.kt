@@ -1,13 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import resources.R
+import se.pelnoto.beer.R
 
 /**
  * FRAMES and BUTTON_FRAMES hold 8 entries each, and FRAME_ICONS holds 10, so animateFrames runs 4
  * s.
  */
 class GoassMassGlass : Glass() {
-    override val frameCount = FRAME_ICONS.size
+    override fun getFrameCount() = FRAME_ICONS.size
     override val emptyRes = R.drawable.goassmass_empty
     override val colorRes = R.color.theme_beer
     override val drinkType = DrinkType.BeerGoassMass
@@ -29,7 +29,7 @@ class GoassMassGlass : Glass() {
      * Both fallbacks equal the last entry of their frame list, so the ending frame stays on screen
      * once drinking has ended.
      */
-    override fun getFallbackIcon(isButton: Boolean): Int {
+    override fun getFallbackIconRes(isButton: Boolean): Int {
         if (isButton) {
             return R.drawable.goassmass_06_75
         }

@@ -1,13 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import resources.R
+import se.pelnoto.beer.R
 
 /**
  * FRAMES holds 6, BUTTON_FRAMES 7 and FRAME_ICONS 9, so animateFrames runs 3.6 s. getIconRes
  * returns the first entry of FRAMES or BUTTON_FRAMES.
  */
 class KolschGlass : Glass() {
-    override val frameCount: Int = FRAME_ICONS.size
+    override fun getFrameCount(): Int = FRAME_ICONS.size
     override val emptyRes: Int = R.drawable.kolsch_empty
     override val colorRes: Int = R.color.theme_beer
     override val drinkType: DrinkType = DrinkType.BeerKolsch
@@ -29,7 +29,7 @@ class KolschGlass : Glass() {
      * The button fallback equals the last BUTTON_FRAMES entry. The non-button fallback is a
      * separate image rather than the last FRAMES entry.
      */
-    override fun getFallbackIcon(isButton: Boolean): Int {
+    override fun getFallbackIconRes(isButton: Boolean): Int {
         if (isButton) {
             return R.drawable.kolsch_05_100
         }
