@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 open class CenterLinearLayoutManager : LinearLayoutManager {
     /**
-     * Set in K0; calling E0 before K0 throws UninitializedPropertyAccessException.
+     * Set in onAttachedToWindow; measuring before it throws UninitializedPropertyAccessException.
      */
     private lateinit var recyclerView: RecyclerView
 
@@ -26,26 +26,26 @@ open class CenterLinearLayoutManager : LinearLayoutManager {
     )
 
     // Pads the RecyclerView so that the first and the last item can be scrolled to the center.
-    override fun E0(child: View, widthUsed: Int, heightUsed: Int) {
+    override fun measureChildWithMargins(child: View, widthUsed: Int, heightUsed: Int) {
         child.let {
 
-            val position = (it.layoutParams as RecyclerView.LayoutParams).a()
-            super.E0(child, widthUsed, heightUsed)
+            val position = (it.layoutParams as RecyclerView.LayoutParams).absoluteAdapterPosition
+            super.measureChildWithMargins(child, widthUsed, heightUsed)
             // Only the first and last positions change the padding; every other child is just
             // measured normally.
-            if(position != 0 && position != a0()-1) return
+            if(position != 0 && position != itemCount-1) return
 
-            val orientation = u2()
-            // Half the leftover space, clamped at zero: s0() 1080 and width 300 give 390, and a
-            // child wider than s0() gives 0.
+            val orientation = getOrientation()
+            // Half the leftover space, clamped at zero: width 1080 and width 300 give 390, and a
+            // child wider than the view gives 0.
             val padding: Int = when(orientation){
                 RecyclerView.HORIZONTAL -> {
-                    val displaySize = s0()
+                    val displaySize = width
                     val childWidth = it.measuredWidth
                     ((displaySize - childWidth) / 2).coerceAtLeast(0)
                 }
                 RecyclerView.VERTICAL -> {
-                    val diplaySize = Y()
+                    val diplaySize = height
                     val childHeight = it.measuredHeight
                     ((diplaySize - childHeight) / 2).coerceAtLeast(0)
                 }
@@ -71,7 +71,7 @@ open class CenterLinearLayoutManager : LinearLayoutManager {
                 }
             }
             // With a single item, this and the block above both run with the same value.
-            if (position == a0() - 1) { //last item
+            if (position == itemCount - 1) { //last item
                 if (orientation == RecyclerView.HORIZONTAL) {
                     recyclerView.setPaddingRelative(
                         padding,
@@ -91,20 +91,20 @@ open class CenterLinearLayoutManager : LinearLayoutManager {
         }
     }
 
-    override fun K0(view: RecyclerView) {
-        // Stored before super so E0 can pad this view.
+    override fun onAttachedToWindow(view: RecyclerView) {
+        // Stored before super so measureChildWithMargins can pad this view.
         this.recyclerView = view
-        super.K0(view)
+        super.onAttachedToWindow(view)
     }
 
     override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
-        // With no children yet, position 0 is measured through E0 so the padding is set before the
+        // With no children yet, position 0 is measured through measureChildWithMargins so the padding is set before the
         // first layout pass.
-        if (L() == 0) { //empty layout
-            if (state.b() > 0) {// check if the actual adapter is empty
+        if (childCount == 0) { //empty layout
+            if (state.itemCount > 0) {// check if the actual adapter is empty
                 val child = recycler.getViewForPosition(0)
-                E0(child, 0, 0)
-                recycler.B(child)
+                measureChildWithMargins(child, 0, 0)
+                recycler.recycleView(child)
             }
         }
         super.onLayoutChildren(recycler, state)
