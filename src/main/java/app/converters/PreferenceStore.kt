@@ -3,7 +3,7 @@ package app.converters
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
-import app.R
+import se.pelnoto.beer.R
 
 /**
  * Wraps [SharedPreferences] for convenient access.
@@ -14,7 +14,7 @@ class PreferenceStore(context: Context) {
      * Keys are resolved once here; changing a resource value orphans anything already stored under
      * the old key.
      */
-    private val remoteTokenKey = context.getString(R.string.remote_token)
+    val remoteTokenKey: String = context.getString(R.string.remote_token)
     private val defaultRemoteToken = context.getString(R.string.default_remote_token)
     private val secondaryFlagKey = context.getString(R.string.secondary_flag)
     private val nameKey = context.getString(R.string.key_name)
@@ -24,66 +24,72 @@ class PreferenceStore(context: Context) {
     private val languageKey = context.getString(R.string.language)
     private val unitsKey = context.getString(R.string.key_units)
 
-    fun getDebugLastPush(): String? = preferences.getString(KEY_DEBUG_LAST_PUSH, null)
-    fun setDebugLastPush(type: String?) {
-        // apply() updates the in-memory value at once and writes to disk in the background.
-        preferences.edit().putString(KEY_DEBUG_LAST_PUSH, type).apply()
-    }
+    var debugLastPush: String?
+        get() = preferences.getString(KEY_DEBUG_LAST_PUSH, null)
+        set(type) {
+            // apply() updates the in-memory value at once and writes to disk in the background.
+            preferences.edit().putString(KEY_DEBUG_LAST_PUSH, type).apply()
+        }
 
     /**
      * Never null: falls back to the resource default when no token is stored.
      */
-    fun getRemoteToken(): String = preferences.getString(remoteTokenKey, null) ?: defaultRemoteToken
-    fun setRemoteToken(token: String) {
-        preferences.edit().putString(remoteTokenKey, token).apply()
-    }
+    var remoteToken: String
+        get() = preferences.getString(remoteTokenKey, null) ?: defaultRemoteToken
+        set(token) {
+            preferences.edit().putString(remoteTokenKey, token).apply()
+        }
 
-    fun isVerificationEmailSent(): Boolean = preferences.getBoolean(KEY_VERIFICATION_EMAIL_SENT, false)
-    fun setVerificationEmailSent(sent: Boolean) {
-        preferences.edit().putBoolean(KEY_VERIFICATION_EMAIL_SENT, sent).apply()
-    }
+    var isVerificationEmailSent: Boolean
+        get() = preferences.getBoolean(KEY_VERIFICATION_EMAIL_SENT, false)
+        set(sent) {
+            preferences.edit().putBoolean(KEY_VERIFICATION_EMAIL_SENT, sent).apply()
+        }
 
-    fun getFirebaseUserJson(): String? = preferences.getString(KEY_FIREBASE_REST_USER_JSON, null)
-    fun setFirebaseUserJson(json: String?) {
-        preferences.edit().putString(KEY_FIREBASE_REST_USER_JSON, json).apply()
-    }
+    var firebaseUserJson: String?
+        get() = preferences.getString(KEY_FIREBASE_REST_USER_JSON, null)
+        set(json) {
+            preferences.edit().putString(KEY_FIREBASE_REST_USER_JSON, json).apply()
+        }
 
     fun hasRefusedLocationSettings(): Boolean = preferences.getBoolean(KEY_USER_REFUSED_LOCATION_SETTINGS, false)
     fun setRefusedLocationSettings(refused: Boolean) {
         preferences.edit().putBoolean(KEY_USER_REFUSED_LOCATION_SETTINGS, refused).apply()
     }
 
-    fun getRemoteTokenKey(): String = remoteTokenKey
-
     /**
      * The choice is stored as a string index; an unset value reads as "0", which is OFF.
      */
-    fun getLanguage(): LanguageOption = LanguageOption.fromPrefsValue(preferences.getString(languageKey, "0"))
+    val language: LanguageOption
+        get() = LanguageOption.fromPrefsValue(preferences.getString(languageKey, "0"))
 
     /**
      * Defaults to 1 when nothing is stored.
      */
-    fun getMapType(): Int = preferences.getInt(KEY_MAP_TYPE, 1)
-    fun setMapType(type: Int) {
-        preferences.edit().putInt(KEY_MAP_TYPE, type).apply()
-    }
+    var mapType: Int
+        get() = preferences.getInt(KEY_MAP_TYPE, 1)
+        set(type) {
+            preferences.edit().putInt(KEY_MAP_TYPE, type).apply()
+        }
 
     /**
      * True until something stores false under this key.
      */
     fun isFirstRun(): Boolean = preferences.getBoolean(firstRunKey, true)
 
-    fun shouldShowPermissionRationale(): Boolean = preferences.getBoolean(KEY_SHOW_PERMISSION_RATIONALE, true)
-    fun setShowPermissionRationale(show: Boolean) {
+    fun showLocationRationale(): Boolean = preferences.getBoolean(KEY_SHOW_PERMISSION_RATIONALE, true)
+    fun setShowLocationRationale(show: Boolean) {
         preferences.edit().putBoolean(KEY_SHOW_PERMISSION_RATIONALE, show).apply()
     }
 
-    fun getUnits(): UnitSystem = UnitSystem.fromPrefsValue(preferences.getString(unitsKey, "0"))
+    val units: UnitSystem
+        get() = UnitSystem.fromPrefsValue(preferences.getString(unitsKey, "0"))
 
     /**
      * Defaults to true when unset.
      */
-    fun isSecondaryFlagSet(): Boolean = preferences.getBoolean(secondaryFlagKey, true)
+    val isSecondaryFlagSet: Boolean
+        get() = preferences.getBoolean(secondaryFlagKey, true)
 
     /**
      * SharedPreferences keeps only a weak reference to listeners, so the caller must hold a strong

@@ -2,7 +2,7 @@ package app.push
 
 import android.content.Context
 import com.huawei.hms.aaid.HmsInstanceId
-import config.AppConfig
+import com.huawei.agconnect.AGConnectOptionsBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ class HmsTokenProvider : TokenProvider {
     override suspend fun fetchToken(context: Context?): String =
         withContext(Dispatchers.IO) {
             // The app ID is loaded from config on every call.
-            val appId = AppConfig().load(context).get("client/app_id")
+            val appId = AGConnectOptionsBuilder().build(context).getString("client/app_id")
             // The "HCM" scope requests a push token for that app ID.
             HmsInstanceId.getInstance(context).getToken(appId, "HCM")
         }

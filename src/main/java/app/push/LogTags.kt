@@ -2,7 +2,9 @@ package app.push
 
 import se.pelnoto.beer.backend.PushHandler
 
-/**
- * Simple name of PushHandler, so push logs share its tag.
- */
-val TAG: String = PushHandler::class.java.getSimpleName()
+object LogTags {
+    /**
+     * Simple name of PushHandler, so push logs share its tag.
+     */
+    val TAG: String = PushHandler::class.java.getSimpleName()
+}

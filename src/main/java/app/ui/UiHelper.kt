@@ -6,10 +6,10 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import app.converters.PreferenceStore
 import app.converters.UnitSystem
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.huawei.hms.api.HuaweiApiAvailability
-import f7.e_2
 import java.text.DecimalFormat
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -19,6 +19,10 @@ import se.pelnoto.beer.R
  * A set of functions used frequently in the UI.
  */
 object UiHelper : KoinComponent {
+    /** For callers that reach the helper through an instance. */
+    val instance: UiHelper
+        get() = this
+
     /**
      * Resolved from Koin on first use; units is read again on every formatDistance call.
      */
@@ -62,24 +66,24 @@ object UiHelper : KoinComponent {
 
     private fun makeResSnackbar(parent: View, @StringRes messageRes: Int, @BaseTransientBottomBar.Duration duration: Int): Snackbar {
         val snackbar = Snackbar.make(parent, messageRes, duration)
-        val tv: TextView = snackbar.H().findViewById(R.id.snackbar_text)
+        val tv: TextView = snackbar.view.findViewById(R.id.snackbar_text)
         // Lets long messages wrap over up to seven lines.
         tv.maxLines = 7
-        snackbar.X()
+        snackbar.show()
         return snackbar
     }
 
     private fun makeTextSnackbar(parent: View, message: String, @BaseTransientBottomBar.Duration duration: Int): Snackbar {
         val snackbar = Snackbar.make(parent, message, duration)
-        val tv: TextView = snackbar.H().findViewById(R.id.snackbar_text)
+        val tv: TextView = snackbar.view.findViewById(R.id.snackbar_text)
         tv.maxLines = 7
-        snackbar.X()
+        snackbar.show()
         return snackbar
     }
 
     // 0 == ConnectionResult.SUCCESS
     fun isGmsAvailable(context: Context): Boolean {
-        val gmsAvailability = e_2.m().g(context)
+        val gmsAvailability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
         return gmsAvailability == 0
     }
 
@@ -107,4 +111,14 @@ object UiHelper : KoinComponent {
      * Display a Snackbar with short duration.
      */
     fun showShortResSnackbar(parent: View, @StringRes message: Int) = makeResSnackbar(parent, message, BaseTransientBottomBar.LENGTH_SHORT)
+
+    /**
+     * Display a Snackbar with short duration.
+     */
+    fun showShortSnackbar(parent: View, message: String) = makeTextSnackbar(parent, message, BaseTransientBottomBar.LENGTH_SHORT)
+
+    /**
+     * Display a Snackbar with long duration.
+     */
+    fun showSnackbar(parent: View, @StringRes message: Int) = makeResSnackbar(parent, message, BaseTransientBottomBar.LENGTH_LONG)
 }

@@ -1,5 +1,6 @@
 package app.username
 
+import account.UserRepository
 import android.content.Context
 import android.location.Location
 import android.util.Log
@@ -7,8 +8,6 @@ import app.analytics.AnalyticsEvents
 import app.analytics.CrashlyticsLogger
 import app.analytics.Outcome
 import app.analytics.Venue2
-import app.api.ApiResult
-import app.auth.UserRepository
 import app.converters.Logger
 import app.converters.PreferenceStore
 import app.network.BeerApiClient
@@ -20,7 +19,9 @@ import app.user.User
 import app.user.UserStore
 import app.util.isLocationStale
 import com.facebook.login.LoginManager
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.haroldadmin.cnradapter.NetworkResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,7 +30,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import org.joda.time.DateTime
-import playservices.PlayServices
 import se.pelnoto.beer.app.venues.Venue
 import se.pelnoto.beer.common.button.config.Drink
 import se.pelnoto.beer.common.dto.DrinkReqDto
@@ -57,13 +57,13 @@ class BeerSessionManager(
 
     val locationState = MutableStateFlow<Location?>(null)
 
-    val user = userDao.userState
+    val userState = userDao.getUserState()
 
     /**
      * This is read at call time, so outcomes built after a store update carry the updated user.
      */
-    val currentUser: User
-        get() = userDao.userState.value
+    val user: User
+        get() = userState.value
 
     companion object
 
@@ -88,25 +88,25 @@ class BeerSessionManager(
 
     private suspend fun syncUserSettings(): Outcome<User> {
         val response = api.getSettings()
-        if (response is ApiResult.Success) {
-            userDao.updateHistorySetting(response.data)
+        if (response is NetworkResponse.Success) {
+            userDao.updateHistorySetting(response.body)
             // migrate the settings to version 2
-            if (response.data.version != 2) {
+            if (response.body.version != 2) {
                 api.updateSettings(UserSettingsDto(
                     version = 2
                 ))
             }
         }
-        return response.toResultWithData(currentUser)
+        return response.toResultWithData(user)
     }
 
     private suspend fun setHistoryOptIn(optIn: Boolean): Outcome<UserSettingsDto> {
         // The server takes the opt-in as 1 or 0.
         val userSettingsDto = api.updateSettings(UserSettingsDto(historyOptIn = if (optIn) 1 else 0))
         when (userSettingsDto) {
-            is ApiResult.Success -> {
+            is NetworkResponse.Success -> {
                 firebaseLog.logSettingsHistory(optIn)
-                userDao.updateHistorySetting(userSettingsDto.data)
+                userDao.updateHistorySetting(userSettingsDto.body)
             }
             else -> {
                 crashlytics.log("Failed opting in to history: $userSettingsDto")
@@ -140,22 +140,22 @@ class BeerSessionManager(
         }
 
     suspend fun syncUserData(): Outcome<User> {
-        if (!currentUser.hasJwtToken()) {
+        if (!user.hasJwtToken()) {
             return Outcome.Failure.Unauthorized
         }
-        val oldGlassType = currentUser.lastGlassType
-        val oldCustomDrink = currentUser.customDrink
-        val oldDrinkStart = currentUser.drinkTimeStart
+        val oldGlassType = user.lastGlassType
+        val oldCustomDrink = user.customDrink
+        val oldDrinkStart = user.drinkTimeStart
         // Same fallback as in recordDrink: a missing end time is restored as start plus two hours.
-        val oldDrinkEnd = currentUser.drinkTimeEnd ?: oldDrinkStart?.plusHours(2)
+        val oldDrinkEnd = user.drinkTimeEnd ?: oldDrinkStart?.plusHours(2)
 
         // end the session locally right away, restored on failure
         userDao.setDrinkSession(oldGlassType, oldCustomDrink, oldDrinkStart, DateTime.now())
         val dropRes = api.deleteDrink()
         when (dropRes) {
-            is ApiResult.Success -> {
+            is NetworkResponse.Success -> {
                 // On success the server's user replaces the locally ended session.
-                userDao.updateFromUser(dropRes.data)
+                userDao.updateFromUser(dropRes.body)
                 firebaseLog.logStoppedDrinking()
             }
             else -> {
@@ -163,7 +163,7 @@ class BeerSessionManager(
                 userDao.setDrinkSession(oldGlassType, oldCustomDrink, oldDrinkStart, oldDrinkEnd)
             }
         }
-        return dropRes.toResultWithData(currentUser)
+        return dropRes.toResultWithData(user)
     }
 
     suspend fun sendTestMessage(): Outcome<Unit> {
@@ -176,17 +176,17 @@ class BeerSessionManager(
     suspend fun setUserName(name: String): Outcome<User> {
         val userDto = api.updateName(SetStringDataReq(name))
         when (userDto) {
-            is ApiResult.Success -> {
+            is NetworkResponse.Success -> {
                 userDao.setName(name)
             }
             else -> {}
         }
-        return userDto.toResultWithData(currentUser)
+        return userDto.toResultWithData(user)
     }
 
 
     fun <T> combineWithUser(flow: Flow<T>): Flow<T?> =
-        user.combine(flow) { user, data ->
+        userState.combine(flow) { user, data ->
             if (!user.hasJwtToken()) {
                 // user needs to be logged in
                 null
@@ -198,7 +198,7 @@ class BeerSessionManager(
     suspend fun resetUserState(): Outcome<Unit> {
         val resetUserState = api.deleteMe()
         when (resetUserState) {
-            is ApiResult.Success -> {
+            is NetworkResponse.Success -> {
                 firebaseLog.logAccountDeleted()
                 userDao.reset()
             }
@@ -209,7 +209,7 @@ class BeerSessionManager(
     }
 
     suspend fun recordDrink(drink: Drink, venue: Venue?): Outcome<User> {
-        if (!currentUser.hasJwtToken()) {
+        if (!user.hasJwtToken()) {
             return Outcome.Failure.Unauthorized
         }
         // The venue stays set after this call, even when the request fails. uploadLocation sends
@@ -217,12 +217,12 @@ class BeerSessionManager(
         this.venue = venue // set venue
         // Minutes until the drink ends. For example, "30" gives an end 30 minutes after now.
         val minsToDrink = storedIntPreference
-        val oldGlassType = currentUser.lastGlassType
-        val oldCustomDrink = currentUser.customDrink
-        val oldDrinkStart = currentUser.drinkTimeStart
+        val oldGlassType = user.lastGlassType
+        val oldCustomDrink = user.customDrink
+        val oldDrinkStart = user.drinkTimeStart
         // With no stored end, the restored end is start plus two hours. For example, a start at
         // 20:00 restores an end of 22:00.
-        val oldDrinkEnd = currentUser.drinkTimeEnd ?: oldDrinkStart?.plusHours(2)
+        val oldDrinkEnd = user.drinkTimeEnd ?: oldDrinkStart?.plusHours(2)
 
         // The local session is written before the location lookup, which can take up to 5 s, so
         // the drink shows at once. On failure the values captured above are written back.
@@ -245,8 +245,8 @@ class BeerSessionManager(
             venueId = venue?.id
         ))
         when (userDto) {
-            is ApiResult.Success -> {
-                userDao.updateFromUser(userDto.data)
+            is NetworkResponse.Success -> {
+                userDao.updateFromUser(userDto.body)
                 firebaseLog.logFilledUp(drink.glassType, venue?.let { Venue2(it.id, it.name) })
             }
             else -> {
@@ -256,27 +256,27 @@ class BeerSessionManager(
                 )
             }
         }
-        return userDto.toResultWithData(currentUser)
+        return userDto.toResultWithData(user)
     }
 
 
     suspend fun initializeSession(): Outcome<User> {
         val userDto = api.getMe()
-        if (userDto !is ApiResult.Success) {
-            return userDto.toResultWithData(currentUser)
+        if (userDto !is NetworkResponse.Success) {
+            return userDto.toResultWithData(user)
         }
 
-        userDao.updateFromUser(userDto.data)
+        userDao.updateFromUser(userDto.body)
         // Push token and settings failures do not change the outcome; it reflects getMe only.
         updatePushToken()
         syncUserSettings()
-        return userDto.toResultWithData(currentUser)
+        return userDto.toResultWithData(user)
     }
 
     suspend fun checkUsernameAvailable(usernameCandidate: String): Outcome<Boolean> =
         when (val req = api.getPublicUserInfo(usernameCandidate)) {
-            is ApiResult.Success -> Outcome.Success(false)
-            is ApiResult.Error -> when (req.code) {
+            is NetworkResponse.Success -> Outcome.Success(false)
+            is NetworkResponse.ServerError -> when (req.code) {
                 // A 404 means no user has that name. Any successful lookup means the name is
                 // taken.
                 404 -> Outcome.Success(true) // true meaning available
@@ -289,8 +289,8 @@ class BeerSessionManager(
         val signInResult = api.login(LoginReqDto(token))
 
         when (signInResult) {
-            is ApiResult.Success -> {
-                userDao.updateFromLogin(signInResult.data)
+            is NetworkResponse.Success -> {
+                userDao.updateFromLogin(signInResult.body)
                 // The results of initializeSession, and of its push and settings steps, are
                 // ignored. This outcome depends only on the login call.
                 initializeSession()
@@ -304,7 +304,7 @@ class BeerSessionManager(
                 CrashlyticsLogger.log(crashlytics, Log.ERROR, "BeerTime", "Login error $signInResult")
             }
         }
-        return signInResult.toResultWithData(currentUser)
+        return signInResult.toResultWithData(user)
     }
 
 
@@ -320,7 +320,7 @@ class BeerSessionManager(
         }
         val serverResp = api.logout()
         when (serverResp) {
-            is ApiResult.Success -> {
+            is NetworkResponse.Success -> {
                 userDao.reset()
                 crashlytics.log("User logged out")
             }
@@ -332,7 +332,7 @@ class BeerSessionManager(
                 userDao.reset()
             }
         }
-        return serverResp.toResultWithData(currentUser)
+        return serverResp.toResultWithData(user)
     }
 
     suspend fun uploadLocation(location: Location) {
@@ -355,12 +355,12 @@ class BeerSessionManager(
     suspend fun updatePushToken(fbToken: String? = null, forceUpdate: Boolean = false): Outcome<Unit> {
         return try {
             val token = fbToken ?: pushTokenHandle.fetchToken(context)
-            val priority = pushTokenHandle.getPriority()
+            val priority = pushTokenHandle.priority()
 
             // forceUpdate sends even a blank or unchanged token. Otherwise only a non-blank token
             // that differs from the stored pushId is sent.
-            if ((forceUpdate || (token.isNotBlank() && token != currentUser.pushId))) {
-                Logger.debug(this, "token update force=$forceUpdate token=$token old=${currentUser.pushId}")
+            if ((forceUpdate || (token.isNotBlank() && token != user.pushId))) {
+                Logger.debug(this, "token update force=$forceUpdate token=$token old=${user.pushId}")
                 api.registerPush(
                     PushRegisterDto(
                         priority,
@@ -368,7 +368,7 @@ class BeerSessionManager(
                     )
                 ).also { result ->
                     when (result) {
-                        is ApiResult.Success -> userDao.setPushId(token)
+                        is NetworkResponse.Success -> userDao.setPushId(token)
                         else -> {}
                     }
                 }.toResult()
@@ -376,7 +376,7 @@ class BeerSessionManager(
                 Outcome.Success(Unit)
             }
         } catch (th: Exception) {
-            crashlytics.log("Play Services version: ${PlayServices.VERSION}" + th.message)
+            crashlytics.log("Play Services version: ${GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE}" + th.message)
             crashlytics.recordException(th)
             Outcome.Failure.ExceptionError("Error getting token", th)
         }
@@ -405,13 +405,13 @@ class BeerSessionManager(
         } ?: api.deleteUsername()
 
         when (userReq) {
-            is ApiResult.Success -> {
+            is NetworkResponse.Success -> {
                 firebaseLog.logUsernameSet()
                 userDao.setUsername(validUsername)
             }
             else -> {}
         }
 
-        return userReq.toResultWithData(currentUser)
+        return userReq.toResultWithData(user)
     }
 }

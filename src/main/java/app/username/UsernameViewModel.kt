@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
-import app.analytics.AppResult
-import app.analytics.Result
+import app.analytics.Outcome as AppResult
+import app.analytics.Result2 as Result
 
 class UsernameViewModel(
     application: Application,

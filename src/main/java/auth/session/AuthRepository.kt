@@ -1,15 +1,15 @@
 package auth.session
 
-import account.User
+import account.AuthUser
 import account.UserRepository
 import android.content.Context
+import com.firebase.ui.auth.AuthUI
 import com.google.firebase.auth.FirebaseAuth
-import signin.SignInUi
-import tasks.await
+import kotlinx.coroutines.tasks.await
 
 class AuthRepository(
     private val context: Context,
-) : UserRepository, FirebaseAuth.a_2 {
+) : UserRepository, FirebaseAuth.AuthStateListener {
 
     private val firebaseAuth: FirebaseAuth = FirebaseAuth.getInstance()
 
@@ -20,10 +20,10 @@ class AuthRepository(
     private val authStateListeners = mutableListOf<UserRepository.AuthStateListener>()
 
     init {
-        firebaseAuth.a(this)
+        firebaseAuth.addAuthStateListener(this)
     }
 
-    override fun a(auth: FirebaseAuth) {
+    override fun onAuthStateChanged(auth: FirebaseAuth) {
         // Listeners receive this repository rather than the auth argument, so they read state
         // through user.
         authStateListeners.forEach {
@@ -38,14 +38,14 @@ class AuthRepository(
     /**
      * A new wrapper is made on each access; null stays null.
      */
-    override val user: User?
-        get() = firebaseAuth.g()?.let(::FirebaseUserWrapper)
+    override val user: AuthUser?
+        get() = firebaseAuth.currentUser?.let(::FirebaseUserWrapper)
 
     /**
      * Sign-out goes through SignInUi with the stored context, not through firebaseAuth.
      */
     override suspend fun logout() {
-        await(SignInUi.getInstance().signOut(context))
+        AuthUI.getInstance().signOut(context).await()
     }
 
     override fun removeAuthStateListener(authStateListener: UserRepository.AuthStateListener) {

@@ -1,24 +1,24 @@
 package auth.session
 
-import account.User
+import account.AuthUser
 import com.google.firebase.auth.FirebaseUser
 import se.pelnoto.beer.app.login.ProviderData
-import tasks.await
+import kotlinx.coroutines.tasks.await
 
 /**
  * Properties read the wrapped user on every access rather than caching values.
  */
-class FirebaseUserWrapper(private val firebaseUser: FirebaseUser) : User() {
+class FirebaseUserWrapper(private val firebaseUser: FirebaseUser) : AuthUser() {
     override val uid: String
         get() = firebaseUser.uid
     override val email: String?
-        get() = firebaseUser.o()
+        get() = firebaseUser.email
     override suspend fun getIdToken(force: Boolean): String? {
-        return await(firebaseUser.getIdToken(force)).c()
+        return firebaseUser.getIdToken(force).await().token
     }
 
     override suspend fun delete() {
-        await(firebaseUser.delete())
+        firebaseUser.delete().await()
     }
 
     /**
@@ -28,25 +28,25 @@ class FirebaseUserWrapper(private val firebaseUser: FirebaseUser) : User() {
     override val providerData: List<ProviderData>
         get() = firebaseUser.providerData.map { info ->
             ProviderData(
-                provider = info.j(),
-                displayName = info.h() ?: "",
-                verified = info.b(),
-                email = info.o(),
+                providerId = info.providerId,
+                displayName = info.displayName ?: "",
+                isEmailVerified = info.isEmailVerified,
+                email = info.email,
             )
         }
     override val isEmailVerified: Boolean
-        get() = firebaseUser.b()
+        get() = firebaseUser.isEmailVerified
     override val displayName: String?
-        get() = firebaseUser.h()
+        get() = firebaseUser.displayName
 
-    override suspend fun reload(): User {
-        await(firebaseUser.reload())
+    override suspend fun reload(): AuthUser {
+        firebaseUser.reload().await()
         // Returns this same wrapper, not a new one.
         return this
     }
 
     override suspend fun sendEmailVerification(): Boolean {
-        await(firebaseUser.sendEmailVerification())
+        firebaseUser.sendEmailVerification().await()
         // Returns true whenever await completes normally; false is never returned.
         return true
     }

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import app.binding.KeyValueBinding
-import app.di2.Styleable
+import se.pelnoto.beer.R
 
 class KeyValueView @JvmOverloads constructor(
   context: Context,
@@ -30,7 +30,7 @@ class KeyValueView @JvmOverloads constructor(
    * ready here.
    */
   init {
-    context.obtainStyledAttributes(attrs, Styleable.KeyValueView, 0, 0).run {
+    context.obtainStyledAttributes(attrs, R.styleable.KeyValueView, 0, 0).run {
         // index 1 holds the title, index 0 the value text
         binding.keyView.setText(getString(1))
         binding.valueView.setText(getString(0))

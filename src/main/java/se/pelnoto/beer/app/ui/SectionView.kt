@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import app.binding.SectionViewBinding
-import app.di2.Styleable
+import se.pelnoto.beer.R
 
 class SectionView @JvmOverloads constructor(
   context: Context,
@@ -23,7 +23,7 @@ class SectionView @JvmOverloads constructor(
    * Placed after binding so the view exists; initializers run in declaration order.
    */
   init {
-    context.obtainStyledAttributes(attrs, Styleable.SectionView, 0, 0).run {
+    context.obtainStyledAttributes(attrs, R.styleable.SectionView, 0, 0).run {
         // A missing attribute gives null, which leaves the title empty.
         binding.sectionTitle.setText(getString(0))
         recycle()
