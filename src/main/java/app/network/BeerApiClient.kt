@@ -29,7 +29,7 @@ class BeerApiClient(firebaseLog: AnalyticsEvents) : KoinComponent {
       .build()
 
     // The venue service gets no bearer token.
-    venueApi = Retrofit.Builder().baseUrl("https://venues.service.example/api/v1/")
+    venueApi = Retrofit.Builder().baseUrl(baseUrlOverride ?: "https://venues.service.example/api/v1/")
       .addConverterFactory(MoshiConverterFactory.create(moshi))
       .addConverterFactory(DateTimeConverterFactory.create())
       .addCallAdapterFactory(NetworkResponseAdapterFactory())
@@ -37,7 +37,7 @@ class BeerApiClient(firebaseLog: AnalyticsEvents) : KoinComponent {
 
     // Uses the default client without the token interceptor, so logging in from inside the
     // interceptor cannot recurse into it.
-    loginApi = Retrofit.Builder().baseUrl("https://api.service.example/api/v1/")
+    loginApi = Retrofit.Builder().baseUrl(baseUrlOverride ?: "https://api.service.example/api/v1/")
       .addConverterFactory(MoshiConverterFactory.create(moshi))
       .addConverterFactory(DateTimeConverterFactory.create())
       .build().create()
@@ -46,7 +46,7 @@ class BeerApiClient(firebaseLog: AnalyticsEvents) : KoinComponent {
     val okHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
       val requestBuilder = chain.request().newBuilder()
       // Requires the session state to be a User; any other state makes this cast throw.
-      val currentUser = (session.userState.value as User)
+      val currentUser = (session.getUserState().value as User)
       if (!currentUser.jwtToken.isNullOrBlank())
         requestBuilder.header("Authorization", "Bearer ${currentUser.jwtToken}")
       var response = chain.proceed(requestBuilder.build())
@@ -88,11 +88,17 @@ class BeerApiClient(firebaseLog: AnalyticsEvents) : KoinComponent {
     // One request at a time through this client, so a re-login after a 401 finishes before the
     // next call is sent and parallel calls cannot each start their own re-login.
     okHttpClient.dispatcher.maxRequests = 1
-    userApi = Retrofit.Builder().baseUrl("https://api.service.example/api/v1/")
+    userApi = Retrofit.Builder().baseUrl(baseUrlOverride ?: "https://api.service.example/api/v1/")
       .addConverterFactory(MoshiConverterFactory.create(moshi))
       .addConverterFactory(DateTimeConverterFactory.create())
       .addCallAdapterFactory(NetworkResponseAdapterFactory())
       .client(okHttpClient)
       .build().create()
+  }
+
+  companion object {
+    // When set, both services are reached under this base URL instead of their literals; a run
+    // sets it before the client is built to point the app at another server (e.g. a local one).
+    var baseUrlOverride: String? = null
   }
 }

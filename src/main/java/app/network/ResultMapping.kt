@@ -12,6 +12,14 @@ fun <T : Any, U : Any> NetworkResponse<T, U>.toResult(): Outcome<T> {
 }
 
 /**
+ * Runs [block] with the body of a Success and returns this response as it is, for chaining.
+ */
+inline fun <T : Any, U : Any> NetworkResponse<T, U>.onSuccess(block: (T) -> Unit): NetworkResponse<T, U> {
+    if (this is NetworkResponse.Success) block(body)
+    return this
+}
+
+/**
  * On success the response body is dropped and the caller's data is returned instead.
  */
 fun <T : Any, U : Any, V> NetworkResponse<T, U>.toResultWithData(data: V): Outcome<V> {

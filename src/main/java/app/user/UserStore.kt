@@ -4,8 +4,7 @@ import android.content.SharedPreferences
 import android.location.Location
 import app.converters.DateTimeConverter
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import kh.j0_2
-import kh.u_2
+import kotlinx.coroutines.flow.MutableStateFlow
 import org.joda.time.DateTime
 import se.pelnoto.beer.common.button.config.Drink
 import se.pelnoto.beer.common.button.glasses.Glass
@@ -37,9 +36,9 @@ class UserStore(
     /**
      * Seeded from prefs when the store is built, so a User exists before any save.
      */
-    private val userState: u_2<User> = run {
+    private val userState: MutableStateFlow<User> = run {
         val user = readUserFromPrefs()
-        j0_2.a(user)
+        MutableStateFlow(user)
     }
 
     private fun readUserFromPrefs(): User {
@@ -143,7 +142,7 @@ class UserStore(
         userState.value = readUserFromPrefs()
     }
 
-    fun getUserState(): u_2<User> = userState
+    fun getUserState(): MutableStateFlow<User> = userState
 
     fun setLocation(location: Location) {
         saveUser(
@@ -207,7 +206,7 @@ class UserStore(
                 username = userDto.username,
                 drinkTimeStart = userDto.startTime,
                 drinkTimeEnd = userDto.endTime,
-                lastGlassType = Glass.DrinkType.lookup(userDto.lastGlassType),
+                lastGlassType = Glass.DrinkType.fromServerConstant(userDto.lastGlassType),
                 customDrink = userDto.customDrink ?: "",
                 pushId = userDto.pushId
             )
