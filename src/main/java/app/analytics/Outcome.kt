@@ -1,12 +1,12 @@
 package app.analytics
 
-sealed class Outcome<T> {
+sealed class Outcome<out T> {
 
     data class Success<T>(val data: T) : Outcome<T>()
 
     /**
-     * Outcome is invariant in T, so a Failure is an Outcome<Nothing>, not an Outcome<T> for other
-     * T.
+     * Outcome is covariant in T, so a Failure, an Outcome<Nothing>, is an Outcome<T> for every T
+     * (the network mapping and the repositories return it as such).
      */
     sealed class Failure(val message: String) : Outcome<Nothing>() {
         object Unauthorized : Failure("Unauthorized")
