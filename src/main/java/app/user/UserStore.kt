@@ -206,7 +206,7 @@ class UserStore(
                 username = userDto.username,
                 drinkTimeStart = userDto.startTime,
                 drinkTimeEnd = userDto.endTime,
-                lastGlassType = Glass.DrinkType.fromServerConstant(userDto.lastGlassType),
+                lastGlassType = Glass.DrinkType.lookup(userDto.lastGlassType),
                 customDrink = userDto.customDrink ?: "",
                 pushId = userDto.pushId
             )
