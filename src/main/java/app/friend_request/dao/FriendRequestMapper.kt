@@ -22,9 +22,9 @@ private fun IncomingFriendRequestDto.createIncomingRequest(): IncomingFriendRequ
 }
 
 private fun OutgoingFriendRequestDto.createOutgoingRequest(): OutgoingFriendRequest {
-    // New rows always get requestType -1. Stored rows keep their own value, because sync copies
-    // only email, name and username onto them.
+    // New rows always get dismissed -1 (not dismissed). Stored rows keep their own value, because
+    // sync copies only email, name and username onto them.
     return OutgoingFriendRequest(
-        id, email, name, username, requestType = -1
+        id, email, name, username, dismissed = -1
     )
 }
