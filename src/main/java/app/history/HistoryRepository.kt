@@ -7,7 +7,7 @@ import app.analytics.Outcome
 import app.network.BeerApiClient
 import app.network.UserApi
 import app.network.toResult
-import kh.c_2
+import kotlinx.coroutines.flow.Flow
 import org.joda.time.DateTime
 import se.pelnoto.beer.app.history.History
 
@@ -25,7 +25,7 @@ class HistoryRepository(
         companion object
     }
 
-    val historyFlow: c_2<List<History>> = historyDao.observeHistory()
+    val historyFlow: Flow<List<History>> = historyDao.observeHistory()
 
     suspend fun clearHistory() {
         historyDao.deleteAll()
