@@ -41,3 +41,14 @@ fun FirebaseCrashlytics.logError(
         recordException(RuntimeException(msg))
     }
 }
+
+/**
+ * The same two functions for callers that pass the Crashlytics instance as an argument.
+ */
+object CrashlyticsLogger {
+    fun log(crashlytics: FirebaseCrashlytics, level: Int, tag: String, message: String) =
+        crashlytics.log(level, tag, message)
+
+    fun logError(crashlytics: FirebaseCrashlytics, msg: String?, throwable: Throwable? = null) =
+        crashlytics.logError(msg, throwable)
+}

@@ -102,7 +102,7 @@ class BeerSessionManager(
 
     private suspend fun setHistoryOptIn(optIn: Boolean): Outcome<UserSettingsDto> {
         // The server takes the opt-in as 1 or 0.
-        val userSettingsDto = api.updateSettings(UserSettingsDto(historyOptIn = if (optIn) 1 else 0))
+        val userSettingsDto = api.updateSettings(UserSettingsDto(history = if (optIn) 1 else 0))
         when (userSettingsDto) {
             is NetworkResponse.Success -> {
                 firebaseLog.logSettingsHistory(optIn)
@@ -168,8 +168,8 @@ class BeerSessionManager(
 
     suspend fun sendTestMessage(): Outcome<Unit> {
         return api.sendMessage(SendMessageReq(
-            text = "It works!",
-            duration = 0
+            data = "It works!",
+            type = 0
         )).toResultWithData(Unit)
     }
 
@@ -235,13 +235,13 @@ class BeerSessionManager(
             ?: waitForLocation(5000, 100)
 
         val locationDto = location?.let {
-            LocationReqDto(it.longitude, it.latitude, it.accuracy)
+            LocationReqDto(it.longitude, it.latitude, it.accuracy.toDouble())
         }
         val userDto = api.updateDrink(DrinkReqDto(
             drink.glassType.serverConstant,
-            stoppedDrinkingIn = minsToDrink,
+            durationMinutes = minsToDrink,
             location = locationDto,
-            custom = drink.name,
+            drinkName = drink.name,
             venueId = venue?.id
         ))
         when (userDto) {
@@ -340,7 +340,7 @@ class BeerSessionManager(
         venue?.let {
             // don't upload location when venue is selected
         } ?: run {
-            val dto = api.updateLocation(LocationReqDto(location.longitude, location.latitude, location.accuracy))
+            val dto = api.updateLocation(LocationReqDto(location.longitude, location.latitude, location.accuracy.toDouble()))
             val userLocation = dto.toResultWithData(Unit)
             when (userLocation) {
                 is Outcome.Success -> {
