@@ -7,7 +7,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class QrCodeGenerator(private val qrCodeWriter: QRCodeWriter) {
+class QrCodeGenerator(private val qrCodeWriter: QRCodeWriter) {
     suspend fun generateQrBitmap(userId: Int, size: Int): Bitmap? {
         val username = "u$userId@app.example"
         return withContext(Dispatchers.Default) {

@@ -229,7 +229,7 @@ class BeerSessionManager(
         userDao.setDrink(drink, DateTime.now(), DateTime.now().plusMinutes(minsToDrink))
         // Venue location presets coordinates
 
-        val location = (venue?.location)
+        val location = (venue?.getLocation())
             ?: (lastKnownLocation
                 ?.takeIf { it.accuracy < 100 })
             ?: waitForLocation(5000, 100)
