@@ -7,8 +7,11 @@ import app.analytics.CrashlyticsLogger
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import se.pelnoto.beer.app.venues.Venue
 import se.pelnoto.beer.common.dto.VenueDto
-import x4.e_2
-import x4.o_2
+import coil.Coil
+import coil.request.ErrorResult
+import coil.request.ImageRequest
+import coil.request.SuccessResult
+import coil.transform.CircleCropTransformation
 
 object VenueMapper {
 
@@ -23,18 +26,18 @@ object VenueMapper {
         // Any exception here, including a non-BitmapDrawable result failing the cast, becomes
         // null.
         return runCatching {
-            val request = x4.g_2.a_2(context)
-                    .d(url)
-                    .a(false)
-                    .p(a5.a_2())
-                    .b()
-            val response = l4.a_2.a(context).c(request)
+            val request = ImageRequest.Builder(context)
+                    .data(url)
+                    .allowHardware(false)
+                    .transformations(CircleCropTransformation())
+                    .build()
+            val response = Coil.imageLoader(context).execute(request)
             when (response) {
-                is o_2 -> (response.a() as BitmapDrawable).bitmap
-                is e_2 -> {
+                is SuccessResult -> (response.drawable as BitmapDrawable).bitmap
+                is ErrorResult -> {
                     // A failed load is logged to Crashlytics and treated as no logo.
                     CrashlyticsLogger.logError(
-                            crashlytics, "Failed fetching bitmap", response.c())
+                            crashlytics, "Failed fetching bitmap", response.throwable)
                     null
                 }
             }

@@ -51,8 +51,8 @@ import se.pelnoto.beer.R
 @Composable
 fun Venues(
     state: VenueState,
-    nearbyVenues: List<Venue2>,
-    onVenueClick: (Venue2) -> Unit = {},
+    nearbyVenues: List<NearbyVenue>,
+    onVenueClick: (NearbyVenue) -> Unit = {},
     onDismiss: () -> Unit = {}
 ) {
     // The flag lives only in remember, so it starts collapsed again whenever this composable
@@ -165,8 +165,8 @@ fun VenueButton(
 @Composable
 fun VenuePinSheet(
     modifier: Modifier = Modifier,
-    nearbyVenues: List<Venue2>,
-    onVenueClick: (Venue2) -> Unit = {},
+    nearbyVenues: List<NearbyVenue>,
+    onVenueClick: (NearbyVenue) -> Unit = {},
     onDismiss: () -> Unit = {}
 ) {
     Column(
@@ -186,8 +186,8 @@ fun VenuePinSheet(
         )
         for (venue in nearbyVenues) {
             VenueItem(
-                content = venue.icon,
-                title = venue.place.name,
+                content = venue.logo,
+                title = venue.venue.name,
                 badge = venue.distance,
                 onClick = { onVenueClick(venue) }
             )

@@ -31,9 +31,9 @@ class DrinkIndicatorViews @JvmOverloads constructor(
 
         // Create the color indicators
         indicators = ArrayList()
-        val size = ColorPalette.Companion.size
+        val size = ColorPalette.getPaletteSize()
         for (i in 0 until size) {
-            val colorIndicator = Indicator(context, ColorPalette.Companion.palette[i])
+            val colorIndicator = Indicator(context, ColorPalette.getPalette()[i])
             // Inserting at index 0 reverses palette order in the list, while views are added in
             // palette order; the shuffle below makes list order random anyway.
             indicators.add(0, colorIndicator)
@@ -216,7 +216,7 @@ class DrinkIndicatorViews @JvmOverloads constructor(
                     // Friend is drinking, update the image
                     Logger.debug(this, friend!!.displayName + " still drinking - update glass")
                     setImageResource(
-                        Glass.Companion.getBy(friend!!.lastGlassType)
+                        Glass.fromType(friend!!.lastGlassType)
                             .pickFrameId(
                                 friend!!.drinkTimeStart, friend!!.drinkTimeEnd, false
                             )
