@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.compose.ui.platform.ComposeView;
 
 import se.pelnoto.beer.R;
-import y3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * beerButton is bound through RevolverBinding. fragmentBeerMatesList and venuePin may be null.
@@ -63,27 +63,27 @@ public final class MainBinding {
     // id holds the view looked up last, so a missing one can be named in the error
     int id;
     missingId: {
-      id = R.ViewIds.beer_button;
-      View beerButton = a_2.a(rootView, id);
+      id = R.id.beer_button;
+      View beerButton = ViewBindings.findChildViewById(rootView, id);
       if (beerButton == null) {
         break missingId;
       }
       // Exceptions from RevolverBinding.bind are not caught here and pass to the caller.
       RevolverBinding binding_beerButton = RevolverBinding.bind(beerButton);
 
-      id = R.ViewIds.fragmentBeerIndicators;
-      FrameLayout fragmentBeerIndicators = (FrameLayout) a_2.a(rootView, id);
+      id = R.id.fragmentBeerIndicators;
+      FrameLayout fragmentBeerIndicators = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentBeerIndicators == null) {
         break missingId;
       }
 
       // optional: not present in every layout variant
       FrameLayout fragmentBeerMatesList =
-          (FrameLayout) a_2.a(rootView, R.ViewIds.fragmentBeerMatesList);
+          (FrameLayout) ViewBindings.findChildViewById(rootView, R.id.fragmentBeerMatesList);
 
       // Also optional. It is looked up without updating id, so a missing pin leaves null instead
       // of throwing.
-      ComposeView venuePin = (ComposeView) a_2.a(rootView, R.ViewIds.venue_pin);
+      ComposeView venuePin = (ComposeView) ViewBindings.findChildViewById(rootView, R.id.venue_pin);
 
       return new MainBinding(rootView, binding_beerButton, fragmentBeerIndicators,
           fragmentBeerMatesList, venuePin);

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import se.pelnoto.beer.R;
 import se.pelnoto.beer.common.button.Revolver;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers only bind, no inflate, so the caller supplies an already inflated view whose root is a
@@ -45,19 +45,19 @@ public final class RevolverBinding {
     // A break leaves id on the view that was not found, and that ID goes into the message.
     missingId: {
       id = R.id.revolver;
-      Revolver revolver = (Revolver) ViewFinder.findChildViewById(rootView, id);
+      Revolver revolver = (Revolver) ViewBindings.findChildViewById(rootView, id);
       if (revolver == null) {
         break missingId;
       }
 
       id = R.id.revolver_arrow_down;
-      ImageView arrowDown = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView arrowDown = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowDown == null) {
         break missingId;
       }
 
       id = R.id.revolver_arrow_up;
-      ImageView arrowUp = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView arrowUp = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (arrowUp == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -81,7 +82,7 @@ class MainFragment : BaseFragment() {
     private val exitAnimation = FragmentAnimations.createFadeAnimationSet()
 
     private val permissionLauncher =
-        registerForActivityResult(g.c_2()) { granted ->
+        registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
             onLocationPermissionResult(granted)
         }
 
@@ -91,7 +92,7 @@ class MainFragment : BaseFragment() {
 
         // The check-in is launched in the activity scope so it is not cancelled when this
         // fragment's view goes away.
-        activityScope().launch {
+        activityScope.launch {
             val currentState = venueViewModel.state.value
             val venue = when (currentState) {
                 is VenueState.NearState -> currentState.venue.venue
@@ -134,19 +135,19 @@ class MainFragment : BaseFragment() {
         override fun onSubGlassAvailability(
             hasUpperSubGlass: Boolean,
             hasDownerSubGlass: Boolean,
-            drink: Drink
+            drink: Drink?
         ) {
             if (hasUpperSubGlass) {
-                binding.beerButton.upperSubGlass.isVisible = true
-                binding.beerButton.upperSubGlass.startAnimation(enterAnimation)
+                binding.beerButton.arrowUp.isVisible = true
+                binding.beerButton.arrowUp.startAnimation(enterAnimation)
             } else {
-                binding.beerButton.upperSubGlass.isVisible = false
+                binding.beerButton.arrowUp.isVisible = false
             }
             if (hasDownerSubGlass) {
-                binding.beerButton.downerSubGlass.isVisible = true
-                binding.beerButton.downerSubGlass.startAnimation(exitAnimation)
+                binding.beerButton.arrowDown.isVisible = true
+                binding.beerButton.arrowDown.startAnimation(exitAnimation)
             } else {
-                binding.beerButton.downerSubGlass.isVisible = false
+                binding.beerButton.arrowDown.isVisible = false
             }
             // The drink stored here drives the subtitle through the collector in onViewCreated.
             checkinViewModel.drinkSelection.value = drink
@@ -211,9 +212,9 @@ class MainFragment : BaseFragment() {
             AppTheme {
                 Venues(
                     state = venueState,
-                    venues = venueList,
-                    onSelectVenue = { venueViewModel.selectVenue(it) },
-                    onSearch = { venueViewModel.searchNearby() }
+                    nearbyVenues = venueList,
+                    onVenueClick = { venueViewModel.selectVenue(it) },
+                    onDismiss = { venueViewModel.searchNearby() }
                 )
             }
         }
@@ -240,7 +241,7 @@ class MainFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.beerButton.revolver.setListener(revolverListener)
+        binding.beerButton.revolver.listener = revolverListener
 
         // Results from the child under this key are passed on to this fragment's parent under the
         // same key.
@@ -250,11 +251,11 @@ class MainFragment : BaseFragment() {
 
         viewModel.events.onEach {
             binding.beerButton.revolver.startFling()
-        }.launchIn(viewLifecycleScope())
+        }.launchIn(viewLifecycleScope)
 
         friendsViewModel.visibleDrinkGroups.onEach { groups ->
             binding.beerButton.revolver.bindDrinks(groups, checkinViewModel.userFlow.value)
-        }.launchIn(viewLifecycleScope())
+        }.launchIn(viewLifecycleScope)
 
         val fragmentManager = childFragmentManager
         val transaction = fragmentManager.beginTransaction()
@@ -262,7 +263,7 @@ class MainFragment : BaseFragment() {
         // The step below runs only when no fragment with this tag exists yet, so a fragment
         // restored after recreation is not placed twice.
         if (fragmentManager.findFragmentByTag("BeerIndicatorListFragment") == null) {
-            transaction.p(
+            transaction.replace(
                 R.id.fragmentBeerIndicators,
                 BeerIndicatorListFragment.createFragment(),
                 "BeerIndicatorListFragment"
@@ -284,22 +285,22 @@ class MainFragment : BaseFragment() {
                     R.anim.pop_exit_slide
                 )
 
-                transaction.b(
+                transaction.add(
                     R.id.fragmentBeerMatesList,
                     FriendListFragment.createFragment(true),
                     "BeerMatesListFragment"
                 )
             }
         } else if (friendListFragment != null) {
-            transaction.n(friendListFragment)
+            transaction.remove(friendListFragment)
         }
 
         // All the child fragment steps above go out together in one transaction.
-        transaction.h()
+        transaction.commit()
 
         checkinViewModel.drinkSelection.onEach {
             activity?.let { applySubtitle(it) }
-        }.launchIn(viewLifecycleScope())
+        }.launchIn(viewLifecycleScope)
 
         setupMenu()
     }
@@ -316,7 +317,7 @@ class MainFragment : BaseFragment() {
                     menuInflater.inflate(R.menu.menu_fragment_main, menu)
                 }
 
-                override fun d(menu: Menu) {
+                override fun onPrepareMenu(menu: Menu) {
                 }
 
                 override fun onMenuItemSelected(menuItem: MenuItem): Boolean {

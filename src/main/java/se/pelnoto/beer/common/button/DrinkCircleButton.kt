@@ -8,7 +8,7 @@ import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.analytics.R
+import se.pelnoto.beer.R
 import app.user.User
 import se.pelnoto.beer.common.button.config.Drink
 import se.pelnoto.beer.common.button.glasses.Glass

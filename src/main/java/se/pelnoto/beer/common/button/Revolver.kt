@@ -35,11 +35,11 @@ import kotlin.math.sin
 
 import transform.SharedMatrix
 
-import lanrorel.CategoryEntry
+import drinkmodels.CategoryEntry
 import lanrorel.LanroRelUtils
 
 import se.pelnoto.beer.common.button.config.Drink
-import se.pelnoto.beer.common.button.config.DrinkCategory.CategoryKind
+import se.pelnoto.beer.common.button.config.DrinkCategory.Category as CategoryKind
 import se.pelnoto.beer.common.button.glasses.Glass.DrinkType
 
 /**
@@ -148,43 +148,43 @@ class Revolver @JvmOverloads constructor(
     private fun addDebugGlasses() {
         glassViews[0] = DrinkCircleButton(
             context,
-            Drink(CategoryKind.BEERS, DrinkType.Beer, 0, null, false, true, true),
+            Drink(CategoryKind.BEERS, DrinkType.Beer, 0, "", false, true, true),
             0,
             7
         )
         glassViews[1] = DrinkCircleButton(
             context,
-            Drink(CategoryKind.WINES, DrinkType.WineRed, 0, null, false, true, true),
+            Drink(CategoryKind.WINES, DrinkType.WineRed, 0, "", false, true, true),
             1,
             7
         )
         glassViews[2] = DrinkCircleButton(
             context,
-            Drink(CategoryKind.SPARKLING, DrinkType.Champagne, 0, null, false, true, true),
+            Drink(CategoryKind.SPARKLING, DrinkType.Champagne, 0, "", false, true, true),
             2,
             7
         )
         glassViews[3] = DrinkCircleButton(
             context,
-            Drink(CategoryKind.GROG, DrinkType.Grog, 0, null, false, true, true),
+            Drink(CategoryKind.GROG, DrinkType.Grog, 0, "", false, true, true),
             3,
             7
         )
         glassViews[4] = DrinkCircleButton(
             context,
-            Drink(CategoryKind.HARD, DrinkType.Whisky, 0, null, false, true, true),
+            Drink(CategoryKind.HARD, DrinkType.Whisky, 0, "", false, true, true),
             4,
             7
         )
         glassViews[5] = DrinkCircleButton(
             context,
-            Drink(CategoryKind.COCKTAILS, DrinkType.Cocktail, 0, null, false, true, true),
+            Drink(CategoryKind.COCKTAILS, DrinkType.Cocktail, 0, "", false, true, true),
             5,
             7
         )
         glassViews[6] = DrinkCircleButton(
             context,
-            Drink(CategoryKind.SHOTS, DrinkType.Shot, 0, null, false, true, true),
+            Drink(CategoryKind.SHOTS, DrinkType.Shot, 0, "", false, true, true),
             6,
             7
         )
