@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import se.pelnoto.beer.R;
 import se.pelnoto.beer.app.chat.AnswerOptionView;
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_chat_templates. Fields are non-null because bind throws on the first
@@ -71,19 +71,19 @@ public final class ChatTemplatesBinding {
         // On a break, id still holds the ID that was not found, and the message below reports it.
         missingId: {
             id = R.id.addNewAnswerButton;
-            TextView addNewAnswerButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+            TextView addNewAnswerButton = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (addNewAnswerButton == null) {
                 break missingId;
             }
 
             id = R.id.answerOptionView;
-            AnswerOptionView answerOptionView = (AnswerOptionView) ViewFinder.findChildViewById(rootView, id);
+            AnswerOptionView answerOptionView = (AnswerOptionView) ViewBindings.findChildViewById(rootView, id);
             if (answerOptionView == null) {
                 break missingId;
             }
 
             id = R.id.editMessageView;
-            EditText editMessageView = (EditText) ViewFinder.findChildViewById(rootView, id);
+            EditText editMessageView = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (editMessageView == null) {
                 break missingId;
             }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
 import se.pelnoto.beer.R;
-import y3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * fragmentRoot and rootView are the same view. mapScroller is the only field that may be null.
@@ -77,34 +77,34 @@ public final class FriendInfoBinding {
     // A break from any check skips the return and falls through to the throw. The error names the
     // first missing required view.
     missingId: {
-      id = R.ViewIds.fragment_map_container;
-      FrameLayout fragmentMapContainer = (FrameLayout) a_2.a(rootView, id);
+      id = R.id.fragment_map_container;
+      FrameLayout fragmentMapContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentMapContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fragment_map_view_container;
-      FrameLayout fragmentMapViewContainer = (FrameLayout) a_2.a(rootView, id);
+      id = R.id.fragment_map_view_container;
+      FrameLayout fragmentMapViewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentMapViewContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.friend_info;
-      View friendInfo = a_2.a(rootView, id);
+      id = R.id.friend_info;
+      View friendInfo = ViewBindings.findChildViewById(rootView, id);
       if (friendInfo == null) {
         break missingId;
       }
       // Exceptions from InfoBinding.bind are not caught here and pass straight to the caller.
       InfoBinding binding_friendInfo = InfoBinding.bind(friendInfo);
 
-      id = R.ViewIds.map_screen_lock;
-      FrameLayout mapScreenLock = (FrameLayout) a_2.a(rootView, id);
+      id = R.id.map_screen_lock;
+      FrameLayout mapScreenLock = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mapScreenLock == null) {
         break missingId;
       }
 
       // optional: not present in every layout variant
-      NestedScrollView mapScroller = (NestedScrollView) a_2.a(rootView, R.ViewIds.map_scroller);
+      NestedScrollView mapScroller = (NestedScrollView) ViewBindings.findChildViewById(rootView, R.id.map_scroller);
 
       // rootView is passed twice, once as the root and once as fragmentRoot.
       return new FriendInfoBinding(rootView, fragmentMapContainer, fragmentMapViewContainer,

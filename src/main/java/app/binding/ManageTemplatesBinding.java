@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import se.pelnoto.beer.R;
-import y3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_manage_templates: a ConstraintLayout root holding two required views.
@@ -58,14 +58,14 @@ public final class ManageTemplatesBinding {
     missingId: {
       // createNewFab is checked before templatesRecyclerView, so if both are missing the error
       // names createNewFab.
-      id = R.ViewIds.createNewFab;
-      FloatingActionButton createNewFab = (FloatingActionButton) a_2.a(rootView, id);
+      id = R.id.createNewFab;
+      FloatingActionButton createNewFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
       if (createNewFab == null) {
         break missingId;
       }
 
-      id = R.ViewIds.templatesRecyclerView;
-      RecyclerView templatesRecyclerView = (RecyclerView) a_2.a(rootView, id);
+      id = R.id.templatesRecyclerView;
+      RecyclerView templatesRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (templatesRecyclerView == null) {
         break missingId;
       }

@@ -4,9 +4,9 @@ import app.analytics.AnalyticsEvents
 import app.analytics.Outcome
 import app.friends.db.FriendDao
 import app.network.BeerApiClient
-import app.network.result.ApiResult
 import app.network.toResult
 import app.network.toResultWithData
+import com.haroldadmin.cnradapter.NetworkResponse
 import se.pelnoto.beer.app.chat.ChatTemplate
 import se.pelnoto.beer.app.chat.InboxMessage
 import se.pelnoto.beer.app.chat.OutboxMessage
@@ -22,7 +22,7 @@ class ChatRepository2(
     bwmApiInterface: BeerApiClient,
     private val firebaseLog: AnalyticsEvents
 ) {
-    private val api = bwmApiInterface.getUserApi()
+    private val api = bwmApiInterface.userApi
     /**
      * Returns null when the sender is not in the local friend table, so every caller drops
      * messages from unknown senders.
@@ -31,8 +31,8 @@ class ChatRepository2(
         val responder = friendDao.getFriend(fromId) ?: return null
         return InboxMessage(
             id = id,
-            responderId = fromId,
-            responderName = responder.displayName,
+            fromId = fromId,
+            fromName = responder.displayName,
             message = message,
             sentTime = sentTime,
             answerTime = answerTime,
@@ -49,8 +49,8 @@ class ChatRepository2(
         val recipient = friendDao.getFriend(toId) ?: return null
         return OutboxMessage(
             id = id,
-            recipientId = toId,
-            recipientName = recipient.displayName,
+            toId = toId,
+            toName = recipient.displayName,
             message = message,
             sentTime = sentTime,
             answerTime = answerTime,
@@ -83,9 +83,9 @@ class ChatRepository2(
 
     suspend fun syncInbox(fromId: Int): Outcome<Unit> {
         val result = api.getInboxFrom(fromId)
-        if (result is ApiResult.Success) {
+        if (result is NetworkResponse.Success) {
             // Only the first converted message is stored
-            val toInsert = result.data.map {
+            val toInsert = result.body.map {
                 it.toInboxMessage()
             }.firstOrNull()
             // If the first message's sender is unknown, this is null and nothing is stored, even
@@ -101,10 +101,10 @@ class ChatRepository2(
 
     suspend fun syncAllInbox(): Outcome<Unit> {
         val result = api.getInbox()
-        if (result is ApiResult.Success) {
+        if (result is NetworkResponse.Success) {
             // Mapping finishes before the inbox is cleared, and a failed fetch never reaches the
             // clear, so local messages stay until a full replacement list is ready.
-            val toInsert = result.data.mapNotNull { it.toInboxMessage() }
+            val toInsert = result.body.mapNotNull { it.toInboxMessage() }
             chatDao.clearInbox()
             chatDao.storeInboxMessages(toInsert)
         }
@@ -113,9 +113,9 @@ class ChatRepository2(
 
     suspend fun syncOutbox(toId: Int): Outcome<Unit> {
         val result = api.getOutbox(toId)
-        if (result is ApiResult.Success) {
+        if (result is NetworkResponse.Success) {
             // Only the first converted message is stored
-            val toInsert = result.data.map { it.toOutboxMessage() }.firstOrNull()
+            val toInsert = result.body.map { it.toOutboxMessage() }.firstOrNull()
             toInsert?.let {
                 chatDao.storeOutboxMessages(listOf(it))
             }
@@ -150,14 +150,14 @@ class ChatRepository2(
     suspend fun replyToInbox(messageId: Int, reply: String): Outcome<InboxMessageDto> {
         val message = SetStringDataReq(reply)
         val result = api.replyToInboxMessage(
-            id = messageId,
+            messageId = messageId,
             message = message
         )
         // Analytics is logged only after the server accepts the reply; failures leave both the log
         // and local storage unchanged.
-        if (result is ApiResult.Success) {
+        if (result is NetworkResponse.Success) {
             firebaseLog.logChat(AnalyticsEvents.ChatEventType.REPLIED)
-            result.data.toInboxMessage()?.let { msg ->
+            result.body.toInboxMessage()?.let { msg ->
                 chatDao.storeInboxMessage(msg)
             }
         }
@@ -170,18 +170,18 @@ class ChatRepository2(
         answers: List<String>
     ): Outcome<Unit> {
         val result = api.sendChat(
-            message = SendChatReq(
-                recipientId = friendId,
+            chatMessage = SendChatReq(
+                to = friendId,
                 message = message,
                 answerOptions = answers
             ),
         )
-        if (result is ApiResult.Success) {
+        if (result is NetworkResponse.Success) {
             firebaseLog.logChat(AnalyticsEvents.ChatEventType.SENT)
             // The stored copy takes the answer options that were sent, not those returned by the
             // server.
-            result.data.toOutboxMessage()?.let { msg ->
-                chatDao.deleteOutboxMessages(
+            result.body.toOutboxMessage()?.let { msg ->
+                chatDao.replaceOutboxMessages(
                     listOf(
                         msg.copy(
                             answerOptions = answers

@@ -122,13 +122,13 @@ class ChatTemplateFragment : BaseFragment() {
             addNewAnswerButton.setOnClickListener {
                 addEmptyAnswer()
             }
-            answerOptionView.setOnAnswerRemoved {
+            answerOptionView.onAnswerRemoved = {
                 updateAddButton(answerOptionView.getAnswers())
             }
-            answerOptionView.setOnAnswersChanged {
+            answerOptionView.onAnswersChanged = {
                 updateSaveEnabled()
             }
-            answerOptionView.setOnAnswerNext {
+            answerOptionView.onAnswerNext = {
                 addEmptyAnswer()
             }
             // Listen for question text changes
@@ -167,12 +167,12 @@ class ChatTemplateFragment : BaseFragment() {
                         val answers = binding.answerOptionView.getAnswers()
                         val template = ChatTemplate(id = templateId, question = question, answers = answers)
                         viewModel.saveTemplate(template)
-                        parentFragmentManager.e1()
+                        parentFragmentManager.popBackStack()
                         true
                     }
                     3 -> {
                         viewModel.removeTemplate(templateId)
-                        parentFragmentManager.e1()
+                        parentFragmentManager.popBackStack()
                         true
                     }
                     else -> {

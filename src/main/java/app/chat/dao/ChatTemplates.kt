@@ -14,12 +14,12 @@ fun defaultTemplates(context: Context): List<ChatTemplate> {
     // which fills any placeholder in that resource.
     return listOf(
             ChatTemplate(question = context.getString(R.string.chat_default_question_join, Logger.question()),
-                    suggestions = listOf(
+                    answers = listOf(
                             context.getString(R.string.chat_default_question_join_answer_yes, Logger.joinYes()),
                             context.getString(R.string.chat_default_question_join_answer_later, Logger.joinLater()),
                             context.getString(R.string.chat_default_question_join_answer_no, Logger.joinNo()))),
             ChatTemplate(question = context.getString(R.string.chat_default_question_drink, Logger.question()),
-                    suggestions = listOf(
+                    answers = listOf(
                             context.getString(R.string.chat_default_question_drink_answer_yes, Logger.drinkYes()),
                             context.getString(R.string.chat_default_question_drink_answer_no, Logger.drinkNo()),
                             context.getString(R.string.chat_default_question_drink_answer_maybe, Logger.drinkMaybe()))))

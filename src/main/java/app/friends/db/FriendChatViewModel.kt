@@ -49,11 +49,11 @@ class FriendChatViewModel(
         viewModelScope.launch { friendsRepository.deleteFriend(friendId) }
     }
 
-    fun getFriend(): Flow<Friend> {
+    fun getFriend(): Flow<Friend?> {
         return friendsRepository.observeFriend(friendId)
     }
 
-    suspend fun generateQrCode(id: Int, size: Int): Bitmap =
+    suspend fun generateQrCode(id: Int, size: Int): Bitmap? =
         qrGenerator.generateQrBitmap(id, size)
 
     fun getInboxMessages(): Flow<InboxMessage?> {
@@ -84,9 +84,9 @@ class FriendChatViewModel(
         // The destination comes from the friend argument, not friendId, and the raw messageType is
         // passed on as the trigger.
         return friendsRepository.sendMessage(
-            destinationFriendId = friend.id,
-            messageText = message,
-            trigger = messageType,
+            friendId = friend.id,
+            message = message,
+            type = messageType,
             source = source
         )
 

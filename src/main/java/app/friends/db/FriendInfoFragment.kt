@@ -25,7 +25,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 
 import com.google.android.material.snackbar.Snackbar
-import com.google.firebase.crashlytics.a_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import app.chat.dao.ChatTemplateFragment
 import app.chat.dao.ManageTemplatesFragment
@@ -34,7 +34,7 @@ import app.contact.ChangeNameDialogFragment
 import app.contact.FragmentProvider
 import app.contact.MultiButtonData
 import app.binding.FriendInfoBinding
-import app.converters.InboxAnswerEntity
+import app.converters.Logger
 import app.util.activityScope
 import app.util.formatElapsed
 import app.util.formatRelativeDay
@@ -61,9 +61,8 @@ import org.koin.core.parameter.parametersOf
 import app.analytics.AnalyticsEvents
 import app.analytics.BaseFragment
 import app.analytics.Outcome
-import resources2.logError
+import app.analytics.logError
 
-import se.pelnoto.beer.MainActivity
 import se.pelnoto.beer.R
 import se.pelnoto.beer.app.chat.ChatTemplate
 import se.pelnoto.beer.app.chat.InboxMessage
@@ -90,7 +89,7 @@ class FriendInfoFragment : BaseFragment() {
     private val viewModel: FriendChatViewModel by viewModel { parametersOf(friendId) }
 
     private val mapFragmentFactory: FragmentProvider by inject()
-    private val crashlytics2: a_2 by inject()
+    private val crashlytics2: FirebaseCrashlytics by inject()
 
     private var pendingSendJob: Job? = null
 
@@ -136,8 +135,8 @@ class FriendInfoFragment : BaseFragment() {
         }
 
         // Give the QR code a minimum size derived from the screen
-        val qrImage = getFriendInfo().infoImageQr
-        val minSize = halfShortestSide(requireActivity())
+        val qrImage = getFriendInfo().qrImage
+        val minSize = requireActivity().halfShortestSide()
         qrImage.minimumWidth = minSize
         qrImage.minimumHeight = minSize
 
@@ -166,12 +165,12 @@ class FriendInfoFragment : BaseFragment() {
             directionIcon.setOnClickListener { openRouteToFriend(directionIcon.context, friend) }
 
             cheerButton.apply {
-                text = getString(R.string.message_cheers, InboxAnswerEntity.cheers)
+                text = getString(R.string.message_cheers, Logger.cheersText())
                 setOnClickListener { disableAndSend(this, 1) }
             }
 
             sitTightButton.apply {
-                text = getString(R.string.message_sit_tight, InboxAnswerEntity.stillDrinking)
+                text = getString(R.string.message_sit_tight, Logger.sitTightText())
                 setOnClickListener { disableAndSend(this, 2) }
             }
 
@@ -184,18 +183,18 @@ class FriendInfoFragment : BaseFragment() {
 
         // Each flow stores its latest value before redrawing, so an update from either flow
         // renders together with the other flow's last value.
-        viewModel.inboxMessages
+        viewModel.getInboxMessages()
             .onEach { inboxMessage = it }
             .onEach { refreshMessages() }
-            .launchIn(viewLifecycleScope())
+            .launchIn(viewLifecycleScope)
 
-        viewModel.outboxMessages
+        viewModel.getOutboxMessages()
             .onEach { outboxMessage = it }
             .onEach { refreshMessages() }
-            .launchIn(viewLifecycleScope())
+            .launchIn(viewLifecycleScope)
 
-        viewLifecycleScope().c {
-            viewModel.chatTemplatesFlow.collect { templates ->
+        viewLifecycleScope.launchWhenResumed {
+            viewModel.getChatTemplates().collect { templates ->
                 val buttons = templates
                     .mapIndexed { id: Int, template: ChatTemplate -> MultiButtonData(template.question, id) }
                     .toMutableList()
@@ -208,14 +207,14 @@ class FriendInfoFragment : BaseFragment() {
                 getFriendInfo().sendButtons.setButtons(buttons)
                 // The listeners are replaced on every emission so that button ids always index
                 // into the latest template list.
-                getFriendInfo().sendButtons.setOnButtonClickedListener { button ->
+                getFriendInfo().sendButtons.onButtonClickedListener = { button ->
                     if (button.id >= templates.size) {
                         showFragment(ManageTemplatesFragment())
                     } else {
                         showTemplate(templates[button.id])
                     }
                 }
-                getFriendInfo().sendButtons.setOnButtonLongPressListener { button ->
+                getFriendInfo().sendButtons.onButtonLongPressListener = { button ->
                     templates.getOrNull(button.id)?.let {
                         showFragment(ChatTemplateFragment.newInstance(it.id))
                     }
@@ -223,13 +222,13 @@ class FriendInfoFragment : BaseFragment() {
             }
         }
 
-        lifecycleScope.c {
-            viewModel.friend.collect { friend: Friend? -> showFriend(friend) }
+        lifecycleScope.launchWhenResumed {
+            viewModel.getFriend().collect { friend: Friend? -> showFriend(friend) }
         }
 
         viewModel.acknowledgeFriend()
 
-        lifecycleScope.c {
+        lifecycleScope.launchWhenResumed {
             refreshMessages()
         }
 
@@ -275,7 +274,7 @@ class FriendInfoFragment : BaseFragment() {
     }
 
     private fun showQr(qrImage: Bitmap) {
-        getFriendInfo().infoImageQr.setImageBitmap(qrImage)
+        getFriendInfo().qrImage.setImageBitmap(qrImage)
     }
 
     private fun disableAndSend(button: Button, messageType: Int) {
@@ -287,16 +286,16 @@ class FriendInfoFragment : BaseFragment() {
     private fun showChangeAliasDialog() {
         val friend = friend ?: return
 
-        if (childFragmentManager.R0()) return
+        if (childFragmentManager.isStateSaved) return
 
         val dialog = ChangeNameDialogFragment.newInstance(
                 requestKey = "FriendInfoFragment.change_alias",
                 title = getString(R.string.friends_change_name_alias_title),
-                message = getString(R.string.friends_change_name_alias_body),
-                firstName = friend.name,
-                secondName = friend.alias,
+                body = getString(R.string.friends_change_name_alias_body),
+                hint = friend.name,
+                nameSuggestion = friend.alias,
                 helpText = getString(R.string.friends_change_name_alias_help_text),
-                cancelText = getString(R.string.action_cancel)
+                negativeButtonLabel = getString(R.string.action_cancel)
         )
         dialog.isCancelable = true
         dialog.show(childFragmentManager, "ChangeNameDialogFragment")
@@ -312,12 +311,12 @@ class FriendInfoFragment : BaseFragment() {
         // An unchanged alias triggers no rename call.
         if (currentFriend.alias == newValue) return
 
-        viewLifecycleScope().launch {
+        viewLifecycleScope.launch {
             val outcome = viewModel.renameFriend(currentFriend, newValue)
             if (outcome is Outcome.Success) {
-                UiHelper.showShortResSnackbar(getFriendInfo().infoImageQr, R.string.friends_alias_updated)
+                UiHelper.showShortResSnackbar(getFriendInfo().qrImage, R.string.friends_alias_updated)
             } else {
-                UiHelper.showShortResSnackbar(getFriendInfo().infoImageQr, R.string.friends_alias_update_failed)
+                UiHelper.showShortResSnackbar(getFriendInfo().qrImage, R.string.friends_alias_update_failed)
             }
         }
     }
@@ -329,11 +328,11 @@ class FriendInfoFragment : BaseFragment() {
     private fun onRemoveFriendClick(view: View?) {
         val currentFriend = friend ?: return
 
-        viewLifecycleScope().launch {
+        viewLifecycleScope.launch {
             // Success only writes to the crash log. Any other outcome shows a failure snackbar.
             when(viewModel.fetchFriend()) {
                 is Outcome.Success -> crashlytics.log("Friend removed: ${currentFriend.email}")
-                else -> UiHelper.showShortResSnackbar(getFriendInfo().root, R.string.friends_removing_contact_failed)
+                else -> UiHelper.showShortResSnackbar(getFriendInfo().rootContainer, R.string.friends_removing_contact_failed)
             }
         }
     }
@@ -343,18 +342,18 @@ class FriendInfoFragment : BaseFragment() {
 
         // With no friend loaded there is nothing to send to, so failure is reported at once.
         if (friend == null) {
-            UiHelper.showShortResSnackbar(getFriendInfo().root, R.string.friends_message_sending_failed)
+            UiHelper.showShortResSnackbar(getFriendInfo().rootContainer, R.string.friends_message_sending_failed)
             return
         }
 
-        viewLifecycleScope().launch {
-            UiHelper.showShortResSnackbar(getFriendInfo().root, R.string.friends_message_sending)
+        viewLifecycleScope.launch {
+            UiHelper.showShortResSnackbar(getFriendInfo().rootContainer, R.string.friends_message_sending)
 
             val result = viewModel.sendMessageToFriend(friend, messageType, AnalyticsEvents.MessageSource.APP)
             if (result is Outcome.Success) {
-                UiHelper.showShortResSnackbar(getFriendInfo().root, R.string.friends_message_sent)
+                UiHelper.showShortResSnackbar(getFriendInfo().rootContainer, R.string.friends_message_sent)
             } else {
-                UiHelper.showShortResSnackbar(getFriendInfo().root, R.string.friends_message_sending_failed)
+                UiHelper.showShortResSnackbar(getFriendInfo().rootContainer, R.string.friends_message_sending_failed)
             }
         }
     }
@@ -371,12 +370,12 @@ class FriendInfoFragment : BaseFragment() {
             dismissButton.isInvisible = true
         }
 
-        val snackbar = Snackbar.make(getFriendInfo().root, R.string.friends_message_sending, Snackbar.LENGTH_INDEFINITE)
+        val snackbar = Snackbar.make(getFriendInfo().rootContainer, R.string.friends_message_sending, Snackbar.LENGTH_INDEFINITE)
         snackbar.setAction(R.string.action_cancel) { onSnackbarCancel() }
 
         // Launched in the activity scope so that the delayed send can outlive this view. The job
         // is kept so that the snackbar's cancel action can stop it during the delay.
-        pendingSendJob = activityScope().launch {
+        pendingSendJob = activityScope.launch {
             snackbar.show()
             // Wait three seconds before we actually send, allow user to cancel during this period.
             delay(3000)
@@ -410,7 +409,7 @@ class FriendInfoFragment : BaseFragment() {
                 }
                 // The job can finish after the view is gone, and getFriendInfo() throws once the
                 // binding is cleared.
-                if (isViewCreated()) {
+                if (isViewCreated) {
                     getFriendInfo().dismissButton.isVisible = true
                 }
             }
@@ -426,7 +425,7 @@ class FriendInfoFragment : BaseFragment() {
         refreshMessages()
     }
 
-    private fun sendAnswer(messageId: Int, answer: String) = viewLifecycleScope().launch {
+    private fun sendAnswer(messageId: Int, answer: String) = viewLifecycleScope.launch {
         val result = viewModel.replyToInboxMessage(messageId, answer)
         if (result is Outcome.Failure) {
             Log.e("BeerTime", "Error answer message: ${result.message}")
@@ -438,7 +437,7 @@ class FriendInfoFragment : BaseFragment() {
             // NEW_TASK together with CLEAR_TASK clears the existing task, so MainActivity starts
             // as its new root.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-            setClass(view.context, MainActivity::class.java)
+            setClassName(view.context, "se.pelnoto.beer.MainActivity")
             putExtra("extra_target_fragment", "BeerMapOverlayFragment")
             putExtra("target_id", friend.id)
             putExtra("id", friend.id)
@@ -465,7 +464,7 @@ class FriendInfoFragment : BaseFragment() {
             // When answerOptions is null, the answer buttons from an earlier message are left in
             // place.
             inbox.answerOptions?.map { MultiButtonData(it) }?.let { getFriendInfo().answerButtons.setButtons(it) }
-            getFriendInfo().answerButtons.setOnButtonClickedListener { sendAnswer(inbox.id, it.text) }
+            getFriendInfo().answerButtons.onButtonClickedListener = { sendAnswer(inbox.id, it.text) }
         } else if (outbox != null) {
             getFriendInfo().outboxSection.isVisible = false
             getFriendInfo().inboxSection.isVisible = false
@@ -486,7 +485,7 @@ class FriendInfoFragment : BaseFragment() {
         }
         this.friend = c
 
-        viewLifecycleScope().launch {
+        viewLifecycleScope.launch {
             val qrCode = viewModel.generateQrCode(c.id, 100)
             qrCode?.let { showQr(it) }
         }
@@ -498,7 +497,7 @@ class FriendInfoFragment : BaseFragment() {
             // The map is handled only when the child map container exists, which requires the
             // constructor flag.
             val childFragmentManager = childFragmentManager
-            val mapFragment = childFragmentManager.findMapFragment()
+            val mapFragment = childFragmentManager.findFragmentByTag("GmsHmsBeerMapContract")
 
             if (c.hasValidLocation()) {
 
@@ -529,18 +528,18 @@ class FriendInfoFragment : BaseFragment() {
 
         getFriendInfo().apply {
             val friend = c
-            if (friend.isDrinking() || friend.hasRecentlyBeenDrinking()) {
+            if (friend.isDrinking || friend.hasRecentlyBeenDrinking()) {
                 val context = requireContext()
                 drinkingSection.text =
-                    if (friend.isDrinking())
+                    if (friend.isDrinking)
                         context.getString(R.string.friend_info_drinking_section_title, friend.getDrinkName(context))
                     else
-                        formatDrinkingDuration(Period(friend.getDrinkTimeEnd(), DateTime.now()))
+                        formatDrinkingDuration(Period(friend.drinkTimeEnd, DateTime.now()))
 
                 with(drinkingDrinkTime) {
-                    friend.getDrinkTimeStart()?.let { text = formatElapsed(it, context) }
+                    friend.drinkTimeStart?.let { text = it.formatElapsed(context) }
                 }
-                cheersSitTightContainer.isVisible = friend.isDrinking()
+                cheersSitTightContainer.isVisible = friend.isDrinking
             } else {
                 drinkingSection.isVisible = false
             }
@@ -548,9 +547,9 @@ class FriendInfoFragment : BaseFragment() {
         }
 
         // Falls back to the no-address text when addressLabel is null.
-        getFriendInfo().locationView.text = c.addressLabel ?: this.context?.getString(R.string.friends_no_address_found)
+        getFriendInfo().locationView.text = c.getAddressLabel() ?: this.context?.getString(R.string.friends_no_address_found)
 
-        getFriendInfo().lastCheckinView.text = c.getDrinkTimeStart()?.let { formatRelativeDay(it, requireContext(), true) }
+        getFriendInfo().lastCheckinView.text = c.drinkTimeStart?.let { it.formatRelativeDay(requireContext(), true) }
 
         getFriendInfo().nameView.text = c.name
 
@@ -596,7 +595,7 @@ class FriendInfoFragment : BaseFragment() {
         }
 
     private fun openRouteToFriend(context: Context, friend: Friend?) {
-        val location = friend?.location ?: return
+        val location = friend?.getLocation() ?: return
 
         val uri = when {
             // Google Maps when Google services are available

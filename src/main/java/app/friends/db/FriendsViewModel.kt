@@ -44,18 +44,18 @@ class FriendsViewModel(
     private val incomingRequests = friendsRequestRepository.getIncomingRequests().map { requests ->
         requests.filter {
             // Dismissed requests stay out of both combined lists.
-            !it.isDismissed
+            !it.isDismissed()
         }
     }
 
     val drinkingFriends =
-        friendsRepository.getFriendsFlow().map { friends ->
+        friendsRepository.friendsFlow.map { friends ->
             friends.filter { friend ->
                 friend.isDrinking or friend.hasRecentlyBeenDrinking()
             }
         }
 
-    val friendCount = friendsRepository.getFriendsFlow().map { newFriendsList ->
+    val friendCount = friendsRepository.friendsFlow.map { newFriendsList ->
         newFriendsList.size
     }.stateIn(
         scope = viewModelScope,
@@ -65,7 +65,7 @@ class FriendsViewModel(
 
     // Friends with an unanswered inbox message get marked, then paired with the incoming requests
     val friendsWithMessagesAndRequests =
-        friendsRepository.getFriendsFlow()
+        friendsRepository.friendsFlow
             .map { friends ->
                 val messages = chatRepository.loadInboxMessages().filter {
                     it.answerTime == null
@@ -76,7 +76,7 @@ class FriendsViewModel(
                     if (messages.any { message -> message.fromId == friend.id }) {
                         // A fresh message id and the current time are set on every emission, not
                         // kept from the stored friend.
-                        friend.copy(messageId = Logger.newMessage(), lastMessageTime = DateTime.now())
+                        friend.copy(message = Logger.newMessage(), messageTime = DateTime.now())
                     } else {
                         friend
                     }
@@ -102,12 +102,12 @@ class FriendsViewModel(
      * never wait for the first sample.
      */
     val location =
-        userRepository.getLocationState()
+        userRepository.locationState
             .sample(8000) // eight secs
             .stateIn(
                 viewModelScope,
                 SharingStarted.WhileSubscribed(0),
-                userRepository.getLocationState().value
+                userRepository.locationState.value
             )
 
     /**
@@ -132,8 +132,14 @@ class FriendsViewModel(
         friendsRepository.deleteFriend(friendId)
     }
 
+    /**
+     * Opening a notification about this friend: the same as [deleteFriend], its notification
+     * flag is cleared.
+     */
+    fun acceptFriendRequest(friendId: Int) = deleteFriend(friendId)
+
     fun updateDrinkingState() = viewModelScope.launch {
-        val currentFriends = friendsRepository.getFriendsFlow().first()
+        val currentFriends = friendsRepository.friendsFlow.first()
         friendsRepository.pruneFriends(currentFriends.isNotEmpty())
     }
 
@@ -147,7 +153,7 @@ class FriendsViewModel(
             pollJob = viewModelScope.launch {
                 // An empty stored list means a full fetch; otherwise only drinking friends are
                 // fetched.
-                val currentFriends = friendsRepository.getFriendsFlow().first()
+                val currentFriends = friendsRepository.friendsFlow.first()
                 runFetchFriendsData(currentFriends.isNotEmpty())
             }
         }

@@ -93,7 +93,7 @@ class FriendListFragment : BaseFragment(), FriendsAdapter.OnFriendClickListener 
                 })
             }
 
-            override fun d(menu: Menu) { }
+            override fun onPrepareMenu(menu: Menu) { }
 
             // This consumes every menu selection, including the search item.
             override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
@@ -194,12 +194,12 @@ class FriendListFragment : BaseFragment(), FriendsAdapter.OnFriendClickListener 
      */
     override fun onResume() {
         super.onResume()
-        friendsAdapter.setFriendClickListener(this)
+        friendsAdapter.setOnFriendClickListener(this)
     }
 
     override fun onPause() {
         super.onPause()
-        friendsAdapter.setFriendClickListener(null)
+        friendsAdapter.setOnFriendClickListener(null)
         Logger.onActivityPaused(activity)
     }
 
@@ -212,7 +212,7 @@ class FriendListFragment : BaseFragment(), FriendsAdapter.OnFriendClickListener 
             val messageSendResponse = viewModel.sendFriendMessage(
                 friend,
                 position,
-                messageSource = AnalyticsEvents.MessageSource.LIST_CONTEXT_MENU
+                source = AnalyticsEvents.MessageSource.LIST_CONTEXT_MENU
             )
             // An outcome that is neither Success nor Failure shows no result snackbar.
             if (messageSendResponse is Outcome.Success) UiHelper.showShortResSnackbar(
@@ -228,7 +228,7 @@ class FriendListFragment : BaseFragment(), FriendsAdapter.OnFriendClickListener 
         viewModel.syncFriends(friend.id, true)
     }
 
-    override fun onUnMuteClick(friend: Friend) {
+    override fun onUnmuteClick(friend: Friend) {
         viewModel.syncFriends(friend.id, false)
     }
 
@@ -245,9 +245,9 @@ class FriendListFragment : BaseFragment(), FriendsAdapter.OnFriendClickListener 
         viewLifecycleScope.launch {
             val addFriendResult =
                 viewModel.inviteFriend(
-                    inviteeEmail = incomingFriendRequest.email,
-                    inviteeName = incomingFriendRequest.name,
-                    inviteSource = AnalyticsEvents.FriendMethod.REQUEST_ACCEPTED
+                    email = incomingFriendRequest.email,
+                    name = incomingFriendRequest.name,
+                    method = AnalyticsEvents.FriendMethod.REQUEST_ACCEPTED
                 )
             if (addFriendResult is Outcome.Success) {
                 UiHelper.showShortSnackbar(

@@ -23,8 +23,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.converters.Logger
 import app.friends.db.FriendsList
 import app.ui.UiHelper
-import util.formatElapsed
-import util.formatRelativeDay
+import app.util.formatElapsed
+import app.util.formatRelativeDay
 
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -106,7 +106,7 @@ class FriendsAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
             // friend.
             sortedList.beginBatchedUpdates()
             for (friend in users) {
-                sortedList.add(FriendViewItem.fromFriend(friend))
+                sortedList.add(FriendViewItem.ofFriend(friend))
             }
             sortedList.endBatchedUpdates()
         }
@@ -116,14 +116,14 @@ class FriendsAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
         if (incomingFriendRequests != null) {
             sortedList.beginBatchedUpdates()
             for (request in incomingFriendRequests) {
-                sortedList.add(FriendViewItem.fromIncomingRequest(request))
+                sortedList.add(FriendViewItem.ofFriendRequest(request))
             }
             sortedList.endBatchedUpdates()
         }
     }
 
     private fun addFriendRequestHeader() {
-        sortedList.add(FriendViewItem.header())
+        sortedList.add(FriendViewItem.ofFriendRequestHeader())
     }
 
     override fun getItemCount(): Int {
@@ -135,7 +135,7 @@ class FriendsAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
     }
 
     override fun getItemId(position: Int): Long {
-        return sortedList.get(position).itemId
+        return sortedList.get(position).getItemId()
     }
 
     /**
@@ -226,7 +226,7 @@ class FriendsAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
         friendViewHolder.distanceView.visibility = View.GONE
         friendViewHolder.timestampView.visibility = View.GONE
         friendViewHolder.secondLineView.visibility = View.GONE
-        val cheersSitTightMessage = friend.cheersSitTightMessage
+        val cheersSitTightMessage = friend.getCheersSitTightMessage()
         if (cheersSitTightMessage != null) {
             friendViewHolder.chatBubbleView.visibility = View.VISIBLE
             friendViewHolder.chatBubbleView.text = cheersSitTightMessage.code
@@ -251,7 +251,7 @@ class FriendsAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
                 friendViewHolder.timestampView.text = friend.locationTime?.formatElapsed(context)
                 friendViewHolder.timestampView.visibility = View.VISIBLE
             }
-            val addressToUse = (friend.addressLabel ?: context.getString(R.string.friends_no_address_found))
+            val addressToUse = (friend.getAddressLabel() ?: context.getString(R.string.friends_no_address_found))
             friendViewHolder.secondLineView.text = addressToUse
             friendViewHolder.secondLineView.visibility = View.VISIBLE
         } else {
@@ -357,9 +357,9 @@ class FriendsAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
             val filtered = friendsContainer.friends.toMutableList()
             if (!constraint.isNullOrBlank()) {
                 // The search text is matched literally, not as a pattern
-                val regex = Regex(Regex.escape(constraint.toString().toLowerCase(Locale.getDefault())))
+                val regex = Regex(Regex.escape(constraint.toString().lowercase(Locale.getDefault())))
                 filtered.retainAll {
-                    regex.containsMatchIn(it.displayName.toLowerCase(Locale.getDefault()))
+                    regex.containsMatchIn(it.displayName.lowercase(Locale.getDefault()))
                 }
             }
             return FilterResults().apply {

@@ -5,18 +5,18 @@ import android.util.Log
 import app.analytics.AnalyticsEvents
 import app.analytics.AnalyticsEvents.FriendMethod
 import app.analytics.Outcome
-import logging.log
 import app.friends.db.FriendDao
 import app.network.BeerApiClient
-import network.toResult
-import network.toResultWithData
+import app.converters.Logger
+import app.network.toResult
+import app.network.toResultWithData
+import com.haroldadmin.cnradapter.NetworkResponse
 import se.pelnoto.beer.app.address.AddressLookupWorker
 import se.pelnoto.beer.common.dto.AddFriendRequest
 import se.pelnoto.beer.common.dto.FriendDto
 import se.pelnoto.beer.common.dto.PublicUserInfoDto
 import se.pelnoto.beer.common.dto.SendMessageReq
 import se.pelnoto.beer.common.dto.UpdateFriendReq
-import api.ApiResult
 import org.joda.time.DateTime
 
 class FriendsRepository(
@@ -28,12 +28,12 @@ class FriendsRepository(
     /**
      * Built once and shared by every reader of getFriendsFlow.
      */
-    private val friendsFlow = friendDao.observeAll()
-    private val bwmApi = bwmApi.getUserApi()
+    val friendsFlow = friendDao.observeFriends()
+    private val bwmApi = bwmApi.userApi
 
     private suspend fun syncFriends(serverList: List<FriendDto>) {
         val invalidated: MutableList<Friend> = mutableListOf()
-        val currentList = friendDao.getAll()
+        val currentList = friendDao.getFriends()
 
         serverList.forEach { serverEntry ->
             val entry = currentList.find { it.id == serverEntry.id }
@@ -51,7 +51,7 @@ class FriendsRepository(
             currentList.any { it.id == friend.id }
         }
         val updated = updates.map { FriendServerData.fromDto(it) }
-        friendDao.updateAllFromServer(updated)
+        friendDao.updateAll(updated)
 
         val inserted = inserts.map { Friend.fromDto(it) }
         friendDao.insertAll(inserted)
@@ -59,16 +59,16 @@ class FriendsRepository(
         // Runs after the server update so the cleared address belongs to the row with the new
         // coordinates.
         invalidated.forEach { updateAddress(it, null) }
-        log(this, "updated ${updated.size} friends")
-        log(this, "inserted ${inserted.size} friends")
-        log(this, "invalidated address for ${invalidated.map { it.displayName }}")
+        Logger.log(this, "updated ${updated.size} friends")
+        Logger.log(this, "inserted ${inserted.size} friends")
+        Logger.log(this, "invalidated address for ${invalidated.map { it.displayName }}")
         // Enqueued on every sync, even when no address was cleared.
         AddressLookupWorker.enqueue(context)
     }
 
     suspend fun addFriend(email: String?, name: String?, method: FriendMethod): Outcome<Unit> {
         val response = bwmApi.addFriendRequest(AddFriendRequest(email, null, name))
-        if (response is ApiResult.Success) {
+        if (response is NetworkResponse.Success) {
             // Refreshes the local table so the new friend appears. Errors from that refresh are
             // ignored, and the returned outcome reflects only the add request.
             pruneFriends(onlyDrinking = false)
@@ -81,14 +81,14 @@ class FriendsRepository(
         val response = bwmApi.addFriendRequest(
             AddFriendRequest(null, userInfoDto.username, userInfoDto.name)
         )
-        if (response is ApiResult.Success) {
+        if (response is NetworkResponse.Success) {
             pruneFriends(onlyDrinking = false)
             firebaseLog.logFriendAdded(FriendMethod.USERNAME)
         }
         return response.toResultWithData(Unit)
     }
 
-    suspend fun insertFriend(id: Int, email: String?, name: String?) =
+    suspend fun insertFriend(id: Int, email: String, name: String?) =
         friendDao.insert(
             Friend(
                 id = id,
@@ -98,25 +98,25 @@ class FriendsRepository(
         )
 
     suspend fun clearFriends() =
-        friendDao.deleteAll()
+        friendDao.getFriends().forEach { friendDao.setNotificationShowing(it.id, false) }
 
     suspend fun deleteFriend(id: Int) {
         // Hides the row instead of deleting it. An unknown id is a no-op.
-        friendDao.getById(id)?.let {
-            friendDao.setVisibility(it.id, false)
+        friendDao.getFriend(id)?.let {
+            friendDao.setNotificationShowing(it.id, false)
         }
     }
 
     suspend fun updateFriendFromServer(friendId: Int) {
         val response = bwmApi.getFriend(friendId)
-        if (response is ApiResult.Success) {
-            val friendDto = response.value
-            val friend = friendDao.getById(friendId)
+        if (response is NetworkResponse.Success) {
+            val friendDto = response.body
+            val friend = friendDao.getFriend(friendId)
             val updatedFriend = friend?.copyFromDto(friendDto)
             // An id not yet stored is inserted whole. An existing row gets only its server data,
             // leaving other stored fields as they are.
             if (friend != null && updatedFriend != null) {
-                friendDao.updateServerData(updatedFriend.toServerData())
+                friendDao.update(updatedFriend.toServerData())
             } else {
                 friendDao.insert(Friend.fromDto(friendDto))
             }
@@ -125,17 +125,17 @@ class FriendsRepository(
 
     suspend fun pruneFriends(onlyDrinking: Boolean): Outcome<Unit> {
         val response = bwmApi.getFriends(onlyDrinking)
-        if (response is ApiResult.Success) {
-            val serverList = response.value
+        if (response is NetworkResponse.Success) {
+            val serverList = response.body
 
             // if we want only drinking friends, just sync from server
             if (!onlyDrinking) {
                 // Only a full list can prove a friend is gone; pruning against the drinking-only
                 // subset would delete every friend not drinking.
-                val toBeRemoved = friendDao.getAll()
+                val toBeRemoved = friendDao.getFriends()
                     .filter { friend -> serverList.none { it.id == friend.id } }
                 toBeRemoved.forEach {
-                    log(this, "Removing friend ${it.email}")
+                    Logger.log(this, "Removing friend ${it.email}")
                     friendDao.delete(it)
                 }
             }
@@ -145,21 +145,18 @@ class FriendsRepository(
     }
 
     suspend fun getAllFriends(): List<Friend> =
-        friendDao.getAll()
+        friendDao.getFriends()
 
     suspend fun getFriendById(id: Int): Friend? =
-        friendDao.getById(id)
+        friendDao.getFriend(id)
 
-    fun observeFriend(id: Int) = friendDao.observeById(id)
-
-    val getFriendsFlow
-        get() = friendsFlow
+    fun observeFriend(id: Int) = friendDao.observeFriend(id)
 
     suspend fun lookupUser(username: String): Outcome<PublicUserInfoDto> =
         bwmApi.getPublicUserInfo(username).toResult()
 
     suspend fun fetchFriendDto(friendId: Int): Outcome<FriendDto> {
-        val friendEntry = friendDao.getById(friendId)
+        val friendEntry = friendDao.getFriend(friendId)
         return if (friendEntry == null) {
             Outcome.Failure.MessageError("Does not exist")
         } else {
@@ -167,7 +164,7 @@ class FriendsRepository(
             // the entry stays.
             val result = bwmApi.cancelOutgoingRequest(friendId)
 
-            if (result is ApiResult.Success) {
+            if (result is NetworkResponse.Success) {
                 friendDao.delete(friendEntry)
             }
 
@@ -184,8 +181,8 @@ class FriendsRepository(
         source: AnalyticsEvents.MessageSource
     ): Outcome<Unit> {
         val response = bwmApi.sendFriendMessage(friendId, SendMessageReq(message, type))
-        if (response is ApiResult.Success) {
-            val friend = friendDao.getById(friendId)
+        if (response is NetworkResponse.Success) {
+            val friend = friendDao.getFriend(friendId)
             // Logged only after a successful send. lastGlassType is null when the friend is not
             // stored locally.
             firebaseLog.logMessageSent(type, source, friend?.lastGlassType)
@@ -195,7 +192,7 @@ class FriendsRepository(
 
     suspend fun setMuted(friendId: Int, mute: Boolean) {
         // Unknown ids change nothing and log no analytics event.
-        val friend = friendDao.getById(friendId)
+        val friend = friendDao.getFriend(friendId)
         if (friend != null) {
             friendDao.setMuted(friend.id, mute)
             if (mute) {
@@ -207,13 +204,13 @@ class FriendsRepository(
     }
 
     suspend fun updateAddress(friend: Friend, address: String?) =
-        friendDao.updateAddress(friend.id, address)
+        friendDao.setAddress(friend.id, address)
 
     suspend fun setAlias(friend: Friend, name: String): Outcome<FriendDto> {
         val response = bwmApi.updateFriend(friend.id, UpdateFriendReq(name))
         return when (response) {
-            is ApiResult.Success -> {
-                val update = response.value
+            is NetworkResponse.Success -> {
+                val update = response.body
                 // Stores the alias the server returned, which may differ from the requested name.
                 friendDao.setAlias(friend.id, update.alias)
                 Log.d(
@@ -228,13 +225,13 @@ class FriendsRepository(
     }
 
     suspend fun recordMessage(id: Int, message: String?, messageTime: DateTime) =
-        friendDao.recordMessage(id, message, messageTime)
+        friendDao.setMessage(id, message, messageTime)
 
     suspend fun updateVisibility(friendId: Int, showing: Boolean) =
-        friendDao.setVisibility(friendId, showing)
+        friendDao.setNotificationShowing(friendId, showing)
 
     suspend fun pushToServer(friend: Friend) {
         // Writes only the local table. No request is sent from here.
-        friendDao.updateServerData(friend.toServerData())
+        friendDao.update(friend.toServerData())
     }
 }
