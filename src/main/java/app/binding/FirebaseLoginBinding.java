@@ -17,7 +17,6 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import se.pelnoto.beer.R;
-import views.ViewFinder;
 
 /**
  * Holds the views of activity_firebase_login. Every field is non-null once bind returns, because
@@ -169,133 +168,133 @@ public final class FirebaseLoginBinding {
       // Views are checked in this order, so when several are missing, only the first one here is
       // reported.
       id = R.id.buttonCreate;
-      Button buttonCreate = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button buttonCreate = (Button) rootView.findViewById(id);
       if (buttonCreate == null) {
         break missingId;
       }
 
       id = R.id.buttonLookup;
-      Button buttonLookup = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button buttonLookup = (Button) rootView.findViewById(id);
       if (buttonLookup == null) {
         break missingId;
       }
 
       id = R.id.buttonSignIn;
-      Button buttonSignIn = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button buttonSignIn = (Button) rootView.findViewById(id);
       if (buttonSignIn == null) {
         break missingId;
       }
 
       id = R.id.emailLayout;
-      LinearLayout emailLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout emailLayout = (LinearLayout) rootView.findViewById(id);
       if (emailLayout == null) {
         break missingId;
       }
 
       id = R.id.emailLogin;
-      Button emailLogin = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button emailLogin = (Button) rootView.findViewById(id);
       if (emailLogin == null) {
         break missingId;
       }
 
       id = R.id.emailLookupInput;
-      TextInputEditText emailLookupInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText emailLookupInput = (TextInputEditText) rootView.findViewById(id);
       if (emailLookupInput == null) {
         break missingId;
       }
 
       id = R.id.emailLookupLayout;
-      TextInputLayout emailLookupLayout = (TextInputLayout) ViewFinder.findChildViewById(rootView, id);
+      TextInputLayout emailLookupLayout = (TextInputLayout) rootView.findViewById(id);
       if (emailLookupLayout == null) {
         break missingId;
       }
 
       id = R.id.emailText;
-      TextView emailText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView emailText = (TextView) rootView.findViewById(id);
       if (emailText == null) {
         break missingId;
       }
 
       id = R.id.email_tos_and_pp_text;
-      TextView emailTosAndPpText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView emailTosAndPpText = (TextView) rootView.findViewById(id);
       if (emailTosAndPpText == null) {
         break missingId;
       }
 
       id = R.id.facebookLogin;
-      Button facebookLogin = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button facebookLogin = (Button) rootView.findViewById(id);
       if (facebookLogin == null) {
         break missingId;
       }
 
       id = R.id.googleLogin;
-      Button googleLogin = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button googleLogin = (Button) rootView.findViewById(id);
       if (googleLogin == null) {
         break missingId;
       }
 
       id = R.id.loginProgress;
-      LinearProgressIndicator loginProgress = (LinearProgressIndicator) ViewFinder.findChildViewById(rootView, id);
+      LinearProgressIndicator loginProgress = (LinearProgressIndicator) rootView.findViewById(id);
       if (loginProgress == null) {
         break missingId;
       }
 
       id = R.id.logoImage;
-      ImageView logoImage = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView logoImage = (ImageView) rootView.findViewById(id);
       if (logoImage == null) {
         break missingId;
       }
 
       id = R.id.lookupLayout;
-      LinearLayout lookupLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout lookupLayout = (LinearLayout) rootView.findViewById(id);
       if (lookupLayout == null) {
         break missingId;
       }
 
       id = R.id.nameInput;
-      TextInputEditText nameInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText nameInput = (TextInputEditText) rootView.findViewById(id);
       if (nameInput == null) {
         break missingId;
       }
 
       id = R.id.newPasswordInput;
-      TextInputEditText newPasswordInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText newPasswordInput = (TextInputEditText) rootView.findViewById(id);
       if (newPasswordInput == null) {
         break missingId;
       }
 
       id = R.id.providerSelection;
-      LinearLayout providerSelection = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout providerSelection = (LinearLayout) rootView.findViewById(id);
       if (providerSelection == null) {
         break missingId;
       }
 
       id = R.id.recoverPasswordButton;
-      TextView recoverPasswordButton = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView recoverPasswordButton = (TextView) rootView.findViewById(id);
       if (recoverPasswordButton == null) {
         break missingId;
       }
 
       id = R.id.signInLayout;
-      LinearLayout signInLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout signInLayout = (LinearLayout) rootView.findViewById(id);
       if (signInLayout == null) {
         break missingId;
       }
 
       id = R.id.signInPasswordInput;
-      TextInputEditText signInPasswordInput = (TextInputEditText) ViewFinder.findChildViewById(rootView, id);
+      TextInputEditText signInPasswordInput = (TextInputEditText) rootView.findViewById(id);
       if (signInPasswordInput == null) {
         break missingId;
       }
 
       id = R.id.signUpLayout;
-      LinearLayout signUpLayout = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+      LinearLayout signUpLayout = (LinearLayout) rootView.findViewById(id);
       if (signUpLayout == null) {
         break missingId;
       }
 
       id = R.id.tosAndPrivacyText;
-      TextView tosAndPrivacyText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView tosAndPrivacyText = (TextView) rootView.findViewById(id);
       if (tosAndPrivacyText == null) {
         break missingId;
       }

@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import se.pelnoto.beer.R;
-import views.ViewFinder;
 
 /**
  * Holds the views of activity_login. All fields are non-null, since bind throws instead of
@@ -40,7 +39,7 @@ public final class LoginBinding {
   public final ImageView logo;
 
   @NonNull
-  public final LinearProgressIndicator progressBar;
+  public final LinearProgressIndicator loginProgressBar;
 
   @NonNull
   public final Button resendEmailButton;
@@ -53,7 +52,7 @@ public final class LoginBinding {
 
   private LoginBinding(@NonNull ScrollView rootView, @NonNull Button changeProvider,
       @NonNull TextView contactBwm, @NonNull Button continueButton, @NonNull TextView helpText,
-      @NonNull ImageView logo, @NonNull LinearProgressIndicator progressBar,
+      @NonNull ImageView logo, @NonNull LinearProgressIndicator loginProgressBar,
       @NonNull Button resendEmailButton, @NonNull TextView thirdPartyLicenses,
       @NonNull TextView title) {
     this.rootView = rootView;
@@ -62,7 +61,7 @@ public final class LoginBinding {
     this.continueButton = continueButton;
     this.helpText = helpText;
     this.logo = logo;
-    this.progressBar = progressBar;
+    this.loginProgressBar = loginProgressBar;
     this.resendEmailButton = resendEmailButton;
     this.thirdPartyLicenses = thirdPartyLicenses;
     this.title = title;
@@ -99,55 +98,55 @@ public final class LoginBinding {
     missingId: {
       // When several views are missing, only the first in this order is reported.
       id = R.id.login_change_provider;
-      Button changeProvider = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button changeProvider = (Button) rootView.findViewById(id);
       if (changeProvider == null) {
         break missingId;
       }
 
       id = R.id.login_contact_bwm;
-      TextView contactBwm = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView contactBwm = (TextView) rootView.findViewById(id);
       if (contactBwm == null) {
         break missingId;
       }
 
       id = R.id.login_continue_button;
-      Button continueButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button continueButton = (Button) rootView.findViewById(id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.login_help_text;
-      TextView helpText = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView helpText = (TextView) rootView.findViewById(id);
       if (helpText == null) {
         break missingId;
       }
 
       id = R.id.login_logo_logo;
-      ImageView logo = (ImageView) ViewFinder.findChildViewById(rootView, id);
+      ImageView logo = (ImageView) rootView.findViewById(id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.login_progress_bar;
-      LinearProgressIndicator progressBar = (LinearProgressIndicator) ViewFinder.findChildViewById(rootView, id);
+      LinearProgressIndicator progressBar = (LinearProgressIndicator) rootView.findViewById(id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.login_resend_email_button;
-      Button resendEmailButton = (Button) ViewFinder.findChildViewById(rootView, id);
+      Button resendEmailButton = (Button) rootView.findViewById(id);
       if (resendEmailButton == null) {
         break missingId;
       }
 
       id = R.id.login_third_party_licenses;
-      TextView thirdPartyLicenses = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView thirdPartyLicenses = (TextView) rootView.findViewById(id);
       if (thirdPartyLicenses == null) {
         break missingId;
       }
 
       id = R.id.login_title;
-      TextView title = (TextView) ViewFinder.findChildViewById(rootView, id);
+      TextView title = (TextView) rootView.findViewById(id);
       if (title == null) {
         break missingId;
       }

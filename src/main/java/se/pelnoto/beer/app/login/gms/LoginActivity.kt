@@ -35,15 +35,15 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Locale
 import app.analytics.AnalyticsEvents
 import app.analytics.Outcome
-import analytics.log
+import app.analytics.log
 import app.binding.LoginBinding
 import app.contact.ContactBottomSheet
 import app.contact.LicensesDialogs
 import app.converters.PreferenceStore
-import common.debugLog
+import app.converters.Logger
 import app.ui.UiHelper
 import app.username.MainViewModel
-import strings.equalsIgnoreCase
+import auth.session.equalsIgnoreCase
 import se.pelnoto.beer.MainActivity
 import se.pelnoto.beer.R
 
@@ -96,8 +96,8 @@ class LoginActivity : AppCompatActivity() {
                 // Showing a dialog after state is saved throws IllegalStateException, so the tap
                 // is ignored instead.
                 if (!supportFragmentManager.isStateSaved) {
-                    ContactBottomSheet.FACTORY
-                        .newInstance(ContactBottomSheet.ContactMode.SIGN_IN)
+                    ContactBottomSheet
+                        .createContactSheet(ContactBottomSheet.ContactMode.SIGN_IN)
                         .show(
                             supportFragmentManager, "ContactBwmFragment"
                         )
@@ -127,7 +127,7 @@ class LoginActivity : AppCompatActivity() {
                 val licensesDialogFragment: DialogFragment? =
                     fm.findFragmentByTag("LicensesDialogFragment") as DialogFragment?
                 if (licensesDialogFragment == null || !licensesDialogFragment.isVisible) {
-                    LicensesDialogs.newInstance().show(fm, "LicensesDialogFragment")
+                    LicensesDialogs.create().show(fm, "LicensesDialogFragment")
                 }
             }
 
@@ -224,15 +224,15 @@ class LoginActivity : AppCompatActivity() {
 
                 // Accounts whose provider is Facebook skip email verification and go straight to
                 // the token. Only the exact id "facebook.com" counts here, ignoring case.
-                if (!user.isEmailVerified && !equalsIgnoreCase(providerId, "facebook.com")) {
-                    debugLog("doEmailVerification Email not yet verified")
+                if (!user.isEmailVerified && !providerId.equalsIgnoreCase("facebook.com")) {
+                    Logger.debug(this, "doEmailVerification Email not yet verified")
                     if (appPreferences.isVerificationEmailSent) {
                         showVerificationSent(user)
                     } else {
                         sendVerificationEmail(user)
                     }
                 } else {
-                    debugLog("doEmailVerification Email verified, finishing")
+                    Logger.debug(this, "doEmailVerification Email verified, finishing")
                     fetchFirebaseToken(user)
                 }
             }
@@ -395,7 +395,7 @@ class LoginActivity : AppCompatActivity() {
 
     private fun handleLoginResponse(result: ActivityResult) {
         val data = result.data
-        debugLog("onActivityResult: result: ${result.resultCode} data: $data")
+        Logger.debug(this, "onActivityResult: result: ${result.resultCode} data: $data")
 
         val response = IdpResponse.fromResultIntent(data)
 

@@ -4,10 +4,9 @@ import app.analytics.Outcome
 import app.converters.Logger
 import app.converters.PreferenceStore
 import json.AdapterFactory
-import mapping.toFailure
-import mapping.toResult
-import network.ApiResult
-import user.UserRepository
+import app.network.toResult
+import account.UserRepository
+import com.haroldadmin.cnradapter.NetworkResponse
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
 import org.koin.core.component.KoinComponent
@@ -24,7 +23,6 @@ import se.pelnoto.beer.common.dto.ErrorResponse
 import app.analytics.Outcome.Failure
 import app.analytics.Outcome.Success
 import app.network.toFailure
-import app.result.ApiResult
 import se.pelnoto.beer.app.login.ProviderData
 import se.pelnoto.beer.common.dto.LookupReqDto
 
@@ -38,7 +36,7 @@ class FirebaseAuthRest : UserRepository, KoinComponent {
     private val jsonAdapter: JsonAdapter<FirebaseUserData> = moshi.adapter(FirebaseUserData::class.java)
 
     // Every change notifies the listeners and is persisted in the preferences
-    var user: FirebaseUserRest? = null
+    override var user: FirebaseUserRest? = null
         set(value) {
             field = value
             authListeners.forEach { it.onAuthStateChanged(this) }
@@ -60,21 +58,21 @@ class FirebaseAuthRest : UserRepository, KoinComponent {
         Logger.log("Read firebase user from prefs: $user")
     }
 
-    private suspend fun handleLoginResponse(result: ApiResult<SignUpRspDto, ErrorResponse>): Outcome<FirebaseUserRest> {
+    private suspend fun handleLoginResponse(result: NetworkResponse<SignUpRspDto, ErrorResponse>): Outcome<FirebaseUserRest> {
         return when (result) {
-            is ApiResult.Success -> {
-                val token        = result.data.idToken
-                val refreshToken = result.data.refreshToken
+            is NetworkResponse.Success -> {
+                val token        = result.body.idToken
+                val refreshToken = result.body.refreshToken
                 Logger.log("Sign in successful")
-                val out = firebaseRest.firebaseInterface.lookupUser(token, refreshToken)
+                val out = lookupUser(firebaseRest.firebaseInterface, token, refreshToken)
                 // A failed lookup sets user to null, so any previously signed-in user is cleared.
                 user = (out as? Outcome.Success)?.data
                 out
             }
-            is ApiResult.Error -> {
+            is NetworkResponse.ServerError -> {
                 Logger.log("Error login: $result")
                 // Falls back to "Unknown" when the error body carries no message.
-                Outcome.Failure.CodedError(result.code, result.response?.error?.message ?: "Unknown")
+                Outcome.Failure.CodedError(result.code, result.body?.error?.message ?: "Unknown")
             }
             else -> {
                 Logger.log("Error login: $result")
@@ -116,10 +114,10 @@ class FirebaseAuthRest : UserRepository, KoinComponent {
     suspend fun signUpEmail(email: String, password: String, name: String): Outcome<FirebaseUserRest> {
         val result = firebaseRest.firebaseInterface.signUp(SignUpReqDto(email, password))
         // Set the display name on the new account before finishing the login
-        if (result is ApiResult.Success) {
+        if (result is NetworkResponse.Success) {
             // The profile update's outcome is not checked; the login below proceeds whether or not
             // the name was set.
-            firebaseRest.firebaseInterface.updateProfile(UpdateProfileReqDto(result.data.idToken, name))
+            firebaseRest.firebaseInterface.updateProfile(UpdateProfileReqDto(result.body.idToken, name))
         }
         return handleLoginResponse(result)
     }
@@ -133,10 +131,10 @@ suspend fun lookupUser(firebaseInterface: FirebaseRestInterface, token: String, 
     Logger.t("Lookup user")
     val lookupReq = LookupReqDto(token)
     val result = firebaseInterface.lookupUser(lookupReq)
-    if (result is ApiResult.Success) {
+    if (result is NetworkResponse.Success) {
         // Only the first user in the response is used; an empty list becomes a MessageError
         // instead of a result.
-        val firebaseUser = result.data.users.getOrNull(0)
+        val firebaseUser = result.body.users.getOrNull(0)
         if (firebaseUser != null) {
             with(firebaseUser) {
                 // Provider verification arrives as a string, so only exactly "true" counts as

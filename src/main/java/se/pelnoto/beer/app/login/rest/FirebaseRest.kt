@@ -3,7 +3,7 @@ package se.pelnoto.beer.app.login.rest
 import android.content.Context
 import app.converters.Logger
 import app.network.DateTimeConverterFactory
-import app.result.ApiResultCallAdapterFactory
+import com.haroldadmin.cnradapter.NetworkResponseAdapterFactory
 import com.squareup.moshi.Moshi
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -35,13 +35,20 @@ class FirebaseRest(context: Context) {
         okHttpBuilder.addInterceptor(loggingInterceptor)
         // The base URL must end with "/", since the interface paths are resolved against it.
         // Converter factories are tried in the order they are added.
-        firebaseInterface = Retrofit.Builder().baseUrl("https://identitytoolkit.googleapis.com/")
+        firebaseInterface = Retrofit.Builder().baseUrl(baseUrlOverride ?: "https://identitytoolkit.googleapis.com/")
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .addConverterFactory(DateTimeConverterFactory.create())
-                .addCallAdapterFactory(ApiResultCallAdapterFactory())
+                .addCallAdapterFactory(NetworkResponseAdapterFactory())
                 .client(okHttpBuilder.build())
                 .build()
                 .create(FirebaseRestInterface::class.java)
         Logger.t("Firebase rest interface created")
+    }
+
+    companion object {
+        // When set, the account endpoints are reached under this base URL instead of the literal;
+        // a run sets it before the client is built to point the app at another server (e.g. a
+        // local one).
+        var baseUrlOverride: String? = null
     }
 }

@@ -2,9 +2,9 @@ package se.pelnoto.beer.app.login.rest
 
 import app.analytics.Outcome
 import app.analytics.logError
-import auth.AuthUser
+import account.AuthUser
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import mc.b_2
+import com.haroldadmin.cnradapter.NetworkResponse
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import se.pelnoto.beer.app.login.ProviderData
@@ -37,9 +37,11 @@ class FirebaseUserRest(var user: FirebaseUserData) : AuthUser(), KoinComponent {
       user = user.copy(providerData = value)
     }
 
-  override fun getUid(): String = user.uid
+  override val uid: String
+    get() = user.uid
 
-  override fun isEmailVerified(): Boolean = user.isEmailVerified
+  override val isEmailVerified: Boolean
+    get() = user.isEmailVerified
 
   /**
    * On a failed lookup the user stays unchanged; the same instance is returned either way.
@@ -52,8 +54,8 @@ class FirebaseUserRest(var user: FirebaseUserData) : AuthUser(), KoinComponent {
     )
     // Only the display name and the verification flag are taken over from the looked-up user.
     if (result is Outcome.Success) {
-      val firebaseUser = result.value
-      user = user.copy(displayName = firebaseUser.displayName, isEmailVerified = firebaseUser.isEmailVerified())
+      val firebaseUser = result.data
+      user = user.copy(displayName = firebaseUser.displayName, isEmailVerified = firebaseUser.isEmailVerified)
     }
     return this
   }
@@ -61,8 +63,8 @@ class FirebaseUserRest(var user: FirebaseUserData) : AuthUser(), KoinComponent {
   override suspend fun sendEmailVerification(): Boolean {
     var sent = true
     val response = firebaseRest.firebaseInterface.sendVerifyEmail(SendVerifyEmailReqDto(user.idToken))
-    // Any response other than b_2.d_2 counts as failure; its text is logged and false is returned.
-    if (response !is b_2.d_2) {
+    // Any response other than NetworkResponse.Success counts as failure; its text is logged and false is returned.
+    if (response !is NetworkResponse.Success) {
       crashlytics.logError(response.toString(), RuntimeException("Failed to send email"))
       sent = false
     }

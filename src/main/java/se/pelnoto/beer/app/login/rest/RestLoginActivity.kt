@@ -17,8 +17,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.res.ResourcesCompat
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.lifecycleScope
-import auth.AuthUser
-import auth.UserRepository
+import account.AuthUser
+import account.UserRepository
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -105,7 +105,7 @@ class RestLoginActivity : AppCompatActivity() {
         with(binding) {
             resendEmailButton.setOnClickListener {
                 firebaseLog.logSignUpTroubleResend()
-                val user = firebaseAuth.getUser()
+                val user = firebaseAuth.user
                 if (user != null) {
                     sendEmail(user)
                 } else {
@@ -118,7 +118,7 @@ class RestLoginActivity : AppCompatActivity() {
 
             changeProvider.setOnClickListener {
                 setUiLocked(true)
-                val user = firebaseAuth.getUser()
+                val user = firebaseAuth.user
                 if (user != null) {
                     deleteUser(user, "User deleted since provider changed")
                 } else {
@@ -156,7 +156,7 @@ class RestLoginActivity : AppCompatActivity() {
             // resend and change-provider buttons hidden.
             authStateListener = object : UserRepository.AuthStateListener {
                 override fun onAuthStateChanged(auth: UserRepository) {
-                    val user = firebaseAuth.getUser()
+                    val user = firebaseAuth.user
                     if (user != null) {
                         doEmailVerification(user)
                     } else {
@@ -164,7 +164,7 @@ class RestLoginActivity : AppCompatActivity() {
                         continueButton.setText(R.string.action_continue)
                         resendEmailButton.visibility = View.GONE
                         changeProvider.visibility = View.GONE
-                        appPreferences.isVerificationEmailSent()
+                        appPreferences.isVerificationEmailSent
                     }
                 }
             }
@@ -175,7 +175,7 @@ class RestLoginActivity : AppCompatActivity() {
                     // Showing a fragment after the state is saved throws IllegalStateException, so
                     // the click is ignored then.
                     if (!supportFragmentManager.isStateSaved) {
-                        ContactBottomSheet.create(ContactBottomSheet.ContactMode.SIGN_IN)
+                        ContactBottomSheet.createContactSheet(ContactBottomSheet.ContactMode.SIGN_IN)
                             .show(supportFragmentManager, "ContactBwmFragment")
                     }
                 }
@@ -294,7 +294,7 @@ class RestLoginActivity : AppCompatActivity() {
                     // The stored flag stops a new verification email from going out on every
                     // auth-state change. Once one has been sent, only the "email sent" screen is
                     // shown.
-                    if (appPreferences.isVerificationEmailSent()) {
+                    if (appPreferences.isVerificationEmailSent) {
                         doPostEmailSent(reloadUser)
                     } else {
                         sendEmail(reloadUser)
@@ -342,7 +342,7 @@ class RestLoginActivity : AppCompatActivity() {
 
     private fun doPostEmailSent(firebaseUser: AuthUser) {
         // Set before the UI changes so that later verification passes skip sending another email.
-        appPreferences.setVerificationEmailSent(true)
+        appPreferences.isVerificationEmailSent = true
         binding.helpText.text =
             getString(R.string.login_help_text_verification_email_sent, firebaseUser.email)
         binding.continueButton.setText(R.string.action_open_email)
@@ -446,7 +446,7 @@ class RestLoginActivity : AppCompatActivity() {
                 handleLoginResponse(response)
                 // Cleared once a token is sent to login, so a later sign-in gets a fresh
                 // verification email.
-                appPreferences.setVerificationEmailSent(false)
+                appPreferences.isVerificationEmailSent = false
             } ?: run {
                 CrashlyticsLogger.log(crashlytics, Log.ERROR, "BeerTime", "Firebase token was null")
                 Snackbar.make(
