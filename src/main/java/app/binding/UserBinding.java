@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
 import se.pelnoto.beer.R;
-import y3.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_user. All 21 child views are required and the root is a NestedScrollView.
@@ -157,130 +157,130 @@ public final class UserBinding {
     int id;
     // A break from any check skips the return and falls through to the throw.
     missingId: {
-      id = R.ViewIds.my_info_account;
-      TextView myInfoAccount = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_account;
+      TextView myInfoAccount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoAccount == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_account_title;
-      TextView myInfoAccountTitle = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_account_title;
+      TextView myInfoAccountTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoAccountTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_drinking_time;
-      SeekBar myInfoDrinkingTime = (SeekBar) a_2.a(rootView, id);
+      id = R.id.my_info_drinking_time;
+      SeekBar myInfoDrinkingTime = (SeekBar) ViewBindings.findChildViewById(rootView, id);
       if (myInfoDrinkingTime == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_drinking_time_help;
-      TextView myInfoDrinkingTimeHelp = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_drinking_time_help;
+      TextView myInfoDrinkingTimeHelp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoDrinkingTimeHelp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_drinking_time_title;
-      TextView myInfoDrinkingTimeTitle = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_drinking_time_title;
+      TextView myInfoDrinkingTimeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoDrinkingTimeTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_drinking_time_value;
-      TextView myInfoDrinkingTimeValue = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_drinking_time_value;
+      TextView myInfoDrinkingTimeValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoDrinkingTimeValue == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_image_qr;
-      ImageView myInfoImageQr = (ImageView) a_2.a(rootView, id);
+      id = R.id.my_info_image_qr;
+      ImageView myInfoImageQr = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoImageQr == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_last_checkin;
-      TextView myInfoLastCheckin = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_last_checkin;
+      TextView myInfoLastCheckin = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoLastCheckin == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_last_checkin_title;
-      TextView myInfoLastCheckinTitle = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_last_checkin_title;
+      TextView myInfoLastCheckinTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoLastCheckinTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_nickname;
-      TextView myInfoNickname = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_nickname;
+      TextView myInfoNickname = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoNickname == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_nickname_change;
+      id = R.id.my_info_nickname_change;
       // No cast, since the field is typed View.
-      View myInfoNicknameChange = a_2.a(rootView, id);
+      View myInfoNicknameChange = ViewBindings.findChildViewById(rootView, id);
       if (myInfoNicknameChange == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_nickname_help;
-      TextView myInfoNicknameHelp = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_nickname_help;
+      TextView myInfoNicknameHelp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoNicknameHelp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_nickname_title;
-      TextView myInfoNicknameTitle = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_nickname_title;
+      TextView myInfoNicknameTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoNicknameTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_qr_title;
-      TextView myInfoQrTitle = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_qr_title;
+      TextView myInfoQrTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoQrTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_stop_drinking;
-      Button myInfoStopDrinking = (Button) a_2.a(rootView, id);
+      id = R.id.my_info_stop_drinking;
+      Button myInfoStopDrinking = (Button) ViewBindings.findChildViewById(rootView, id);
       if (myInfoStopDrinking == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_stop_drinking_help;
-      TextView myInfoStopDrinkingHelp = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_stop_drinking_help;
+      TextView myInfoStopDrinkingHelp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoStopDrinkingHelp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_username;
-      TextView myInfoUsername = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_username;
+      TextView myInfoUsername = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoUsername == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_username_change;
+      id = R.id.my_info_username_change;
       // No cast, since the field is typed View.
-      View myInfoUsernameChange = a_2.a(rootView, id);
+      View myInfoUsernameChange = ViewBindings.findChildViewById(rootView, id);
       if (myInfoUsernameChange == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_username_help;
-      TextView myInfoUsernameHelp = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_username_help;
+      TextView myInfoUsernameHelp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoUsernameHelp == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_username_prefix;
-      TextView myInfoUsernamePrefix = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_username_prefix;
+      TextView myInfoUsernamePrefix = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoUsernamePrefix == null) {
         break missingId;
       }
 
-      id = R.ViewIds.my_info_username_title;
-      TextView myInfoUsernameTitle = (TextView) a_2.a(rootView, id);
+      id = R.id.my_info_username_title;
+      TextView myInfoUsernameTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (myInfoUsernameTitle == null) {
         break missingId;
       }

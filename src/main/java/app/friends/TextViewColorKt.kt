@@ -7,8 +7,8 @@ import androidx.core.content.ContextCompat
 /**
  * Expects a colour resource id, which is resolved through the given context.
  */
-fun setTextColorRes(view: TextView, context: Context, colorResource: Int) {
-    view.applyTextColorRes(context, colorResource)
+fun TextView.setTextColorRes(context: Context, colorResource: Int) {
+    applyTextColorRes(context, colorResource)
 }
 
 private fun TextView.applyTextColorRes(context: Context, colorResource: Int) {

@@ -25,6 +25,6 @@ private fun OutgoingFriendRequestDto.createOutgoingRequest(): OutgoingFriendRequ
     // New rows always get requestType -1. Stored rows keep their own value, because sync copies
     // only email, name and username onto them.
     return OutgoingFriendRequest(
-        id, email, name, username, requestType = -1
+        id, email, name, username, dismissed = -1
     )
 }

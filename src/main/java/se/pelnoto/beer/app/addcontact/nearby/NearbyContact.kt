@@ -58,7 +58,7 @@ class NearbyContact(val name: String?, val email: String?) : Parcelable {
     companion object {
 
         @JvmField
-        val CREATOR: Creator<NearbyContact> = object : Creator<NearbyContact> {
+        val CREATOR: Parcelable.Creator<NearbyContact> = object : Parcelable.Creator<NearbyContact> {
             override fun createFromParcel(source: Parcel): NearbyContact? {
                 return NearbyContact(
                     source.readString(),
