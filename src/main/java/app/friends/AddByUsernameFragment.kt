@@ -17,8 +17,7 @@ import app.analytics.Result2.Complete
 import app.analytics.Result2.Failed
 import app.analytics.Result2.Idle
 import app.analytics.Result2.Loading
-import app.keyboard.hideKeyboard
-import app.keyboard.showKeyboard
+import app.converters.Logger
 import app.ui.UiHelper
 import app.util.viewLifecycleScope
 import app.username.ChangeUsernameFragment
@@ -34,7 +33,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class AddByUsernameFragment : BaseFragment() {
 
     companion object {
-        fun createInstance(): Fragment = AddByUsernameFragment()
+        fun newInstance(): Fragment = AddByUsernameFragment()
     }
 
     private lateinit var usernameInput: TextInputEditText
@@ -64,7 +63,7 @@ class AddByUsernameFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        activity.hideKeyboard()
+        Logger.hideKeyboard(activity)
         super.onDestroy()
     }
 
@@ -203,7 +202,7 @@ class AddByUsernameFragment : BaseFragment() {
         parentFragmentManager.beginTransaction()
             .replace(
                 R.id.content_main_fragment_container,
-                ChangeUsernameFragment.createInstance(null)
+                ChangeUsernameFragment.newInstance(null)
             )
             .addToBackStack(null)
             .commit()
@@ -214,7 +213,7 @@ class AddByUsernameFragment : BaseFragment() {
         // are only requested while it is added and resumed.
         if (isAdded && isResumed) {
             usernameInput.requestFocus()
-            activity.showKeyboard(usernameInput)
+            Logger.showKeyboard(activity, usernameInput)
         }
     }
 
@@ -230,7 +229,7 @@ class AddByUsernameFragment : BaseFragment() {
 
             val user = state.data
 
-            activity.hideKeyboard()
+            Logger.hideKeyboard(activity)
 
             // Runs in the view's lifecycle scope, so the request coroutine is cancelled if the
             // view is destroyed before it returns.

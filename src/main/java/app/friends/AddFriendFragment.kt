@@ -17,7 +17,7 @@ import app.analytics.AnalyticsEvents
 import app.analytics.Outcome
 import app.converters.Logger
 import app.friends.db.FriendsViewModel
-import app.ui.FriendLinkBuilder
+import app.ui.buildFriendLink
 import app.ui.ToastHelper
 import app.ui.UiHelper
 import app.username.ChangeUsernameFragment
@@ -85,7 +85,7 @@ class AddFriendFragment : BottomSheetDialogFragment() {
     override fun onStart() {
         super.onStart()
         // Show the sheet fully expanded
-        (dialog as BottomSheetDialog).n().P0(3)
+        (dialog as BottomSheetDialog).behavior.state = 3
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -100,21 +100,21 @@ class AddFriendFragment : BottomSheetDialogFragment() {
         setUsername = view.findViewById(R.id.add_friend_set_username)
         setUsername.setOnClickListener {
             val fm = parentFragmentManager
-            if (fm.R0()) return@setOnClickListener
-            fm.q()
-                .o(R.id.content_main_fragment_container, ChangeUsernameFragment.newInstance(null))
-                .g(null)
-                .h()
+            if (fm.isStateSaved) return@setOnClickListener
+            fm.beginTransaction()
+                .replace(R.id.content_main_fragment_container, ChangeUsernameFragment.newInstance(null))
+                .addToBackStack(null)
+                .commit()
             dismiss()
         }
 
         view.findViewById<View>(R.id.add_friend_by_username).setOnClickListener {
             val fm = parentFragmentManager
-            if (fm.R0()) return@setOnClickListener
-            fm.q()
-                .o(R.id.content_main_fragment_container, AddByUsernameFragment.newInstance())
-                .g(null)
-                .h()
+            if (fm.isStateSaved) return@setOnClickListener
+            fm.beginTransaction()
+                .replace(R.id.content_main_fragment_container, AddByUsernameFragment.newInstance())
+                .addToBackStack(null)
+                .commit()
             dismiss()
         }
 
@@ -145,7 +145,7 @@ class AddFriendFragment : BottomSheetDialogFragment() {
             val invitationMessage = getString(R.string.add_friend_invite_message)
             val friendEmail = "u" + user.id + "@invite.example"
             val senderReference = user.name ?: friendEmail
-            val friendUri = FriendLinkBuilder.buildFriendLink(senderReference, friendEmail)
+            val friendUri = buildFriendLink(senderReference, friendEmail)
 
             val sendIntent = Intent()
             sendIntent.setAction(Intent.ACTION_SEND)
@@ -221,7 +221,7 @@ class AddFriendFragment : BottomSheetDialogFragment() {
     private fun startScan() {
         val integrator = IntentIntegrator.forSupportFragment(this)
             .setPrompt(getString(R.string.add_friend_scan_prompt))
-        integrator.i(false)
+        integrator.setBeepEnabled(false)
         val scanIntent = integrator.createScanIntent()
         scanLauncher.launch(scanIntent)
     }
@@ -230,7 +230,7 @@ class AddFriendFragment : BottomSheetDialogFragment() {
         /**
          * Creates a new instance of the fragment.
          */
-        fun createFragment(): BottomSheetDialogFragment {
+        fun newInstance(): BottomSheetDialogFragment {
             return AddFriendFragment()
         }
     }

@@ -59,7 +59,7 @@ class ChangeUsernameFragment : BaseFragment() {
         // never matches.
         if (username.equals(newUsername, true)) {
             input.post {
-                parentFragmentManager.e1()
+                parentFragmentManager.popBackStack()
             }
             return
         }
@@ -71,7 +71,7 @@ class ChangeUsernameFragment : BaseFragment() {
                 delay(500)
                 // parentFragmentManager throws once the fragment is detached, which can happen
                 // during the 500 ms delay.
-                runCatching { parentFragmentManager.e1() }
+                runCatching { parentFragmentManager.popBackStack() }
             } else if (it is Result2.Loading) {
                 snackbar = UiHelper.showIndefiniteSnackbar(input, it.message)
             } else if (it is Result2.Failed) {
@@ -79,7 +79,7 @@ class ChangeUsernameFragment : BaseFragment() {
                 saveButton.isEnabled = true
                 snackbar = UiHelper.showShortSnackbar(input, it.message)
             }
-        }.launchIn(viewLifecycleScope(this))
+        }.launchIn(viewLifecycleScope)
     }
 
     override fun getSubtitle(context: Context) = getString(R.string.change_username_title)
@@ -129,7 +129,7 @@ class ChangeUsernameFragment : BaseFragment() {
                 inputResult.visibility = View.GONE
                 saveButton.isEnabled = true
             }
-        }.launchIn(viewLifecycleScope(this))
+        }.launchIn(viewLifecycleScope)
         // The listener is added after setText above, so prefilling the field does not report a
         // change.
         input.addTextChangedListener(object : TextWatcher {
@@ -149,7 +149,7 @@ class ChangeUsernameFragment : BaseFragment() {
             }
         })
         // Waits 300 ms after view creation before focusing the input.
-        lifecycleScope.c {
+        lifecycleScope.launchWhenResumed {
             delay(300)
             input.requestFocus()
             Logger.showKeyboard(activity, input)

@@ -4,8 +4,10 @@ import app.analytics.AnalyticsEvents
 import app.analytics.Outcome
 import app.converters.Logger
 import app.network.BeerApiClient
-import network.toResultWithData
-import result.ApiResult
+import app.network.onSuccess
+import app.network.toResultWithData
+import com.haroldadmin.cnradapter.NetworkResponse
+import kotlinx.coroutines.flow.Flow
 import se.pelnoto.beer.app.friend_request.model.IncomingFriendRequest
 import se.pelnoto.beer.app.friend_request.model.OutgoingFriendRequest
 import se.pelnoto.beer.common.dto.IncomingFriendRequestDto
@@ -24,7 +26,7 @@ class FriendRequestSync(
 
     private val incomingDao = incomingFriendRequestDao
     private val outgoingDao = outgoingFriendRequestDao
-    private val bwmApi = bwmApi.getUserApi()
+    private val bwmApi = bwmApi.userApi
 
     private val incomingRequests = incomingDao.observeIncomingRequests()
     private val outgoingRequests = outgoingDao.observeOutgoingRequests()
@@ -47,7 +49,7 @@ class FriendRequestSync(
         // The local row is removed only after the server call succeeds, so a failed call leaves it
         // in place.
         return bwmApi.updateIncomingRequest(requestId, dismissDto).also {
-            if (it is ApiResult.Success) {
+            if (it is NetworkResponse.Success) {
                 incomingDao.deleteIncomingRequestById(requestId)
             }
         }.toResultWithData(incomingFriendRequest)
@@ -126,11 +128,11 @@ class FriendRequestSync(
     /**
      * Returns the same instance on every call, created once at construction.
      */
-    fun getIncomingRequests(): kh.c_2<List<IncomingFriendRequest>> {
+    fun getIncomingRequests(): Flow<List<IncomingFriendRequest>> {
         return incomingRequests
     }
 
-    fun getOutgoingRequests(): kh.c_2<List<OutgoingFriendRequest>> {
+    fun getOutgoingRequests(): Flow<List<OutgoingFriendRequest>> {
         return outgoingRequests
     }
 
@@ -139,7 +141,7 @@ class FriendRequestSync(
 
         // The local row is deleted only when the server call succeeds.
         return bwmApi.deleteOutgoingRequest(requestId).also {
-            if(it is ApiResult.Success) {
+            if(it is NetworkResponse.Success) {
                 outgoingDao.deleteOutgoingRequestById(requestId)
             }
         }.toResultWithData(outgoingRequest)

@@ -11,12 +11,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.analytics.AnalyticsEvents
 import app.analytics.BaseFragment
 import app.analytics.Outcome
-import extensions.viewLifecycleScope
+import app.converters.Logger
+import app.util.viewLifecycleScope
 import app.friendrequests.viewmodel.FriendRequestViewModel
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import logging.logS
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.pelnoto.beer.R
 import se.pelnoto.beer.app.friend_request.model.IncomingFriendRequest
@@ -26,7 +26,7 @@ import app.ui.UiHelper
 class FriendRequestsFragment : BaseFragment(), FriendRequestAdapter.FriendRequestClickListener {
 
     companion object {
-        fun createFragment(): FriendRequestsFragment {
+        fun newInstance(): FriendRequestsFragment {
             return FriendRequestsFragment()
         }
     }
@@ -54,7 +54,7 @@ class FriendRequestsFragment : BaseFragment(), FriendRequestAdapter.FriendReques
     }
 
     override fun onAcceptClicked(incomingFriendRequest: IncomingFriendRequest) {
-        logS("onAcceptFriendRequest: ${incomingFriendRequest.name}")
+        Logger.s(this, "onAcceptFriendRequest: ${incomingFriendRequest.name}")
         viewLifecycleScope.launch {
             val outcome = viewModel.addFriend(incomingFriendRequest.email, incomingFriendRequest.name, AnalyticsEvents.FriendMethod.REQUEST_ACCEPTED)
             if (outcome is Outcome.Success) {
@@ -73,7 +73,7 @@ class FriendRequestsFragment : BaseFragment(), FriendRequestAdapter.FriendReques
     }
 
     override fun onRevokeClicked(outgoingFriendRequest: OutgoingFriendRequest) {
-        logS("onRevokeFriendRequest: ${outgoingFriendRequest.name}")
+        Logger.s(this, "onRevokeFriendRequest: ${outgoingFriendRequest.name}")
         viewLifecycleScope.launch {
             // The local list entry is cancelled only after this call succeeds. On failure the
             // request stays in the list and only the snackbar shows.
@@ -133,7 +133,7 @@ class FriendRequestsFragment : BaseFragment(), FriendRequestAdapter.FriendReques
 
         // The loading flow alone drives the spinner, so the initial load at view creation shows it
         // too, not only swipes.
-        viewModel.loading.onEach {
+        viewModel.isLoading.onEach {
             swipeRefreshLayout.isRefreshing = it
         }.launchIn(viewLifecycleScope)
 

@@ -2,13 +2,13 @@ package app.friendrequests.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import api.FriendInvite
+import app.analytics.AnalyticsEvents.FriendMethod
 import app.analytics.Outcome
 import app.friend_request.dao.FriendRequestSync
-import kh.e_2
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combineTransform
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import se.pelnoto.beer.app.friend_request.model.IncomingFriendRequest
 import se.pelnoto.beer.app.friend_request.model.OutgoingFriendRequest
@@ -24,8 +24,8 @@ class FriendRequestViewModel(
     val isLoading = MutableStateFlow(false)
     private var refreshJob: Job? = null
 
-    private val incomingRequests = e_2.n(userRepository.combineWithUser(friendsRequestRepository.getIncomingRequests()))
-    private val outgoingRequests = e_2.n(userRepository.combineWithUser(friendsRequestRepository.getOutgoingRequests()))
+    private val incomingRequests = userRepository.combineWithUser(friendsRequestRepository.getIncomingRequests()).filterNotNull()
+    private val outgoingRequests = userRepository.combineWithUser(friendsRequestRepository.getOutgoingRequests()).filterNotNull()
     /**
      * Emits nothing until both flows have emitted once; after that, any change to either list
      * emits a new pair holding the latest of each.
@@ -34,7 +34,7 @@ class FriendRequestViewModel(
         emit(FriendRequestLists(incoming, outgoing))
     }
 
-    suspend fun addFriend(email: String?, name: String?, method: FriendInvite.FriendMethod): Outcome<Unit> {
+    suspend fun addFriend(email: String?, name: String?, method: FriendMethod): Outcome<Unit> {
         isLoading.value = true
         val result = friendsRepository.addFriend(email, name, method)
         isLoading.value = false

@@ -20,7 +20,7 @@ class NearbyActivity : LocationActivity() {
       if (resultCode == Activity.RESULT_OK) {
         // If the fragment is not attached, the result is dropped and messaging is not restarted.
         val f =
-          supportFragmentManager.j0(R.id.fragment_nearby) as NearbyFragment?
+          supportFragmentManager.findFragmentById(R.id.fragment_nearby) as NearbyFragment?
 
         f?.startNearbyMessaging()
       } else {
@@ -40,8 +40,8 @@ class NearbyActivity : LocationActivity() {
 
     supportActionBar?.let { actionBar ->
 
-      actionBar.t(true)
-      actionBar.z(R.string.add_friend_nearby_title)
+      actionBar.setDisplayHomeAsUpEnabled(true)
+      actionBar.setTitle(R.string.add_friend_nearby_title)
     }
   }
 

@@ -10,7 +10,9 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import friends.FriendsViewModel
+import app.friends.db.FriendsViewModel
+import com.google.android.gms.nearby.Nearby
+import com.google.android.gms.nearby.messages.MessageListener
 import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.launch
 import app.converters.Logger
@@ -35,10 +37,10 @@ class NearbyFragment: Fragment(), NearbyAdapter.OnNearbyContactClickListener {
   private fun sendFriendRequest(recipientEmail: String, recipientName: String) = lifecycleScope.launch {
     when (viewModel.inviteFriend(recipientEmail, recipientName, AnalyticsEvents.FriendMethod.NEARBY)) {
       is Outcome.Success -> {
-        UiHelper.instance.showShortResSnackbar(recyclerView, R.string.add_friend_request_sent)
+        UiHelper.showShortResSnackbar(recyclerView, R.string.add_friend_request_sent)
       }
       is Outcome.Failure -> {
-        UiHelper.instance.showShortSnackbar(
+        UiHelper.showShortSnackbar(
           recyclerView,
           getString(R.string.add_friend_add_contact_failed, recipientName)
         )
@@ -48,7 +50,7 @@ class NearbyFragment: Fragment(), NearbyAdapter.OnNearbyContactClickListener {
 
   private lateinit var nearbyAdapter: NearbyAdapter
   private lateinit var publishMessage: com.google.android.gms.nearby.messages.Message
-  private lateinit var messageListener: y7.d_2
+  private lateinit var messageListener: MessageListener
 
   private lateinit var recyclerView: RecyclerView
 
@@ -111,9 +113,9 @@ class NearbyFragment: Fragment(), NearbyAdapter.OnNearbyContactClickListener {
   override fun onStop() {
     super.onStop()
 
-    v7.a_2.a(requireActivity()).a(publishMessage)
+    Nearby.getMessagesClient(requireActivity()).unpublish(publishMessage)
 
-    v7.a_2.a(requireActivity()).c(messageListener)
+    Nearby.getMessagesClient(requireActivity()).unsubscribe(messageListener)
   }
 
   override fun onViewCreated(
@@ -141,9 +143,9 @@ class NearbyFragment: Fragment(), NearbyAdapter.OnNearbyContactClickListener {
 
     // The listener must exist before onStart, because startNearbyMessaging and onStop both use it
     // and would throw on an unset lateinit.
-    messageListener = object : y7.d_2() {
+    messageListener = object : MessageListener() {
       // A peer's message was found
-      override fun c(message: com.google.android.gms.nearby.messages.Message) {
+      override fun onFound(message: com.google.android.gms.nearby.messages.Message) {
         val text = String(message.content, StandardCharsets.UTF_8)
 
         // Messages that do not parse into a contact are ignored.
@@ -154,7 +156,7 @@ class NearbyFragment: Fragment(), NearbyAdapter.OnNearbyContactClickListener {
       }
 
       // A peer's message was lost
-      override fun d(message: com.google.android.gms.nearby.messages.Message) {
+      override fun onLost(message: com.google.android.gms.nearby.messages.Message) {
         val text = String(message.content, StandardCharsets.UTF_8)
 
         val contact = NearbyContact.fromJson(text)
@@ -183,9 +185,9 @@ class NearbyFragment: Fragment(), NearbyAdapter.OnNearbyContactClickListener {
    * Subscribe to any published messages and publish our name to other peers.
    */
   fun startNearbyMessaging() {
-    v7.a_2.a(requireActivity()).d(publishMessage)
+    Nearby.getMessagesClient(requireActivity()).publish(publishMessage)
 
-    v7.a_2.a(requireActivity()).e(messageListener)
+    Nearby.getMessagesClient(requireActivity()).subscribe(messageListener)
   }
 
   /**
