@@ -20,7 +20,7 @@ data class Drink (
      * A blank name marks the uncustomized default drink for its glass.
      */
     val isCustomized by lazy { name.isNotBlank() }
-    val glass by lazy { Glass.lookup(glassType) }
+    val glass by lazy { Glass.fromType(glassType) }
 
     fun getDrinkLabel(context: Context): String = if (name.isBlank()) {
         glass.getLocalizedName(context)
