@@ -72,7 +72,7 @@ data class Friend(
 
     fun getDrinkName(context: Context): String? {
         return if (customDrink.isNullOrEmpty()) {
-            Glass.fromDrinkType(lastGlassType).getLocalizedName(context)
+            Glass.fromType(lastGlassType).getLocalizedName(context)
         } else {
             customDrink
         }
@@ -80,7 +80,7 @@ data class Friend(
 
     fun getIsDrinkingLabel(context: Context): String {
         return if (customDrink.isNullOrBlank()) {
-            Glass.fromDrinkType(lastGlassType).backgroundRes.let {
+            Glass.fromType(lastGlassType).backgroundRes.let {
                 context.getString(it, displayName)
             }
         } else {

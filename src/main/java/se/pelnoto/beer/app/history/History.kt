@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import androidx.core.util.ObjectsCompat
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import geo.toLatLng
+import app.util.toLatLng
 import app.map.LatLngWrapper
 import org.joda.time.DateTime
 import se.pelnoto.beer.common.button.glasses.Glass
