@@ -27,9 +27,9 @@ import app.ui.ToastHelper
 import app.ui.UiHelper
 import app.username.MainViewModel
 import com.google.android.material.snackbar.Snackbar
-import di.lookup.getKoinScope
-import di.viewmodel.resolveViewModel
 import kotlinx.coroutines.launch
+import org.koin.android.ext.android.getKoinScope
+import org.koin.androidx.viewmodel.ext.android.getActivityViewModel
 import se.pelnoto.beer.R
 import kotlin.LazyThreadSafetyMode
 
@@ -59,15 +59,7 @@ internal class AboutFragment : BaseFragment() {
     private val contactViewModel: MainViewModel by lazy(LazyThreadSafetyMode.NONE) {
         // Built on first access, which needs an attached fragment because requireActivity throws
         // otherwise. NONE means no locking, so read it only on the main thread.
-        resolveViewModel(
-            MainViewModel::class,
-            requireActivity().viewModelStore,
-            null,
-            defaultViewModelCreationExtras,
-            null,
-            getKoinScope(),
-            null
-        )
+        getActivityViewModel<MainViewModel>()
     }
     private lateinit var faqContainer: ViewGroup
 
@@ -224,7 +216,7 @@ internal class AboutFragment : BaseFragment() {
     }
 
     private fun openContactBwm(@Suppress("UNUSED_PARAMETER") view: View) {
-        ContactBottomSheet.FACTORY.create(ContactBottomSheet.ContactMode.OTHER).show(parentFragmentManager, "ContactBwmFragment")
+        ContactBottomSheet.createContactSheet(ContactBottomSheet.ContactMode.OTHER).show(parentFragmentManager, "ContactBwmFragment")
     }
 
     private fun openRateApp(view: View) {

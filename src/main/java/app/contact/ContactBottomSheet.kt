@@ -21,8 +21,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.huawei.hms.api.HuaweiApiAvailability
-import di.lookup.getKoinScope
 import org.joda.time.DateTime
+import org.koin.android.ext.android.getKoinScope
 import se.pelnoto.beer.R
 
 /**
@@ -56,19 +56,19 @@ class ContactBottomSheet : BottomSheetDialogFragment() {
      * even if threads race.
      */
     private val userLazy: Lazy<UserRepository> = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope(this).get(UserRepository::class, null, null)
+        getKoinScope().get(UserRepository::class, null, null)
     }
 
     private val trackerLazy: Lazy<AnalyticsEvents> = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope(this).get(AnalyticsEvents::class, null, null)
+        getKoinScope().get(AnalyticsEvents::class, null, null)
     }
 
     private val pushStateLazy: Lazy<PreferenceStore> = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope(this).get(PreferenceStore::class, null, null)
+        getKoinScope().get(PreferenceStore::class, null, null)
     }
 
     private val pushServiceLazy: Lazy<BeerSessionManager> = lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
-        getKoinScope(this).get(BeerSessionManager::class, null, null)
+        getKoinScope().get(BeerSessionManager::class, null, null)
     }
 
     private var mode: ContactMode? = null
@@ -116,7 +116,7 @@ class ContactBottomSheet : BottomSheetDialogFragment() {
                     sb.append(provider + ", enabled " + locationManager.isProviderEnabled(provider))
                             .append('\n')
                 }
-                val lastPush = pushState.getDebugLastPush() ?: ""
+                val lastPush = pushState.debugLastPush ?: ""
                 sb.append("Are notifications enabled: ")
                         .append(NotificationManagerCompat.from(context).areNotificationsEnabled())
                         .append('\n')

@@ -55,11 +55,11 @@ class SettingsFragment : PreferenceFragmentCompat() {
             ?.setOnPreferenceClickListener(::showDeleteAccountDialog)
 
         // These three keys must exist in R.xml.preferences, or the !! throws NullPointerException.
-        preferenceScreen.j(this.findPreference<Preference>(getString(R.string.prefs_key_notification_sound))!!)
+        preferenceScreen.removePreference(this.findPreference<Preference>(getString(R.string.prefs_key_notification_sound))!!)
 
-        preferenceScreen.j(this.findPreference<Preference>(getString(R.string.prefs_key_notification_system_sound))!!)
+        preferenceScreen.removePreference(this.findPreference<Preference>(getString(R.string.prefs_key_notification_system_sound))!!)
 
-        preferenceScreen.j(this.findPreference<Preference>(getString(R.string.prefs_key_notification_vibrate))!!)
+        preferenceScreen.removePreference(this.findPreference<Preference>(getString(R.string.prefs_key_notification_vibrate))!!)
     }
 
     /**
@@ -127,7 +127,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         // Brief delay before logging the choice and recreating the activity.
         viewLifecycleScope.launch {
             delay(200)
-            settingsStore.logLanguageOverride(LanguageOption.from(value.toString()))
+            settingsStore.logLanguageOverride(LanguageOption.fromPrefsValue(value.toString()))
             activity?.recreate()
         }
         return true
@@ -136,7 +136,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
     private fun onUnitSystemChanged(preference: Preference, value: Any): Boolean {
         viewLifecycleScope.launch {
             delay(200)
-            settingsStore.logUnitSystem(UnitSystem.from(value.toString()))
+            settingsStore.logUnitSystem(UnitSystem.fromPrefsValue(value.toString()))
         }
         return true
     }

@@ -16,6 +16,11 @@ enum class LanguageOption(val locale: Locale?) {
     SWISS_GERMAN(swissGermanLocale),
     SPANISH(spanishLocale);
 
+    /**
+     * The locale the app is put in for this option; OFF gives null (the system's locale stays).
+     */
+    fun toLocale(): Locale? = locale
+
     companion object {
         fun fromPrefsValue(prefsValue: String?): LanguageOption {
             // Null or unknown values fall back to OFF, the same as "0".

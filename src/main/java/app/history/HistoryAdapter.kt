@@ -65,7 +65,7 @@ class HistoryAdapter(private val context: Context) :
 
             fun bind(context: Context, history: History) {
 
-                timestampView.text = formatRelativeDay(history.timestamp, context, true)
+                timestampView.text = history.timestamp.formatRelativeDay(context, true)
 
                 iconView.setImageResource(
                     Glass.fromType(history.lastGlassType).getIconRes(false)
@@ -124,7 +124,7 @@ class HistoryAdapter(private val context: Context) :
                 itemView.findViewById(R.id.history_item_header_timestamp)
 
             fun bind(context: Context, timestamp: DateTime) {
-                titleView.text = formatRelativeDay(timestamp, context, false)
+                titleView.text = timestamp.formatRelativeDay(context, false)
                 // Headers have no context menu, so long press is turned off for them.
                 itemView.isLongClickable = false
             }
@@ -141,7 +141,7 @@ class HistoryAdapter(private val context: Context) :
              */
             fun bind(context: Context, timestamp: DateTime, units: Int) {
                 val title = StringBuilder().also { builder ->
-                    builder.append(formatMonth(timestamp))
+                    builder.append(timestamp.formatMonth())
                     builder.append(" — ")
                     builder.append(
                         context.resources.getQuantityString(

@@ -64,7 +64,7 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.OnHistoryItemListener {
     private val mapFragmentFactory: FragmentProvider by inject()
 
     companion object {
-        fun createFragment(): HistoryFragment {
+        fun newInstance(): HistoryFragment {
             return HistoryFragment()
         }
     }
@@ -287,7 +287,7 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.OnHistoryItemListener {
                     when (menuItem.itemId) {
                         R.id.menu_history_interval -> {
                             // Prepare sub menu selection
-                            val interval = viewModel.intervalState.value
+                            val interval = viewModel.interval.value
                             // Nothing is returned in this branch; it falls through to return
                             // false, so the selection is not consumed here.
                             menuItemDay?.isChecked = interval == Interval.DAY
@@ -336,7 +336,7 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.OnHistoryItemListener {
                         }
                         R.id.menu_history_share -> {
                             lifecycleScope.launch {
-                                viewModel.share(::launchActivity)
+                                viewModel.shareHistory(::launchActivity)
                             }
                             return true
                         }

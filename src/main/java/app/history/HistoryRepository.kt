@@ -7,7 +7,8 @@ import app.analytics.Outcome
 import app.network.BeerApiClient
 import app.network.UserApi
 import app.network.toResult
-import kh.c_2
+import com.haroldadmin.cnradapter.NetworkResponse
+import kotlinx.coroutines.flow.Flow
 import org.joda.time.DateTime
 import se.pelnoto.beer.app.history.History
 
@@ -25,7 +26,7 @@ class HistoryRepository(
         companion object
     }
 
-    val historyFlow: c_2<List<History>> = historyDao.observeHistory()
+    val historyFlow: Flow<List<History>> = historyDao.observeHistory()
 
     suspend fun clearHistory() {
         historyDao.deleteAll()
@@ -34,7 +35,7 @@ class HistoryRepository(
     suspend fun deleteItem(history: History): Outcome<Unit> {
         val result = service.deleteHistoryEvent(history.id)
 
-        if (result is mc.b_2.d_2) {
+        if (result is NetworkResponse.Success) {
             firebaseLog.logHistoryEventDeleted()
             historyDao.insert(history)
         }
@@ -82,7 +83,7 @@ class HistoryRepository(
 
     /**
      * Appends the page's items and returns true when paging should stop: a page under 100 entries,
-     * or any response that is not mc.b_2.d_2.
+     * or any response that is not NetworkResponse.Success.
      */
     private suspend fun fetchPage(fetchedHistoryItems: MutableList<History>, pageKey: PageKey): Boolean {
         var last: Boolean
@@ -94,8 +95,8 @@ class HistoryRepository(
             offset = pageKey.offset
         )
 
-        if (historyResponse is mc.b_2.d_2) {
-            val response = historyResponse.a()
+        if (historyResponse is NetworkResponse.Success) {
+            val response = historyResponse.body
 
             Log.d(TAG, "new history entries received: ${response.size}")
             fetchedHistoryItems.addAll(

@@ -30,7 +30,6 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transformLatest
 import org.joda.time.DateTime
 import org.joda.time.Duration
-import se.pelnoto.beer.MyApplication
 import se.pelnoto.beer.R
 import se.pelnoto.beer.app.address.AddressLookupWorker
 import se.pelnoto.beer.app.history.History
@@ -74,7 +73,7 @@ class HistoryViewModel(
             Interval.WEEK -> DateTime.now().minusDays(7)
             Interval.MONTH -> DateTime.now().minusMonths(1)
             Interval.YEAR -> DateTime.now().minusYears(1)
-            Interval.TOTAL -> HistoryRepository.startDate()
+            Interval.TOTAL -> HistoryRepository.startDate
         }
         viewState.value = ViewState.SHOW_HISTORY
         // isAfter is strict, so an item exactly at the cutoff is excluded.
@@ -152,7 +151,7 @@ class HistoryViewModel(
         if (size == 0) {
             ""
         } else {
-            val numberText = " — " + getApplication<MyApplication>().resources.getQuantityString(R.plurals.history_number_of_drinks, size, size)
+            val numberText = " — " + getApplication<Application>().resources.getQuantityString(R.plurals.history_number_of_drinks, size, size)
 
             when (interval) {
                 Interval.DAY -> getStringResource(R.string.last_day) + numberText
@@ -167,7 +166,7 @@ class HistoryViewModel(
     private var lastSettings: User? = null
 
     suspend fun shareHistory(onIntent: (Intent) -> Unit) {
-        val app = getApplication<MyApplication>()
+        val app = getApplication<Application>()
         // Runs on IO, so onIntent is invoked off the main thread. Any failure is logged and
         // onIntent is not called.
         withContext(Dispatchers.IO) {
@@ -254,7 +253,7 @@ class HistoryViewModel(
     }
 
     private fun getStringResource(@StringRes res: Int): String {
-        return getApplication<MyApplication>().getString(res)
+        return getApplication<Application>().getString(res)
     }
 
     suspend fun loadUserSettings(): Outcome<UserSettingsDto> {

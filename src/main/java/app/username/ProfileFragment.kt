@@ -197,7 +197,7 @@ class ProfileFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChan
     private fun handleStopDrinking() {
         // Stopping is only attempted while a drink end is pending; otherwise the user just gets a
         // long snackbar.
-        if (viewModel.userFlow.value.isDrinkEndPending) {
+        if (viewModel.userFlow.value.isDrinkEndPending()) {
             stopDrinking()
         } else {
             val message = R.string.settings_not_currently_drinking
@@ -209,10 +209,10 @@ class ProfileFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChan
         when (val result = viewModel.fetchProfile()) {
             is Outcome.Success -> {
                 @Suppress("UNUSED_VARIABLE")
-                val profile = result.message as User
+                val profile = result.data
                 UiHelper.instance.showShortResSnackbar(requireView(), R.string.settings_stopped_drinking_success)
             }
-            is Outcome.Error -> {
+            is Outcome.Failure -> {
                 UiHelper.instance.showShortResSnackbar(requireView(), R.string.error_generic_error)
             }
         }
@@ -251,10 +251,10 @@ class ProfileFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChan
         when (val result = viewModel.searchUser(nick)) {
             is Outcome.Success -> {
                 @Suppress("UNUSED_VARIABLE")
-                val user = result.message as User
+                val user = result.data
                 UiHelper.instance.showShortResSnackbar(binding.myInfoAccount, R.string.main_nickname_updated)
             }
-            is Outcome.Error -> {
+            is Outcome.Failure -> {
                 a.supportActionBar?.title = oldNick
                 UiHelper.instance.showShortResSnackbar(binding.myInfoAccount, R.string.main_nickname_update_failed)
             }
