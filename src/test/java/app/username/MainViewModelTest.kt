@@ -1,0 +1,82 @@
+package app.username
+
+import android.app.Application
+import android.location.Location
+import android.os.SystemClock
+import androidx.room.Room
+import app.analytics.Outcome
+import app.ui.QrCodeGenerator
+import com.google.zxing.qrcode.QRCodeWriter
+import com.haroldadmin.cnradapter.NetworkResponse
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import se.pelnoto.beer.app.chat.ChatDatabase
+import se.pelnoto.beer.app.history.HistoryDatabase
+import se.pelnoto.beer.common.button.config.Drink
+import se.pelnoto.beer.common.button.config.DrinkCategory
+import se.pelnoto.beer.common.button.glasses.Glass
+import se.pelnoto.beer.room.FriendDatabase
+
+@RunWith(RobolectricTestRunner::class)
+class MainViewModelTest {
+    private val fixture = SessionFixture()
+    private lateinit var viewModel: MainViewModel
+
+    @Before
+    fun setUp() {
+        fixture.start()
+        val context = fixture.context
+        viewModel = MainViewModel(
+            context as Application,
+            fixture.session,
+            Room.inMemoryDatabaseBuilder(context, FriendDatabase::class.java).allowMainThreadQueries().build(),
+            Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).allowMainThreadQueries().build(),
+            Room.inMemoryDatabaseBuilder(context, HistoryDatabase::class.java).allowMainThreadQueries().build(),
+            QrCodeGenerator(QRCodeWriter()),
+        )
+        fixture.onDevice { viewModel.login(listOf("password"), fixture.idToken("ann@example.com")) }
+    }
+
+    @After
+    fun tearDown() = fixture.stop()
+
+    @Test
+    fun checkInReachesTheBackend() {
+        // a fresh, accurate fix, so the check-in does not wait for one
+        fixture.session.setLocation(Location("gps").apply {
+            latitude = 59.33
+            longitude = 18.06
+            accuracy = 12f
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        val stout = Drink(DrinkCategory.Category.BEERS, Glass.DrinkType.values()[1], 0, "Stout", isHideable = false, isCustomizable = true)
+
+        val outcome = fixture.onDevice { viewModel.checkInDrink(stout, null) }
+
+        assertTrue(outcome is Outcome.Success)
+        assertTrue(viewModel.userFlow.value.isDrinkEndPending())
+        val me = (fixture.onDevice { fixture.api.userApi.getMe() } as NetworkResponse.Success).body
+        assertEquals(stout.glassType.serverConstant, me.lastGlassType)
+        assertEquals("Stout", me.customDrink)
+        assertTrue(me.endTime!!.isAfterNow)
+    }
+
+    @Test
+    fun friendlyNameIsAskedForUntilSet() {
+        assertEquals(viewModel.userFlow.value.name.orEmpty(), runBlocking { viewModel.tokenFlow.first() })
+
+        val outcome = fixture.onDevice { viewModel.searchUser("Anna") }
+
+        assertTrue(outcome is Outcome.Success)
+        assertTrue(viewModel.userFlow.value.nameSet)
+        assertEquals("Anna", (fixture.onDevice { fixture.api.userApi.getMe() } as NetworkResponse.Success).body.name)
+    }
+}
