@@ -12,12 +12,14 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import se.pelnoto.beer.app.chat.ChatDatabase
+import se.pelnoto.beer.app.friends.Friend
 import se.pelnoto.beer.app.history.HistoryDatabase
 import se.pelnoto.beer.common.button.config.Drink
 import se.pelnoto.beer.common.button.config.DrinkCategory
@@ -28,15 +30,17 @@ import se.pelnoto.beer.room.FriendDatabase
 class MainViewModelTest {
     private val fixture = SessionFixture()
     private lateinit var viewModel: MainViewModel
+    private lateinit var friends: FriendDatabase
 
     @Before
     fun setUp() {
         fixture.start()
         val context = fixture.context
+        friends = Room.inMemoryDatabaseBuilder(context, FriendDatabase::class.java).allowMainThreadQueries().build()
         viewModel = MainViewModel(
             context as Application,
             fixture.session,
-            Room.inMemoryDatabaseBuilder(context, FriendDatabase::class.java).allowMainThreadQueries().build(),
+            friends,
             Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).allowMainThreadQueries().build(),
             Room.inMemoryDatabaseBuilder(context, HistoryDatabase::class.java).allowMainThreadQueries().build(),
             QrCodeGenerator(QRCodeWriter()),
@@ -57,7 +61,7 @@ class MainViewModelTest {
             time = System.currentTimeMillis()
             elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
-        val stout = Drink(DrinkCategory.Category.BEERS, Glass.DrinkType.values()[1], 0, "Stout", isHideable = false, isCustomizable = true)
+        val stout = Drink(DrinkCategory.Category.BEERS, Glass.DrinkType.Beer, 0, "Stout", isHideable = false, isCustomizable = true)
 
         val outcome = fixture.onDevice { viewModel.checkInDrink(stout, null) }
 
@@ -78,5 +82,15 @@ class MainViewModelTest {
         assertTrue(outcome is Outcome.Success)
         assertTrue(viewModel.userFlow.value.nameSet)
         assertEquals("Anna", (fixture.onDevice { fixture.api.userApi.getMe() } as NetworkResponse.Success).body.name)
+    }
+
+    @Test
+    fun logoutEmptiesTheLocalDatabases() {
+        fixture.onDevice { friends.friendDao().insert(Friend(id = 7, email = "bob@example.com")) }
+
+        fixture.onDevice { viewModel.loadCurrentUser() }
+
+        assertFalse(viewModel.userFlow.value.hasJwtToken())
+        assertTrue(fixture.onDevice { friends.friendDao().getFriends() }.isEmpty())
     }
 }
