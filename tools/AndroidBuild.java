@@ -167,7 +167,8 @@ public class AndroidBuild {
     Set<String> names = new HashSet<>();
     Matcher n = Pattern.compile("android:name=\"([^\"]+)\"").matcher(app);
     while (n.find()) names.add(n.group(1));
-    StringBuilder components = new StringBuilder(), permissions = new StringBuilder();
+    Map<String, String> components = new LinkedHashMap<>();
+    StringBuilder permissions = new StringBuilder();
     for (Path aar : aars) {
       Path mf = aar.resolve("AndroidManifest.xml");
       if (!Files.exists(mf)) continue;
@@ -177,18 +178,45 @@ public class AndroidBuild {
       if (appStart >= 0) {
         Matcher m = ELEMENT.matcher(lib);
         m.region(appStart, lib.length());
-        while (m.find()) add(m.group(), pkg, libPkg, names, components);
+        while (m.find()) addComponent(m.group(), pkg, libPkg, names, components);
       }
       Matcher p = PERMISSION.matcher(lib);
       while (p.find()) add(p.group(), pkg, libPkg, names, permissions);
     }
-    String merged = app.replace("</application>", components + "</application>");
+    StringBuilder all = new StringBuilder();
+    for (String c : components.values()) all.append("    ").append(c).append('\n');
+    String merged = app.replace("</application>", all + "</application>");
     merged = merged.replaceFirst("<application", Matcher.quoteReplacement(permissions.toString()) + "<application");
     merged = merged.replaceAll("\\s+tools:[A-Za-z]+=\"[^\"]*\"", "").replace("${applicationId}", pkg);
     Path out = target.resolve("android/AndroidManifest.xml");
     Files.createDirectories(out.getParent());
     Files.write(out, merged.getBytes(StandardCharsets.UTF_8));
     return out;
+  }
+
+  // A component several libraries declare (e.g. Firebase's ComponentDiscoveryService) gets all their meta-data.
+  static void addComponent(String el, String pkg, String libPkg, Set<String> names, Map<String, String> out) {
+    if (el.contains("tools:node=\"remove\"")) return;
+    Matcher m = Pattern.compile("android:name=\"([^\"]+)\"").matcher(el);
+    if (!m.find()) return;
+    String name = m.group(1);
+    if (name.startsWith(".") && libPkg != null) {
+      el = el.replace("android:name=\"" + name + "\"", "android:name=\"" + libPkg + name + "\"");
+      name = libPkg + name;
+    }
+    el = el.replace("${applicationId}", pkg);
+    String first = out.get(name);
+    if (first == null) {
+      if (names.add(name)) out.put(name, el);
+      return;
+    }
+    int close = first.lastIndexOf("</");
+    int open = el.indexOf('>') + 1, end = el.lastIndexOf("</");
+    if (close < 0 || end < open) return;
+    Matcher meta = Pattern.compile("(?s)<meta-data\\b[^>]*?/>").matcher(el.substring(open, end));
+    StringBuilder more = new StringBuilder();
+    while (meta.find()) if (!first.contains(meta.group())) more.append(meta.group()).append('\n');
+    out.put(name, first.substring(0, close) + more + first.substring(close));
   }
 
   static void add(String el, String pkg, String libPkg, Set<String> names, StringBuilder out) {
