@@ -5,7 +5,7 @@ import android.location.Location
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsEvents
-import app.username.UserRepository
+import app.username.BeerSessionManager
 import se.pelnoto.beer.R
 import se.pelnoto.beer.app.venues.Venue
 import kotlinx.coroutines.flow.Flow
@@ -20,7 +20,7 @@ import kotlinx.coroutines.launch
 class NearbyVenuesViewModel(
     application: Application,
     private val venuesRepository: VenueRepository,
-    private val userRepository: UserRepository,
+    private val userRepository: BeerSessionManager,
     private val firebaseLog: AnalyticsEvents
 ) : AndroidViewModel(application) {
 
@@ -28,8 +28,8 @@ class NearbyVenuesViewModel(
 
         override fun compare(a: Venue, b: Venue): Int {
             return compareValues(
-                a.location.distanceTo(location),
-                b.location.distanceTo(location)
+                a.getLocation().distanceTo(location),
+                b.getLocation().distanceTo(location)
             )
         }
     }
@@ -83,7 +83,7 @@ class NearbyVenuesViewModel(
                 // The flag is true when the venue came from proximity and false when it was picked
                 // by hand.
                 firebaseLog.logVenueSelected(
-                    app.analytics.AnalyticsVenue(it.venue.id, it.venue.name),
+                    app.analytics.Venue2(it.venue.id, it.venue.name),
                     state.value is VenueState.NearState
                 )
             }
@@ -115,10 +115,10 @@ class NearbyVenuesViewModel(
     ) {
         // Nearest first, only venues within 500 m, at most five.
         val closestVenues = venues.sortedWith(DistanceComparator(location))
-            .filter { it.location.distanceTo(location) < 500 }
+            .filter { it.getLocation().distanceTo(location) < 500 }
             .take(5)
             .map {
-                val distance = location.distanceTo(it.location)
+                val distance = location.distanceTo(it.getLocation())
                 // An empty logo falls back to the default icon.
                 val logo = if (it.logo.isNotEmpty()) {
                     it.logo

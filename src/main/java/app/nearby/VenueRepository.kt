@@ -5,8 +5,9 @@ import android.location.Location
 import app.converters.Logger
 import app.geocode.AddressWithVenue
 import app.network.BeerApiClient
-import app.result.ApiResult
+import com.haroldadmin.cnradapter.NetworkResponse
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.flow.Flow
 import se.pelnoto.beer.app.venues.Venue
 
 class VenueRepository(
@@ -22,32 +23,32 @@ class VenueRepository(
         // asks the server for every venue.
         val latestVenue = venueDao.getVenues().maxByOrNull { it.modified }
         val modified = latestVenue?.modified ?: 0L
-        val response = api.getVenueApi().getVenues(modified)
+        val response = api.venueApi.getVenues(modified)
         Logger.log(this, "Venues response: $response")
         // On failure the local venues stay untouched and the error only goes to Crashlytics.
         when (response) {
-            is ApiResult.Success -> {
+            is NetworkResponse.Success -> {
                 // Venues the server reports as disabled are deleted locally rather than upserted.
-                val (enabled, disabled) = response.data.partition { it.enabled }
+                val (enabled, disabled) = response.body.partition { it.enabled }
                 venueDao.upsertVenues(enabled.map(VenueMapper::toVenue))
                 venueDao.deleteVenues(disabled.map(VenueMapper::toVenue))
             }
-            is ApiResult.Failure -> crashlytics.recordException(RuntimeException("Failed to fetch venues ${response.error} "))
+            is NetworkResponse.Error -> crashlytics.recordException(RuntimeException("Failed to fetch venues ${response.error} "))
         }
     }
 
-    fun getVenues(): kh.c_2<List<Venue>> = venuesFlow
+    val venues: Flow<List<Venue>> get() = venuesFlow
 
-    suspend fun findNearestVenue(context: Context, location: Location): AddressWithVenue? {
+    internal suspend fun findNearestVenue(context: Context, location: Location): AddressWithVenue? {
         // Only near-exact location fixes are matched against a venue
         if(location.accuracy > (0.0001).toFloat()) {
             return null
         }
         val venues = venueDao.getVenues()
-        val nearest = venues.minByOrNull { location.distanceTo(it.location) }
+        val nearest = venues.minByOrNull { location.distanceTo(it.getLocation()) }
         // The nearest venue only counts when it lies within 0.0001 m of the fix. Otherwise the
         // result is null.
-        if (nearest != null && location.distanceTo(nearest.location) < 0.0001f) {
+        if (nearest != null && location.distanceTo(nearest.getLocation()) < 0.0001f) {
             // Name on the first line, then city and country on the second.
             val address = "${nearest.name}\n${nearest.city} ${nearest.country}"
             val logo = VenueMapper.loadLogo(context, nearest.logo, crashlytics)
