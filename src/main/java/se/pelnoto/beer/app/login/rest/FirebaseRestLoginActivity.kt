@@ -8,6 +8,7 @@ import android.util.Patterns
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import account.UserRepository
 import app.analytics.Outcome
 import app.binding.FirebaseLoginBinding
 import app.converters.Logger
@@ -38,7 +39,10 @@ class FirebaseRestLoginActivity : AppCompatActivity() {
 
     val emailPattern: Regex = Patterns.EMAIL_ADDRESS.toRegex()
     var currentJob: Job? = null
-    val restAuth: FirebaseAuthRest by inject()
+    // The app binds FirebaseAuthRest as the UserRepository (the one RestLoginActivity listens to).
+    private val userRepository: UserRepository by inject()
+    val restAuth: FirebaseAuthRest
+        get() = userRepository as FirebaseAuthRest
     lateinit var binding: FirebaseLoginBinding
 
     private val callbackManager: CallbackManager = CallbackManager.Factory.create()

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import account.UserRepository
 import app.converters.PreferenceStore
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -43,10 +44,10 @@ class FirebaseRestLoginActivityTest {
             modules(module {
                 single { FirebaseRest(androidContext()) }
                 single { PreferenceStore(androidContext()) }
-                single { FirebaseAuthRest() }
+                single<UserRepository> { FirebaseAuthRest() }
             })
         }.koin
-        auth = koin.get()
+        auth = koin.get<UserRepository>() as FirebaseAuthRest
     }
 
     @After
