@@ -205,7 +205,7 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.OnHistoryItemListener {
         // LinkedHashMap preserves.
         val sorted = groupCount.asIterable().sortedByDescending { (_, count) -> count }
         sorted.forEach { (type, count) ->
-            addGlassRow(layoutInflater, Glass.GlassFactory.create(type), count)
+            addGlassRow(layoutInflater, Glass.fromType(type), count)
         }
         if (filteredItems.isEmpty()) {
             layoutInflater.inflate(R.layout.history_interval_empty, glassContainer)
