@@ -89,8 +89,8 @@ class HistoryRepository(
         var last: Boolean
 
         val historyResponse = service.getHistoryEvents(
-            from = pageKey.from,
-            to = pageKey.to,
+            fromTimestamp = pageKey.from,
+            toTimestamp = pageKey.to,
             limit = 100,
             offset = pageKey.offset
         )
