@@ -82,7 +82,7 @@ class ContactBottomSheet : BottomSheetDialogFragment() {
             .append("*** User details ***")
             .append("\n\n")
 
-        val user = userRepository.getUser()
+        val user = userRepository.user
         user?.let {
             sb.append("email: ")
                     .append(it.email)

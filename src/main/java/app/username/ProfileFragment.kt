@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
-import app.account.UserRepository
+import account.UserRepository
 import app.analytics.AnalyticsEvents
 import app.analytics.BaseFragment
 import app.analytics.Outcome
