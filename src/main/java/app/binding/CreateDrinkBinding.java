@@ -17,7 +17,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import se.pelnoto.beer.R;
 import se.pelnoto.beer.app.drink_config.create.MaterialButtonLastLineBaseline;
-import y3.a_2;
 
 /**
  * Holds typed references to the views of fragment_create_drink. Every field is non-null once bind
@@ -105,60 +104,60 @@ public final class CreateDrinkBinding {
     // Each null check breaks out of this block to the throw below. Only the path where every view
     // is found returns.
     missingId: {
-      id = R.ViewIds.create_drink_button;
-      Button createDrinkButton = (Button) a_2.a(rootView, id);
+      id = R.id.create_drink_button;
+      Button createDrinkButton = (Button) rootView.findViewById(id);
       if (createDrinkButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.create_drink_category_end;
+      id = R.id.create_drink_category_end;
       // A view of another class under this id fails the cast with ClassCastException, not the null
       // check.
       MaterialButtonLastLineBaseline createDrinkCategoryEnd =
-          (MaterialButtonLastLineBaseline) a_2.a(rootView, id);
+          (MaterialButtonLastLineBaseline) rootView.findViewById(id);
       if (createDrinkCategoryEnd == null) {
         break missingId;
       }
 
-      id = R.ViewIds.create_drink_category_middle;
-      TextView createDrinkCategoryMiddle = (TextView) a_2.a(rootView, id);
+      id = R.id.create_drink_category_middle;
+      TextView createDrinkCategoryMiddle = (TextView) rootView.findViewById(id);
       if (createDrinkCategoryMiddle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.create_drink_category_start;
+      id = R.id.create_drink_category_start;
       MaterialButtonLastLineBaseline createDrinkCategoryStart =
-          (MaterialButtonLastLineBaseline) a_2.a(rootView, id);
+          (MaterialButtonLastLineBaseline) rootView.findViewById(id);
       if (createDrinkCategoryStart == null) {
         break missingId;
       }
 
-      id = R.ViewIds.create_drink_drag_handle;
-      ImageView createDrinkDragHandle = (ImageView) a_2.a(rootView, id);
+      id = R.id.create_drink_drag_handle;
+      ImageView createDrinkDragHandle = (ImageView) rootView.findViewById(id);
       if (createDrinkDragHandle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.create_drink_exit;
-      ImageView createDrinkExit = (ImageView) a_2.a(rootView, id);
+      id = R.id.create_drink_exit;
+      ImageView createDrinkExit = (ImageView) rootView.findViewById(id);
       if (createDrinkExit == null) {
         break missingId;
       }
 
-      id = R.ViewIds.create_drink_input_layout;
-      TextInputLayout createDrinkInputLayout = (TextInputLayout) a_2.a(rootView, id);
+      id = R.id.create_drink_input_layout;
+      TextInputLayout createDrinkInputLayout = (TextInputLayout) rootView.findViewById(id);
       if (createDrinkInputLayout == null) {
         break missingId;
       }
 
-      id = R.ViewIds.create_drink_list;
-      RecyclerView createDrinkList = (RecyclerView) a_2.a(rootView, id);
+      id = R.id.create_drink_list;
+      RecyclerView createDrinkList = (RecyclerView) rootView.findViewById(id);
       if (createDrinkList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.create_drink_name;
-      TextInputEditText createDrinkName = (TextInputEditText) a_2.a(rootView, id);
+      id = R.id.create_drink_name;
+      TextInputEditText createDrinkName = (TextInputEditText) rootView.findViewById(id);
       if (createDrinkName == null) {
         break missingId;
       }

@@ -24,10 +24,10 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import se.pelnoto.beer.app.drink_config.create.CenterLinearLayoutManager
 import se.pelnoto.beer.common.button.config.DrinkCategory
 import se.pelnoto.beer.common.button.glasses.Glass
-import ui.hideKeyboard
-import util.dpToPx
-import util.toDp
-import util.viewLifecycleScope
+import app.converters.Logger
+import app.util.dpToPx
+import app.util.intToDp
+import app.util.viewLifecycleScope
 
 class CreateDrinkSheet : BottomSheetDialogFragment() {
 
@@ -69,7 +69,7 @@ class CreateDrinkSheet : BottomSheetDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState) as BottomSheetDialog
-        dialog.behavior.peekHeight = 460.toDp().dpToPx()
+        dialog.behavior.peekHeight = 460.intToDp().dpToPx()
         return dialog
     }
 
@@ -100,18 +100,18 @@ class CreateDrinkSheet : BottomSheetDialogFragment() {
         requireBinding.createDrinkList.adapter = adapter
 
         // ── Item click: scroll to item + animate its glass ──
-        adapter.onItemClick = { clickedView: View ->
+        adapter.setOnItemClickListener { clickedView: View ->
             val position = layoutManager.getPosition(clickedView)
             requireBinding.createDrinkList.smoothScrollToPosition(position)
 
             val drink = adapter.getDrink(position)
             val vh = requireBinding.createDrinkList.findContainingViewHolder(clickedView) as? DrinkListAdapter.DrinkViewHolder
             vh?.let { holder ->
-                val glass = Glass.GlassFactory.create(drink.glassType)
+                val glass = Glass.fromType(drink.glassType)
                 // Only one glass animation runs at a time; a new click cancels the previous one
                 // first.
                 glassLoadJob?.cancel()
-                glassLoadJob = viewLifecycleScope().c {
+                glassLoadJob = viewLifecycleScope.launchWhenResumed {
                     glass.animateFrames(holder.icon)
                 }.also { job ->
                     job.invokeOnCompletion { cause ->
@@ -119,7 +119,7 @@ class CreateDrinkSheet : BottomSheetDialogFragment() {
                             // A non-null cause means the animation was cancelled or failed, so the
                             // icon is set to a fixed resource instead of being left on a partial
                             // frame.
-                            holder.icon.setImageResource(glass.getIconRes(isAnimationMode = true))
+                            holder.icon.setImageResource(glass.getIconRes(isButton = true))
                         }
                     }
                 }
@@ -155,15 +155,15 @@ class CreateDrinkSheet : BottomSheetDialogFragment() {
             // after the watcher was added.
             if (name.isBlank()) return@setOnClickListener
 
-            viewLifecycleScope().c {
+            viewLifecycleScope.launchWhenResumed {
                 // With no drink selected yet, nothing is saved and the sheet stays open.
-                val selected = createDrinkViewModel.selectedDrink.value ?: return@c
+                val selected = createDrinkViewModel.selectedDrink.value ?: return@launchWhenResumed
                 val saved = createDrinkViewModel.saveDrink(
                     drink = selected,
-                    category = targetCategory,
-                    customName = name.trim()
+                    targetCategory = targetCategory,
+                    title = name.trim()
                 )
-                activity.hideKeyboard()
+                Logger.hideKeyboard(activity)
                 // Published to the activity-scoped model before dismiss() so the choice outlives
                 // this sheet.
                 savedDrinksViewModel.selectDrink(saved)
@@ -232,13 +232,13 @@ class CreateDrinkSheet : BottomSheetDialogFragment() {
                     selectCategory(targetCategory)
                 }
             }
-            .launchIn(viewLifecycleScope())
+            .launchIn(viewLifecycleScope)
 
         // ── Observe neighbor categories ──
         createDrinkViewModel.neighborCategories
             .onEach { (start, middle, end) ->
                 if (start != null) {
-                    requireBinding.createDrinkCategoryStart.text = start.categoryPriority
+                    requireBinding.createDrinkCategoryStart.setText(start.getCategoryPriority())
                     requireBinding.createDrinkCategoryStart.visibility = View.VISIBLE
                 } else {
                     // INVISIBLE rather than GONE keeps the space, so the middle label does not
@@ -248,17 +248,17 @@ class CreateDrinkSheet : BottomSheetDialogFragment() {
 
                 // A null middle category leaves the previous text in place.
                 middle?.let {
-                    requireBinding.createDrinkCategoryMiddle.text = it.categoryPriority
+                    requireBinding.createDrinkCategoryMiddle.setText(it.getCategoryPriority())
                 }
 
                 if (end != null) {
-                    requireBinding.createDrinkCategoryEnd.text = end.categoryPriority
+                    requireBinding.createDrinkCategoryEnd.setText(end.getCategoryPriority())
                     requireBinding.createDrinkCategoryEnd.visibility = View.VISIBLE
                 } else {
                     requireBinding.createDrinkCategoryEnd.visibility = View.INVISIBLE
                 }
             }
-            .launchIn(viewLifecycleScope())
+            .launchIn(viewLifecycleScope)
     }
 
     // ── Helpers ──────────────────────────────────────────────────────────

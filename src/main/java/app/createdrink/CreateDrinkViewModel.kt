@@ -31,7 +31,7 @@ class CreateDrinkViewModel(
         .flatMap { category ->
           category.drinks
         }
-        .filter { it.isCustomizable() }
+        .filter { it.isCustomizable }
         .groupBy { it.category }
   }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(), emptyMap())
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import app.lanrorel.DrinkListItem.DrinkItem
 import se.pelnoto.beer.R
 import se.pelnoto.beer.R.id as ViewIds
 import se.pelnoto.beer.common.button.config.Drink
@@ -62,7 +63,7 @@ class DrinkListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     @SuppressLint("ClickableViewAccessibility")
     fun bind(drink: Drink, onGlassClickListener: ((View) -> Unit)?) = with(itemView) {
-      val glass = Glass.factory.fromType(drink.glassType)
+      val glass = Glass.fromType(drink.glassType)
       icon.setImageResource(glass.getIconRes(true))
       // The click is set on the whole row, and the listener receives itemView; a null listener
       // ignores clicks.

@@ -2,7 +2,7 @@ package app.lanrorel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.drinkgroup.CategoryEntry
+import drinkmodels.CategoryEntry
 import app.username.BeerSessionManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -27,7 +27,7 @@ class DrinkOrderViewModel(
     ViewModel() {
 
     val drinkGroups: Flow<List<CategoryEntry>> =
-        configRepository.categoriesFlow
+        configRepository.getCategoriesFlow()
 
     /**
      * Null means nothing is selected; clearSelection() returns to that state.
@@ -43,7 +43,7 @@ class DrinkOrderViewModel(
 
         // Every user state emitted is passed to the syncer until viewModelScope is cancelled.
         userRepository.userState.onEach {
-            configRepository.onUserChanged(it)
+            configRepository.restoreMainDrink(it)
         }
             .launchIn(viewModelScope)
     }

@@ -15,7 +15,7 @@ import se.pelnoto.beer.R
 import se.pelnoto.beer.common.button.config.Drink
 import se.pelnoto.beer.common.button.config.DrinkCategory
 import se.pelnoto.beer.common.button.glasses.Glass
-import categoryconfig.CategoryEntry
+import drinkmodels.CategoryEntry
 
 class LanroRelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val items = mutableListOf<DrinkListItem>()
@@ -23,7 +23,7 @@ class LanroRelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var dragStartListener: ((RecyclerView.ViewHolder) -> Unit)? = null
 
-    private var createNewListener: ((DrinkCategory.CategoryKind) -> Unit)? = null
+    private var createNewListener: ((DrinkCategory.Category) -> Unit)? = null
 
     fun setOnDrinkVisibilityListener(listener: ((drink: Drink, visible: Boolean) -> Unit)?) {
         visibilityListener = listener
@@ -33,7 +33,7 @@ class LanroRelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         dragStartListener = listener
     }
 
-    fun setOnCreateNewListener(listener: ((DrinkCategory.CategoryKind) -> Unit)?) {
+    fun setOnCreateNewListener(listener: ((DrinkCategory.Category) -> Unit)?) {
         createNewListener = listener
     }
 
@@ -195,7 +195,7 @@ class LanroRelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
             fun bind(drinkCategory: DrinkCategory) {
                 // categoryPriority is passed to getString, so it must hold a string resource id.
-                titleView.text = itemView.context.getString(drinkCategory.category.categoryPriority)
+                titleView.text = itemView.context.getString(drinkCategory.category.getCategoryPriority())
             }
         }
 
@@ -222,7 +222,7 @@ class LanroRelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // Row taps go through performClick, so they reach the checked-change listener set
                 // at the end of bind.
                 itemView.setOnClickListener { visibilityClick(it) }
-                val glass = Glass.create(drink.glassType)
+                val glass = Glass.fromType(drink.glassType)
                 iconView.setImageResource(glass.getIconRes(true))
                 nameView.text = drink.getDrinkLabel(itemView.context)
                 // Hidden drinks are dimmed only when the row root is a FrameLayout.
@@ -264,7 +264,7 @@ class LanroRelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             private val rootView = view
 
             private fun onCreateNewClicked(
-                onCreateNewListener: ((DrinkCategory.CategoryKind) -> Unit)?,
+                onCreateNewListener: ((DrinkCategory.Category) -> Unit)?,
                 drinkCategory: DrinkCategory,
                 v: View
             ) {
@@ -275,7 +275,7 @@ class LanroRelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
              * The listener is captured at bind time; a listener set later on the adapter only
              * applies once the row is rebound.
              */
-            fun bind(drinkCategory: DrinkCategory, onCreateNewListener: ((DrinkCategory.CategoryKind) -> Unit)?) {
+            fun bind(drinkCategory: DrinkCategory, onCreateNewListener: ((DrinkCategory.Category) -> Unit)?) {
                 rootView.setOnClickListener { v -> onCreateNewClicked(onCreateNewListener, drinkCategory, v) }
             }
         }

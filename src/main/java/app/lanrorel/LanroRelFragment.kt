@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.ItemTouchHelper.UP
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.LanroRelBinding
-import app.createdrink.CreateDrinkFragment
+import app.createdrink.CreateDrinkSheet
 import app.util.isViewCreated
 import app.util.viewLifecycleScope
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -27,7 +27,6 @@ import kotlinx.coroutines.flow.onEach
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.analytics.BaseFragment
 import se.pelnoto.beer.R
-import se.pelnoto.beer.app.drink_config.CenterSmoothScrollerLayoutManager
 
 /**
  * Lists the drink groups and lets rows be reordered by dragging and removed by swiping; order
@@ -219,7 +218,7 @@ class LanroRelFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The casts to LinearLayoutManager elsewhere rely on this manager being one.
-        binding.lanroRelList.layoutManager = CenterSmoothScrollerLayoutManager(requireContext())
+        binding.lanroRelList.layoutManager = LinearLayoutManager(requireContext())
         binding.lanroRelList.adapter = adapter
         itemTouchHelper.attachToRecyclerView(binding.lanroRelList)
 
@@ -255,7 +254,7 @@ class LanroRelFragment : BaseFragment() {
             itemTouchHelper.startDrag(holder)
         }
         adapter.setOnCreateNewListener {
-            (CreateDrinkFragment.getInstance(it) as BottomSheetDialogFragment)
+            (CreateDrinkSheet.newInstance(it) as BottomSheetDialogFragment)
                 .show(parentFragmentManager, "CreateDrinkFragment")
         }
     }
