@@ -6,15 +6,15 @@ import android.widget.TextView
 import app.map.NearbyFriendsViewModel
 import app.ui.UiHelper
 import app.util.toLatLng
-import bb.a_2
-import q7.c_2
-import s7.g_2
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
+import com.google.maps.android.clustering.Cluster
 import se.pelnoto.beer.R
 
 class ClusterBalloonAdapter(inflater: LayoutInflater, private val viewModel: NearbyFriendsViewModel, private val renderer: ClusterRenderer<DrinkItem>) :
-  c_2.b_2 {
+  GoogleMap.InfoWindowAdapter {
   /**
-   * Inflated once and reused. Every b() call overwrites the name and distance views.
+   * Inflated once and reused. Every getInfoWindow call overwrites the name and distance views.
    */
   private val balloonView = inflater.inflate(R.layout.map_balloon, null)
   private val context = inflater.context
@@ -22,11 +22,11 @@ class ClusterBalloonAdapter(inflater: LayoutInflater, private val viewModel: Nea
   private val distanceView = balloonView.findViewById<TextView>(R.id.balloon_item_distance)
 
   @Suppress("OverridingDeprecatedMember")
-  override fun d(marker: g_2): View? {
+  override fun getInfoContents(marker: Marker): View? {
     return null
   }
 
-  private fun getClusterDistance(cluster: a_2<DrinkItem>?): String? {
+  private fun getClusterDistance(cluster: Cluster<DrinkItem>?): String? {
     if (context == null) {
       return null
     }
@@ -40,7 +40,7 @@ class ClusterBalloonAdapter(inflater: LayoutInflater, private val viewModel: Nea
       val clusterPos = cluster.position
       // Distance in meters from the cluster position to the current location.
       val distanceInMeters = clusterPos.distanceBetween(myLocation.toLatLng().toGoogleLatLng())
-      UiHelper.instance.formatDistance(context, distanceInMeters)
+      UiHelper.formatDistance(context, distanceInMeters)
     }
     else {
       null
@@ -51,13 +51,13 @@ class ClusterBalloonAdapter(inflater: LayoutInflater, private val viewModel: Nea
    * Lists each friend's name on its own line, ending with a newline. A marker with no cluster gets
    * an empty name list.
    */
-  override fun b(marker: g_2): View {
-    val drinks = renderer.I(marker)
-    val drinkItems = drinks?.b()
+  override fun getInfoWindow(marker: Marker): View {
+    val drinks = renderer.getCluster(marker)
+    val drinkItems = drinks?.items
     val sb = StringBuilder()
     if (drinkItems != null) {
       for (item in drinkItems) {
-        @Suppress("SimplifiableCall") sb.append(item.friendItem.contact.displayName)
+        @Suppress("SimplifiableCall") sb.append(item.friendItem.friend.displayName)
         sb.append('\n')
       }
     }

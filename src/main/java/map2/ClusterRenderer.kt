@@ -9,14 +9,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import db.f_2
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.BitmapDescriptor
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.ClusterManager
+import com.google.maps.android.clustering.view.DefaultClusterRenderer
 import se.pelnoto.beer.R
 
 class ClusterRenderer<Item : GlassIconSource>(private val context: Context,
-                                              map: q7.c_2,
-                                              clusterManager: bb.c_2<Item>,
+                                              map: GoogleMap,
+                                              clusterManager: ClusterManager<Item>,
                                               layoutInflater: LayoutInflater) :
-  f_2<Item>(context, map, clusterManager) {
+  DefaultClusterRenderer<Item>(context, map, clusterManager) {
 
   /**
    * The view is inflated without a parent, so layout params are set by hand. It is measured and
@@ -50,8 +56,8 @@ class ClusterRenderer<Item : GlassIconSource>(private val context: Context,
 
   private val glassViews: List<ImageView> = listOf(centerGlassView, glassView1, glassView2, glassView3, glassView4)
 
-  override fun N(cluster: bb.a_2<Item>): s7.a_2 {
-    val clusterSize = cluster.a()
+  override fun getDescriptorForCluster(cluster: Cluster<Item>): BitmapDescriptor {
+    val clusterSize = cluster.size
 
     when {
       // 1 to 9 uses the single view, 10 to 99 the double, and 100 and above the triple. For
@@ -82,7 +88,7 @@ class ClusterRenderer<Item : GlassIconSource>(private val context: Context,
 
     // At most five drinks are drawn, filling the center first. A cluster of 3 shows the center, 1
     // and 2.
-    val drinksToDisplay = cluster.b().take(glassViews.size)
+    val drinksToDisplay = cluster.items.take(glassViews.size)
     drinksToDisplay.forEachIndexed { idx, drink ->
       val glassView = glassViews[idx]
       glassView.setImageBitmap(drink.createIcon(glassView.context))
@@ -90,7 +96,7 @@ class ClusterRenderer<Item : GlassIconSource>(private val context: Context,
     }
 
     // Snapshots the shared view into a new bitmap at the size measured at construction.
-    return s7.b_2.a(
+    return BitmapDescriptorFactory.fromBitmap(
       Bitmap.createBitmap(clusterView.measuredWidth, clusterView.measuredHeight, Bitmap.Config.ARGB_8888)
         .also { clusterView.draw(Canvas(it)) }
     )
@@ -99,7 +105,7 @@ class ClusterRenderer<Item : GlassIconSource>(private val context: Context,
   /**
    * A single item gets its own glass icon as its marker.
    */
-  override fun W(item: Item, markerOptions: s7.h_2) {
-    markerOptions.G(s7.b_2.a(item.createIcon(context)))
+  override fun onBeforeClusterItemRendered(item: Item, markerOptions: MarkerOptions) {
+    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(item.createIcon(context)))
   }
 }

@@ -11,14 +11,14 @@ class DrinkItem(val friendItem: FriendWithLocation) : GlassIconSource {
    * The glass type and drink times come from the friend, so the icon follows their last drink.
    */
   private fun renderGlass(context: Context, friend: Friend): Bitmap {
-    val glass = Glass.factory.fromType(friend.lastGlassType)
+    val glass = Glass.fromType(friend.lastGlassType)
     return glass.getBitmapAt(context, friend.drinkTimeStart, friend.drinkTimeEnd)
   }
 
-  override fun getPosition() = friendItem.location.toGoogleLatLng()
+  override fun getPosition() = friendItem.latLngWrapper.toGoogleLatLng()
   override fun getTitle(): String? = null
   override fun getSnippet(): String? = null
-  override fun createIcon(context: Context) = renderGlass(context, friendItem.contact)
+  override fun createIcon(context: Context) = renderGlass(context, friendItem.friend)
   override fun getZIndex(): Float? = null
 
   /**

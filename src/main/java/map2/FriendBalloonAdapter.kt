@@ -3,18 +3,17 @@ package map2
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import app.map.DistanceCalculator
 import app.map.FriendWithLocation
 import app.map.NearbyFriendsViewModel
 import app.ui.UiHelper
 import app.util.formatElapsed
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.Marker
 import app.util.toLatLng
-import q7.c_2
-import s7.g_2
 import se.pelnoto.beer.R
 
 class FriendBalloonAdapter(inflater: LayoutInflater, private val viewModel: NearbyFriendsViewModel, private val renderer: ClusterRenderer<DrinkItem>) :
-  c_2.b_2 {
+  GoogleMap.InfoWindowAdapter {
   /**
    * Inflated once and reused for every friend marker.
    */
@@ -24,7 +23,7 @@ class FriendBalloonAdapter(inflater: LayoutInflater, private val viewModel: Near
   private val distanceView = balloonView.findViewById<TextView>(R.id.balloon_item_distance)
 
   @Suppress("OverridingDeprecatedMember")
-  override fun d(marker: g_2): View? {
+  override fun getInfoContents(marker: Marker): View? {
     return null
   }
 
@@ -33,23 +32,23 @@ class FriendBalloonAdapter(inflater: LayoutInflater, private val viewModel: Near
       return null
     }
     // A friend with no location time gets no distance line.
-    val locationTime = friendItem.contact.locationTime ?: return null
+    val locationTime = friendItem.friend.locationTime ?: return null
     val myLocation = viewModel.currentLocation.value
     return if (myLocation != null) {
-      val distanceInMeters: Float = DistanceCalculator.distance(friendItem.location, myLocation.toLatLng())
+      val distanceInMeters: Float = friendItem.latLngWrapper.toGoogleLatLng().distanceBetween(myLocation.toLatLng().toGoogleLatLng())
       // The distance is followed by the age of the friend's location, in parentheses.
-      UiHelper.instance.formatDistance(context, distanceInMeters) + " (${formatElapsed(locationTime, context)})"
+      UiHelper.formatDistance(context, distanceInMeters) + " (${locationTime.formatElapsed(context)})"
     }
     else {
       null
     }
   }
 
-  override fun b(marker: g_2): View {
+  override fun getInfoWindow(marker: Marker): View {
     // A marker with no item returns the view as last filled, with its earlier contents.
-    val friendItem = renderer.J(marker)?.friendItem ?: return balloonView
+    val friendItem = renderer.getClusterItem(marker)?.friendItem ?: return balloonView
 
-    friendNameView.text = friendItem.contact.displayName
+    friendNameView.text = friendItem.friend.displayName
 
     val distanceStr: String? = getFriendDistance(friendItem)
     if (distanceStr.isNullOrEmpty()) {

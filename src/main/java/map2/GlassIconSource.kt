@@ -2,9 +2,9 @@ package map2
 
 import android.content.Context
 import android.graphics.Bitmap
-import bb.b_2
+import com.google.maps.android.clustering.ClusterItem
 
-interface GlassIconSource : b_2 {
+interface GlassIconSource : ClusterItem {
   /**
    * Used by ClusterRenderer both for single markers and for cluster thumbnails.
    */

@@ -14,49 +14,52 @@ import android.view.ViewTreeObserver
 import androidx.core.content.ContextCompat
 import androidx.core.view.MenuProvider
 import androidx.lifecycle.lifecycleScope
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Circle
+import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
-import extensions.toCoordinate
-import extensions.viewScope
+import com.google.android.gms.maps.model.MapStyleOptions
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.maps.android.clustering.Cluster
+import com.google.maps.android.clustering.ClusterManager
+import app.converters.Logger.hasLocationPermission
+import app.converters.PreferenceStore
+import app.util.toLatLng
+import app.util.viewLifecycleScope
 import java.util.ArrayList
-import kotlin.LazyThreadSafetyMode
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.map.FriendWithLocation
-import mapstate.MapAnimations
-import mapstate.MapViewModel
+import app.map.MarkerAnimator
+import app.map.NearbyFriendsViewModel
 import app.map.ZoomInfo
-import s7.d_2
-import s7.g_2
 import se.pelnoto.beer.R
 import se.pelnoto.beer.app.friends.Friend
-import settings.SettingsViewModel
-import settings.hasLocationPermission
 
-class MapFragment : q7.i_2(), MapAnimations, q7.e_2 {
+class MapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallback {
     // Shared with the activity, resolved through Koin
-    private val mapViewModel: MapViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        ti.a_2.b(
-            MapViewModel::class,
-            this.requireActivity().viewModelStore,
-            null,
-            this.defaultViewModelCreationExtras,
-            null,
-            oi.a_2.a(this),
-            null
-        )
-    }
-    private val settingsViewModel: SettingsViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        oi.a_2.a(this).e(SettingsViewModel::class, null, null)
-    }
+    private val mapViewModel: NearbyFriendsViewModel by activityViewModel()
+    private val settingsViewModel: PreferenceStore by inject()
 
-    private lateinit var clusterManager: bb.c_2<DrinkItem>
-    private var googleMap: q7.c_2? = null
+    private lateinit var clusterManager: ClusterManager<DrinkItem>
+    private var googleMap: GoogleMap? = null
 
     private lateinit var renderer: ClusterRenderer<DrinkItem>
 
-    private lateinit var circleOptions: s7.e_2
-    private var accuracyCircle: d_2? = null
+    private lateinit var circleOptions: CircleOptions
+    private var accuracyCircle: Circle? = null
 
     private var animatorSet: AnimatorSet? = null
-    private var userMarker: g_2? = null
+    private var userMarker: Marker? = null
 
     companion object {
         fun newInstance(targetId: Int?): MapFragment = MapFragment().apply {
@@ -70,62 +73,62 @@ class MapFragment : q7.i_2(), MapAnimations, q7.e_2 {
     }
 
     private fun onMapClickClear(latLng: LatLng) {
-        mapViewModel.select(null)
+        mapViewModel.selectFriend(null)
     }
 
     private fun onItemClickSelect(item: DrinkItem): Boolean {
-        mapViewModel.select(item.friendWithLocation)
+        mapViewModel.selectFriend(item.friendItem)
         // Returning false leaves the click unconsumed.
         return false
     }
 
-    private fun onClusterClickClear(cluster: bb.a_2<DrinkItem>): Boolean {
-        mapViewModel.select(null)
+    private fun onClusterClickClear(cluster: Cluster<DrinkItem>): Boolean {
+        mapViewModel.selectFriend(null)
         return false
     }
 
     private fun onItemInfoZoom(item: DrinkItem) {
-        mapViewModel.zoom(
-            ZoomInfo.Target(15f, 300, item.friendWithLocation.location)
+        mapViewModel.emitZoomInfo(
+            ZoomInfo.Point(15f, 300, item.friendItem.latLngWrapper)
         )
     }
 
-    private fun getClusterItems(): Collection<DrinkItem> = clusterManager.g().b()
+    private fun getClusterItems(): Collection<DrinkItem> = clusterManager.algorithm.items
 
     private fun deselectMarkers() {
-        // At most one marker per collection is changed: the first one whose e() is true.
-        clusterManager.i().k().find { it.e() }?.d()
-        clusterManager.j().k().find { it.e() }?.d()
+        // At most one marker per collection is changed: the first one whose info window is shown.
+        clusterManager.clusterMarkerCollection.markers.find { it.isInfoWindowShown }?.hideInfoWindow()
+        clusterManager.markerCollection.markers.find { it.isInfoWindowShown }?.hideInfoWindow()
     }
 
     private fun clearSelection() {
-        accuracyCircle?.f(false)
+        accuracyCircle?.isVisible = false
         deselectMarkers()
     }
 
     private fun updateMarkers(drinkingFriends: List<FriendWithLocation>?) {
         val friends = drinkingFriends
 
-        // A null list goes to d() and stops here. An empty list is different: it falls through and
+        // A null list clears the items and stops here. An empty list is different: it falls through and
         // every item is filtered out as no longer drinking.
         if (null == friends) {
-            clusterManager.d()
+            clusterManager.clearItems()
             return
         }
 
         // Remove friends that are no longer drinking
-        clusterManager.l(
+        clusterManager.removeItems(
             getClusterItems().filter { item ->
-                friends.none { it.friend.id == item.friendWithLocation.friend.id }
+                friends.none { it.friend.id == item.friendItem.friend.id }
             }
         )
 
         // Add newly added friends
         friends.filter { friend ->
             getClusterItems().none {
-                it.friendWithLocation.friend.id == friend.friend.id
+                it.friendItem.friend.id == friend.friend.id
             }
-        }.forEach { clusterManager.b(DrinkItem(it)) }
+        }.forEach { clusterManager.addItem(DrinkItem(it)) }
 
         val (toRemove, toAdd, animatedMarkerIds) = Triple(
             ArrayList<DrinkItem>(),
@@ -136,21 +139,21 @@ class MapFragment : q7.i_2(), MapAnimations, q7.e_2 {
         // for replacement too.
         val animators = getClusterItems()
             .mapNotNull { item ->
-                friends.find { it.friend.id == item.friendWithLocation.friend.id }
-                    ?.let { Triple(item, it, it.location) }
+                friends.find { it.friend.id == item.friendItem.friend.id }
+                    ?.let { Triple(item, it, it.latLngWrapper) }
             }
             .mapNotNull { (item, friend, location) ->
                 val itemCopy = DrinkItem(friend)
 
                 getMarkerForItem(item)?.let { marker ->
-                    MapAnimations.animateCoordinate(
-                        item.position.toTileCoordinate(),
+                    MarkerAnimator.animateLatLng(
+                        item.position.toLatLngPoint(),
                         location
-                    ) { updated -> marker.h(updated.latLng) }.also {
+                    ) { updated -> marker.position = updated.toGoogleLatLng() }.also {
                         // Keep the accuracy circle in step with a marker whose info window is open
-                        if (marker.e()) {
+                        if (marker.isInfoWindowShown) {
                             animatedMarkerIds.add(itemCopy)
-                            animateAccuracyCircle(accuracyCircle, marker, friend.friend, location.latLng)
+                            animateAccuracyCircle(accuracyCircle, marker, friend.friend, location.toGoogleLatLng())
                         }
                     }
                 }.also {
@@ -176,9 +179,9 @@ class MapFragment : q7.i_2(), MapAnimations, q7.e_2 {
                 // items earlier would drop the marker being animated.
                 override fun onAnimationEnd(animator: Animator) {
                     clusterManager.apply {
-                        l(toRemove)
-                        c(toAdd)
-                        f()
+                        removeItems(toRemove)
+                        addItems(toAdd)
+                        cluster()
                     }
 
                     animatorSet?.removeAllListeners()
@@ -195,33 +198,33 @@ class MapFragment : q7.i_2(), MapAnimations, q7.e_2 {
     }
 
     private fun animateAccuracyCircle(
-        circle: d_2?,
-        marker: g_2,
+        circle: Circle?,
+        marker: Marker,
         friend: Friend,
         location: LatLng
     ) {
 
         circle?.let {
-            MapAnimations.animateCoordinate(
-                marker.a().toTileCoordinate(),
-                location.toTileCoordinate()
-            ) { coordinate -> it.c(coordinate.latLng) }.let { coordinateAnimator ->
-                MapAnimations.animateValue(
-                    it.a(),
+            MarkerAnimator.animateLatLng(
+                marker.position.toLatLngPoint(),
+                location.toLatLngPoint()
+            ) { coordinate -> it.center = coordinate.toGoogleLatLng() }.let { coordinateAnimator ->
+                MarkerAnimator.animateDouble(
+                    it.radius,
                     friend.accuracy ?: 10.0
-                ) { radius -> it.d(radius) }.let { sizeAnimator ->
+                ) { radius -> it.radius = radius }.let { sizeAnimator ->
                     AnimatorSet().apply {
                         playTogether(coordinateAnimator, sizeAnimator)
 
-                        // l() is called only when the marker and the new location are more than 50
-                        // apart, and only after both circle animations end.
-                        if (marker.a().distanceTo(location) > 50f) {
+                        // The info window is shown again only when the marker and the new location
+                        // are more than 50 apart, and only after both circle animations end.
+                        if (marker.position.distanceBetween(location) > 50f) {
                             addListener(object : Animator.AnimatorListener {
                                 override fun onAnimationRepeat(animator: Animator) {
                                 }
 
                                 override fun onAnimationEnd(animator: Animator) {
-                                    marker.l()
+                                    marker.showInfoWindow()
                                 }
 
                                 override fun onAnimationCancel(animator: Animator) {
@@ -236,119 +239,119 @@ class MapFragment : q7.i_2(), MapAnimations, q7.e_2 {
             }.also { set ->
                 set.duration = 1000
                 set.start()
-                it.e(set)
+                it.tag = set
             }
         }
     }
 
     private fun findItemForFriend(friend: Friend): DrinkItem? {
-        return getClusterItems().firstOrNull { it.friendWithLocation.friend.id == friend.id }
+        return getClusterItems().firstOrNull { it.friendItem.friend.id == friend.id }
     }
 
-    private fun getMarkerForItem(drinkItem: DrinkItem?): g_2? {
-        return renderer.O(drinkItem)
+    private fun getMarkerForItem(drinkItem: DrinkItem?): Marker? {
+        return renderer.getMarker(drinkItem)
     }
 
     private fun moveToFriend(friendWithLocation: FriendWithLocation) {
         // This is launched on the fragment's lifecycleScope, not the view scope used by the
         // collectors.
-        hh.h_2.d(lifecycleScope) {
+        lifecycleScope.launch {
             getMarkerForItem(findItemForFriend(friendWithLocation.friend))?.let {
-                if (!it.e()) {
-                    it.l()
+                if (!it.isInfoWindowShown) {
+                    it.showInfoWindow()
                 }
             }
         }
 
-        val location = friendWithLocation.location
+        val location = friendWithLocation.latLngWrapper
         // A null or negative accuracy falls back to 100.0. For example, -1.0 becomes 100.0 and
         // 25.0 stays 25.0.
         val accuracy = friendWithLocation.friend.accuracy?.takeUnless { it < 0.0 } ?: 100.0
 
         accuracyCircle?.apply {
-            c(location.latLng)
-            d(accuracy)
-            f(true)
+            center = location.toGoogleLatLng()
+            radius = accuracy
+            isVisible = true
         }
     }
 
     @SuppressLint("MissingPermission")
-    override fun q(googleMap: q7.c_2) {
-        clusterManager = bb.c_2<DrinkItem>(requireContext(), googleMap).apply {
-            renderer = ClusterRenderer<DrinkItem>(
+    override fun onMapReady(googleMap: GoogleMap) {
+        clusterManager = ClusterManager<DrinkItem>(requireContext(), googleMap).apply {
+            this@MapFragment.renderer = ClusterRenderer<DrinkItem>(
                 requireContext(), googleMap, this, layoutInflater
             ).apply {
-                c0(3)
+                minClusterSize = 3
             }
-            q(renderer)
+            setRenderer(this@MapFragment.renderer)
 
-            g().c(50)
+            algorithm.maxDistanceBetweenClusteredItems = 50
 
             // Info windows for single items
-            j().l(
+            markerCollection.setInfoWindowAdapter(
                 FriendBalloonAdapter(
                     layoutInflater,
                     mapViewModel,
-                    renderer
+                    this@MapFragment.renderer
                 )
             )
 
             // Info windows for clusters
-            i().l(
+            clusterMarkerCollection.setInfoWindowAdapter(
                 ClusterBalloonAdapter(
                     layoutInflater,
                     mapViewModel,
-                    renderer
+                    this@MapFragment.renderer
                 )
             )
         }
 
         googleMap.apply {
-            k(hasLocationPermission(requireContext()))
-            j(settingsViewModel.mapType)
-            i(
-                s7.f_2.r(
+            isMyLocationEnabled = hasLocationPermission(requireContext())
+            mapType = settingsViewModel.mapType
+            setMapStyle(
+                MapStyleOptions.loadRawResourceStyle(
                     requireContext(),
                     R.raw.map_style_dark
                 )
             )
 
-            g().apply {
-                c(false)
-                b(false)
+            uiSettings.apply {
+                isZoomControlsEnabled = false
+                isMyLocationButtonEnabled = false
             }
 
-            l(clusterManager)
-            o { onMapClickClear(it) }
+            setOnCameraIdleListener(clusterManager)
+            setOnMapClickListener { onMapClickClear(it) }
         }
 
-        accuracyCircle = googleMap.a(circleOptions)
+        accuracyCircle = googleMap.addCircle(circleOptions)
 
         this@MapFragment.googleMap = googleMap
 
         clusterManager.apply {
-            o { onItemClickSelect(it) }
-            m { onClusterClickClear(it) }
-            p { onItemInfoZoom(it) }
-            n {
+            setOnClusterItemClickListener { onItemClickSelect(it) }
+            setOnClusterClickListener { onClusterClickClear(it) }
+            setOnClusterItemInfoWindowClickListener { onItemInfoZoom(it) }
+            setOnClusterInfoWindowClickListener {
                 zoomToCluster(googleMap, it)
             }
         }
 
-        mapViewModel.mapReady.value = true
+        mapViewModel.loadingState.value = true
     }
 
-    private fun zoomToCluster(map: q7.c_2, cluster: bb.a_2<DrinkItem>) {
+    private fun zoomToCluster(map: GoogleMap, cluster: Cluster<DrinkItem>) {
         // The zoom goes two steps past the current one. For example, 12 becomes 14, animated over
         // 300.
-        val currentZoom = map.e().b
+        val currentZoom = map.cameraPosition.zoom
 
         cluster
             .position
-            .toTileCoordinate()
+            .toLatLngPoint()
             .let {
-                mapViewModel.zoom(
-                    ZoomInfo.Target(
+                mapViewModel.emitZoomInfo(
+                    ZoomInfo.Point(
                         currentZoom + 2,
                         300,
                         it
@@ -358,7 +361,7 @@ class MapFragment : q7.i_2(), MapAnimations, q7.e_2 {
     }
 
     private fun updateUserMarker(
-        googleMap: q7.c_2,
+        googleMap: GoogleMap,
         bitmap: Bitmap,
         location: Location
     ) {
@@ -366,29 +369,29 @@ class MapFragment : q7.i_2(), MapAnimations, q7.e_2 {
         // sharing. The first update creates it, and later updates animate it from its current
         // position.
         userMarker?.apply {
-            MapAnimations.animateCoordinate(
-                a().toTileCoordinate(),
-                location.toCoordinate()
-            ) { h(it.latLng) }.start()
+            MarkerAnimator.animateLatLng(
+                position.toLatLngPoint(),
+                location.toLatLng()
+            ) { position = it.toGoogleLatLng() }.start()
 
             // The bitmap is rebuilt and set again on every location update, so profile changes
             // show up.
-            g(s7.b_2.a(bitmap))
+            setIcon(BitmapDescriptorFactory.fromBitmap(bitmap))
         } ?: run {
-            userMarker = googleMap.b(
-                s7.h_2()
-                    .L(location.toCoordinate().latLng)
-                    .G(s7.b_2.a(bitmap))
-                    .P(-1f)
+            userMarker = googleMap.addMarker(
+                MarkerOptions()
+                    .position(location.toLatLng().toGoogleLatLng())
+                    .icon(BitmapDescriptorFactory.fromBitmap(bitmap))
+                    .zIndex(-1f)
             )
         }
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Collectors waiting on mapReady see false, so a new view waits for the next q() before it
-        // subscribes again.
-        mapViewModel.mapReady.value = false
+        // Collectors waiting on loadingState see false, so a new view waits for the next onMapReady
+        // before it subscribes again.
+        mapViewModel.loadingState.value = false
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -408,7 +411,7 @@ class MapFragment : q7.i_2(), MapAnimations, q7.e_2 {
                             else -> 4
                         }
 
-                        googleMap?.j(mapType)
+                        googleMap?.mapType = mapType
                         settingsViewModel.mapType = mapType
 
                         return true
@@ -420,13 +423,13 @@ class MapFragment : q7.i_2(), MapAnimations, q7.e_2 {
             viewLifecycleOwner
         )
 
-        circleOptions = s7.e_2()
-            .r(LatLng(0.0, 0.0))
-            .H(0.0)
-            .v(ContextCompat.getColor(requireContext(), R.color.AccuracyCircleInner))
-            .I(ContextCompat.getColor(requireContext(), R.color.AccuracyCircleOuter))
-            .J(2.0f)
-            .L(false)
+        circleOptions = CircleOptions()
+            .center(LatLng(0.0, 0.0))
+            .radius(0.0)
+            .fillColor(ContextCompat.getColor(requireContext(), R.color.AccuracyCircleInner))
+            .strokeColor(ContextCompat.getColor(requireContext(), R.color.AccuracyCircleOuter))
+            .strokeWidth(2.0f)
+            .visible(false)
 
         view.viewTreeObserver.addOnGlobalLayoutListener(
             object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -434,107 +437,74 @@ class MapFragment : q7.i_2(), MapAnimations, q7.e_2 {
                     // Only one time, once the view has a size
                     if (0 < view.measuredHeight && 0 < view.measuredWidth) {
                         view.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                        A(this@MapFragment)
+                        getMapAsync(this@MapFragment)
                     }
                 }
             }
         )
 
-        kh.e_2.w(
-            kh.e_2.y(mapViewModel.mapReady) {
-                // While the map is unset, the whole branch is skipped, including applying the
-                // target id.
-                val map = googleMap ?: return@y
+        mapViewModel.loadingState.onEach {
+            // While the map is unset, the whole branch is skipped, including applying the
+            // target id.
+            val map = googleMap ?: return@onEach
 
-                if (it) {
-                    kh.e_2.w(
-                        kh.e_2.y(mapViewModel.drinkingFriends) {
-                            updateMarkers(it)
-                        },
-                        viewScope(this@MapFragment)
-                    )
+            if (it) {
+                mapViewModel.friendsWithLocation.onEach {
+                    updateMarkers(it)
+                }.launchIn(viewLifecycleScope)
 
-                    kh.e_2.w(
-                        kh.e_2.y(
-                            kh.e_2.n(mapViewModel.userLocation)
-                        ) { update ->
-                            // Show open info windows again
-                            clusterManager.j().k().filter { marker -> marker.e() }.forEach { marker -> marker.l() }
-                            // This runs on every user location update, so l() is called again on
-                            // each marker whose e() is true.
-                            clusterManager.i().k().filter { marker -> marker.e() }.forEach { marker -> marker.l() }
+                mapViewModel.currentLocation.filterNotNull().onEach { update ->
+                    // Show open info windows again
+                    clusterManager.markerCollection.markers.filter { marker -> marker.isInfoWindowShown }.forEach { marker -> marker.showInfoWindow() }
+                    // This runs on every user location update, so each open info window is shown
+                    // again.
+                    clusterManager.clusterMarkerCollection.markers.filter { marker -> marker.isInfoWindowShown }.forEach { marker -> marker.showInfoWindow() }
 
-                            mapViewModel.profile
-                                .takeIf { profile -> profile.isSignedIn && profile.isSharingLocation }
-                                ?.let { profile ->
-                                    updateUserMarker(
-                                        map,
-                                        createProfileBitmap(requireContext(), profile),
-                                        update
-                                    )
-                                }
-                        },
-                        viewScope(this@MapFragment)
-                    )
-
-                    val zoomInfos = mapViewModel.zoomInfos
-                    // Only pass zoom updates on once the view has a width
-                    val laidOutZoomInfos = object : kh.c_2<List<ZoomInfo>> {
-                        override suspend fun a(collector: kh.d_2<List<ZoomInfo>>) {
-                            zoomInfos.a(object : kh.d_2<List<ZoomInfo>> {
-                                override suspend fun b(value: List<ZoomInfo>) {
-                                    // Lists that arrive while the width is 0 are dropped, not held
-                                    // back for later.
-                                    if (view.width > 0) {
-                                        collector.b(value)
-                                    }
-                                }
-                            })
+                    mapViewModel.getUserPreferences()
+                        .takeIf { profile -> profile.hasJwtToken() && profile.nameSet }
+                        ?.let { profile ->
+                            updateUserMarker(
+                                map,
+                                glassBitmapFor(requireContext(), profile),
+                                update
+                            )
                         }
+                }.launchIn(viewLifecycleScope)
+
+                // Only pass zoom updates on once the view has a width. Lists that arrive while the
+                // width is 0 are dropped, not held back for later.
+                mapViewModel.zoomInfos
+                    .filter { view.width > 0 }
+                    .onEach { map.stopAnimation() }
+                    .onEach { infos ->
+                        map.playZoomSteps(viewLifecycleScope, infos.iterator())
+                    }.launchIn(viewLifecycleScope)
+
+                mapViewModel.selectedFriend.onEach {
+                    accuracyCircle?.let { circle ->
+                        circle.takeIf { c -> c.tag != null }?.animatorSet?.cancel()
                     }
 
-                    kh.e_2.w(
-                        kh.e_2.y(
-                            kh.e_2.y(laidOutZoomInfos) {
-                                map.r()
-                            }
-                        ) { infos ->
-                            animateZoomInfos(map, viewScope(this@MapFragment), infos.iterator())
-                        },
-                        viewScope(this@MapFragment)
-                    )
+                    it?.apply {
+                        moveToFriend(it)
+                    } ?: run {
+                        clearSelection()
+                    }
+                }.launchIn(viewLifecycleScope)
 
-                    kh.e_2.w(
-                        kh.e_2.y(mapViewModel.selectedFriend) {
-                            accuracyCircle?.let { circle ->
-                                runningAnimator(circle)?.cancel()
-                            }
-
-                            it?.apply {
-                                moveToFriend(it)
-                            } ?: run {
-                                clearSelection()
-                            }
-                        },
-                        viewScope(this@MapFragment)
-                    )
-
-                    // The target is applied only when the fragment is first created. The argument
-                    // is then removed, so a later mapReady emission cannot apply it again.
-                    if (null == savedInstanceState) {
-                        arguments?.let { bundle ->
-                            bundle.getInt("target_id", 0).let {
-                                // A missing argument reads as 0. Zero and negative ids become
-                                // null.
-                                mapViewModel.setTarget(it.takeIf { id -> id > 0 })
-                            }
-
-                            bundle.remove("target_id")
+                // The target is applied only when the fragment is first created. The argument is
+                // then removed, so a later loadingState emission cannot apply it again.
+                if (null == savedInstanceState) {
+                    arguments?.let { bundle ->
+                        bundle.getInt("target_id", 0).let {
+                            // A missing argument reads as 0. Zero and negative ids become null.
+                            mapViewModel.focusOnContact(it.takeIf { id -> id > 0 })
                         }
+
+                        bundle.remove("target_id")
                     }
                 }
-            },
-            viewScope(this)
-        )
+            }
+        }.launchIn(viewLifecycleScope)
     }
 }

@@ -1,14 +1,14 @@
 package map2
 
 import android.location.Location
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleCoroutineScope
 import app.map.LatLngWrapper
 import app.map.ZoomInfo
 import com.google.android.gms.maps.model.LatLng
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import q7.b_2
-import q7.c_2
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
 
 fun LatLng.distanceBetween(other: LatLng): Float {
   // Location.distanceTo returns meters.
@@ -27,16 +27,16 @@ private fun LatLng.toLocation() = Location("no_provider").also {
 fun LatLng.toLatLngPoint() = LatLngWrapper(latitude, longitude)
 
 // Animates the camera through the steps one after another, waiting briefly after each finished step.
-fun c_2.playZoomSteps(lifecycleScope: m_2, zoomList: Iterator<ZoomInfo>) {
+fun GoogleMap.playZoomSteps(lifecycleScope: LifecycleCoroutineScope, zoomList: Iterator<ZoomInfo>) {
   // The recursion ends once the iterator is exhausted.
   if (!zoomList.hasNext())
     return
   zoomList.next().let { zoomInfo ->
     val cameraUpdate = when (zoomInfo) {
-      is ZoomInfo.Position -> b_2.b(zoomInfo.target.toGoogleLatLng(), zoomInfo.zoom)
-      is ZoomInfo.Bounds -> b_2.a(zoomInfo.bounds, 160)
+      is ZoomInfo.Point -> CameraUpdateFactory.newLatLngZoom(zoomInfo.target.toGoogleLatLng(), zoomInfo.zoom)
+      is ZoomInfo.Bounds -> CameraUpdateFactory.newLatLngBounds(zoomInfo.bounds, 160)
     }
-    d(cameraUpdate, zoomInfo.durationMs, object : c_2.a_2 {
+    animateCamera(cameraUpdate, zoomInfo.duration, object : GoogleMap.CancelableCallback {
       // A cancelled step stops the sequence, and the remaining steps never play.
       override fun onCancel() {
       }
@@ -56,6 +56,6 @@ fun c_2.playZoomSteps(lifecycleScope: m_2, zoomList: Iterator<ZoomInfo>) {
 /**
  * An empty sequence does nothing.
  */
-fun c_2.playZoomSequence(lifecycleScope: m_2, vararg zoomSequence: ZoomInfo) {
+fun GoogleMap.playZoomSequence(lifecycleScope: LifecycleCoroutineScope, vararg zoomSequence: ZoomInfo) {
   playZoomSteps(lifecycleScope, zoomSequence.iterator())
 }

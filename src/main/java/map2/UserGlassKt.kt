@@ -5,7 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import app.user.User
 import se.pelnoto.beer.common.button.glasses.Glass
-import s7.d_2
+import com.google.android.gms.maps.model.Circle
 
 /**
  * Uses the same glass lookup as DrinkItem, driven by the user's last glass and drink times.
@@ -14,17 +14,17 @@ fun glassBitmapFor(context: Context, user: User): Bitmap {
   return createGlassBitmap(context, user)
 }
 
-val d_2.animatorSet: AnimatorSet
+val Circle.animatorSet: AnimatorSet
   get() = this.toAnimatorSet()
 
 private fun createGlassBitmap(context: Context, user: User): Bitmap {
-  val glass = Glass.factory.fromType(user.lastGlassType)
+  val glass = Glass.fromType(user.lastGlassType)
   return glass.getBitmapAt(context, user.drinkTimeStart, user.drinkTimeEnd)
 }
 
 /**
- * Throws ClassCastException if b() returns anything other than an AnimatorSet.
+ * Throws ClassCastException if the tag is anything other than an AnimatorSet.
  */
-private fun d_2.toAnimatorSet(): AnimatorSet {
-  return b() as AnimatorSet
+private fun Circle.toAnimatorSet(): AnimatorSet {
+  return tag as AnimatorSet
 }

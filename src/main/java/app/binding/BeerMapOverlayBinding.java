@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import se.pelnoto.beer.R;
-import views.ViewFinder;
 
 /**
  * Holds the views of fragment_beer_map_overlay. Only the three-argument inflate exists, so callers
@@ -79,31 +79,31 @@ public final class BeerMapOverlayBinding {
         missingId: {
             // Only the first missing view in this order is reported.
             id = R.id.map_bottom_sheet;
-            LinearLayout bottomSheet = (LinearLayout) ViewFinder.findChildViewById(rootView, id);
+            LinearLayout bottomSheet = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (bottomSheet == null) {
                 break missingId;
             }
 
             id = R.id.map_container;
-            FrameLayout mapContainer = (FrameLayout) ViewFinder.findChildViewById(rootView, id);
+            FrameLayout mapContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (mapContainer == null) {
                 break missingId;
             }
 
             id = R.id.map_fab_my_location;
-            FloatingActionButton myLocationFab = (FloatingActionButton) ViewFinder.findChildViewById(rootView, id);
+            FloatingActionButton myLocationFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (myLocationFab == null) {
                 break missingId;
             }
 
             id = R.id.map_fab_zoom_to_fit_all;
-            FloatingActionButton zoomToFitAllFab = (FloatingActionButton) ViewFinder.findChildViewById(rootView, id);
+            FloatingActionButton zoomToFitAllFab = (FloatingActionButton) ViewBindings.findChildViewById(rootView, id);
             if (zoomToFitAllFab == null) {
                 break missingId;
             }
 
             id = R.id.sheet_handle;
-            ImageView sheetHandle = (ImageView) ViewFinder.findChildViewById(rootView, id);
+            ImageView sheetHandle = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (sheetHandle == null) {
                 break missingId;
             }

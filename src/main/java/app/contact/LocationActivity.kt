@@ -1,7 +1,7 @@
 package app.contact
 
 import app.analytics.ResolvableLocation
-import analytics.log
+import app.analytics.log
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
@@ -48,10 +48,10 @@ abstract class LocationActivity : AppCompatActivity(), LocationService.LocationL
 
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
             val binder = service as LocationService.LocationBinder
-            locationService = binder.service
+            locationService = binder.getService()
             // The listener is registered only when the connection arrives. locationService stays
             // null until then.
-            locationService?.registerListener(this@LocationActivity)
+            locationService?.setListener(this@LocationActivity)
         }
 
         override fun onServiceDisconnected(arg0: ComponentName) {
@@ -112,9 +112,9 @@ abstract class LocationActivity : AppCompatActivity(), LocationService.LocationL
         try {
             resolvable.startResolution(this, LOCATION_SETTINGS_REQUEST)
         } catch (e: Exception) {
-            Log.w(TAG, "Failed start resolution for: ${resolvable.resolutionMessage}", e)
+            Log.w(TAG, "Failed start resolution for: ${resolvable.getResolutionMessage()}", e)
 
-            crashlytics.log(Log.ERROR, TAG, "Failed start resolution for: ${resolvable.resolutionMessage}")
+            crashlytics.log(Log.ERROR, TAG, "Failed start resolution for: ${resolvable.getResolutionMessage()}")
             crashlytics.recordException(e)
         }
 
@@ -134,7 +134,7 @@ abstract class LocationActivity : AppCompatActivity(), LocationService.LocationL
                     // The user declined the required location settings changes.
                     Activity.RESULT_CANCELED -> {
                         // The refusal is remembered in preferences, yet binding resumes anyway.
-                        appPreferences.refusedLocationSettings = true
+                        appPreferences.setRefusedLocationSettings(true)
                         crashlytics.log(Log.WARN, TAG, "locationSettingsInfo: $locationSettingsInfo")
                         crashlytics.log(Log.WARN, TAG, "User chose not to make required location settings changes.")
                         bindLocationService()

@@ -25,9 +25,9 @@ import app.di3.KoinHolder
 import app.di3.ScopedKoinHolder
 import app.analytics.LocationCallback2
 import app.analytics.ResolvableLocation
-import geo.log
-import geo.logError
-import platform.LazyModeProvider
+import app.analytics.log
+import app.analytics.logError
+import org.koin.mp.KoinPlatformTools
 import se.pelnoto.beer.R
 
 /**
@@ -41,10 +41,10 @@ class HmsLocationManager(application: Context) :
   private var location: Location? = null
 
   // Resolved lazily from the holder's own scope, or from the root scope otherwise
-  private val crashlyticsLazy: Lazy<FirebaseCrashlytics> = lazy(LazyModeProvider.lazyMode()) {
+  private val crashlyticsLazy: Lazy<FirebaseCrashlytics> = lazy(KoinPlatformTools.defaultLazyMode()) {
     val holder: KoinHolder = this
-    (if (holder is ScopedKoinHolder) holder.scope else holder.getKoin().registry.rootScope)
-      .get(FirebaseCrashlytics::class, null, null)
+    if (holder is ScopedKoinHolder) holder.getScope().get(FirebaseCrashlytics::class, null, null)
+    else holder.getKoin().get(FirebaseCrashlytics::class, null, null)
   }
   private val crashlytics by crashlyticsLazy
 
@@ -52,10 +52,10 @@ class HmsLocationManager(application: Context) :
    * Resolved in the same way as crashlytics. It is only read after a failed settings check, so the
    * store is not looked up until then.
    */
-  private val settingsLazy: Lazy<PreferenceStore> = lazy(LazyModeProvider.lazyMode()) {
+  private val settingsLazy: Lazy<PreferenceStore> = lazy(KoinPlatformTools.defaultLazyMode()) {
     val holder: KoinHolder = this
-    (if (holder is ScopedKoinHolder) holder.scope else holder.getKoin().registry.rootScope)
-      .get(PreferenceStore::class, null, null)
+    if (holder is ScopedKoinHolder) holder.getScope().get(PreferenceStore::class, null, null)
+    else holder.getKoin().get(PreferenceStore::class, null, null)
   }
   private val settings by settingsLazy
 
@@ -98,10 +98,10 @@ class HmsLocationManager(application: Context) :
   @SuppressLint("MissingPermission")
   private fun checkSettingsAndRequest() {
     settingsClient.checkLocationSettings(settingsRequest)
-      .c {
+      .addOnSuccessListener {
         onSettingsCheckSuccess(it)
       }
-      .b(::onSettingsCheckFailed)
+      .addOnFailureListener(::onSettingsCheckFailed)
   }
 
   private fun onSettingsCheckFailed(exception: Exception) {
@@ -128,20 +128,20 @@ class HmsLocationManager(application: Context) :
             locationCallback,
             Looper.myLooper()
           )
-            .c {
+            .addOnSuccessListener {
               crashlytics.log(
                 Log.WARN,
                 "HmsLocationManager",
                 "Getting locations even though RESOLUTION_REQUIRED"
               )
             }
-            .b {
+            .addOnFailureListener {
               crashlytics.log(
                 Log.WARN,
                 "HmsLocationManager",
                 "requestLocationUpdates failed ${it.message}"
               )
-              listener?.onLocationError(applicationContext.getString(R.string.location_failed_to_get_location_when_refused_resolution))
+              listener?.onError(applicationContext.getString(R.string.location_failed_to_get_location_when_refused_resolution))
             }
         } else {
           // The user is prompted only when the exception is a ResolvableApiException.
@@ -158,8 +158,7 @@ class HmsLocationManager(application: Context) :
                 rae.startResolutionForResult(activity, requestCode)
               }
 
-              override val resolutionMessage: String?
-                get() = rae.message
+              override fun getResolutionMessage(): String = rae.message ?: ""
             })
           }
         }
@@ -172,14 +171,14 @@ class HmsLocationManager(application: Context) :
         val errorMessage =
           CommonStatusCodes.getStatusCodeString(apiException.statusCode) + ", " + exception.message
         crashlytics.logError(errorMessage, RuntimeException(exception))
-        listener?.onLocationError(errorMessage)
+        listener?.onError(errorMessage)
       }
       else -> {
         val errorMessage =
           CommonStatusCodes.getStatusCodeString(apiException.statusCode) + ", " + exception.message
         crashlytics.logError(errorMessage, RuntimeException(exception))
         Logger.debug(this, errorMessage)
-        listener?.onLocationError(errorMessage)
+        listener?.onError(errorMessage)
       }
     }
   }
@@ -191,8 +190,8 @@ class HmsLocationManager(application: Context) :
       locationCallback,
       Looper.myLooper()
     )
-      .b(::onRequestUpdatesFailed)
-      .c {
+      .addOnFailureListener(::onRequestUpdatesFailed)
+      .addOnSuccessListener {
         onRequestUpdatesSuccess(it)
       }
   }
@@ -206,10 +205,10 @@ class HmsLocationManager(application: Context) :
   }
 
   private fun stopLocationUpdates() {
-    fusedLocationClient.removeLocationUpdates(locationCallback).a { }
+    fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener { }
   }
 
-  companion object
+  companion object {}
 
   override fun start(context: Context?, listener: LocationCallback2) {
     // A null context makes start a no-op. No listener is kept and no settings check runs.
@@ -234,7 +233,7 @@ class HmsLocationManager(application: Context) :
    */
   override suspend fun getLastKnownLocation(): Location? {
     return runCatching {
-      fusedLocationClient.lastLocation.e()
+      fusedLocationClient.lastLocation.result
     }.getOrNull()
   }
 }

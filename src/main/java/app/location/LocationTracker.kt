@@ -24,25 +24,25 @@ import com.google.android.gms.location.LocationSettingsStates
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import com.google.android.gms.location.Priority
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import app.clock.b_2
-import coroutines.a
+import coroutines.await
+import org.koin.mp.KoinPlatformTools
 import se.pelnoto.beer.R
-import app.di3.a_2
+import app.di3.KoinHolder
 
 /**
  * Wraps the fused location provider for one listener at a time and keeps the latest fix for the
  * next start.
  */
-class LocationTracker(application: Context) : LocationProvider, a_2 {
+class LocationTracker(application: Context) : LocationProvider, KoinHolder {
 
     private val appContext = application
 
     // Dependencies are resolved lazily from the root scope of the DI container
-    private val crashlyticsLazy = lazy(b_2.b()) {
-        getKoin().f().d().e<FirebaseCrashlytics>(FirebaseCrashlytics::class, null, null)
+    private val crashlyticsLazy = lazy(KoinPlatformTools.defaultLazyMode()) {
+        getKoin().get<FirebaseCrashlytics>(FirebaseCrashlytics::class, null, null)
     }
-    private val preferencesLazy = lazy(b_2.b()) {
-        getKoin().f().d().e<PreferenceStore>(PreferenceStore::class, null, null)
+    private val preferencesLazy = lazy(KoinPlatformTools.defaultLazyMode()) {
+        getKoin().get<PreferenceStore>(PreferenceStore::class, null, null)
     }
 
     private val crashlyticsLogger: FirebaseCrashlytics
@@ -183,8 +183,8 @@ class LocationTracker(application: Context) : LocationProvider, a_2 {
                             // dialog from its own Activity with its own request code.
                             val resolution = exception as ResolvableApiException
                             listener?.onResolutionRequired(object : ResolvableLocation {
-                                override fun getResolutionMessage(): String? {
-                                    return exception.message
+                                override fun getResolutionMessage(): String {
+                                    return exception.message ?: ""
                                 }
 
                                 override fun startResolution(activity: Activity, requestCode: Int) {
@@ -299,7 +299,7 @@ class LocationTracker(application: Context) : LocationProvider, a_2 {
 
     @SuppressLint("MissingPermission")
     override suspend fun getLastKnownLocation(): Location? {
-        return fusedLocationClient.lastLocation.a()
+        return fusedLocationClient.lastLocation.await()
     }
 
     companion object {

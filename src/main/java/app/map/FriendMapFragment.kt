@@ -33,10 +33,10 @@ class FriendMapFragment : Fragment(), FlagSource {
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<ViewGroup>
 
     private fun showFriendInfo(friendWithLocation: FriendWithLocation) {
-        val friend = friendWithLocation.contact
+        val friend = friendWithLocation.friend
         // Waits until started, so the transaction is not committed after the state has been saved.
         lifecycleScope.launchWhenStarted {
-            val fragment = FriendInfoFragment.newInstance(friend.id, readOnly = false)
+            val fragment = FriendInfoFragment.newInstance(friend.id, addChildMapFragment = false)
             val ft = childFragmentManager.beginTransaction()
             ft.replace(R.id.map_bottom_sheet_container, fragment, "FriendInfoFragment")
             ft.commit()
@@ -100,16 +100,16 @@ class FriendMapFragment : Fragment(), FlagSource {
 
         viewModel.loadingState.onEach { loading ->
             if (loading) {
-                binding!!.myLocationFab.s()
-                binding!!.zoomToFitAllFab.s()
+                binding!!.myLocationFab.show()
+                binding!!.zoomToFitAllFab.show()
             }
         }.launchIn(viewLifecycleScope)
 
         bottomSheetBehavior = BottomSheetBehavior.from(binding!!.bottomSheet).apply {
             // Starts hidden, so isActive() returns false until a friend is selected.
             state = STATE_HIDDEN
-            D0(200)
-            E0(false)
+            peekHeight = 200
+            skipCollapsed = false
             addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                 override fun onSlide(bottomSheet: View, slideOffset: Float) {}
                 override fun onStateChanged(bottomSheet: View, newState: Int) {

@@ -220,7 +220,7 @@ class NearbyFriendsViewModel(
                     value
                         .filter { it.hasValidLocation() }
                         .mapNotNull { friend ->
-                            friend.latLngWrapper?.let { FriendWithLocation(friend, it) }
+                            friend.getLatLngWrapper()?.let { FriendWithLocation(friend, it) }
                         }
                 )
             }

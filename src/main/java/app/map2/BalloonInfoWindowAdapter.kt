@@ -32,9 +32,9 @@ class BalloonInfoWindowAdapter(inflater: LayoutInflater) : HuaweiMap.InfoWindowA
 		if (context == null) return null
 		if (friend.locationTime == null) return null
 		val l = location ?: return null
-		return friend.location?.let {
+		return friend.getLocation()?.let {
 			val distance = it.distanceTo(l)
-			UiHelper.formatDistance(context, distance) + " (" + formatElapsed(friend.locationTime, context) + ")"
+			UiHelper.formatDistance(context, distance) + " (" + friend.locationTime.formatElapsed(context) + ")"
 		}
 	}
 
@@ -54,7 +54,7 @@ class BalloonInfoWindowAdapter(inflater: LayoutInflater) : HuaweiMap.InfoWindowA
 
 	override fun getInfoWindow(marker: Marker): View {
 		val tag = marker.tag as FriendWithLocation?
-		tag?.contact?.let { item ->
+		tag?.friend?.let { item ->
 			nameView.text = item.displayName
 			val distanceText = buildDistanceText(item)
 			if (!distanceText.isNullOrEmpty()) {

@@ -32,8 +32,8 @@ internal fun HuaweiMap.animateCameraSequence(lifecycleScope: LifecycleCoroutineS
 	val zoomInfo = zoomList.next()
 	// For an area, 160 is the padding in pixels around the bounds.
 	val cameraUpdate: CameraUpdate = when (zoomInfo) {
-		is ZoomInfo.Point -> CameraUpdateFactory.newLatLngZoom(zoomInfo.target.toLatLng(), zoomInfo.zoom)
-		is ZoomInfo.Area -> CameraUpdateFactory.newLatLngBounds(
+		is ZoomInfo.Point -> CameraUpdateFactory.newLatLngZoom(zoomInfo.target.latLng, zoomInfo.zoom)
+		is ZoomInfo.Bounds -> CameraUpdateFactory.newLatLngBounds(
 			LatLngBounds(zoomInfo.bounds.southwest.toHuaweiLatLng(), zoomInfo.bounds.northeast.toHuaweiLatLng()),
 			160
 		)

@@ -21,7 +21,7 @@ import com.huawei.hms.maps.model.Marker
 import com.huawei.hms.maps.model.MarkerOptions
 import app.converters.PreferenceStore
 import app.converters.hasLocationPermission
-import app.util.toLatLngWrapper
+import app.util.toLatLng
 import app.util.viewLifecycleScope
 import app.ui.ToastHelper
 import kotlinx.coroutines.delay
@@ -61,7 +61,7 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
     private fun updateMyLocationMarker(map: HuaweiMap, iconResId: Int, location: Location) {
         myLocationMarker?.also { marker ->
             val start = marker.position.toLatLngPoint()
-            val end = location.toLatLngWrapper()
+            val end = location.toLatLng()
             // An existing marker glides to the new fix; the first fix creates the marker in place.
             animateLatLng(start, end) { value -> marker.position = value.latLng }.also { animator ->
                 animator.start()
@@ -70,7 +70,7 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
         } ?: run {
             myLocationMarker = map.addMarker(
                 MarkerOptions()
-                    .position(location.toLatLngWrapper().latLng)
+                    .position(location.toLatLng().latLng)
                     .icon(fromResource(iconResId))
             )
         }
@@ -81,11 +81,11 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
         if (drinkingFriends == null) return
         val map = map ?: return
         friendMarkers.filter { marker ->
-            drinkingFriends.none { it.contact.id == marker.toFriend()?.contact?.id }
+            drinkingFriends.none { it.friend.id == marker.tagDownCast?.friend?.id }
         }.forEach { removeMarker(it) }
         drinkingFriends.filter { friendWithLocation ->
             friendMarkers.none { marker ->
-                marker.toFriend()?.contact?.id == friendWithLocation.contact.id
+                marker.tagDownCast?.friend?.id == friendWithLocation.friend.id
             }
         }.forEach { friendWithLocation ->
             val (friend, location) = friendWithLocation
@@ -94,7 +94,7 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
                     position(location.latLng)
                     anchorMarker(.5f, .5f)
                     icon(
-                        fromResource(friend.markerDrawable)
+                        fromResource(friend.glassCount)
                     )
                 }
             )
@@ -106,13 +106,13 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
         val animators = mutableListOf<Animator>()
         // New markers are included too; they start at their target, so they do not move.
         friendMarkers.forEach { marker ->
-            drinkingFriends.firstOrNull { it.contact.id == marker.toFriend()?.contact?.id }?.also { friendWithLocation ->
-                val selectedFriend = friendWithLocation.contact
-                val location = friendWithLocation.location
+            drinkingFriends.firstOrNull { it.friend.id == marker.tagDownCast?.friend?.id }?.also { friendWithLocation ->
+                val selectedFriend = friendWithLocation.friend
+                val location = friendWithLocation.latLngWrapper
 
                 // Refresh the tag so the info window and click handlers see the latest location.
                 marker.tag = friendWithLocation
-                marker.setIcon(fromResource(selectedFriend.markerDrawable))
+                marker.setIcon(fromResource(selectedFriend.glassCount))
                 animators.add(
                     animateLatLng(
                         start = marker.position.toLatLngPoint(),
@@ -176,9 +176,9 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
                 }
                 setInfoWindowAdapter(customInfoWindowAdapter)
                 setOnInfoWindowClickListener { marker ->
-                    val location = marker.toFriend()?.location
+                    val location = marker.tagDownCast?.latLngWrapper
                     if (location != null)
-                        viewModel.zoomTo(ZoomInfo.Target(15f, 300, location))
+                        viewModel.emitZoomInfo(ZoomInfo.Point(15f, 300, location))
                 }
                 setOnMapClickListener { position ->
                     accuracyCircle?.isVisible = false
@@ -198,7 +198,7 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
                         // window opens.
                         true
                     } else {
-                        viewModel.selectFriend(marker.toFriend())
+                        viewModel.selectFriend(marker.tagDownCast)
                         // Returning false keeps the default marker behaviour, so the friend's info
                         // window opens.
                         false
@@ -258,10 +258,10 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
                 // Showing an open info window again makes the adapter render it with the new last
                 // known location.
                 friendMarkers.filter { it.isInfoWindowShown }.forEach { it.showInfoWindow() }
-                viewModel.user.takeIf { user: User ->
-                    user.hasJwtToken() && user.isNameSet()
+                viewModel.getUserPreferences().takeIf { user: User ->
+                    user.hasJwtToken() && user.nameSet
                 }?.let { user ->
-                    updateMyLocationMarker(map, user.markerIcon, currentLocation)
+                    updateMyLocationMarker(map, user.glassCount, currentLocation)
                 }
             }.launchIn(viewLifecycleScope)
 
@@ -272,13 +272,13 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
             viewModel.zoomInfos
                 .filter { view.width > 0 }
                 .onEach { zoomInfos ->
-                    map.applyZoomInfos(viewLifecycleScope, zoomInfos.iterator())
+                    map.animateCameraSequence(viewLifecycleScope, zoomInfos.iterator())
                 }.launchIn(viewLifecycleScope)
 
             viewModel.selectedFriend.onEach {
                 // Stop any running circle animation so it does not overwrite the new center and
                 // radius.
-                accuracyCircle?.currentAnimator()?.cancel()
+                accuracyCircle?.animatorSet?.cancel()
                 if (it != null) {
                     showFriendLocation(it)
                 } else {
@@ -297,7 +297,7 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
     }
 
     private fun showFriendLocation(friendWithLocation: FriendWithLocation) {
-        val selectedFriend = friendWithLocation.contact
+        val selectedFriend = friendWithLocation.friend
 
         viewLifecycleScope.launch {
             delay(50)
@@ -311,7 +311,7 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
                 selectedFriendMarker!!.showInfoWindow()
             }
         }
-        selectedFriend.latLngWrapper?.let { latLngWrapper ->
+        selectedFriend.getLatLngWrapper()?.let { latLngWrapper ->
             accuracyCircle?.apply {
                 center = latLngWrapper.latLng
                 // With no accuracy, the circle is drawn at 100 m.
@@ -381,7 +381,7 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
     }
 
     private fun Friend.findMarkerFor(markers: List<Marker>): Marker? {
-        return markers.firstOrNull { it.toFriend()?.contact?.id == id }
+        return markers.firstOrNull { it.tagDownCast?.friend?.id == id }
     }
 
     companion object {

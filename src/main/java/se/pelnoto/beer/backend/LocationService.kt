@@ -8,7 +8,7 @@ import android.os.Binder
 import android.os.IBinder
 import androidx.lifecycle.LifecycleService
 import androidx.lifecycle.lifecycleScope
-import com.google.firebase.crashlytics.a_2
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import app.converters.PreferenceStore
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
@@ -19,11 +19,11 @@ import app.location.LocationProvider
 import org.koin.android.ext.android.inject
 import app.user.User
 import app.username.BeerSessionManager
-import util.isBetterLocation
-import util.isLocationStale
+import app.util.isBetterLocation
+import app.util.isLocationStale
 
 class LocationService : LifecycleService(), LocationCallback2 {
-    private val crashlytics: a_2 by inject()
+    private val crashlytics: FirebaseCrashlytics by inject()
     private val locationRepo : BeerSessionManager by inject()
     private val chatRepo : PreferenceStore by inject()
     private val locationApi : LocationProvider by inject()
@@ -65,7 +65,7 @@ class LocationService : LifecycleService(), LocationCallback2 {
         listener?.onResolutionRequired(resolvable)
     }
 
-    fun parseIntent(data: Intent): String {
+    fun parseIntent(data: Intent?): String {
         return locationApi.extractMessage(data)
     }
 
@@ -80,8 +80,8 @@ class LocationService : LifecycleService(), LocationCallback2 {
 
     override fun onCreate() {
         // Update user state.
-        lifecycleScope.b {
-            locationRepo.getUserState().collect { user ->
+        lifecycleScope.launchWhenCreated {
+            locationRepo.userState.collect { user ->
                 locationState = user
             }
         }
@@ -109,9 +109,9 @@ class LocationService : LifecycleService(), LocationCallback2 {
         // If location is better than what we already have, schedule an upload of it.
         if (location.isBetterLocation(locationState?.location)) {
             // Uploads are scheduled only while a drink end is pending. A new job starts when none
-            // exists yet, or when J0 holds for the previous one.
+            // exists yet, or when the previous one has completed.
             if (locationState?.isDrinkEndPending() == true &&
-                (locationJob == null || locationJob!!.J0())) {
+                (locationJob == null || locationJob!!.isCompleted)) {
                 locationJob = lifecycleScope.launch {
                     fetchLocation()
                 }
