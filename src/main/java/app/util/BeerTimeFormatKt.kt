@@ -1,7 +1,7 @@
 package app.util
 
 import android.content.Context
-import app.logging.log
+import app.analytics.log
 import java.text.DateFormat
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone

@@ -66,7 +66,7 @@ class FriendsRepository(
         AddressLookupWorker.enqueue(context)
     }
 
-    suspend fun addFriend(email: String?, name: String?, method: FriendMethod): Outcome<Unit> {
+    suspend fun addFriend(email: String?, name: String, method: FriendMethod): Outcome<Unit> {
         val response = bwmApi.addFriendRequest(AddFriendRequest(email, null, name))
         if (response is NetworkResponse.Success) {
             // Refreshes the local table so the new friend appears. Errors from that refresh are
@@ -176,7 +176,7 @@ class FriendsRepository(
 
     suspend fun sendMessage(
         friendId: Int,
-        message: String?,
+        message: String,
         type: Int,
         source: AnalyticsEvents.MessageSource
     ): Outcome<Unit> {

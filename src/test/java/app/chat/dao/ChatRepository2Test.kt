@@ -1,0 +1,126 @@
+package app.chat.dao
+
+import android.content.Context
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import app.analytics.AnalyticsEvents
+import app.analytics.Outcome
+import app.network.BeerApiClient
+import app.user.UserStore
+import com.google.firebase.FirebaseApp
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.haroldadmin.cnradapter.NetworkResponse
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import se.pelnoto.beer.app.chat.ChatDatabase
+import se.pelnoto.beer.app.friends.Friend
+import se.pelnoto.beer.common.dto.AddFriendRequest
+import se.pelnoto.beer.common.dto.LoginReqDto
+import se.pelnoto.beer.room.FriendDatabase
+import stubs.backend.BackendStub
+
+@RunWith(RobolectricTestRunner::class)
+class ChatRepository2Test {
+    private val context: Context = ApplicationProvider.getApplicationContext<Context>()
+        .also { FirebaseApp.initializeApp(it) }
+    private val stub = BackendStub().apply { start() }
+    private val phones = mutableListOf<Phone>()
+
+    /** One user's app: own store, client and databases, signed in at the stand-in. */
+    private inner class Phone(val email: String) {
+        val store = UserStore(context.getSharedPreferences(email, Context.MODE_PRIVATE), FirebaseCrashlytics.getInstance())
+        val api: BeerApiClient
+        val friendDb = Room.inMemoryDatabaseBuilder(context, FriendDatabase::class.java).build()
+        val chatDb = Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).build()
+        val chat: ChatRepository2
+
+        init {
+            BeerApiClient.baseUrlOverride = stub.apiBaseUrl
+            // The client takes its store from Koin when built, so each phone's client keeps its own.
+            stopKoin()
+            startKoin { modules(module { single { store } }) }
+            val analytics = AnalyticsEvents(FirebaseAnalytics.getInstance(context))
+            api = BeerApiClient(analytics)
+            chat = ChatRepository2(chatDb.messageDao, friendDb.friendDao(), api, analytics)
+            runBlocking { store.updateFromLogin((api.userApi.login(LoginReqDto(idToken())) as NetworkResponse.Success).body) }
+            phones += this
+        }
+
+        val id get() = store.getUserState().value.id
+
+        private fun idToken(): String {
+            val request = Request.Builder().url(stub.identityToolkitBaseUrl + "v1/accounts:signUp")
+                .post(JSONObject(mapOf("email" to email, "password" to "secret1")).toString().toRequestBody("application/json".toMediaType()))
+                .build()
+            return OkHttpClient().newCall(request).execute().use { JSONObject(it.body!!.string()).getString("idToken") }
+        }
+
+        /** Asks [other] and stores them in the friend table, as the friend list's sync does. */
+        fun befriend(other: Phone) = runBlocking {
+            api.userApi.addFriendRequest(AddFriendRequest(other.email, null, email))
+            other.api.userApi.addFriendRequest(AddFriendRequest(email, null, other.email))
+            friendDb.friendDao().insert(Friend(other.id, other.email))
+            other.friendDb.friendDao().insert(Friend(id, email))
+        }
+    }
+
+    @After
+    fun tearDown() {
+        phones.forEach { it.friendDb.close(); it.chatDb.close() }
+        stopKoin()
+        BeerApiClient.baseUrlOverride = null
+        stub.stop()
+    }
+
+    @Test
+    fun aQuestionWithAnswersIsSentAndAnswered() = runBlocking {
+        val ann = Phone("ann@example.com")
+        val bo = Phone("bo@example.com")
+        ann.befriend(bo)
+
+        assertTrue(ann.chat.sendChat(bo.id, "Beer at six?", listOf("Yes", "No")) is Outcome.Success)
+        val asked = ann.chat.getOutboxMessage(bo.id).first()!!
+        assertEquals(Triple("Beer at six?", listOf("Yes", "No"), "bo@example.com"), Triple(asked.message, asked.answerOptions, asked.toName))
+
+        assertTrue(bo.chat.syncInbox(ann.id) is Outcome.Success)
+        val question = bo.chat.getInboxMessage(ann.id).first()!!
+        assertEquals(Triple("Beer at six?", listOf("Yes", "No"), ann.id), Triple(question.message, question.answerOptions, question.fromId))
+        assertTrue(bo.chat.replyToInbox(question.id, "Yes") is Outcome.Success)
+
+        // Bo's stored copy is answered, so the friend screen stops offering it; Ann is told by push.
+        val answered = bo.chat.getInboxMessage(ann.id).first()!!
+        assertEquals("Yes", answered.answer)
+        assertFalse(answered.isRecentAndNotAnswered())
+        val push = stub.pushes(ann.email).last()
+        assertEquals("chat_reply" to "Yes", push["action"] to push["reply"])
+    }
+
+    @Test
+    fun aMessageFromSomeoneNotInTheFriendTableIsDropped() = runBlocking {
+        val ann = Phone("ann@example.com")
+        val bo = Phone("bo@example.com")
+        ann.befriend(bo)
+        bo.friendDb.friendDao().delete(Friend(ann.id, ann.email))
+
+        ann.chat.sendChat(bo.id, "Beer?", listOf("Yes"))
+        // The fetch succeeds, but nothing is stored for an unknown sender.
+        assertTrue(bo.chat.syncAllInbox() is Outcome.Success)
+        assertEquals(emptyList<Any>(), bo.chat.loadInboxMessages())
+    }
+}
