@@ -29,6 +29,7 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import se.pelnoto.beer.app.chat.ChatDatabase
+import se.pelnoto.beer.app.chat.ChatTemplate
 import se.pelnoto.beer.app.friends.Friend
 import se.pelnoto.beer.common.dto.AddFriendRequest
 import se.pelnoto.beer.common.dto.LoginReqDto
@@ -122,5 +123,19 @@ class ChatRepository2Test {
         // The fetch succeeds, but nothing is stored for an unknown sender.
         assertTrue(bo.chat.syncAllInbox() is Outcome.Success)
         assertEquals(emptyList<Any>(), bo.chat.loadInboxMessages())
+    }
+
+    @Test
+    fun reorderedTemplatesAreRenumberedInTheirNewOrder() = runBlocking {
+        val ann = Phone("ann@example.com")
+        ann.chat.saveTemplate(ChatTemplate(question = "Beer?", answers = listOf("Yes")))
+        ann.chat.saveTemplate(ChatTemplate(question = "Where?", answers = listOf("Pub")))
+        val (beer, where) = ann.chat.getTemplates().first()
+
+        // The manage screen saves the list as dragged: ids follow the new order.
+        ann.chat.saveTemplates(listOf(where, beer))
+        assertEquals(listOf(1 to "Where?", 2 to "Beer?"), ann.chat.getTemplates().first().map { it.id to it.question })
+        ann.chat.deleteTemplate(1)
+        assertEquals(listOf("Beer?"), ann.chat.getTemplates().first().map { it.question })
     }
 }
