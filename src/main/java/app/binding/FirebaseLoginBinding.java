@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import se.pelnoto.beer.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_firebase_login. Every field is non-null once bind returns, because
@@ -168,133 +169,133 @@ public final class FirebaseLoginBinding {
       // Views are checked in this order, so when several are missing, only the first one here is
       // reported.
       id = R.id.buttonCreate;
-      Button buttonCreate = (Button) rootView.findViewById(id);
+      Button buttonCreate = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonCreate == null) {
         break missingId;
       }
 
       id = R.id.buttonLookup;
-      Button buttonLookup = (Button) rootView.findViewById(id);
+      Button buttonLookup = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonLookup == null) {
         break missingId;
       }
 
       id = R.id.buttonSignIn;
-      Button buttonSignIn = (Button) rootView.findViewById(id);
+      Button buttonSignIn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonSignIn == null) {
         break missingId;
       }
 
       id = R.id.emailLayout;
-      LinearLayout emailLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout emailLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (emailLayout == null) {
         break missingId;
       }
 
       id = R.id.emailLogin;
-      Button emailLogin = (Button) rootView.findViewById(id);
+      Button emailLogin = (Button) ViewBindings.findChildViewById(rootView, id);
       if (emailLogin == null) {
         break missingId;
       }
 
       id = R.id.emailLookupInput;
-      TextInputEditText emailLookupInput = (TextInputEditText) rootView.findViewById(id);
+      TextInputEditText emailLookupInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (emailLookupInput == null) {
         break missingId;
       }
 
       id = R.id.emailLookupLayout;
-      TextInputLayout emailLookupLayout = (TextInputLayout) rootView.findViewById(id);
+      TextInputLayout emailLookupLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (emailLookupLayout == null) {
         break missingId;
       }
 
       id = R.id.emailText;
-      TextView emailText = (TextView) rootView.findViewById(id);
+      TextView emailText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emailText == null) {
         break missingId;
       }
 
       id = R.id.email_tos_and_pp_text;
-      TextView emailTosAndPpText = (TextView) rootView.findViewById(id);
+      TextView emailTosAndPpText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emailTosAndPpText == null) {
         break missingId;
       }
 
       id = R.id.facebookLogin;
-      Button facebookLogin = (Button) rootView.findViewById(id);
+      Button facebookLogin = (Button) ViewBindings.findChildViewById(rootView, id);
       if (facebookLogin == null) {
         break missingId;
       }
 
       id = R.id.googleLogin;
-      Button googleLogin = (Button) rootView.findViewById(id);
+      Button googleLogin = (Button) ViewBindings.findChildViewById(rootView, id);
       if (googleLogin == null) {
         break missingId;
       }
 
       id = R.id.loginProgress;
-      LinearProgressIndicator loginProgress = (LinearProgressIndicator) rootView.findViewById(id);
+      LinearProgressIndicator loginProgress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (loginProgress == null) {
         break missingId;
       }
 
       id = R.id.logoImage;
-      ImageView logoImage = (ImageView) rootView.findViewById(id);
+      ImageView logoImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logoImage == null) {
         break missingId;
       }
 
       id = R.id.lookupLayout;
-      LinearLayout lookupLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout lookupLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (lookupLayout == null) {
         break missingId;
       }
 
       id = R.id.nameInput;
-      TextInputEditText nameInput = (TextInputEditText) rootView.findViewById(id);
+      TextInputEditText nameInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (nameInput == null) {
         break missingId;
       }
 
       id = R.id.newPasswordInput;
-      TextInputEditText newPasswordInput = (TextInputEditText) rootView.findViewById(id);
+      TextInputEditText newPasswordInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (newPasswordInput == null) {
         break missingId;
       }
 
       id = R.id.providerSelection;
-      LinearLayout providerSelection = (LinearLayout) rootView.findViewById(id);
+      LinearLayout providerSelection = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (providerSelection == null) {
         break missingId;
       }
 
       id = R.id.recoverPasswordButton;
-      TextView recoverPasswordButton = (TextView) rootView.findViewById(id);
+      TextView recoverPasswordButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (recoverPasswordButton == null) {
         break missingId;
       }
 
       id = R.id.signInLayout;
-      LinearLayout signInLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout signInLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (signInLayout == null) {
         break missingId;
       }
 
       id = R.id.signInPasswordInput;
-      TextInputEditText signInPasswordInput = (TextInputEditText) rootView.findViewById(id);
+      TextInputEditText signInPasswordInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (signInPasswordInput == null) {
         break missingId;
       }
 
       id = R.id.signUpLayout;
-      LinearLayout signUpLayout = (LinearLayout) rootView.findViewById(id);
+      LinearLayout signUpLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (signUpLayout == null) {
         break missingId;
       }
 
       id = R.id.tosAndPrivacyText;
-      TextView tosAndPrivacyText = (TextView) rootView.findViewById(id);
+      TextView tosAndPrivacyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tosAndPrivacyText == null) {
         break missingId;
       }

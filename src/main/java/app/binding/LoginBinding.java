@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import se.pelnoto.beer.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of activity_login. All fields are non-null, since bind throws instead of
@@ -98,55 +99,55 @@ public final class LoginBinding {
     missingId: {
       // When several views are missing, only the first in this order is reported.
       id = R.id.login_change_provider;
-      Button changeProvider = (Button) rootView.findViewById(id);
+      Button changeProvider = (Button) ViewBindings.findChildViewById(rootView, id);
       if (changeProvider == null) {
         break missingId;
       }
 
       id = R.id.login_contact_bwm;
-      TextView contactBwm = (TextView) rootView.findViewById(id);
+      TextView contactBwm = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (contactBwm == null) {
         break missingId;
       }
 
       id = R.id.login_continue_button;
-      Button continueButton = (Button) rootView.findViewById(id);
+      Button continueButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.login_help_text;
-      TextView helpText = (TextView) rootView.findViewById(id);
+      TextView helpText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (helpText == null) {
         break missingId;
       }
 
       id = R.id.login_logo_logo;
-      ImageView logo = (ImageView) rootView.findViewById(id);
+      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.login_progress_bar;
-      LinearProgressIndicator progressBar = (LinearProgressIndicator) rootView.findViewById(id);
+      LinearProgressIndicator progressBar = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.login_resend_email_button;
-      Button resendEmailButton = (Button) rootView.findViewById(id);
+      Button resendEmailButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (resendEmailButton == null) {
         break missingId;
       }
 
       id = R.id.login_third_party_licenses;
-      TextView thirdPartyLicenses = (TextView) rootView.findViewById(id);
+      TextView thirdPartyLicenses = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (thirdPartyLicenses == null) {
         break missingId;
       }
 
       id = R.id.login_title;
-      TextView title = (TextView) rootView.findViewById(id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
