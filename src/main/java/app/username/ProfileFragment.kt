@@ -161,7 +161,7 @@ class ProfileFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChan
 
             val currentPrefix = parentFragmentManager.findFragmentByTag("ChangeUsernameFragment")
             if (currentPrefix == null) {
-                val dialogFragment = ChangeUsernameFragment.id(viewModel.userFlow.value.username)
+                val dialogFragment = ChangeUsernameFragment.newInstance(viewModel.userFlow.value.username)
                 parentFragmentManager.beginTransaction().apply {
                     setCustomAnimations(R.anim.enter_slide, R.anim.exit_slide, R.anim.pop_enter_slide, R.anim.pop_exit_slide)
                     replace(R.id.content_main_fragment_container, dialogFragment)
