@@ -133,7 +133,7 @@ class ContactBottomSheet : BottomSheetDialogFragment() {
                     sb.append(DateTime(`when`))
                             .append('\n')
                 }
-                sb.append("push token: " + pushService.getPushClient().getToken())
+                sb.append("push token: " + pushService.user.pushId)
                         .append('\n')
             }
         } ?: sb.append("  No firebase user")
