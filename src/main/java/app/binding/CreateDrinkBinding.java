@@ -17,6 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import se.pelnoto.beer.R;
 import se.pelnoto.beer.app.drink_config.create.MaterialButtonLastLineBaseline;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of fragment_create_drink. Every field is non-null once bind
@@ -105,7 +106,7 @@ public final class CreateDrinkBinding {
     // is found returns.
     missingId: {
       id = R.id.create_drink_button;
-      Button createDrinkButton = (Button) rootView.findViewById(id);
+      Button createDrinkButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (createDrinkButton == null) {
         break missingId;
       }
@@ -114,50 +115,50 @@ public final class CreateDrinkBinding {
       // A view of another class under this id fails the cast with ClassCastException, not the null
       // check.
       MaterialButtonLastLineBaseline createDrinkCategoryEnd =
-          (MaterialButtonLastLineBaseline) rootView.findViewById(id);
+          (MaterialButtonLastLineBaseline) ViewBindings.findChildViewById(rootView, id);
       if (createDrinkCategoryEnd == null) {
         break missingId;
       }
 
       id = R.id.create_drink_category_middle;
-      TextView createDrinkCategoryMiddle = (TextView) rootView.findViewById(id);
+      TextView createDrinkCategoryMiddle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (createDrinkCategoryMiddle == null) {
         break missingId;
       }
 
       id = R.id.create_drink_category_start;
       MaterialButtonLastLineBaseline createDrinkCategoryStart =
-          (MaterialButtonLastLineBaseline) rootView.findViewById(id);
+          (MaterialButtonLastLineBaseline) ViewBindings.findChildViewById(rootView, id);
       if (createDrinkCategoryStart == null) {
         break missingId;
       }
 
       id = R.id.create_drink_drag_handle;
-      ImageView createDrinkDragHandle = (ImageView) rootView.findViewById(id);
+      ImageView createDrinkDragHandle = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (createDrinkDragHandle == null) {
         break missingId;
       }
 
       id = R.id.create_drink_exit;
-      ImageView createDrinkExit = (ImageView) rootView.findViewById(id);
+      ImageView createDrinkExit = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (createDrinkExit == null) {
         break missingId;
       }
 
       id = R.id.create_drink_input_layout;
-      TextInputLayout createDrinkInputLayout = (TextInputLayout) rootView.findViewById(id);
+      TextInputLayout createDrinkInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (createDrinkInputLayout == null) {
         break missingId;
       }
 
       id = R.id.create_drink_list;
-      RecyclerView createDrinkList = (RecyclerView) rootView.findViewById(id);
+      RecyclerView createDrinkList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (createDrinkList == null) {
         break missingId;
       }
 
       id = R.id.create_drink_name;
-      TextInputEditText createDrinkName = (TextInputEditText) rootView.findViewById(id);
+      TextInputEditText createDrinkName = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (createDrinkName == null) {
         break missingId;
       }
