@@ -287,7 +287,7 @@ class MainFragment : BaseFragment() {
 
                 transaction.add(
                     R.id.fragmentBeerMatesList,
-                    FriendListFragment.createFragment(true),
+                    FriendListFragment.newInstance(true),
                     "BeerMatesListFragment"
                 )
             }
@@ -341,7 +341,7 @@ class MainFragment : BaseFragment() {
 
     companion object {
 
-        fun createFragment(): Fragment {
+        fun newInstance(): Fragment {
             return MainFragment()
         }
     }
