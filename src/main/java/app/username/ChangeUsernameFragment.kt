@@ -22,9 +22,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import app.analytics.BaseFragment
 import app.analytics.Result2
 
+@OptIn(KoinInternalApi::class)
 class ChangeUsernameFragment : BaseFragment() {
 
     /**
@@ -63,7 +65,8 @@ class ChangeUsernameFragment : BaseFragment() {
             }
             return
         }
-        viewModel.updateUsername(newUsername).onEach {
+        // The view model takes a String: a blank name goes as "", which the backend refuses.
+        viewModel.updateUsername(newUsername ?: "").onEach {
             // Each emission replaces the previous snackbar.
             snackbar?.dismiss()
             if (it is Result2.Complete) {
