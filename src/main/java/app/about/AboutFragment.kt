@@ -29,10 +29,12 @@ import app.username.MainViewModel
 import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.androidx.viewmodel.ext.android.getActivityViewModel
 import se.pelnoto.beer.R
 import kotlin.LazyThreadSafetyMode
 
+@OptIn(KoinInternalApi::class)
 internal class AboutFragment : BaseFragment() {
 
     companion object {

@@ -23,12 +23,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.huawei.hms.api.HuaweiApiAvailability
 import org.joda.time.DateTime
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import se.pelnoto.beer.R
 
 /**
  * Contact options as a bottom sheet. Each email option sends to an address built from its key and
  * may attach a debug report.
  */
+@OptIn(KoinInternalApi::class)
 class ContactBottomSheet : BottomSheetDialogFragment() {
 
     companion object {
