@@ -5,14 +5,14 @@ import androidx.preference.PreferenceManager
 import app.network.BeerApiClient
 import app.user.UserStore
 import com.google.firebase.analytics.FirebaseAnalytics
-import hh.h_2
-import hh.m0_2
-import n3.v_2
-import n3.w_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.koin.android.ext.koin.androidContext
-import app.di.module.Module
+import org.koin.core.module.Module
 import org.koin.dsl.module
-import r3.g_2
 import se.pelnoto.beer.common.button.config.LanroRelDatabase
 import se.pelnoto.beer.common.button.config.LanroRelSyncer
 import se.pelnoto.beer.common.button.config.saveCatalog
@@ -27,16 +27,16 @@ object AppModule {
     val module: Module = module {
 
         single {
-            v_2.a(androidContext(), LanroRelDatabase::class.java, "bwm_drink_config.db")
-                .a(object : w_2.b_2() {
-                    override fun a(db: g_2) {
-                        super.a(db)
+            Room.databaseBuilder(androidContext(), LanroRelDatabase::class.java, "bwm_drink_config.db")
+                .addCallback(object : RoomDatabase.Callback() {
+                    override fun onCreate(db: SupportSQLiteDatabase) {
+                        super.onCreate(db)
                         // Stores the drink catalog through the DAO in the background
-                        h_2.d(m0_2.b()) { saveCatalog(get<LanroRelDatabase>().lanroRelDao()) }
+                        MainScope().launch { get<LanroRelDatabase>().lanroRelDao().saveCatalog() }
                     }
                 })
-                .e()
-                .d()
+                .fallbackToDestructiveMigration()
+                .build()
         }
 
         // The explicit SharedPreferences type lets get() calls that ask for that interface resolve

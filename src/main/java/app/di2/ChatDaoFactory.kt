@@ -7,4 +7,4 @@ import se.pelnoto.beer.app.chat.ChatDatabase
 /**
  * Binds whatever getMessageDao() returns under the ChatRepository type for injection.
  */
-val chatDaoFactory: Definition<ChatRepository> = { params -> get<ChatDatabase>().getMessageDao() }
+val chatDaoFactory: Definition<ChatRepository> = { params -> get<ChatDatabase>().messageDao }

@@ -3,7 +3,7 @@ package app.di2
 import app.analytics.AnalyticsEvents
 import app.chat.dao.ChatRepository
 import app.chat.dao.ChatRepository2
-import app.chat.dao.ChatTemplates
+import app.chat.dao.defaultTemplates
 import app.chat.dao.ChatViewModel
 import app.contact.SignalViewModel
 import app.createdrink.CreateDrinkViewModel
@@ -23,7 +23,7 @@ import app.network.BeerApiClient
 import app.converters.PreferenceStore
 import app.push.TokenProvider
 import app.ui.QrCodeGenerator
-import user.UserRepository
+import account.UserRepository
 import app.username.BeerSessionManager
 import app.username.UsernameViewModel
 import app.user.UserStore
@@ -31,13 +31,16 @@ import se.pelnoto.beer.app.chat.ChatDatabase
 import se.pelnoto.beer.app.friends.FriendsRepository
 import se.pelnoto.beer.app.venues.VenuesDatabase
 import se.pelnoto.beer.common.button.config.LanroRelSyncer
-import com.google.firebase.crashlytics.a_2
-import hh.h_2
-import hh.m0_2
-import n3.v_2
-import n3.w_2
-import pi.b_2
-import r3.g_2
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import org.koin.android.ext.koin.androidApplication
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 
 /**
  * Each nested object builds one dependency, resolving what it needs from scope by class with no
@@ -46,28 +49,28 @@ import r3.g_2
 object CoreDefinitions {
 
     object ChatDatabaseDefinition {
-        fun invoke(scope: hj.a_2, params: ej.a_2): ChatDatabase {
-            return v_2.a(
-                b_2.b(scope),
+        fun invoke(scope: Scope, params: ParametersHolder): ChatDatabase {
+            return Room.databaseBuilder(
+                scope.androidContext(),
                 ChatDatabase::class.java,
                 "bwm_chat.db"
             )
-                .a(object : w_2.b_2() {
-                    override fun a(db: g_2) {
-                        super.a(db)
+                .addCallback(object : RoomDatabase.Callback() {
+                    override fun onCreate(db: SupportSQLiteDatabase) {
+                        super.onCreate(db)
 
                         // Populate default templates
-                        h_2.d(m0_2.b()) {
+                        MainScope().launch {
                             // ChatDatabase is looked up from scope when this block runs, not taken
                             // from the database being built here. Its definition must therefore be
                             // resolvable from scope by then.
-                            scope.e<ChatDatabase>(ChatDatabase::class, null, null).getMessageDao().storeTemplates(
-                                ChatTemplates.defaultTemplates(b_2.b(scope))
+                            scope.get<ChatDatabase>(ChatDatabase::class, null, null).messageDao.storeTemplates(
+                                defaultTemplates(scope.androidContext())
                             )
                         }
                     }
                 })
-                .d()
+                .build()
         }
     }
 
@@ -75,19 +78,19 @@ object CoreDefinitions {
         /**
          * Returns a UsernameViewModel, whatever the object name suggests.
          */
-        fun invoke(scope: hj.a_2, params: ej.a_2): UsernameViewModel {
+        fun invoke(scope: Scope, params: ParametersHolder): UsernameViewModel {
             return UsernameViewModel(
-                b_2.a(scope),
-                scope.e<BeerSessionManager>(BeerSessionManager::class, null, null)
+                scope.androidApplication(),
+                scope.get<BeerSessionManager>(BeerSessionManager::class, null, null)
             )
         }
     }
 
     object VenuesDaoDefinition {
-        fun invoke(scope: hj.a_2, params: ej.a_2): VenueDao {
+        fun invoke(scope: Scope, params: ParametersHolder): VenueDao {
             // The DAO is taken from VenuesDatabase, so that database has to be registered in scope
             // first.
-            return scope.e<VenuesDatabase>(VenuesDatabase::class, null, null).venueDao()
+            return scope.get<VenuesDatabase>(VenuesDatabase::class, null, null).venueDao()
         }
     }
 
@@ -96,10 +99,10 @@ object CoreDefinitions {
          * Returns a ChatViewModel backed by ChatRepository2, so ChatRepository2 must be resolvable
          * from scope.
          */
-        fun invoke(scope: hj.a_2, params: ej.a_2): ChatViewModel {
+        fun invoke(scope: Scope, params: ParametersHolder): ChatViewModel {
             return ChatViewModel(
-                b_2.a(scope),
-                scope.e<ChatRepository2>(ChatRepository2::class, null, null)
+                scope.androidApplication(),
+                scope.get<ChatRepository2>(ChatRepository2::class, null, null)
             )
         }
     }
@@ -108,11 +111,11 @@ object CoreDefinitions {
         /**
          * Returns a FriendRequestSync. Both friend request DAOs must be registered.
          */
-        fun invoke(scope: hj.a_2, params: ej.a_2): FriendRequestSync {
-            val apiClient = scope.e<BeerApiClient>(BeerApiClient::class, null, null)
-            val analytics = scope.e<AnalyticsEvents>(AnalyticsEvents::class, null, null)
-            val incoming = scope.e<IncomingFriendRequestDao>(IncomingFriendRequestDao::class, null, null)
-            val outgoing = scope.e<OutgoingFriendRequestDao>(OutgoingFriendRequestDao::class, null, null)
+        fun invoke(scope: Scope, params: ParametersHolder): FriendRequestSync {
+            val apiClient = scope.get<BeerApiClient>(BeerApiClient::class, null, null)
+            val analytics = scope.get<AnalyticsEvents>(AnalyticsEvents::class, null, null)
+            val incoming = scope.get<IncomingFriendRequestDao>(IncomingFriendRequestDao::class, null, null)
+            val outgoing = scope.get<OutgoingFriendRequestDao>(OutgoingFriendRequestDao::class, null, null)
             // The lookups above run in a different order from the constructor arguments. The
             // constructor takes incoming, apiClient, analytics, outgoing, so keep these positions
             // when editing.
@@ -126,21 +129,21 @@ object CoreDefinitions {
     }
 
     object FriendsViewModelDefinition {
-        fun invoke(scope: hj.a_2, params: ej.a_2): NearbyFriendsViewModel {
+        fun invoke(scope: Scope, params: ParametersHolder): NearbyFriendsViewModel {
             return NearbyFriendsViewModel(
-                b_2.a(scope),
-                scope.e<BeerSessionManager>(BeerSessionManager::class, null, null),
-                scope.e<FriendsRepository>(FriendsRepository::class, null, null)
+                scope.androidApplication(),
+                scope.get<BeerSessionManager>(BeerSessionManager::class, null, null),
+                scope.get<FriendsRepository>(FriendsRepository::class, null, null)
             )
         }
     }
 
     object FriendsRepositoryDefinition {
-        fun invoke(scope: hj.a_2, params: ej.a_2): FriendsRepository {
-            val context = b_2.b(scope)
-            val analytics = scope.e<AnalyticsEvents>(AnalyticsEvents::class, null, null)
-            val apiClient = scope.e<BeerApiClient>(BeerApiClient::class, null, null)
-            val friendDao = scope.e<FriendDao>(FriendDao::class, null, null)
+        fun invoke(scope: Scope, params: ParametersHolder): FriendsRepository {
+            val context = scope.androidContext()
+            val analytics = scope.get<AnalyticsEvents>(AnalyticsEvents::class, null, null)
+            val apiClient = scope.get<BeerApiClient>(BeerApiClient::class, null, null)
+            val friendDao = scope.get<FriendDao>(FriendDao::class, null, null)
             return FriendsRepository(
                 context,
                 friendDao,
@@ -154,7 +157,7 @@ object CoreDefinitions {
         /**
          * Needs nothing from scope or params.
          */
-        fun invoke(scope: hj.a_2, params: ej.a_2): SignalViewModel {
+        fun invoke(scope: Scope, params: ParametersHolder): SignalViewModel {
             return SignalViewModel()
         }
     }
@@ -164,35 +167,35 @@ object CoreDefinitions {
          * ChatRepository2 depends on ChatRepository, so ChatRepository must be resolvable whenever
          * this runs.
          */
-        fun invoke(scope: hj.a_2, params: ej.a_2): ChatRepository2 {
+        fun invoke(scope: Scope, params: ParametersHolder): ChatRepository2 {
             return ChatRepository2(
-                scope.e<ChatRepository>(ChatRepository::class, null, null),
-                scope.e<FriendDao>(FriendDao::class, null, null),
-                scope.e<BeerApiClient>(BeerApiClient::class, null, null),
-                scope.e<AnalyticsEvents>(AnalyticsEvents::class, null, null)
+                scope.get<ChatRepository>(ChatRepository::class, null, null),
+                scope.get<FriendDao>(FriendDao::class, null, null),
+                scope.get<BeerApiClient>(BeerApiClient::class, null, null),
+                scope.get<AnalyticsEvents>(AnalyticsEvents::class, null, null)
             )
         }
     }
 
     object ButtonViewModelDefinition {
-        fun invoke(scope: hj.a_2, params: ej.a_2): DrinkOrderViewModel {
+        fun invoke(scope: Scope, params: ParametersHolder): DrinkOrderViewModel {
             return DrinkOrderViewModel(
-                scope.e<LanroRelSyncer>(LanroRelSyncer::class, null, null),
-                scope.e<BeerSessionManager>(BeerSessionManager::class, null, null)
+                scope.get<LanroRelSyncer>(LanroRelSyncer::class, null, null),
+                scope.get<BeerSessionManager>(BeerSessionManager::class, null, null)
             )
         }
     }
 
     object ChatServiceDefinition {
-        fun invoke(scope: hj.a_2, params: ej.a_2): BeerSessionManager {
-            val context = b_2.b(scope)
-            val apiClient = scope.e<BeerApiClient>(BeerApiClient::class, null, null)
-            val analytics = scope.e<AnalyticsEvents>(AnalyticsEvents::class, null, null)
-            val preferenceStore = scope.e<PreferenceStore>(PreferenceStore::class, null, null)
-            val userRepository = scope.e<UserRepository>(UserRepository::class, null, null)
-            val tokenProvider = scope.e<TokenProvider>(TokenProvider::class, null, null)
-            val userStore = scope.e<UserStore>(UserStore::class, null, null)
-            val crashlytics = scope.e<a_2>(a_2::class, null, null)
+        fun invoke(scope: Scope, params: ParametersHolder): BeerSessionManager {
+            val context = scope.androidContext()
+            val apiClient = scope.get<BeerApiClient>(BeerApiClient::class, null, null)
+            val analytics = scope.get<AnalyticsEvents>(AnalyticsEvents::class, null, null)
+            val preferenceStore = scope.get<PreferenceStore>(PreferenceStore::class, null, null)
+            val userRepository = scope.get<UserRepository>(UserRepository::class, null, null)
+            val tokenProvider = scope.get<TokenProvider>(TokenProvider::class, null, null)
+            val userStore = scope.get<UserStore>(UserStore::class, null, null)
+            val crashlytics = scope.get<FirebaseCrashlytics>(FirebaseCrashlytics::class, null, null)
             // preferenceStore is resolved fourth but passed seventh, after userStore, to match the
             // constructor's parameter order.
             return BeerSessionManager(
@@ -200,8 +203,8 @@ object CoreDefinitions {
                 apiClient,
                 analytics,
                 userRepository,
-                tokenProvider,
                 userStore,
+                tokenProvider,
                 preferenceStore,
                 crashlytics,
             )
@@ -209,10 +212,10 @@ object CoreDefinitions {
     }
 
     object ButtonConfigViewModelDefinition {
-        fun invoke(scope: hj.a_2, params: ej.a_2): CreateDrinkViewModel {
+        fun invoke(scope: Scope, params: ParametersHolder): CreateDrinkViewModel {
             return CreateDrinkViewModel(
-                scope.e<LanroRelSyncer>(LanroRelSyncer::class, null, null),
-                scope.e<BeerSessionManager>(BeerSessionManager::class, null, null)
+                scope.get<LanroRelSyncer>(LanroRelSyncer::class, null, null),
+                scope.get<BeerSessionManager>(BeerSessionManager::class, null, null)
             )
         }
     }
@@ -221,28 +224,28 @@ object CoreDefinitions {
         /**
          * Returns a HistoryRepository, not a service.
          */
-        fun invoke(scope: hj.a_2, params: ej.a_2): HistoryRepository {
+        fun invoke(scope: Scope, params: ParametersHolder): HistoryRepository {
             return HistoryRepository(
-                b_2.b(scope),
-                scope.e<HistoryDao>(HistoryDao::class, null, null),
-                scope.e<BeerApiClient>(BeerApiClient::class, null, null),
-                scope.e<AnalyticsEvents>(AnalyticsEvents::class, null, null)
+                scope.androidContext(),
+                scope.get<HistoryDao>(HistoryDao::class, null, null),
+                scope.get<BeerApiClient>(BeerApiClient::class, null, null),
+                scope.get<AnalyticsEvents>(AnalyticsEvents::class, null, null)
             )
         }
     }
 
     object ItemViewModelDefinition {
-        fun invoke(scope: hj.a_2, params: ej.a_2): FriendChatViewModel {
+        fun invoke(scope: Scope, params: ParametersHolder): FriendChatViewModel {
             // The id is read from position 0 of params as an Int, so every caller has to pass it
             // as the first parameter.
-            val id = params.a<Int>(0, Int::class)
+            val id = params.elementAt<Int>(0, Int::class)
 
             return FriendChatViewModel(
-                b_2.a(scope),
+                scope.androidApplication(),
                 id,
-                scope.e<FriendsRepository>(FriendsRepository::class, null, null),
-                scope.e<ChatRepository2>(ChatRepository2::class, null, null),
-                scope.e<QrCodeGenerator>(QrCodeGenerator::class, null, null)
+                scope.get<FriendsRepository>(FriendsRepository::class, null, null),
+                scope.get<ChatRepository2>(ChatRepository2::class, null, null),
+                scope.get<QrCodeGenerator>(QrCodeGenerator::class, null, null)
             )
         }
     }
@@ -251,21 +254,21 @@ object CoreDefinitions {
         /**
          * Returns a VenueRepository. Its VenueDao comes from VenuesDaoDefinition.
          */
-        fun invoke(scope: hj.a_2, params: ej.a_2): VenueRepository {
+        fun invoke(scope: Scope, params: ParametersHolder): VenueRepository {
             return VenueRepository(
-                scope.e<BeerApiClient>(BeerApiClient::class, null, null),
-                scope.e<VenueDao>(VenueDao::class, null, null),
-                scope.e<a_2>(a_2::class, null, null)
+                scope.get<BeerApiClient>(BeerApiClient::class, null, null),
+                scope.get<VenueDao>(VenueDao::class, null, null),
+                scope.get<FirebaseCrashlytics>(FirebaseCrashlytics::class, null, null)
             )
         }
     }
 
     object VenuesViewModelDefinition {
-        fun invoke(scope: hj.a_2, params: ej.a_2): NearbyVenuesViewModel {
-            val application = b_2.a(scope)
-            val sessionManager = scope.e<BeerSessionManager>(BeerSessionManager::class, null, null)
-            val venueRepository = scope.e<VenueRepository>(VenueRepository::class, null, null)
-            val analytics = scope.e<AnalyticsEvents>(AnalyticsEvents::class, null, null)
+        fun invoke(scope: Scope, params: ParametersHolder): NearbyVenuesViewModel {
+            val application = scope.androidApplication()
+            val sessionManager = scope.get<BeerSessionManager>(BeerSessionManager::class, null, null)
+            val venueRepository = scope.get<VenueRepository>(VenueRepository::class, null, null)
+            val analytics = scope.get<AnalyticsEvents>(AnalyticsEvents::class, null, null)
             // venueRepository is passed before sessionManager, the reverse of the order they are
             // resolved in above.
             return NearbyVenuesViewModel(

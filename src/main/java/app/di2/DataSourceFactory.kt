@@ -1,10 +1,10 @@
 package app.di2
 
 import app.ui.QrCodeGenerator
-import ic.b_2
+import com.google.zxing.qrcode.QRCodeWriter
 import org.koin.core.definition.Definition
 
 /**
- * Builds a new b_2 here instead of resolving one from Koin.
+ * Builds a new QRCodeWriter here instead of resolving one from Koin.
  */
-val qrCodeGeneratorFactory: Definition<QrCodeGenerator> = { params -> QrCodeGenerator(b_2()) }
+val qrCodeGeneratorFactory: Definition<QrCodeGenerator> = { params -> QrCodeGenerator(QRCodeWriter()) }

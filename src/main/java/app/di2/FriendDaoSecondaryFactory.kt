@@ -7,4 +7,4 @@ import se.pelnoto.beer.room.FriendDatabase
 /**
  * Incoming-request DAO shares one FriendDatabase with the friend and outgoing DAOs.
  */
-val friendDaoSecondaryFactory: Definition<IncomingFriendRequestDao> = { params -> get<FriendDatabase>().incomingRequestDao() }
+val friendDaoSecondaryFactory: Definition<IncomingFriendRequestDao> = { params -> get<FriendDatabase>().incomingFriendRequestDao() }

@@ -7,4 +7,4 @@ import se.pelnoto.beer.room.FriendDatabase
 /**
  * Outgoing-request DAO, taken from the same FriendDatabase as the incoming one.
  */
-val friendDaoTertiaryFactory: Definition<OutgoingFriendRequestDao> = { params -> get<FriendDatabase>().outgoingRequestDao() }
+val friendDaoTertiaryFactory: Definition<OutgoingFriendRequestDao> = { params -> get<FriendDatabase>().outgoingFriendRequestDao() }

@@ -1,19 +1,20 @@
 package app.di2
 
 import android.content.Context
+import androidx.room.Room
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.scope.Scope
 import se.pelnoto.beer.room.FriendDatabase
-import il.a_2
-import n3.v_2
 
 object FriendDatabaseFactory {
     /**
      * The second argument is ignored, and the database file name is always bwm.db.
      */
-    val instance: (hj.a_2, ej.a_2) -> FriendDatabase = { scope, _ ->
-        v_2.a(
-            scope.e(Context::class, null, null) as Context,
+    val instance: (Scope, ParametersHolder) -> FriendDatabase = { scope, _ ->
+        Room.databaseBuilder(
+            scope.get(Context::class, null, null) as Context,
             FriendDatabase::class.java,
             "bwm.db"
-        ).e().b(a_2.a()).d()
+        ).fallbackToDestructiveMigration().addMigrations(FriendDatabase.migration17To18()).build()
     }
 }

@@ -1,10 +1,10 @@
 package app.di2
 
-import n3.v_2
+import androidx.room.Room
 import org.koin.core.definition.Definition
 import se.pelnoto.beer.app.history.HistoryDatabase
 
 // Room database stored in "bwm_history.db"
 val historyDatabaseFactory: Definition<HistoryDatabase> = { params ->
-    v_2.a(get(), HistoryDatabase::class.java, "bwm_history.db").e().d()
+    Room.databaseBuilder(get(), HistoryDatabase::class.java, "bwm_history.db").fallbackToDestructiveMigration().build()
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.util.Log
 import android.widget.Toast
+import androidx.multidex.MultiDex
 import app.di.AppModule
 import app.di2.LocaleWrapper
 import app.di2.repositoryModule
@@ -19,6 +20,10 @@ import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 import app.analytics.CrashlyticsLogger
+import coil.Coil
+import coil.ImageLoader
+import coil.disk.DiskCache
+import okhttp3.OkHttpClient
 
 class MyApplication : Application() {
 
@@ -28,7 +33,7 @@ class MyApplication : Application() {
         // keeps it.
         localeHelper = LocaleWrapper(base)
         super.attachBaseContext(localeHelper.wrapContext(base))
-        l3.a_2.l(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
@@ -74,17 +79,17 @@ class MyApplication : Application() {
         }
 
         // Initialize image library
-        val imageLoader = l4.e_2.a_2(this).f {
-                p4.a_2.a_3()
-                    .c(cacheDir.resolve("bwm_image_cache").apply { mkdir() })
-                    .d(5 * 1024L)
-                    .a()
+        val imageLoader = ImageLoader.Builder(this).diskCache {
+                DiskCache.Builder()
+                    .directory(cacheDir.resolve("bwm_image_cache").apply { mkdir() })
+                    .maxSizeBytes(5 * 1024L)
+                    .build()
             }
-            .e(true)
-            .g { sh.z_2.a_2().c() }
-            .b()
+            .crossfade(true)
+            .okHttpClient { OkHttpClient.Builder().build() }
+            .build()
 
-        l4.a_2.c(imageLoader)
+        Coil.setImageLoader(imageLoader)
         // super.onCreate runs last, after dependency injection and the image loader are ready.
         super.onCreate()
     }
