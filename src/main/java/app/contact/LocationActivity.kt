@@ -80,7 +80,7 @@ abstract class LocationActivity : AppCompatActivity(), LocationService.LocationL
     }
 
     override fun applyOverrideConfiguration(newConfig: Configuration) {
-        val override = MyApplication.instance.updateConfiguration(newConfig)
+        val override = MyApplication.localeHelper.ensureLocale(newConfig)
 
         super.applyOverrideConfiguration(override)
     }
