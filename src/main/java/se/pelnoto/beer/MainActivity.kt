@@ -111,7 +111,7 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
                 appPreferences.showLocationRationale()
             ) {
                 appPreferences.setShowLocationRationale(false)
-                val previousFragment = supportFragmentManager.k0("permission_tag")
+                val previousFragment = supportFragmentManager.findFragmentByTag("permission_tag")
                 if (previousFragment == null) {
                     val bundle = Bundle().apply {
                         putString("title", getString(R.string.main_location_permission_rationale_title))
@@ -189,13 +189,13 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
                 navigationView.menu.performIdentifierAction(R.id.nav_friends, 0)
                 id ?: return
                 val fragment =
-                    supportFragmentManager.k0("FriendInfoFragment")
+                    supportFragmentManager.findFragmentByTag("FriendInfoFragment")
                         ?: FriendInfoFragment.newInstance(id, true)
-                supportFragmentManager.q().apply {
-                    r(R.anim.enter_slide, R.anim.exit_slide, R.anim.pop_enter_slide, R.anim.pop_exit_slide)
-                    p(R.id.content_main_fragment_container, fragment, "FriendInfoFragment")
-                    g(null)
-                    h()
+                supportFragmentManager.beginTransaction().apply {
+                    setCustomAnimations(R.anim.enter_slide, R.anim.exit_slide, R.anim.pop_enter_slide, R.anim.pop_exit_slide)
+                    replace(R.id.content_main_fragment_container, fragment, "FriendInfoFragment")
+                    addToBackStack(null)
+                    commit()
                 }
             }
             "BeerMapOverlayFragment" -> {
@@ -207,8 +207,8 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
     }
 
     private fun navigateToId(id: Int, retryIfFailing: Boolean) {
-        if (supportFragmentManager.R0()) {
-            crashlytics.log("Skipping navigateToId, isStateSaved is true. State: ${lifecycle.b()}")
+        if (supportFragmentManager.isStateSaved) {
+            crashlytics.log("Skipping navigateToId, isStateSaved is true. State: ${lifecycle.currentState}")
             return
         }
         if (isChangingConfigurations) {
@@ -220,93 +220,93 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
             return
         }
 
-        val tx = supportFragmentManager.q()
-        tx.r(R.anim.enter_slide, R.anim.exit_slide, R.anim.pop_enter_slide, R.anim.pop_exit_slide)
+        val tx = supportFragmentManager.beginTransaction()
+        tx.setCustomAnimations(R.anim.enter_slide, R.anim.exit_slide, R.anim.pop_enter_slide, R.anim.pop_exit_slide)
 
         try {
             when (id) {
                 R.id.nav_home -> {
-                    val myFragment = supportFragmentManager.k0("MainFragment")
+                    val myFragment = supportFragmentManager.findFragmentByTag("MainFragment")
                         ?: MainFragment.newInstance()
-                    supportFragmentManager.q().apply {
-                        t(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                        p(R.id.content_main_fragment_container, myFragment, "MainFragment")
-                            .h()
+                    supportFragmentManager.beginTransaction().apply {
+                        setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                        replace(R.id.content_main_fragment_container, myFragment, "MainFragment")
+                            .commit()
                     }
                 }
                 R.id.nav_friends -> {
-                    val myFragment = supportFragmentManager.k0("BeerMatesListFragment")
+                    val myFragment = supportFragmentManager.findFragmentByTag("BeerMatesListFragment")
                         ?: FriendListFragment.newInstance(false)
-                    tx.p(R.id.content_main_fragment_container, myFragment, "BeerMatesListFragment")
-                        .h()
+                    tx.replace(R.id.content_main_fragment_container, myFragment, "BeerMatesListFragment")
+                        .commit()
                 }
                 R.id.nav_map -> {
                     val targetIdSet = intent.getIntExtra("target_id", 0).takeIf { it > 0 }
                     intent.removeExtra("target_id")
-                    val myFragment = supportFragmentManager.k0("BeerMapOverlayFragment")
+                    val myFragment = supportFragmentManager.findFragmentByTag("BeerMapOverlayFragment")
                         ?: FriendMapFragment.newInstance(targetIdSet)
-                    tx.p(R.id.content_main_fragment_container, myFragment, "BeerMapOverlayFragment")
-                        .h()
+                    tx.replace(R.id.content_main_fragment_container, myFragment, "BeerMapOverlayFragment")
+                        .commit()
                 }
                 R.id.nav_feed -> {
-                    tx.p(
+                    tx.replace(
                         R.id.content_main_fragment_container,
-                        supportFragmentManager.k0("FeedFragment") ?: FeedFragment.newInstance(),
+                        supportFragmentManager.findFragmentByTag("FeedFragment") ?: FeedFragment.newInstance(),
                         "FeedFragment"
                     )
-                        .h()
+                        .commit()
                 }
                 R.id.nav_friend_requests -> {
-                    tx.p(
+                    tx.replace(
                         R.id.content_main_fragment_container,
-                        supportFragmentManager.k0("FriendRequestsFragment")
+                        supportFragmentManager.findFragmentByTag("FriendRequestsFragment")
                             ?: FriendRequestsFragment.newInstance(),
                         "FriendRequestsFragment"
                     )
-                        .h()
+                        .commit()
                 }
                 R.id.nav_history -> {
-                    tx.p(
+                    tx.replace(
                         R.id.content_main_fragment_container,
-                        supportFragmentManager.k0("HistoryFragment") ?: HistoryFragment.newInstance(),
+                        supportFragmentManager.findFragmentByTag("HistoryFragment") ?: HistoryFragment.newInstance(),
                         "HistoryFragment"
                     )
-                        .h()
+                        .commit()
                 }
                 R.id.nav_add_friend -> {
                     showAddFriendDialog(supportFragmentManager)
                 }
                 R.id.nav_about -> {
-                    tx.p(
+                    tx.replace(
                         R.id.content_main_fragment_container,
-                        supportFragmentManager.k0("AboutFragment") ?: AboutFragment.newInstance(),
+                        supportFragmentManager.findFragmentByTag("AboutFragment") ?: AboutFragment.newInstance(),
                         "AboutFragment"
                     )
-                        .h()
+                        .commit()
                 }
                 R.id.nav_profile -> {
-                    tx.p(
+                    tx.replace(
                         R.id.content_main_fragment_container,
-                        supportFragmentManager.k0("UserFragment") ?: ProfileFragment.newInstance(),
+                        supportFragmentManager.findFragmentByTag("UserFragment") ?: ProfileFragment.newInstance(),
                         "UserFragment"
                     )
-                        .h()
+                        .commit()
                 }
                 R.id.nav_drink_config -> {
-                    tx.p(
+                    tx.replace(
                         R.id.content_main_fragment_container,
-                        supportFragmentManager.k0("LanroRelFragment")
+                        supportFragmentManager.findFragmentByTag("LanroRelFragment")
                             ?: LanroRelFragment.newInstance(),
                         "LanroRelFragment"
                     )
-                        .h()
+                        .commit()
                 }
             }
             updateFabState(notificationViewModel.friendCount.value)
-            findViewById<DrawerLayout>(R.id.drawer_layout).d(Gravity.START)
+            findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.START)
         } catch (e: IllegalStateException) {
-            val state = lifecycle.b()
-            val isStateSaved = supportFragmentManager.R0()
+            val state = lifecycle.currentState
+            val isStateSaved = supportFragmentManager.isStateSaved
             when {
                 !retryIfFailing -> {
                     CrashlyticsLogger.log(
@@ -336,17 +336,17 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
     }
 
     private fun showFriendInfo(friendId: Int) {
-        if (supportFragmentManager.R0()) {
-            crashlytics.log("Skipping onContactClicked, isStateSaved is true. State: ${lifecycle.b()}")
+        if (supportFragmentManager.isStateSaved) {
+            crashlytics.log("Skipping onContactClicked, isStateSaved is true. State: ${lifecycle.currentState}")
             return
         }
-        val myFragment = supportFragmentManager.k0("FriendInfoFragment")
+        val myFragment = supportFragmentManager.findFragmentByTag("FriendInfoFragment")
             ?: FriendInfoFragment.newInstance(friendId, true)
-        supportFragmentManager.q().apply {
-            r(R.anim.enter_slide, R.anim.exit_slide, R.anim.pop_enter_slide, R.anim.pop_exit_slide)
-            p(R.id.content_main_fragment_container, myFragment, "FriendInfoFragment")
-            g(null)
-            h()
+        supportFragmentManager.beginTransaction().apply {
+            setCustomAnimations(R.anim.enter_slide, R.anim.exit_slide, R.anim.pop_enter_slide, R.anim.pop_exit_slide)
+            replace(R.id.content_main_fragment_container, myFragment, "FriendInfoFragment")
+            addToBackStack(null)
+            commit()
         }
     }
 
@@ -359,8 +359,8 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
     }
 
     private fun showAddFriendDialog(fragmentManager: FragmentManager) {
-        if (fragmentManager.R0()) {
-            crashlytics.log("Skipping setAddFriendFragment, isStateSaved is true. State: ${lifecycle.b()}")
+        if (fragmentManager.isStateSaved) {
+            crashlytics.log("Skipping setAddFriendFragment, isStateSaved is true. State: ${lifecycle.currentState}")
             return
         }
         AddFriendFragment.newInstance().show(fragmentManager, "AddFriendFragment")
@@ -398,12 +398,12 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
     }
 
     private fun updateDrawerState() {
-        val stackDepth = supportFragmentManager.r0()
+        val stackDepth = supportFragmentManager.backStackEntryCount
         if (stackDepth > 0) {
-            drawerToggle.j(false)
+            drawerToggle.isDrawerIndicatorEnabled = false
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
         } else {
-            drawerToggle.j(true)
+            drawerToggle.isDrawerIndicatorEnabled = true
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
         }
         updateFabState(notificationViewModel.friendCount.value)
@@ -414,16 +414,16 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
             delay(200)
             // The FAB is shown on the main screen without friends and on the friend list
             var showFab = false
-            if (supportFragmentManager.k0("MainFragment")?.isVisible == true && count == 0) {
+            if (supportFragmentManager.findFragmentByTag("MainFragment")?.isVisible == true && count == 0) {
                 showFab = true
-                fab.s()
-            } else if (supportFragmentManager.k0("BeerMatesListFragment")?.isVisible == true) {
+                fab.show()
+            } else if (supportFragmentManager.findFragmentByTag("BeerMatesListFragment")?.isVisible == true) {
                 showFab = true
-                fab.s()
+                fab.show()
             }
 
             if (!showFab) {
-                fab.l()
+                fab.hide()
             }
         }
     }
@@ -435,19 +435,19 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
 
     override fun onBackPressed() {
         val handled = findViewById<DrawerLayout>(R.id.drawer_layout).run {
-            if (C(Gravity.START)) {
-                d(Gravity.START)
+            if (isDrawerOpen(Gravity.START)) {
+                closeDrawer(Gravity.START)
                 true
             } else {
                 false
             }
-        } || (supportFragmentManager.j0(R.id.content_main_fragment_container) as? FlagSource)
+        } || (supportFragmentManager.findFragmentById(R.id.content_main_fragment_container) as? FlagSource)
             ?.isActive() == true
 
         // Ensure we always have a stable navigation state..
         if (!handled &&
-            supportFragmentManager.k0("MainFragment")?.isVisible != true &&
-            supportFragmentManager.r0() == 0
+            supportFragmentManager.findFragmentByTag("MainFragment")?.isVisible != true &&
+            supportFragmentManager.backStackEntryCount == 0
         ) {
             navigationView.setCheckedItem(R.id.nav_home)
             navigationView.menu.performIdentifierAction(R.id.nav_home, 0)
@@ -498,15 +498,15 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
 
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.apply {
-            w(true)
-            t(true)
+            setHomeButtonEnabled(true)
+            setDisplayHomeAsUpEnabled(true)
         }
 
         fab = findViewById(R.id.fab)
         appBarLayout = findViewById(R.id.app_bar_layout)
         drawerLayout = findViewById(R.id.drawer_layout)
         navigationView = findViewById(R.id.nav_view)
-        val headerLayout = navigationView.g(0)
+        val headerLayout = navigationView.getHeaderView(0)
         nameView = headerLayout.findViewById(R.id.header_name)
 
         drawerToggle = ActionBarDrawerToggle(
@@ -515,7 +515,7 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
 
         fab.setOnClickListener { showAddFriendDialog(supportFragmentManager) }
 
-        supportFragmentManager.l {
+        supportFragmentManager.addOnBackStackChangedListener {
             updateDrawerState()
         }
 
@@ -563,7 +563,7 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
                 true
             }
             item.itemId == android.R.id.home -> {
-                if (supportFragmentManager.r0() > 0) {
+                if (supportFragmentManager.backStackEntryCount > 0) {
                     onBackPressed()
                 }
                 true
@@ -575,13 +575,13 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
     override fun onPause() {
         super.onPause()
         // Remove our custom Drawer Toggle
-        drawerLayout.O(drawerToggle)
+        drawerLayout.removeDrawerListener(drawerToggle)
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
         updateDrawerState()
-        drawerToggle.l()
+        drawerToggle.syncState()
     }
 
     override fun onRequestPermissionsResult(
@@ -591,7 +591,7 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
             1 -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Logger.log(this, "Location permission accepted")
-                    onLocationPermissionGranted()
+                    bindLocationService()
                 } else {
                     Log.w("BeerTime", "Location permission denied")
                 }
@@ -603,6 +603,6 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
 
     override fun onResume() {
         super.onResume()
-        drawerLayout.a(drawerToggle) // Attach our custom Drawer Toggle
+        drawerLayout.addDrawerListener(drawerToggle) // Attach our custom Drawer Toggle
     }
 }
