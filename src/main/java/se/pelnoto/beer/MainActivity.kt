@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.content.res.Configuration
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.Gravity
@@ -135,7 +136,9 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
     }
 
     private fun handleAddFriendUri(intent: Intent): Boolean {
-        val uri = intent.data
+        // The app's own invite links (buildFriendLink) carry the request in the fragment:
+        // https://link.app.example/#addfriend?name=..&email=..
+        val uri = intent.data?.let { link -> link.encodedFragment?.takeIf { it.startsWith("addfriend") }?.let { Uri.parse("https://$it") } ?: link }
         if (uri == null || uri.host != "addfriend") {
             return false
         }
