@@ -1,13 +1,13 @@
 package app.geocode
 
-import androidx.collection.f_2
+import androidx.collection.LruCache
 import app.map.LatLngWrapper
 
 /**
  * Holds the display text built by AddressResolver, which stores only non-empty strings.
  */
 internal class AddressCache(
-	private val cache: f_2<LatLngWrapper, String> = f_2<LatLngWrapper, String>(2000)
+	private val cache: LruCache<LatLngWrapper, String> = LruCache<LatLngWrapper, String>(2000)
 ) {
 	// Size of the cache at the time this wrapper was created
 	private val initialSize: Int = cache.size()

@@ -6,11 +6,11 @@ import android.location.Geocoder
 import android.location.Location
 import android.util.Log
 import app.converters.Logger
-import app.coroutines.CoroutineDelay
-import app.coroutines.CoroutineDispatchers
-import app.coroutines.CoroutineLauncher
 import app.nearby.VenueRepository
 import app.util.toLatLng
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 internal class AddressResolver(
 	private val context: Context,
@@ -39,13 +39,13 @@ internal class AddressResolver(
 
 		var addresses: List<Address>? = null
 
-		CoroutineLauncher.runOn(CoroutineDispatchers.IO) {
+		withContext(Dispatchers.IO) {
 			// Keep at least 100 ms between geocoder calls
 			val diff = System.currentTimeMillis() - lastCallTime
 			if (diff < 100L) {
 				// If the last call was 30 ms ago, this waits 70 ms.
 				val delay = 100 - diff
-				CoroutineDelay.delay(delay)
+				delay(delay)
 			}
 
 			try {
