@@ -5,5 +5,5 @@ package app.feed
  */
 data class Conversation(
     val friend: SheerFriend,
-    val messages: List<Message>
+    val messages: List<ChatMessage>
 )

@@ -3,7 +3,7 @@ package app.feed
 /**
  * The defaults stand for the feed before either source has emitted.
  */
-data class FeedUiState(
+internal data class FeedUiState(
     val myCardUiState: MyCardUiState? = null,
     val conversations: List<Conversation> = emptyList()
 )

@@ -20,9 +20,9 @@ class GetConversationsUseCase(
             // Every group holds at least one message, so first() cannot fail.
             inboxDtos.groupBy { it.fromId }.map { (fromId, inboxMessages) ->
                 val outboxMessages = outboxDtos.filter { it.toId == fromId }
-                val messages = emptyList<Message>().toMutableList()
-                messages.addAll(inboxMessages.map { toInMessage(it) })
-                messages.addAll(outboxMessages.map{ toOutMessage(it) })
+                val messages = emptyList<ChatMessage>().toMutableList()
+                messages.addAll(inboxMessages.map { it.toInMessage() })
+                messages.addAll(outboxMessages.map{ it.toOutMessage() })
                 result.add(Conversation(SheerFriend(fromId, inboxMessages.first().fromName), messages))
                 // Matched messages are removed here so that the friends-with-only-outgoing pass
                 // below does not list them twice.
@@ -31,7 +31,7 @@ class GetConversationsUseCase(
 
             // Friends that only have outgoing messages
             outboxDtosRemaining.groupBy { it.toId }.map { (id, messages) ->
-                result.add(Conversation(SheerFriend(id, messages.first().toName), messages.map{ toOutMessage(it) }))
+                result.add(Conversation(SheerFriend(id, messages.first().toName), messages.map{ it.toOutMessage() }))
             }
 
             result

@@ -7,7 +7,7 @@ import app.ui.UiText
  * When built by MyCardRepository.observe, drinkName is never null because it falls back to a
  * resource.
  */
-data class MyCardUiState(
+internal data class MyCardUiState(
     val title: UiText,
     val drinkIconRes: Int,
     val drinkName: UiText?,

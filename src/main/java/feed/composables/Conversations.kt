@@ -26,6 +26,8 @@ import androidx.compose.ui.unit.sp
 
 import app.feed.Conversation
 import app.feed.ChatMessage
+import app.feed.InMessage
+import app.feed.OutMessage
 import app.util.formatShortTime
 
 import chat.BubbleAlignment
@@ -36,7 +38,7 @@ import org.joda.time.DateTime
 @Composable
 fun Conversations(
     conversations: List<Conversation>,
-    uiAction: (FriendsAdapter) -> Unit
+    uiAction: (FeedUiAction) -> Unit
 ) {
     Column(
         Modifier.fillMaxWidth()
@@ -51,19 +53,19 @@ fun Conversations(
             ) {
                 Column {
                     Text(
-                        text = conversation.friend.name,
+                        text = conversation.friend.displayName,
                         modifier = Modifier.padding(16.dp)
                     )
                     // sortedWith is stable, so messages with equal emittedAt keep their list
                     // order; the sorted copy is rebuilt on every recomposition and the source list
                     // is not reordered.
                     val messages =
-                        conversation.messages.sortedWith { o1, o2 -> compareValues(o1.messageContent.emittedAt, o2.messageContent.emittedAt) }
+                        conversation.messages.sortedWith { o1, o2 -> compareValues(o1.messageContent.sentTime, o2.messageContent.sentTime) }
                     for (message in messages) {
                         // Any other ChatMessage subtype renders nothing for that message.
                         when (message) {
-                            is ChatMessage.InMessage -> InConversation(message, uiAction)
-                            is ChatMessage.OutMessage -> OutConversation(message)
+                            is InMessage -> InConversation(message, uiAction)
+                            is OutMessage -> OutConversation(message)
                             else -> {}
                         }
                     }
@@ -85,14 +87,14 @@ private fun ColumnScope.OutConversation(
 ) {
     ChatBubble(BubbleAlignment.END) {
         MessageWithTimeStamp(
-            text = message.messageContent.text,
-            timeStamp = message.messageContent.emittedAt
+            text = message.messageContent.message,
+            timeStamp = message.messageContent.sentTime
         )
     }
 
     ChatBubble(BubbleAlignment.START) {
-        val pending = message.messageContent.pending
-        val pendingAt = message.messageContent.pendingAt
+        val pending = message.messageContent.answer
+        val pendingAt = message.messageContent.answerTime
         // The answer is shown once it has both text and time; otherwise the offered options are listed.
         if (pending != null && pendingAt != null) {
             MessageWithTimeStamp(text = pending, timeStamp = pendingAt)
@@ -102,7 +104,7 @@ private fun ColumnScope.OutConversation(
                     .padding(8.dp)
             ) {
                 // A null gifs list leaves the column empty.
-                message.messageContent.gifs?.forEach { gifSlug ->
+                message.messageContent.answerOptions?.forEach { gifSlug ->
                     Text(
                         text = gifSlug,
                         modifier = Modifier.align(Alignment.Start),
@@ -121,19 +123,19 @@ private fun ColumnScope.OutConversation(
  */
 @Composable
 private fun ColumnScope.InConversation(
-    message: ChatMessage.InMessage,
-    uiAction: (FriendsAdapter) -> Unit
+    message: InMessage,
+    uiAction: (FeedUiAction) -> Unit
 ) {
     ChatBubble(BubbleAlignment.START) {
         MessageWithTimeStamp(
-            text = message.messageContent.text,
-            timeStamp = message.messageContent.emittedAt
+            text = message.messageContent.message,
+            timeStamp = message.messageContent.sentTime
         )
     }
 
     ChatBubble(BubbleAlignment.END) {
-        val pending = message.messageContent.pending
-        val pendingAt = message.messageContent.pendingAt
+        val pending = message.messageContent.answer
+        val pendingAt = message.messageContent.answerTime
         // The answer is shown once it has both text and time; otherwise the options can be picked.
         if (pending != null && pendingAt != null) {
             MessageWithTimeStamp(text = pending, timeStamp = pendingAt)
@@ -143,13 +145,13 @@ private fun ColumnScope.InConversation(
                     .padding(8.dp)
             ) {
                 // A null gifs list leaves the column with only the indicator or spacer below.
-                message.messageContent.gifs?.forEach { gifSlug ->
+                message.messageContent.answerOptions?.forEach { gifSlug ->
                     OutlinedButton(
                         onClick = {
                             uiAction(
-                                FriendsAdapter.ReplySelected(
-                                    message.messageContent.userId,
-                                    message.messageContent.messageRef,
+                                FeedUiAction.ReplySelected(
+                                    message.messageContent.friendId,
+                                    message.messageContent.messageId,
                                     gifSlug
                                 )
                             )
@@ -193,7 +195,7 @@ private fun BoxScope.MessageWithTimeStamp(text: String, timeStamp: DateTime) {
                 .align(Alignment.End),
         ) {
             Text(
-                text = formatShortTime(timeStamp),
+                text = timeStamp.formatShortTime(),
                 color = MaterialTheme.colors.onSurface.copy(alpha = ContentAlpha.medium),
                 fontSize = 10.sp,
             )
