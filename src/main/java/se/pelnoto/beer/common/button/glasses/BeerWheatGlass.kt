@@ -1,13 +1,15 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 /**
  * BeerWheat glass. Its lists are one shorter than BeerMass: 7 default, 8 button, 8 frames.
  */
 class BeerWheatGlass : Glass() {
     override val labelRes: Int get() {
-        return R.string.beer_wheat_label
+        return CategoryPriorities.beerWheatLabel
     }
 
     /**
@@ -18,7 +20,7 @@ class BeerWheatGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return R.string.beer_wheat_background
+        return CategoryPriorities.beerWheatBackground
     }
 
     /**
@@ -29,11 +31,11 @@ class BeerWheatGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return R.drawable.beer_wheat_empty
+        return GlassIds.beerWheatEmpty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.beer_wheat_button_0 else R.drawable.beer_wheat_button_0
+        return if (isButtonRes) GlassIds.beerWheatButton0 else GlassIds.beerWheatButton0
     }
 
     /**
@@ -44,14 +46,14 @@ class BeerWheatGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return R.color.theme_beer
+        return ThemeIds.beerColor
     }
 
     /**
      * Button7 is the last button frame and also frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.beer_wheat_button_7 else R.drawable.beer_wheat_fallback
+        return if (isButtonRes) GlassIds.beerWheatButton7 else GlassIds.beerWheatFallback
     }
 
     override val drinkType: DrinkType get() {
@@ -60,36 +62,36 @@ class BeerWheatGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            R.drawable.beer_wheat_default_0,
-            R.drawable.beer_wheat_default_1,
-            R.drawable.beer_wheat_default_2,
-            R.drawable.beer_wheat_default_3,
-            R.drawable.beer_wheat_default_4,
-            R.drawable.beer_wheat_default_5,
-            R.drawable.beer_wheat_default_6
+            GlassIds.beerWheatDefault0,
+            GlassIds.beerWheatDefault1,
+            GlassIds.beerWheatDefault2,
+            GlassIds.beerWheatDefault3,
+            GlassIds.beerWheatDefault4,
+            GlassIds.beerWheatDefault5,
+            GlassIds.beerWheatDefault6
         )
         private val buttonFrameIds = intArrayOf(
-            R.drawable.beer_wheat_button_0,
-            R.drawable.beer_wheat_button_1,
-            R.drawable.beer_wheat_button_2,
-            R.drawable.beer_wheat_button_3,
-            R.drawable.beer_wheat_button_4,
-            R.drawable.beer_wheat_button_5,
-            R.drawable.beer_wheat_button_6,
-            R.drawable.beer_wheat_button_7
+            GlassIds.beerWheatButton0,
+            GlassIds.beerWheatButton1,
+            GlassIds.beerWheatButton2,
+            GlassIds.beerWheatButton3,
+            GlassIds.beerWheatButton4,
+            GlassIds.beerWheatButton5,
+            GlassIds.beerWheatButton6,
+            GlassIds.beerWheatButton7
         )
         /**
          * Runs Button7, Frame1..Frame6, Button0, so both ends reuse button images.
          */
         private val frameIds = intArrayOf(
-            R.drawable.beer_wheat_button_7,
-            R.drawable.beer_wheat_frame_1,
-            R.drawable.beer_wheat_frame_2,
-            R.drawable.beer_wheat_frame_3,
-            R.drawable.beer_wheat_frame_4,
-            R.drawable.beer_wheat_frame_5,
-            R.drawable.beer_wheat_frame_6,
-            R.drawable.beer_wheat_button_0
+            GlassIds.beerWheatButton7,
+            GlassIds.beerWheatFrame1,
+            GlassIds.beerWheatFrame2,
+            GlassIds.beerWheatFrame3,
+            GlassIds.beerWheatFrame4,
+            GlassIds.beerWheatFrame5,
+            GlassIds.beerWheatFrame6,
+            GlassIds.beerWheatButton0
         )
     }
 }

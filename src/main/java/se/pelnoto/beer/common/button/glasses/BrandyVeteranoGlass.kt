@@ -1,13 +1,15 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 /**
  * BrandyVeterano glass. It has its own ThemeIds color and a 13-entry frame sequence.
  */
 class BrandyVeteranoGlass : Glass() {
     override val labelRes: Int get() {
-        return R.string.brandy_veterano_label
+        return CategoryPriorities.brandyVeteranoLabel
     }
 
     /**
@@ -18,7 +20,7 @@ class BrandyVeteranoGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return R.string.brandy_veterano_background
+        return CategoryPriorities.brandyVeteranoBackground
     }
 
     /**
@@ -29,11 +31,11 @@ class BrandyVeteranoGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return R.drawable.brandy_veterano_empty
+        return GlassIds.brandyVeteranoEmpty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.brandy_veterano_button_0 else R.drawable.brandy_veterano_default_0
+        return if (isButtonRes) GlassIds.brandyVeteranoButton0 else GlassIds.brandyVeteranoDefault0
     }
 
     /**
@@ -44,7 +46,7 @@ class BrandyVeteranoGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return R.color.theme_brandy_veterano
+        return ThemeIds.brandyVeteranoColor
     }
 
     /**
@@ -52,7 +54,7 @@ class BrandyVeteranoGlass : Glass() {
      * not a separate fallback id.
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.brandy_veterano_frame_0 else R.drawable.brandy_veterano_default_5
+        return if (isButtonRes) GlassIds.brandyVeteranoFrame0 else GlassIds.brandyVeteranoDefault5
     }
 
     override val drinkType: DrinkType get() {
@@ -61,39 +63,39 @@ class BrandyVeteranoGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            R.drawable.brandy_veterano_default_0,
-            R.drawable.brandy_veterano_default_1,
-            R.drawable.brandy_veterano_default_2,
-            R.drawable.brandy_veterano_default_3,
-            R.drawable.brandy_veterano_default_4,
-            R.drawable.brandy_veterano_default_5
+            GlassIds.brandyVeteranoDefault0,
+            GlassIds.brandyVeteranoDefault1,
+            GlassIds.brandyVeteranoDefault2,
+            GlassIds.brandyVeteranoDefault3,
+            GlassIds.brandyVeteranoDefault4,
+            GlassIds.brandyVeteranoDefault5
         )
         private val buttonFrameIds = intArrayOf(
-            R.drawable.brandy_veterano_button_0,
-            R.drawable.brandy_veterano_button_1,
-            R.drawable.brandy_veterano_button_2,
-            R.drawable.brandy_veterano_button_3,
-            R.drawable.brandy_veterano_button_4,
-            R.drawable.brandy_veterano_button_5
+            GlassIds.brandyVeteranoButton0,
+            GlassIds.brandyVeteranoButton1,
+            GlassIds.brandyVeteranoButton2,
+            GlassIds.brandyVeteranoButton3,
+            GlassIds.brandyVeteranoButton4,
+            GlassIds.brandyVeteranoButton5
         )
         /**
          * Unlike the beer glasses, this begins with its own Frame0 rather than a button frame.
          * Frame0..Frame11 precede Button0 at index 12.
          */
         private val frameIds = intArrayOf(
-            R.drawable.brandy_veterano_frame_0,
-            R.drawable.brandy_veterano_frame_1,
-            R.drawable.brandy_veterano_frame_2,
-            R.drawable.brandy_veterano_frame_3,
-            R.drawable.brandy_veterano_frame_4,
-            R.drawable.brandy_veterano_frame_5,
-            R.drawable.brandy_veterano_frame_6,
-            R.drawable.brandy_veterano_frame_7,
-            R.drawable.brandy_veterano_frame_8,
-            R.drawable.brandy_veterano_frame_9,
-            R.drawable.brandy_veterano_frame_10,
-            R.drawable.brandy_veterano_frame_11,
-            R.drawable.brandy_veterano_button_0
+            GlassIds.brandyVeteranoFrame0,
+            GlassIds.brandyVeteranoFrame1,
+            GlassIds.brandyVeteranoFrame2,
+            GlassIds.brandyVeteranoFrame3,
+            GlassIds.brandyVeteranoFrame4,
+            GlassIds.brandyVeteranoFrame5,
+            GlassIds.brandyVeteranoFrame6,
+            GlassIds.brandyVeteranoFrame7,
+            GlassIds.brandyVeteranoFrame8,
+            GlassIds.brandyVeteranoFrame9,
+            GlassIds.brandyVeteranoFrame10,
+            GlassIds.brandyVeteranoFrame11,
+            GlassIds.brandyVeteranoButton0
         )
     }
 }

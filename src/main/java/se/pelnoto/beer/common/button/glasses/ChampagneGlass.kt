@@ -1,13 +1,15 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 /**
  * Champagne glass: 6 default, 7 button and 7 sequence frames.
  */
 class ChampagneGlass : Glass() {
     override val labelRes: Int get() {
-        return R.string.champagne_label
+        return CategoryPriorities.champagneLabel
     }
 
     /**
@@ -19,7 +21,7 @@ class ChampagneGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return R.string.champagne_background
+        return CategoryPriorities.champagneBackground
     }
 
     /**
@@ -30,11 +32,11 @@ class ChampagneGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return R.drawable.champagne_empty
+        return GlassIds.champagneEmpty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.champagne_button_0 else R.drawable.champagne_default_0
+        return if (isButtonRes) GlassIds.champagneButton0 else GlassIds.champagneDefault0
     }
 
     /**
@@ -45,14 +47,14 @@ class ChampagneGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return R.color.theme_champagne
+        return ThemeIds.champagneColor
     }
 
     /**
      * Button6 is both the last button frame and frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.champagne_button_6 else R.drawable.champagne_fallback
+        return if (isButtonRes) GlassIds.champagneButton6 else GlassIds.champagneFallback
     }
 
     override val drinkType: DrinkType get() {
@@ -61,34 +63,34 @@ class ChampagneGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            R.drawable.champagne_default_0,
-            R.drawable.champagne_default_1,
-            R.drawable.champagne_default_2,
-            R.drawable.champagne_default_3,
-            R.drawable.champagne_default_4,
-            R.drawable.champagne_default_5
+            GlassIds.champagneDefault0,
+            GlassIds.champagneDefault1,
+            GlassIds.champagneDefault2,
+            GlassIds.champagneDefault3,
+            GlassIds.champagneDefault4,
+            GlassIds.champagneDefault5
         )
         private val buttonFrameIds = intArrayOf(
-            R.drawable.champagne_button_0,
-            R.drawable.champagne_button_1,
-            R.drawable.champagne_button_2,
-            R.drawable.champagne_button_3,
-            R.drawable.champagne_button_4,
-            R.drawable.champagne_button_5,
-            R.drawable.champagne_button_6
+            GlassIds.champagneButton0,
+            GlassIds.champagneButton1,
+            GlassIds.champagneButton2,
+            GlassIds.champagneButton3,
+            GlassIds.champagneButton4,
+            GlassIds.champagneButton5,
+            GlassIds.champagneButton6
         )
         /**
          * Button6, then Frame1..Frame5, then Button0. Index 0 and index 6 reuse the button strip
          * ends.
          */
         private val frameIds = intArrayOf(
-            R.drawable.champagne_button_6,
-            R.drawable.champagne_frame_1,
-            R.drawable.champagne_frame_2,
-            R.drawable.champagne_frame_3,
-            R.drawable.champagne_frame_4,
-            R.drawable.champagne_frame_5,
-            R.drawable.champagne_button_0
+            GlassIds.champagneButton6,
+            GlassIds.champagneFrame1,
+            GlassIds.champagneFrame2,
+            GlassIds.champagneFrame3,
+            GlassIds.champagneFrame4,
+            GlassIds.champagneFrame5,
+            GlassIds.champagneButton0
         )
     }
 }

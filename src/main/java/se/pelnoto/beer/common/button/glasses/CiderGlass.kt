@@ -1,13 +1,15 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 /**
  * Cider glass. CiderRibbedGlass reuses its label, background and color.
  */
 class CiderGlass : Glass() {
     override val labelRes: Int get() {
-        return R.string.cider_label
+        return CategoryPriorities.ciderLabel
     }
 
     /**
@@ -18,7 +20,7 @@ class CiderGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return R.string.cider_background
+        return CategoryPriorities.ciderBackground
     }
 
     /**
@@ -29,11 +31,11 @@ class CiderGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return R.drawable.cider_empty
+        return GlassIds.ciderEmpty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.cider_button_0 else R.drawable.cider_default_0
+        return if (isButtonRes) GlassIds.ciderButton0 else GlassIds.ciderDefault0
     }
 
     /**
@@ -44,11 +46,11 @@ class CiderGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return R.color.theme_cider
+        return ThemeIds.ciderColor
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.cider_button_6 else R.drawable.cider_fallback
+        return if (isButtonRes) GlassIds.ciderButton6 else GlassIds.ciderFallback
     }
 
     override val drinkType: DrinkType get() {
@@ -57,33 +59,33 @@ class CiderGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            R.drawable.cider_default_0,
-            R.drawable.cider_default_1,
-            R.drawable.cider_default_2,
-            R.drawable.cider_default_3,
-            R.drawable.cider_default_4,
-            R.drawable.cider_default_5
+            GlassIds.ciderDefault0,
+            GlassIds.ciderDefault1,
+            GlassIds.ciderDefault2,
+            GlassIds.ciderDefault3,
+            GlassIds.ciderDefault4,
+            GlassIds.ciderDefault5
         )
         private val buttonFrameIds = intArrayOf(
-            R.drawable.cider_button_0,
-            R.drawable.cider_button_1,
-            R.drawable.cider_button_2,
-            R.drawable.cider_button_3,
-            R.drawable.cider_button_4,
-            R.drawable.cider_button_5,
-            R.drawable.cider_button_6
+            GlassIds.ciderButton0,
+            GlassIds.ciderButton1,
+            GlassIds.ciderButton2,
+            GlassIds.ciderButton3,
+            GlassIds.ciderButton4,
+            GlassIds.ciderButton5,
+            GlassIds.ciderButton6
         )
         /**
          * Same shape as the button list: Button6 first, Frame1..Frame5, Button0 last.
          */
         private val frameIds = intArrayOf(
-            R.drawable.cider_button_6,
-            R.drawable.cider_frame_1,
-            R.drawable.cider_frame_2,
-            R.drawable.cider_frame_3,
-            R.drawable.cider_frame_4,
-            R.drawable.cider_frame_5,
-            R.drawable.cider_button_0
+            GlassIds.ciderButton6,
+            GlassIds.ciderFrame1,
+            GlassIds.ciderFrame2,
+            GlassIds.ciderFrame3,
+            GlassIds.ciderFrame4,
+            GlassIds.ciderFrame5,
+            GlassIds.ciderButton0
         )
     }
 }

@@ -1,6 +1,8 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 /**
  * CiderRibbed glass. Label, background and color are the plain cider ones; only the empty, icon
@@ -8,7 +10,7 @@ import se.pelnoto.beer.R
  */
 class CiderRibbedGlass : Glass() {
     override val labelRes: Int get() {
-        return R.string.cider_label
+        return CategoryPriorities.ciderLabel
     }
 
     /**
@@ -19,7 +21,7 @@ class CiderRibbedGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return R.string.cider_background
+        return CategoryPriorities.ciderBackground
     }
 
     /**
@@ -30,11 +32,11 @@ class CiderRibbedGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return R.drawable.cider_ribbed_empty
+        return GlassIds.ciderRibbedEmpty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.cider_ribbed_button_1 else R.drawable.cider_ribbed_default_1
+        return if (isButtonRes) GlassIds.ciderRibbedButton1 else GlassIds.ciderRibbedDefault1
     }
 
     /**
@@ -45,14 +47,14 @@ class CiderRibbedGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return R.color.theme_cider
+        return ThemeIds.ciderColor
     }
 
     /**
      * Button7 is the last button frame and also frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.cider_ribbed_button_7 else R.drawable.cider_ribbed_fallback
+        return if (isButtonRes) GlassIds.ciderRibbedButton7 else GlassIds.ciderRibbedFallback
     }
 
     override val drinkType: DrinkType get() {
@@ -61,37 +63,37 @@ class CiderRibbedGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            R.drawable.cider_ribbed_default_0,
-            R.drawable.cider_ribbed_default_1,
-            R.drawable.cider_ribbed_default_2,
-            R.drawable.cider_ribbed_default_3,
-            R.drawable.cider_ribbed_default_4,
-            R.drawable.cider_ribbed_default_5,
-            R.drawable.cider_ribbed_default_6
+            GlassIds.ciderRibbedDefault0,
+            GlassIds.ciderRibbedDefault1,
+            GlassIds.ciderRibbedDefault2,
+            GlassIds.ciderRibbedDefault3,
+            GlassIds.ciderRibbedDefault4,
+            GlassIds.ciderRibbedDefault5,
+            GlassIds.ciderRibbedDefault6
         )
         private val buttonFrameIds = intArrayOf(
-            R.drawable.cider_ribbed_button_0,
-            R.drawable.cider_ribbed_button_1,
-            R.drawable.cider_ribbed_button_2,
-            R.drawable.cider_ribbed_button_3,
-            R.drawable.cider_ribbed_button_4,
-            R.drawable.cider_ribbed_button_5,
-            R.drawable.cider_ribbed_button_6,
-            R.drawable.cider_ribbed_button_7
+            GlassIds.ciderRibbedButton0,
+            GlassIds.ciderRibbedButton1,
+            GlassIds.ciderRibbedButton2,
+            GlassIds.ciderRibbedButton3,
+            GlassIds.ciderRibbedButton4,
+            GlassIds.ciderRibbedButton5,
+            GlassIds.ciderRibbedButton6,
+            GlassIds.ciderRibbedButton7
         )
         /**
          * Button7, Frame1..Frame6, Button0. The same 8 entries as the button list, with the ribbed
          * frames in the middle.
          */
         private val frameIds = intArrayOf(
-            R.drawable.cider_ribbed_button_7,
-            R.drawable.cider_ribbed_frame_1,
-            R.drawable.cider_ribbed_frame_2,
-            R.drawable.cider_ribbed_frame_3,
-            R.drawable.cider_ribbed_frame_4,
-            R.drawable.cider_ribbed_frame_5,
-            R.drawable.cider_ribbed_frame_6,
-            R.drawable.cider_ribbed_button_0
+            GlassIds.ciderRibbedButton7,
+            GlassIds.ciderRibbedFrame1,
+            GlassIds.ciderRibbedFrame2,
+            GlassIds.ciderRibbedFrame3,
+            GlassIds.ciderRibbedFrame4,
+            GlassIds.ciderRibbedFrame5,
+            GlassIds.ciderRibbedFrame6,
+            GlassIds.ciderRibbedButton0
         )
     }
 }

@@ -1,13 +1,15 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 /**
  * Cocktail glass. All three of its lists hold 7 entries.
  */
 class CocktailGlass : Glass() {
     override val labelRes: Int get() {
-        return R.string.cocktail_label
+        return CategoryPriorities.cocktailLabel
     }
 
     /**
@@ -18,7 +20,7 @@ class CocktailGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return R.string.cocktail_background
+        return CategoryPriorities.cocktailBackground
     }
 
     /**
@@ -29,11 +31,11 @@ class CocktailGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return R.drawable.cocktail_empty
+        return GlassIds.cocktailEmpty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.cocktail_button_0 else R.drawable.cocktail_default_0
+        return if (isButtonRes) GlassIds.cocktailButton0 else GlassIds.cocktailDefault0
     }
 
     /**
@@ -44,14 +46,14 @@ class CocktailGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return R.color.theme_cocktail
+        return ThemeIds.cocktailColor
     }
 
     /**
      * Both fallbacks are the last frame of their list. There is no separate cocktail fallback id.
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.cocktail_button_6 else R.drawable.cocktail_default_6
+        return if (isButtonRes) GlassIds.cocktailButton6 else GlassIds.cocktailDefault6
     }
 
     override val drinkType: DrinkType get() {
@@ -60,34 +62,34 @@ class CocktailGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            R.drawable.cocktail_default_0,
-            R.drawable.cocktail_default_1,
-            R.drawable.cocktail_default_2,
-            R.drawable.cocktail_default_3,
-            R.drawable.cocktail_default_4,
-            R.drawable.cocktail_default_5,
-            R.drawable.cocktail_default_6
+            GlassIds.cocktailDefault0,
+            GlassIds.cocktailDefault1,
+            GlassIds.cocktailDefault2,
+            GlassIds.cocktailDefault3,
+            GlassIds.cocktailDefault4,
+            GlassIds.cocktailDefault5,
+            GlassIds.cocktailDefault6
         )
         private val buttonFrameIds = intArrayOf(
-            R.drawable.cocktail_button_0,
-            R.drawable.cocktail_button_1,
-            R.drawable.cocktail_button_2,
-            R.drawable.cocktail_button_3,
-            R.drawable.cocktail_button_4,
-            R.drawable.cocktail_button_5,
-            R.drawable.cocktail_button_6
+            GlassIds.cocktailButton0,
+            GlassIds.cocktailButton1,
+            GlassIds.cocktailButton2,
+            GlassIds.cocktailButton3,
+            GlassIds.cocktailButton4,
+            GlassIds.cocktailButton5,
+            GlassIds.cocktailButton6
         )
         /**
          * Button6 first and Button0 last, with Frame1..Frame5 between.
          */
         private val frameIds = intArrayOf(
-            R.drawable.cocktail_button_6,
-            R.drawable.cocktail_frame_1,
-            R.drawable.cocktail_frame_2,
-            R.drawable.cocktail_frame_3,
-            R.drawable.cocktail_frame_4,
-            R.drawable.cocktail_frame_5,
-            R.drawable.cocktail_button_0
+            GlassIds.cocktailButton6,
+            GlassIds.cocktailFrame1,
+            GlassIds.cocktailFrame2,
+            GlassIds.cocktailFrame3,
+            GlassIds.cocktailFrame4,
+            GlassIds.cocktailFrame5,
+            GlassIds.cocktailButton0
         )
     }
 }

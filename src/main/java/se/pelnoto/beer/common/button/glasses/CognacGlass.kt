@@ -1,13 +1,15 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 /**
  * Cognac glass: 5 default, 6 button and 6 sequence frames.
  */
 class CognacGlass : Glass() {
     override val labelRes: Int get() {
-        return R.string.cognac_label
+        return CategoryPriorities.cognacLabel
     }
 
     /**
@@ -18,7 +20,7 @@ class CognacGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return R.string.cognac_background
+        return CategoryPriorities.cognacBackground
     }
 
     /**
@@ -29,11 +31,11 @@ class CognacGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return R.drawable.cognac_empty
+        return GlassIds.cognacEmpty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.cognac_button_0 else R.drawable.cognac_default_0
+        return if (isButtonRes) GlassIds.cognacButton0 else GlassIds.cognacDefault0
     }
 
     /**
@@ -44,11 +46,11 @@ class CognacGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return R.color.theme_cognac
+        return ThemeIds.cognacColor
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.cognac_button_5 else R.drawable.cognac_fallback
+        return if (isButtonRes) GlassIds.cognacButton5 else GlassIds.cognacFallback
     }
 
     override val drinkType: DrinkType get() {
@@ -57,30 +59,30 @@ class CognacGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            R.drawable.cognac_default_0,
-            R.drawable.cognac_default_1,
-            R.drawable.cognac_default_2,
-            R.drawable.cognac_default_3,
-            R.drawable.cognac_default_4
+            GlassIds.cognacDefault0,
+            GlassIds.cognacDefault1,
+            GlassIds.cognacDefault2,
+            GlassIds.cognacDefault3,
+            GlassIds.cognacDefault4
         )
         private val buttonFrameIds = intArrayOf(
-            R.drawable.cognac_button_0,
-            R.drawable.cognac_button_1,
-            R.drawable.cognac_button_2,
-            R.drawable.cognac_button_3,
-            R.drawable.cognac_button_4,
-            R.drawable.cognac_button_5
+            GlassIds.cognacButton0,
+            GlassIds.cognacButton1,
+            GlassIds.cognacButton2,
+            GlassIds.cognacButton3,
+            GlassIds.cognacButton4,
+            GlassIds.cognacButton5
         )
         /**
          * Button5, then Frame1..Frame4, then Button0. Button5 is also the button fallback.
          */
         private val frameIds = intArrayOf(
-            R.drawable.cognac_button_5,
-            R.drawable.cognac_frame_1,
-            R.drawable.cognac_frame_2,
-            R.drawable.cognac_frame_3,
-            R.drawable.cognac_frame_4,
-            R.drawable.cognac_button_0
+            GlassIds.cognacButton5,
+            GlassIds.cognacFrame1,
+            GlassIds.cognacFrame2,
+            GlassIds.cognacFrame3,
+            GlassIds.cognacFrame4,
+            GlassIds.cognacButton0
         )
     }
 }

@@ -1,13 +1,15 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 /**
  * GrogCubaLibre glass, with an 11-entry frame sequence.
  */
 class GrogCubaLibreGlass : Glass() {
     override val labelRes: Int get() {
-        return R.string.grog_cuba_libre_label
+        return CategoryPriorities.grogCubaLibreLabel
     }
 
     /**
@@ -18,7 +20,7 @@ class GrogCubaLibreGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return R.string.grog_cuba_libre_background
+        return CategoryPriorities.grogCubaLibreBackground
     }
 
     /**
@@ -29,11 +31,11 @@ class GrogCubaLibreGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return R.drawable.grog_cuba_libre_empty
+        return GlassIds.grogCubaLibreEmpty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.grog_cuba_libre_button_0 else R.drawable.grog_cuba_libre_default_0
+        return if (isButtonRes) GlassIds.grogCubaLibreButton0 else GlassIds.grogCubaLibreDefault0
     }
 
     /**
@@ -44,7 +46,7 @@ class GrogCubaLibreGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return R.color.theme_grog_cuba_libre
+        return ThemeIds.grogCubaLibreColor
     }
 
     /**
@@ -52,7 +54,7 @@ class GrogCubaLibreGlass : Glass() {
      * frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) R.drawable.grog_cuba_libre_frame_1 else R.drawable.grog_cuba_libre_fallback
+        return if (isButtonRes) GlassIds.grogCubaLibreFrame1 else GlassIds.grogCubaLibreFallback
     }
 
     override val drinkType: DrinkType get() {
@@ -61,40 +63,40 @@ class GrogCubaLibreGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            R.drawable.grog_cuba_libre_default_0,
-            R.drawable.grog_cuba_libre_default_1,
-            R.drawable.grog_cuba_libre_default_2,
-            R.drawable.grog_cuba_libre_default_3,
-            R.drawable.grog_cuba_libre_default_4,
-            R.drawable.grog_cuba_libre_default_5,
-            R.drawable.grog_cuba_libre_default_6
+            GlassIds.grogCubaLibreDefault0,
+            GlassIds.grogCubaLibreDefault1,
+            GlassIds.grogCubaLibreDefault2,
+            GlassIds.grogCubaLibreDefault3,
+            GlassIds.grogCubaLibreDefault4,
+            GlassIds.grogCubaLibreDefault5,
+            GlassIds.grogCubaLibreDefault6
         )
         private val buttonFrameIds = intArrayOf(
-            R.drawable.grog_cuba_libre_button_0,
-            R.drawable.grog_cuba_libre_button_1,
-            R.drawable.grog_cuba_libre_button_2,
-            R.drawable.grog_cuba_libre_button_3,
-            R.drawable.grog_cuba_libre_button_4,
-            R.drawable.grog_cuba_libre_button_5,
-            R.drawable.grog_cuba_libre_button_6,
-            R.drawable.grog_cuba_libre_button_7
+            GlassIds.grogCubaLibreButton0,
+            GlassIds.grogCubaLibreButton1,
+            GlassIds.grogCubaLibreButton2,
+            GlassIds.grogCubaLibreButton3,
+            GlassIds.grogCubaLibreButton4,
+            GlassIds.grogCubaLibreButton5,
+            GlassIds.grogCubaLibreButton6,
+            GlassIds.grogCubaLibreButton7
         )
         /**
          * Button7, Frame1..Frame9, Button0. The two ends reuse button images and the nine frames
          * in between are its own.
          */
         private val frameIds = intArrayOf(
-            R.drawable.grog_cuba_libre_button_7,
-            R.drawable.grog_cuba_libre_frame_1,
-            R.drawable.grog_cuba_libre_frame_2,
-            R.drawable.grog_cuba_libre_frame_3,
-            R.drawable.grog_cuba_libre_frame_4,
-            R.drawable.grog_cuba_libre_frame_5,
-            R.drawable.grog_cuba_libre_frame_6,
-            R.drawable.grog_cuba_libre_frame_7,
-            R.drawable.grog_cuba_libre_frame_8,
-            R.drawable.grog_cuba_libre_frame_9,
-            R.drawable.grog_cuba_libre_button_0
+            GlassIds.grogCubaLibreButton7,
+            GlassIds.grogCubaLibreFrame1,
+            GlassIds.grogCubaLibreFrame2,
+            GlassIds.grogCubaLibreFrame3,
+            GlassIds.grogCubaLibreFrame4,
+            GlassIds.grogCubaLibreFrame5,
+            GlassIds.grogCubaLibreFrame6,
+            GlassIds.grogCubaLibreFrame7,
+            GlassIds.grogCubaLibreFrame8,
+            GlassIds.grogCubaLibreFrame9,
+            GlassIds.grogCubaLibreButton0
         )
     }
 }

@@ -1,27 +1,29 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 class GrogGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            R.drawable.grog_idle_1,
-            R.drawable.grog_idle_2,
-            R.drawable.grog_idle_3,
-            R.drawable.grog_idle_4,
-            R.drawable.grog_idle_5,
-            R.drawable.grog_idle_6
+            GlassIds.grogIdle1,
+            GlassIds.grogIdle2,
+            GlassIds.grogIdle3,
+            GlassIds.grogIdle4,
+            GlassIds.grogIdle5,
+            GlassIds.grogIdle6
         )
 
         private val buttonIds = intArrayOf(
-            R.drawable.grog_button_1,
-            R.drawable.grog_button_2,
-            R.drawable.grog_button_3,
-            R.drawable.grog_button_4,
-            R.drawable.grog_button_5,
-            R.drawable.grog_button_6,
-            R.drawable.grog_button_7
+            GlassIds.grogButton1,
+            GlassIds.grogButton2,
+            GlassIds.grogButton3,
+            GlassIds.grogButton4,
+            GlassIds.grogButton5,
+            GlassIds.grogButton6,
+            GlassIds.grogButton7
         )
 
         /**
@@ -29,38 +31,38 @@ class GrogGlass : Glass() {
          * the five grogFrame ids between them.
          */
         private val frameIds = intArrayOf(
-            R.drawable.grog_button_7,
-            R.drawable.grog_frame_1,
-            R.drawable.grog_frame_2,
-            R.drawable.grog_frame_3,
-            R.drawable.grog_frame_4,
-            R.drawable.grog_frame_5,
-            R.drawable.grog_button_1
+            GlassIds.grogButton7,
+            GlassIds.grogFrame1,
+            GlassIds.grogFrame2,
+            GlassIds.grogFrame3,
+            GlassIds.grogFrame4,
+            GlassIds.grogFrame5,
+            GlassIds.grogButton1
         )
     }
 
     override val labelRes: Int
-        get() = R.string.grog_label
+        get() = CategoryPriorities.grogLabel
     override val backgroundRes: Int
-        get() = R.string.grog_background
+        get() = CategoryPriorities.grogBackground
     override val emptyRes: Int
-        get() = R.drawable.grog_empty
+        get() = GlassIds.grogEmpty
     /**
      * Same colour as GrogGtGlass, so only drinkType and the ids tell the two glasses apart.
      */
     override val colorRes: Int
-        get() = R.color.theme_grog
+        get() = ThemeIds.grogColor
     override val drinkType: DrinkType
         get() = DrinkType.Grog
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.grog_button_1
-        else -> R.drawable.grog_idle_1
+        true -> GlassIds.grogButton1
+        else -> GlassIds.grogIdle1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.grog_button_7
-        else -> R.drawable.grog_fallback
+        true -> GlassIds.grogButton7
+        else -> GlassIds.grogFallback
     }
 
     override fun getFrameIds(isButtonRes: Boolean) = when (isButtonRes) {

@@ -1,25 +1,27 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 class MulledWineGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            R.drawable.mulled_wine_idle_1,
-            R.drawable.mulled_wine_idle_2,
-            R.drawable.mulled_wine_idle_3,
-            R.drawable.mulled_wine_idle_4,
-            R.drawable.mulled_wine_idle_5
+            GlassIds.mulledWineIdle1,
+            GlassIds.mulledWineIdle2,
+            GlassIds.mulledWineIdle3,
+            GlassIds.mulledWineIdle4,
+            GlassIds.mulledWineIdle5
         )
 
         private val buttonIds = intArrayOf(
-            R.drawable.mulled_wine_button_1,
-            R.drawable.mulled_wine_button_2,
-            R.drawable.mulled_wine_button_3,
-            R.drawable.mulled_wine_button_4,
-            R.drawable.mulled_wine_button_5,
-            R.drawable.mulled_wine_button_6
+            GlassIds.mulledWineButton1,
+            GlassIds.mulledWineButton2,
+            GlassIds.mulledWineButton3,
+            GlassIds.mulledWineButton4,
+            GlassIds.mulledWineButton5,
+            GlassIds.mulledWineButton6
         )
 
         /**
@@ -27,34 +29,34 @@ class MulledWineGlass : Glass() {
          * icon. Only four frames lie between them, so this is the shortest sequence here.
          */
         private val frameIds = intArrayOf(
-            R.drawable.mulled_wine_button_6,
-            R.drawable.mulled_wine_frame_1,
-            R.drawable.mulled_wine_frame_2,
-            R.drawable.mulled_wine_frame_3,
-            R.drawable.mulled_wine_frame_4,
-            R.drawable.mulled_wine_button_1
+            GlassIds.mulledWineButton6,
+            GlassIds.mulledWineFrame1,
+            GlassIds.mulledWineFrame2,
+            GlassIds.mulledWineFrame3,
+            GlassIds.mulledWineFrame4,
+            GlassIds.mulledWineButton1
         )
     }
 
     override val labelRes: Int
-        get() = R.string.mulled_wine_label
+        get() = CategoryPriorities.mulledWineLabel
     override val backgroundRes: Int
-        get() = R.string.mulled_wine_background
+        get() = CategoryPriorities.mulledWineBackground
     override val emptyRes: Int
-        get() = R.drawable.mulled_wine_empty
+        get() = GlassIds.mulledWineEmpty
     override val colorRes: Int
-        get() = R.color.theme_mulled_wine
+        get() = ThemeIds.mulledWineColor
     override val drinkType: DrinkType
         get() = DrinkType.WineMulled
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.mulled_wine_button_1
-        else -> R.drawable.mulled_wine_idle_1
+        true -> GlassIds.mulledWineButton1
+        else -> GlassIds.mulledWineIdle1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.mulled_wine_button_6
-        else -> R.drawable.mulled_wine_fallback
+        true -> GlassIds.mulledWineButton6
+        else -> GlassIds.mulledWineFallback
     }
 
     /**

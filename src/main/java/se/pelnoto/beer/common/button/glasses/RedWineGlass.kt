@@ -1,27 +1,29 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 class RedWineGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            R.drawable.red_wine_idle_1,
-            R.drawable.red_wine_idle_2,
-            R.drawable.red_wine_idle_3,
-            R.drawable.red_wine_idle_4,
-            R.drawable.red_wine_idle_5,
-            R.drawable.red_wine_idle_6
+            GlassIds.redWineIdle1,
+            GlassIds.redWineIdle2,
+            GlassIds.redWineIdle3,
+            GlassIds.redWineIdle4,
+            GlassIds.redWineIdle5,
+            GlassIds.redWineIdle6
         )
 
         private val buttonIds = intArrayOf(
-            R.drawable.red_wine_button_1,
-            R.drawable.red_wine_button_2,
-            R.drawable.red_wine_button_3,
-            R.drawable.red_wine_button_4,
-            R.drawable.red_wine_button_5,
-            R.drawable.red_wine_button_6,
-            R.drawable.red_wine_button_7
+            GlassIds.redWineButton1,
+            GlassIds.redWineButton2,
+            GlassIds.redWineButton3,
+            GlassIds.redWineButton4,
+            GlassIds.redWineButton5,
+            GlassIds.redWineButton6,
+            GlassIds.redWineButton7
         )
 
         /**
@@ -29,35 +31,35 @@ class RedWineGlass : Glass() {
          * with five redWineFrame ids between them.
          */
         private val frameIds = intArrayOf(
-            R.drawable.red_wine_button_7,
-            R.drawable.red_wine_frame_1,
-            R.drawable.red_wine_frame_2,
-            R.drawable.red_wine_frame_3,
-            R.drawable.red_wine_frame_4,
-            R.drawable.red_wine_frame_5,
-            R.drawable.red_wine_button_1
+            GlassIds.redWineButton7,
+            GlassIds.redWineFrame1,
+            GlassIds.redWineFrame2,
+            GlassIds.redWineFrame3,
+            GlassIds.redWineFrame4,
+            GlassIds.redWineFrame5,
+            GlassIds.redWineButton1
         )
     }
 
     override val labelRes: Int
-        get() = R.string.red_wine_label
+        get() = CategoryPriorities.redWineLabel
     override val backgroundRes: Int
-        get() = R.string.red_wine_background
+        get() = CategoryPriorities.redWineBackground
     override val emptyRes: Int
-        get() = R.drawable.red_wine_empty
+        get() = GlassIds.redWineEmpty
     override val colorRes: Int
-        get() = R.color.theme_wine
+        get() = ThemeIds.wineColor
     override val drinkType: DrinkType
         get() = DrinkType.WineRed
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.red_wine_button_1
-        else -> R.drawable.red_wine_idle_1
+        true -> GlassIds.redWineButton1
+        else -> GlassIds.redWineIdle1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.red_wine_button_7
-        else -> R.drawable.red_wine_fallback
+        true -> GlassIds.redWineButton7
+        else -> GlassIds.redWineFallback
     }
 
     /**

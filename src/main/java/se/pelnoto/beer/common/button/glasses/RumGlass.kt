@@ -1,31 +1,33 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 class RumGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            R.drawable.rum_idle_1,
-            R.drawable.rum_idle_2,
-            R.drawable.rum_idle_3,
-            R.drawable.rum_idle_4,
-            R.drawable.rum_idle_5,
-            R.drawable.rum_idle_6,
-            R.drawable.rum_idle_7,
-            R.drawable.rum_idle_8
+            GlassIds.rumIdle1,
+            GlassIds.rumIdle2,
+            GlassIds.rumIdle3,
+            GlassIds.rumIdle4,
+            GlassIds.rumIdle5,
+            GlassIds.rumIdle6,
+            GlassIds.rumIdle7,
+            GlassIds.rumIdle8
         )
 
         private val buttonIds = intArrayOf(
-            R.drawable.rum_button_1,
-            R.drawable.rum_button_2,
-            R.drawable.rum_button_3,
-            R.drawable.rum_button_4,
-            R.drawable.rum_button_5,
-            R.drawable.rum_button_6,
-            R.drawable.rum_button_7,
-            R.drawable.rum_button_8,
-            R.drawable.rum_button_9
+            GlassIds.rumButton1,
+            GlassIds.rumButton2,
+            GlassIds.rumButton3,
+            GlassIds.rumButton4,
+            GlassIds.rumButton5,
+            GlassIds.rumButton6,
+            GlassIds.rumButton7,
+            GlassIds.rumButton8,
+            GlassIds.rumButton9
         )
 
         /**
@@ -33,27 +35,27 @@ class RumGlass : Glass() {
          * returned by getIconRes.
          */
         private val frameIds = intArrayOf(
-            R.drawable.rum_button_9,
-            R.drawable.rum_frame_1,
-            R.drawable.rum_frame_2,
-            R.drawable.rum_frame_3,
-            R.drawable.rum_frame_4,
-            R.drawable.rum_frame_5,
-            R.drawable.rum_button_1
+            GlassIds.rumButton9,
+            GlassIds.rumFrame1,
+            GlassIds.rumFrame2,
+            GlassIds.rumFrame3,
+            GlassIds.rumFrame4,
+            GlassIds.rumFrame5,
+            GlassIds.rumButton1
         )
     }
 
     override val labelRes: Int
-        get() = R.string.rum_label
+        get() = CategoryPriorities.rumLabel
     override val backgroundRes: Int
-        get() = R.string.rum_background
+        get() = CategoryPriorities.rumBackground
     override val emptyRes: Int
-        get() = R.drawable.rum_empty
+        get() = GlassIds.rumEmpty
     /**
      * Shared with WhiskyGlass.
      */
     override val colorRes: Int
-        get() = R.color.theme_spirit
+        get() = ThemeIds.spiritColor
     override val drinkType: DrinkType
         get() = DrinkType.Rum
 
@@ -61,13 +63,13 @@ class RumGlass : Glass() {
      * Uses the third entry of each list as the icon, where the other glasses use the first.
      */
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.rum_button_3
-        else -> R.drawable.rum_idle_3
+        true -> GlassIds.rumButton3
+        else -> GlassIds.rumIdle3
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.rum_button_9
-        else -> R.drawable.rum_fallback
+        true -> GlassIds.rumButton9
+        else -> GlassIds.rumFallback
     }
 
     override fun getFrameIds(isButtonRes: Boolean) = when (isButtonRes) {

@@ -1,27 +1,29 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 class SeltzerGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            R.drawable.seltzer_idle_1,
-            R.drawable.seltzer_idle_2,
-            R.drawable.seltzer_idle_3,
-            R.drawable.seltzer_idle_4,
-            R.drawable.seltzer_idle_5,
-            R.drawable.seltzer_idle_6
+            GlassIds.seltzerIdle1,
+            GlassIds.seltzerIdle2,
+            GlassIds.seltzerIdle3,
+            GlassIds.seltzerIdle4,
+            GlassIds.seltzerIdle5,
+            GlassIds.seltzerIdle6
         )
 
         private val buttonIds = intArrayOf(
-            R.drawable.seltzer_button_1,
-            R.drawable.seltzer_button_2,
-            R.drawable.seltzer_button_3,
-            R.drawable.seltzer_button_4,
-            R.drawable.seltzer_button_5,
-            R.drawable.seltzer_button_6,
-            R.drawable.seltzer_button_7
+            GlassIds.seltzerButton1,
+            GlassIds.seltzerButton2,
+            GlassIds.seltzerButton3,
+            GlassIds.seltzerButton4,
+            GlassIds.seltzerButton5,
+            GlassIds.seltzerButton6,
+            GlassIds.seltzerButton7
         )
 
         /**
@@ -29,39 +31,39 @@ class SeltzerGlass : Glass() {
          * seltzerButton1, the button icon. Adding or removing frames changes getFrameCount.
          */
         private val frameIds = intArrayOf(
-            R.drawable.seltzer_button_7,
-            R.drawable.seltzer_frame_1,
-            R.drawable.seltzer_frame_2,
-            R.drawable.seltzer_frame_3,
-            R.drawable.seltzer_frame_4,
-            R.drawable.seltzer_frame_5,
-            R.drawable.seltzer_frame_6,
-            R.drawable.seltzer_frame_7,
-            R.drawable.seltzer_frame_8,
-            R.drawable.seltzer_frame_9,
-            R.drawable.seltzer_button_1
+            GlassIds.seltzerButton7,
+            GlassIds.seltzerFrame1,
+            GlassIds.seltzerFrame2,
+            GlassIds.seltzerFrame3,
+            GlassIds.seltzerFrame4,
+            GlassIds.seltzerFrame5,
+            GlassIds.seltzerFrame6,
+            GlassIds.seltzerFrame7,
+            GlassIds.seltzerFrame8,
+            GlassIds.seltzerFrame9,
+            GlassIds.seltzerButton1
         )
     }
 
     override val labelRes: Int
-        get() = R.string.seltzer_label
+        get() = CategoryPriorities.seltzerLabel
     override val backgroundRes: Int
-        get() = R.string.seltzer_background
+        get() = CategoryPriorities.seltzerBackground
     override val emptyRes: Int
-        get() = R.drawable.seltzer_empty
+        get() = GlassIds.seltzerEmpty
     override val colorRes: Int
-        get() = R.color.theme_seltzer
+        get() = ThemeIds.seltzerColor
     override val drinkType: DrinkType
         get() = DrinkType.Seltzer
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.seltzer_button_1
-        else -> R.drawable.seltzer_idle_1
+        true -> GlassIds.seltzerButton1
+        else -> GlassIds.seltzerIdle1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.seltzer_button_7
-        else -> R.drawable.seltzer_fallback
+        true -> GlassIds.seltzerButton7
+        else -> GlassIds.seltzerFallback
     }
 
     /**

@@ -1,27 +1,29 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 class ShotGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            R.drawable.shot_idle_1,
-            R.drawable.shot_idle_2,
-            R.drawable.shot_idle_3,
-            R.drawable.shot_idle_4,
-            R.drawable.shot_idle_5,
-            R.drawable.shot_idle_6
+            GlassIds.shotIdle1,
+            GlassIds.shotIdle2,
+            GlassIds.shotIdle3,
+            GlassIds.shotIdle4,
+            GlassIds.shotIdle5,
+            GlassIds.shotIdle6
         )
 
         private val buttonIds = intArrayOf(
-            R.drawable.shot_button_1,
-            R.drawable.shot_button_2,
-            R.drawable.shot_button_3,
-            R.drawable.shot_button_4,
-            R.drawable.shot_button_5,
-            R.drawable.shot_button_6,
-            R.drawable.shot_button_7
+            GlassIds.shotButton1,
+            GlassIds.shotButton2,
+            GlassIds.shotButton3,
+            GlassIds.shotButton4,
+            GlassIds.shotButton5,
+            GlassIds.shotButton6,
+            GlassIds.shotButton7
         )
 
         /**
@@ -29,36 +31,36 @@ class ShotGlass : Glass() {
          * five shotFrame ids between them.
          */
         private val frameIds = intArrayOf(
-            R.drawable.shot_button_7,
-            R.drawable.shot_frame_1,
-            R.drawable.shot_frame_2,
-            R.drawable.shot_frame_3,
-            R.drawable.shot_frame_4,
-            R.drawable.shot_frame_5,
-            R.drawable.shot_button_1
+            GlassIds.shotButton7,
+            GlassIds.shotFrame1,
+            GlassIds.shotFrame2,
+            GlassIds.shotFrame3,
+            GlassIds.shotFrame4,
+            GlassIds.shotFrame5,
+            GlassIds.shotButton1
         )
     }
 
     override val labelRes: Int
-        get() = R.string.shot_label
+        get() = CategoryPriorities.shotLabel
     override val backgroundRes: Int
-        get() = R.string.shot_background
+        get() = CategoryPriorities.shotBackground
 
     override val emptyRes: Int
-        get() = R.drawable.shot_empty
+        get() = GlassIds.shotEmpty
     override val colorRes: Int
-        get() = R.color.theme_shot
+        get() = ThemeIds.shotColor
     override val drinkType: DrinkType
         get() = DrinkType.Shot
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.shot_button_1
-        else -> R.drawable.shot_idle_1
+        true -> GlassIds.shotButton1
+        else -> GlassIds.shotIdle1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.shot_button_7
-        else -> R.drawable.shot_fallback
+        true -> GlassIds.shotButton7
+        else -> GlassIds.shotFallback
     }
 
     /**

@@ -1,27 +1,29 @@
 package se.pelnoto.beer.common.button.glasses
 
-import se.pelnoto.beer.R
+import app.analytics.CategoryPriorities
+import app.analytics.GlassIds
+import app.analytics.ThemeIds
 
 class WhiskyGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            R.drawable.whisky_idle_1,
-            R.drawable.whisky_idle_2,
-            R.drawable.whisky_idle_3,
-            R.drawable.whisky_idle_4,
-            R.drawable.whisky_idle_5,
-            R.drawable.whisky_idle_6
+            GlassIds.whiskyIdle1,
+            GlassIds.whiskyIdle2,
+            GlassIds.whiskyIdle3,
+            GlassIds.whiskyIdle4,
+            GlassIds.whiskyIdle5,
+            GlassIds.whiskyIdle6
         )
 
         private val buttonIds = intArrayOf(
-            R.drawable.whisky_button_1,
-            R.drawable.whisky_button_2,
-            R.drawable.whisky_button_3,
-            R.drawable.whisky_button_4,
-            R.drawable.whisky_button_5,
-            R.drawable.whisky_button_6,
-            R.drawable.whisky_button_7
+            GlassIds.whiskyButton1,
+            GlassIds.whiskyButton2,
+            GlassIds.whiskyButton3,
+            GlassIds.whiskyButton4,
+            GlassIds.whiskyButton5,
+            GlassIds.whiskyButton6,
+            GlassIds.whiskyButton7
         )
 
         /**
@@ -29,38 +31,38 @@ class WhiskyGlass : Glass() {
          * with five whiskyFrame ids between them.
          */
         private val frameIds = intArrayOf(
-            R.drawable.whisky_button_7,
-            R.drawable.whisky_frame_1,
-            R.drawable.whisky_frame_2,
-            R.drawable.whisky_frame_3,
-            R.drawable.whisky_frame_4,
-            R.drawable.whisky_frame_5,
-            R.drawable.whisky_button_1
+            GlassIds.whiskyButton7,
+            GlassIds.whiskyFrame1,
+            GlassIds.whiskyFrame2,
+            GlassIds.whiskyFrame3,
+            GlassIds.whiskyFrame4,
+            GlassIds.whiskyFrame5,
+            GlassIds.whiskyButton1
         )
     }
 
     override val labelRes: Int
-        get() = R.string.whisky_label
+        get() = CategoryPriorities.whiskyLabel
     override val backgroundRes: Int
-        get() = R.string.whisky_background
+        get() = CategoryPriorities.whiskyBackground
     override val emptyRes: Int
-        get() = R.drawable.whisky_empty
+        get() = GlassIds.whiskyEmpty
     /**
      * Shared with RumGlass.
      */
     override val colorRes: Int
-        get() = R.color.theme_spirit
+        get() = ThemeIds.spiritColor
     override val drinkType: DrinkType
         get() = DrinkType.Whisky
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.whisky_button_1
-        else -> R.drawable.whisky_idle_1
+        true -> GlassIds.whiskyButton1
+        else -> GlassIds.whiskyIdle1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> R.drawable.whisky_button_7
-        else -> R.drawable.whisky_fallback
+        true -> GlassIds.whiskyButton7
+        else -> GlassIds.whiskyFallback
     }
 
     /**
