@@ -2,10 +2,7 @@ package se.pelnoto.beer.app.login.rest
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import account.UserRepository
 import app.converters.PreferenceStore
@@ -27,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import se.pelnoto.beer.R
+import se.pelnoto.beer.app.login.snackbarText
+import se.pelnoto.beer.app.login.waitFor
 import stubs.backend.BackendStub
 
 @RunWith(RobolectricTestRunner::class)
@@ -127,25 +126,5 @@ class FirebaseRestLoginActivityTest {
     private fun signInWith(screen: FirebaseRestLoginActivity, password: String) {
         screen.binding.signInPasswordInput.setText(password)
         screen.binding.buttonSignIn.performClick()
-    }
-
-    private fun snackbarText(activity: Activity): String? =
-        findById(activity.window.decorView, com.google.android.material.R.id.snackbar_text)?.let { (it as TextView).text.toString() }
-
-    private fun findById(view: View, id: Int): View? {
-        if (view.id == id) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) findById(view.getChildAt(i), id)?.let { return it }
-        return null
-    }
-
-    /** Runs the main looper while the calls to the stand-in server come back. */
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (condition()) return
-            check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
-            Thread.sleep(10)
-        }
     }
 }
