@@ -34,7 +34,7 @@ class FriendRequestViewModel(
         emit(FriendRequestLists(incoming, outgoing))
     }
 
-    suspend fun addFriend(email: String?, name: String?, method: FriendMethod): Outcome<Unit> {
+    suspend fun addFriend(email: String?, name: String, method: FriendMethod): Outcome<Unit> {
         isLoading.value = true
         val result = friendsRepository.addFriend(email, name, method)
         isLoading.value = false
