@@ -18,16 +18,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.isActive
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.activityViewModel
 import app.analytics.FlagSource
 import se.pelnoto.beer.R
 
 class FriendMapFragment : Fragment(), FlagSource {
 
-    private val mapModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        this.getKoinScope().get<FragmentProvider>()
-    }
+    private val mapModel: FragmentProvider by inject()
     private val viewModel: NearbyFriendsViewModel by activityViewModel()
     private var binding: BeerMapOverlayBinding? = null
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<ViewGroup>
