@@ -9,5 +9,5 @@ import org.koin.core.definition.Definition
  * created.
  */
 val unreadFactory: Definition<FriendNotifier> = { params ->
-    FriendNotifier(context = androidContext(), preferenceStore = get(), localDb = get(), notificationManager = get(), analyticsEvents = get(), locationProvider = get())
+    FriendNotifier(context = androidContext(), appPreferences = get(), friendDao = get(), notificationManager = get(), firebaseLog = get(), locationManager = get())
 }

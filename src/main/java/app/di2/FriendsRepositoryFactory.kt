@@ -11,8 +11,8 @@ import org.koin.core.definition.Definition
 val myCardRepositoryFactory: Definition<MyCardRepository> = { params ->
     MyCardRepository(
         context = androidContext(),
-        sessionManager = get(),
+        userRepository = get(),
         friendsRepository = get(),
-        addressResolver = get()
+        getAddressUseCase = get()
     )
 }

@@ -8,5 +8,5 @@ import org.koin.core.definition.Definition
  * ChatRepository2.
  */
 val feedViewModelFactory: Definition<FeedViewModel> = { params ->
-    FeedViewModel(myCardRepository = get(), conversationsUseCase = get(), chatRepository = get())
+    FeedViewModel(getMyCardUseCase = get(), getConversationsUseCase = get(), chatRepository = get())
 }

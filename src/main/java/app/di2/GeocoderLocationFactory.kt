@@ -9,6 +9,6 @@ import java.util.Locale
 /**
  * Geocoder takes the device default locale current when this definition runs.
  */
-val geocoderLocationFactory: Definition<AddressResolver> = { params ->
-    AddressResolver(context = androidContext(), cache = get(), geocoder = Geocoder(androidContext(), Locale.getDefault()), venueRepository = get())
+internal val geocoderLocationFactory: Definition<AddressResolver> = { params ->
+    AddressResolver(context = androidContext(), addressCache = get(), geoCoder = Geocoder(androidContext(), Locale.getDefault()), venuesRepository = get())
 }

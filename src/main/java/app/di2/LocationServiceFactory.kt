@@ -6,4 +6,4 @@ import org.koin.core.definition.Definition
 /**
  * Needs no dependencies; AddressResolver receives it through its cache parameter.
  */
-val addressCacheFactory: Definition<AddressCache> = { params -> AddressCache() }
+internal val addressCacheFactory: Definition<AddressCache> = { params -> AddressCache() }

@@ -7,4 +7,4 @@ import org.koin.core.definition.Definition
 /**
  * crashlytics resolves through crashlyticsFactory; the other arguments resolve by parameter type.
  */
-val historyViewModelFactory: Definition<HistoryViewModel> = { params -> HistoryViewModel(application = androidApplication(), sessionManager = get(), repository = get(), crashlytics = get()) }
+val historyViewModelFactory: Definition<HistoryViewModel> = { params -> HistoryViewModel(app = androidApplication(), userRepository = get(), historyRepository = get(), firebaseCrashlytics = get()) }

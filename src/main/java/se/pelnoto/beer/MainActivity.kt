@@ -22,7 +22,7 @@ import app.analytics.AnalyticsEvents
 import app.analytics.CrashlyticsLogger
 import app.analytics.FlagSource
 import app.analytics.Outcome
-import app.auth.UserRepository
+import account.UserRepository
 import app.contact.AlertDialogFragment
 import app.contact.ChangeNameDialogFragment
 import app.contact.LocationActivity
@@ -299,7 +299,7 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
                     tx.replace(
                         R.id.content_main_fragment_container,
                         supportFragmentManager.findFragmentByTag("LanroRelFragment")
-                            ?: LanroRelFragment.newInstance(),
+                            ?: LanroRelFragment.create(),
                         "LanroRelFragment"
                     )
                         .commit()
