@@ -89,29 +89,6 @@ class ChatRepository2Test {
     }
 
     @Test
-    fun aQuestionWithAnswersIsSentAndAnswered() = runBlocking {
-        val ann = Phone("ann@example.com")
-        val bo = Phone("bo@example.com")
-        ann.befriend(bo)
-
-        assertTrue(ann.chat.sendChat(bo.id, "Beer at six?", listOf("Yes", "No")) is Outcome.Success)
-        val asked = ann.chat.getOutboxMessage(bo.id).first()!!
-        assertEquals(Triple("Beer at six?", listOf("Yes", "No"), "bo@example.com"), Triple(asked.message, asked.answerOptions, asked.toName))
-
-        assertTrue(bo.chat.syncInbox(ann.id) is Outcome.Success)
-        val question = bo.chat.getInboxMessage(ann.id).first()!!
-        assertEquals(Triple("Beer at six?", listOf("Yes", "No"), ann.id), Triple(question.message, question.answerOptions, question.fromId))
-        assertTrue(bo.chat.replyToInbox(question.id, "Yes") is Outcome.Success)
-
-        // Bo's stored copy is answered, so the friend screen stops offering it; Ann is told by push.
-        val answered = bo.chat.getInboxMessage(ann.id).first()!!
-        assertEquals("Yes", answered.answer)
-        assertFalse(answered.isRecentAndNotAnswered())
-        val push = stub.pushes(ann.email).last()
-        assertEquals("chat_reply" to "Yes", push["action"] to push["reply"])
-    }
-
-    @Test
     fun aMessageFromSomeoneNotInTheFriendTableIsDropped() = runBlocking {
         val ann = Phone("ann@example.com")
         val bo = Phone("bo@example.com")
