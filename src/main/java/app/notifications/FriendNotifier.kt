@@ -1,7 +1,7 @@
 package app.notifications
 
 import app.analytics.AnalyticsEvents
-import analytics.AnalyticsVenue
+import app.analytics.Venue2
 import android.annotation.SuppressLint
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -123,7 +123,7 @@ class FriendNotifier(
         // Without a friend, as in request, email and combined entries, the beer glass icon is
         // used.
         val glassType = friend?.lastGlassType ?: Glass.DrinkType.Beer
-        val icon = Glass.fromDrinkType(glassType).emptyRes
+        val icon = Glass.fromType(glassType).emptyRes
 
         var largeIcon = BitmapFactory.decodeResource(context.resources, icon)
 
@@ -248,14 +248,14 @@ class FriendNotifier(
                 "messages"
             )
                 .setPriority(NotificationCompat.PRIORITY_LOW)
-                .setContentText(friend.cheersSitTightMessage?.text)
+                .setContentText(friend.getCheersSitTightMessage()?.text)
                 .setContentTitle(
                     context.resources.getString(
                         R.string.notification_new_message,
                         friend.displayName
                     )
                 )
-                .setTicker(friend.cheersSitTightMessage?.text)
+                .setTicker(friend.getCheersSitTightMessage()?.text)
                 .setWhen((friend.messageTime ?: DateTime.now()).millis)
                 .setContentIntent(resultPendingIntent)
 
@@ -312,7 +312,7 @@ class FriendNotifier(
      * shown.
      */
     @SuppressLint("MissingPermission")
-    suspend fun showDrinkingNotification(friend: Friend, fromPush: Boolean, venueAddress: AddressWithVenue?) {
+    internal suspend fun showDrinkingNotification(friend: Friend, fromPush: Boolean, venueAddress: AddressWithVenue?) {
 
         if (!appPreferences.isFirstRun()) return
 
@@ -321,7 +321,7 @@ class FriendNotifier(
             }
 
             venueAddress?.venue?.also {
-                firebaseLog.logVenueInNotification(AnalyticsVenue(it.id, it.name))
+                firebaseLog.logVenueInNotification(Venue2(it.id, it.name))
             }
 
             val fromLocation =
@@ -356,13 +356,13 @@ class FriendNotifier(
             // The address is shown only for updates that didn't come from a push. Push-triggered
             // ones get a BigTextStyle with no text.
             if (!fromPush) {
-                val addressLabel = friend.addressLabel
+                val addressLabel = friend.getAddressLabel()
                     ?: context.getString(R.string.notification_unknown_location, Logger.locationPlaceholder())
                 style.bigText(addressLabel)
                 builder.setTicker(addressLabel)
             }
 
-            val toLocation = friend.location
+            val toLocation = friend.getLocation()
             // A distance appears only when both positions are known and the friend's location has
             // a time. distanceTo gives meters, e.g. 1500 for 1.5 km, which formatDistance turns
             // into text.

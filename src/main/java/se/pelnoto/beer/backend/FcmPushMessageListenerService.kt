@@ -1,7 +1,7 @@
 package se.pelnoto.beer.backend
 
 import androidx.work.WorkManager
-import chat.ChatRepository
+import app.chat.dao.ChatRepository2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -18,6 +18,7 @@ import app.network.DateTimeAdapter
 import app.notifications.FriendNotifier
 import org.joda.time.DateTime
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import se.pelnoto.beer.app.friends.FriendsRepository
 import se.pelnoto.beer.common.dto.InboxMessageDto
 import app.username.BeerSessionManager
@@ -26,6 +27,7 @@ import app.username.BeerSessionManager
  * Firebase entry point. Message handling lives in the shared PushHandler; this class only supplies
  * its dependencies.
  */
+@OptIn(KoinInternalApi::class)
 class FcmPushMessageListenerService : FirebaseMessagingService(), PushHandler {
 
     override val crashlytics by lazy { getKoinScope().get<FirebaseCrashlytics>() }
@@ -39,9 +41,9 @@ class FcmPushMessageListenerService : FirebaseMessagingService(), PushHandler {
 
     override val notifier: FriendNotifier = getKoinScope().get()
     override val friendRepository: FriendsRepository = getKoinScope().get()
-    override val pushRepository: BeerSessionManager = getKoinScope().get()
+    val pushRepository: BeerSessionManager = getKoinScope().get()
     override val preferences: PreferenceStore = getKoinScope().get()
-    override val messageRepository: ChatRepository = getKoinScope().get()
+    override val messageRepository: ChatRepository2 = getKoinScope().get()
     override val inboxMessageAdapter: JsonAdapter<InboxMessageDto> = Moshi.Builder()
         .add(DateTime::class.java, DateTimeAdapter())
         .build()
@@ -66,7 +68,7 @@ class FcmPushMessageListenerService : FirebaseMessagingService(), PushHandler {
 
         // Blocks the delivery thread until the message is fully handled, so the work ends before
         // this callback returns.
-        runBlocking { handleMessageData(this@FcmPushMessageListenerService, message.data, message.sentTime) }
+        runBlocking { handlePushAction(this@FcmPushMessageListenerService, message.data, message.sentTime) }
     }
 
     override fun onMessageSent(msgId: String) {

@@ -2,7 +2,7 @@ package se.pelnoto.beer.backend
 
 import android.os.Bundle
 import androidx.work.WorkManager
-import chat.ChatRepository
+import app.chat.dao.ChatRepository2
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
@@ -19,6 +19,7 @@ import app.network.DateTimeAdapter
 import app.notifications.FriendNotifier
 import org.joda.time.DateTime
 import org.koin.android.ext.android.getKoinScope
+import org.koin.core.annotation.KoinInternalApi
 import se.pelnoto.beer.app.friends.FriendsRepository
 import se.pelnoto.beer.common.dto.InboxMessageDto
 import app.username.BeerSessionManager
@@ -27,6 +28,7 @@ import app.username.BeerSessionManager
  * Huawei push counterpart of the Firebase listener. It feeds the same PushHandler and still
  * reports errors through Crashlytics.
  */
+@OptIn(KoinInternalApi::class)
 class HmsPushMessageListenerService : HmsMessageService(), PushHandler {
 
     override val crashlytics by lazy { getKoinScope().get<FirebaseCrashlytics>() }
@@ -40,9 +42,9 @@ class HmsPushMessageListenerService : HmsMessageService(), PushHandler {
 
     override val notifier: FriendNotifier = getKoinScope().get()
     override val friendRepository: FriendsRepository = getKoinScope().get()
-    override val pushRepository: BeerSessionManager = getKoinScope().get()
+    val pushRepository: BeerSessionManager = getKoinScope().get()
     override val preferences: PreferenceStore = getKoinScope().get()
-    override val messageRepository: ChatRepository = getKoinScope().get()
+    override val messageRepository: ChatRepository2 = getKoinScope().get()
     override val inboxMessageAdapter: JsonAdapter<InboxMessageDto> = Moshi.Builder()
         .add(DateTime::class.java, DateTimeAdapter())
         .build()
@@ -66,7 +68,7 @@ class HmsPushMessageListenerService : HmsMessageService(), PushHandler {
 
         // dataOfMap is nullable. The !! throws on a message without a data map instead of handing
         // null to the handler.
-        runBlocking { handleMessageData(this@HmsPushMessageListenerService, message.dataOfMap!!, message.sentTime) }
+        runBlocking { handlePushAction(this@HmsPushMessageListenerService, message.dataOfMap!!, message.sentTime) }
     }
 
     override fun onMessageSent(msgId: String) {

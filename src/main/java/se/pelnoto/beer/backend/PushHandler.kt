@@ -7,7 +7,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import app.analytics.CrashlyticsLogger
-import app.chat.dao.ChatRepository
+import app.chat.dao.ChatRepository2
 import app.converters.Logger
 import app.converters.PreferenceStore
 import app.notifications.FriendNotifier
@@ -36,7 +36,7 @@ interface PushHandler {
     val inboxMessageAdapter: JsonAdapter<InboxMessageDto>
     val notifier: FriendNotifier
     val workManager: WorkManager
-    val messageRepository: ChatRepository
+    val messageRepository: ChatRepository2
 
     suspend fun handlePushAction(context: Context, data: Map<String, String>, sentTime: Long) {
         val action = data["action"]
@@ -133,8 +133,8 @@ interface PushHandler {
             // no friend row exists.
             messageRepository.loadOutboxMessage(friendId)?.let { outboxMessage ->
                 val updatedOutboxMessage = outboxMessage.copy(
-                        replyTime = DateTime(sentTime),
-                        reply = reply
+                        answerTime = DateTime(sentTime),
+                        answer = reply
                 )
                 messageRepository.saveOutboxMessage(updatedOutboxMessage)
             }
@@ -193,14 +193,14 @@ interface PushHandler {
         Logger.info(this, "drinking: email=$email status=$type loc_time=${friend.locationTime}")
 
         val updatedFriend = friend.copy(
-                statusTime = startDate,
-                endTime = endDate,
-                drinkType = type,
+                drinkTimeStart = startDate,
+                drinkTimeEnd = endDate,
+                lastGlassType = type,
                 longitude = longitude,
                 latitude = latitude,
                 accuracy = accuracy,
                 locationTime = locationTime,
-                drinkName = drinkName,
+                customDrink = drinkName,
                 statusText = statusText)
 
         // This runs before the mute and update check, so muted friends and drink_update pushes
@@ -217,7 +217,7 @@ interface PushHandler {
         notifier.showDrinkingNotification(updatedFriend, true, null)
 
         // Check address
-        AddressLookupWorker.scheduleLookup(context, friend)
+        AddressLookupWorker.enqueue(context, friend)
     }
 
     private fun handleNewRequest(data: Map<String, String>) {
@@ -232,7 +232,7 @@ interface PushHandler {
         Logger.info(this, "handleFollowAdd: $newRequestEmail $displayName")
 
         // The push carries no creation time, so 0 is used.
-        val request = IncomingFriendRequestDto(userId = friendId, username = displayName, firstName = newRequestFrom, email = newRequestEmail, createTime = 0)
+        val request = IncomingFriendRequestDto(id = friendId, email = newRequestEmail, name = displayName, username = newRequestFrom, dismissed = 0)
         notifier.showFriendRequest(request, accepted)
 
         // Both refreshes wait for a network connection. The friend fetch gets this id under the

@@ -5,7 +5,7 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import app.analytics.Messaging.MessageSource
+import app.analytics.AnalyticsEvents.MessageSource
 import app.analytics.Outcome
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

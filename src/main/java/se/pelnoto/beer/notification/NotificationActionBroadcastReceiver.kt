@@ -21,7 +21,7 @@ import se.pelnoto.beer.backend.SendMessageService
 
 class NotificationActionBroadcastReceiver : BroadcastReceiver(), KoinComponent {
 
-   private val crashlytics by inject<com.google.firebase.crashlytics.a_2>()
+   private val crashlytics by inject<com.google.firebase.crashlytics.FirebaseCrashlytics>()
    private val friends by inject<FriendsRepository>()
    private val notifier by inject<FriendNotifier>()
 
@@ -37,12 +37,12 @@ class NotificationActionBroadcastReceiver : BroadcastReceiver(), KoinComponent {
          val friendId = intent.getIntExtra("id", -1)
 
          if (action.isNullOrEmpty()) {
-            crashlytics.d(IllegalArgumentException("action was null"))
+            crashlytics.recordException(IllegalArgumentException("action was null"))
             return@runBlocking
          }
 
          if (friendId == -1) {
-            crashlytics.d(IllegalArgumentException("Cannot handle friend id -1"))
+            crashlytics.recordException(IllegalArgumentException("Cannot handle friend id -1"))
             return@runBlocking
          }
 

@@ -19,7 +19,7 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import se.pelnoto.beer.app.friends.Friend
 import se.pelnoto.beer.app.friends.FriendsRepository
-import util.toLatLng
+import app.util.toLatLng
 
 class AddressLookupWorker(context: Context, params: WorkerParameters) : CoroutineWorker(context, params), KoinComponent {
 
@@ -35,18 +35,18 @@ class AddressLookupWorker(context: Context, params: WorkerParameters) : Coroutin
 		if (!Geocoder.isPresent()) return Result.success()
 
 		// The cache is filled from stored history only when empty.
-		if (cache.size == 0) {
+		if (cache.getSize() == 0) {
 			addresses.getAllHistory()
 				.filter { it.location != null && it.address != null }
 				.forEach { cache.putAddress(it.location!!.toLatLng(), it.address!!) }
-			Logger.log("populating address cache done, size: ${cache.size} ")
+			Logger.log("populating address cache done, size: ${cache.getSize()} ")
 		}
 
 		// Without input data this reads 0; when no friend is found for the id, the bulk pass below
 		// runs instead.
 		val friendId = inputData.getInt("friend_id", 0)
 		friends.getFriendById(friendId)?.let { friend ->
-			val loc = friend.location ?: return Result.success()
+			val loc = friend.getLocation() ?: return Result.success()
 
 			// Lookup, update and notification must all finish within 10 seconds, or the block is
 			// cancelled.
@@ -64,7 +64,7 @@ class AddressLookupWorker(context: Context, params: WorkerParameters) : Coroutin
 		} ?: run {
 			friends.getAllFriends().filter { it.hasValidLocation() && it.address == null }
 				.forEach {
-					it.location?.let { loc ->
+					it.getLocation()?.let { loc ->
 						val address = geocoder.resolveAddress(loc)
 						friends.updateAddress(it, address?.displayAddress)
 					}
