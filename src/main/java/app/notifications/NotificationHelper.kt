@@ -50,26 +50,31 @@ object NotificationHelper {
         return combined
     }
 
-    /** Opens the friend's info, where the chat is. */
-    fun chatContentIntent(context: Context, friend: Friend): PendingIntent =
+    /**
+     * Opens the friend's info, where the chat is. The action only keeps this intent apart from the
+     * friend's other content intents (same request code); MainActivity goes by the extras.
+     */
+    fun chatContentIntent(context: Context, friend: Friend): PendingIntent? =
         mainActivityIntent(context, friend.id, Intent().apply {
+            action = "se.pelnoto.beer.action.OPEN_CHAT"
             setClass(context, MainActivity::class.java)
             putExtra("extra_target_fragment", "FriendInfoFragment")
             putExtra("id", friend.id)
         })
 
     /** Opens the map on the drinking friend. */
-    fun drinkingContentIntent(context: Context, friend: Friend): PendingIntent =
+    fun drinkingContentIntent(context: Context, friend: Friend): PendingIntent? =
         mainActivityIntent(context, friend.id, Intent().apply {
+            action = "se.pelnoto.beer.action.OPEN_MAP"
             setClass(context, MainActivity::class.java)
             putExtra("extra_target_fragment", "BeerMapOverlayFragment")
             putExtra("target_id", friend.id)
         })
 
-    private fun mainActivityIntent(context: Context, requestCode: Int, intent: Intent): PendingIntent =
+    private fun mainActivityIntent(context: Context, requestCode: Int, intent: Intent): PendingIntent? =
         TaskStackBuilder.create(context)
             .addNextIntent(intent)
-            .getPendingIntent(requestCode, pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT))!!
+            .getPendingIntent(requestCode, pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT))
 
     /** The friend's status text, else what they are drinking. */
     fun drinkingContentText(context: Context, friend: Friend): String? =
