@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.chat.dao.ChatRepository2
 import app.converters.catchAndLog
-import app.network.NetworkResult
+import app.analytics.Outcome
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import se.pelnoto.beer.common.dto.InboxMessageDto
 
-class FeedViewModel(
+internal class FeedViewModel(
     private val getMyCardUseCase: MyCardRepository,
     private val getConversationsUseCase: GetConversationsUseCase,
     val chatRepository: ChatRepository2
@@ -57,17 +57,17 @@ class FeedViewModel(
     private fun updateMessageProgress(friendId: Int, messageId: Int, inProgress: Boolean){
         _uiState.update { uiState ->
             val conversations = uiState.conversations.toMutableList()
-            val convoIndex = conversations.indexOfFirst { it.friend.friendId == friendId }
+            val convoIndex = conversations.indexOfFirst { it.friend.id == friendId }
             if (convoIndex == -1)
                 return
 
             val convoMessages = conversations[convoIndex].messages.toMutableList()
             // Ids are compared after toInt, so both sides must fit in Int to match.
-            val messageIndex = convoMessages.indexOfFirst { it.messageContent.id.toInt() == messageId }
+            val messageIndex = convoMessages.indexOfFirst { it.messageContent.messageId.toInt() == messageId }
             if (messageIndex == -1)
                 return
 
-            convoMessages[messageIndex] = (convoMessages[messageIndex] as Message.InMessage).copy(isSendingInProgress = inProgress)
+            convoMessages[messageIndex] = (convoMessages[messageIndex] as InMessage).copy(isSendingInProgress = inProgress)
             conversations[convoIndex] = conversations[convoIndex].copy(messages = convoMessages)
             uiState.copy(conversations = conversations)
         }
@@ -88,16 +88,16 @@ class FeedViewModel(
 
                 val result = chatRepository.replyToInbox(
                     messageId = messageId,
-                    messageText = replyText
+                    reply = replyText
                 )
-                if (result is NetworkResult.Failure) {
+                if (result is Outcome.Failure) {
                     updateMessageProgress(
                         friendId = friendId,
                         messageId = messageId,
                         inProgress = false
                     )
                 }
-                if (result is NetworkResult.Success) {
+                if (result is Outcome.Success) {
                     val outboxDto: InboxMessageDto = result.data
                 }
 

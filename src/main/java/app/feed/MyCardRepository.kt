@@ -21,7 +21,7 @@ import se.pelnoto.beer.app.friends.FriendsRepository
 import se.pelnoto.beer.common.button.glasses.Glass
 import kotlin.time.Duration.Companion.minutes
 
-class MyCardRepository(
+internal class MyCardRepository(
     private val context: Context,
     private val friendsRepository: FriendsRepository,
     private val userRepository: BeerSessionManager,
@@ -43,16 +43,16 @@ class MyCardRepository(
             // Each list is filtered independently, and a friend with a null cheersSitTightMessage
             // is in neither.
             val isCheering =
-                friends.filter { it.cheersSitTightMessage?.isCheers == true }.map {
+                friends.filter { it.getCheersSitTightMessage()?.isCheers == true }.map {
                     SheerFriend(
                         it.id, it.displayName
                     )
                 }
             val isSayingSitTight =
-                friends.filter { it.cheersSitTightMessage?.isSitTight == true }.map {
+                friends.filter { it.getCheersSitTightMessage()?.isSitTight == true }.map {
                     SheerFriend(it.id, it.displayName)
                 }
-            val myGlassType = Glass.GlassFactory.fromType(user.lastGlassType)
+            val myGlassType = Glass.fromType(user.lastGlassType)
             val drinkIconId: Int =
                 myGlassType.pickFrameId(user.drinkTimeStart, user.drinkTimeEnd, false)
             val title = buildTitle(context, user, myGlassType)
@@ -82,7 +82,7 @@ class MyCardRepository(
     ): UiText {
         return when {
             // Branch order matters: a pending drink end wins over an ongoing drink.
-            user.isDrinkEndPending -> {
+            user.isDrinkEndPending() -> {
                 val drinkType =
                     user.customDrink.takeUnless { it.isNullOrBlank() } ?: myGlassType.getLocalizedName(
                         context
@@ -95,7 +95,7 @@ class MyCardRepository(
                 ).dynamic()
             }
 
-            user.isDrinkOngoing -> {
+            user.isDrinkOngoing() -> {
                 val period = Period(user.drinkTimeEnd, DateTime.now())
                 // At 60 minutes or more, both hours and minutes are shown. For example, 75 minutes
                 // gives 1 and 15, while 45 minutes gives only 45.
