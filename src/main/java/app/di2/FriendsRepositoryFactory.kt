@@ -8,7 +8,7 @@ import org.koin.core.definition.Definition
  * addressResolver comes from geocoderLocationFactory, which also needs AddressCache and venue
  * repository.
  */
-val myCardRepositoryFactory: Definition<MyCardRepository> = { params ->
+internal val myCardRepositoryFactory: Definition<MyCardRepository> = { params ->
     MyCardRepository(
         context = androidContext(),
         userRepository = get(),

@@ -7,6 +7,6 @@ import org.koin.core.definition.Definition
  * conversationsUseCase comes from conversationsUseCaseFactory, which in turn requires
  * ChatRepository2.
  */
-val feedViewModelFactory: Definition<FeedViewModel> = { params ->
+internal val feedViewModelFactory: Definition<FeedViewModel> = { params ->
     FeedViewModel(getMyCardUseCase = get(), getConversationsUseCase = get(), chatRepository = get())
 }

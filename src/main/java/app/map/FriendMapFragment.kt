@@ -103,7 +103,7 @@ class FriendMapFragment : Fragment(), FlagSource {
             }
         }.launchIn(viewLifecycleScope)
 
-        bottomSheetBehavior = BottomSheetBehavior.from(binding!!.bottomSheet).apply {
+        bottomSheetBehavior = BottomSheetBehavior.from<ViewGroup>(binding!!.bottomSheet).apply {
             // Starts hidden, so isActive() returns false until a friend is selected.
             state = STATE_HIDDEN
             peekHeight = 200

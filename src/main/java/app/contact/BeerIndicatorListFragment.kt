@@ -1,0 +1,3 @@
+package app.contact
+import androidx.fragment.app.Fragment
+class BeerIndicatorListFragment : Fragment() { companion object { fun createFragment() = BeerIndicatorListFragment() } }
