@@ -1,14 +1,23 @@
 package se.pelnoto.beer
 
+import account.UserRepository
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import app.ui.buildFriendLink
 import org.junit.After
-import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
+import se.pelnoto.beer.app.login.rest.FirebaseAuthRest
 import se.pelnoto.beer.common.button.glasses.Glass
 
+/** The app from its start (MyApplication, the launcher MainActivity) in its host, each job once. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = MyApplication::class,
@@ -17,46 +26,100 @@ import se.pelnoto.beer.common.button.glasses.Glass
 )
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MainActivityTest {
-    private val host = StartHost(StartHost.Flavour.GMS)
-    private lateinit var ann: StartHost.Person
-    private lateinit var bo: StartHost.Person
+    private lateinit var host: StartHost
 
-    @Before
-    fun setUp() {
+    @After
+    fun tearDown() = host.stop()
+
+    /** Ann (her other device made her account) signs in on this one; [before] runs in between. */
+    private fun annSignedIn(flavour: StartHost.Flavour = StartHost.Flavour.GMS, before: (StartHost.Person) -> Unit = {}): StartHost.Person {
+        host = StartHost(flavour)
         host.boot()
-        // Ann's other device and her friends, before she signs in on this one
-        ann = host.person("ann@example.com", "Ann")
-        bo = host.person("bo@example.com", "Bo")
-        bo.requestFriend(ann.email)
-        ann.requestFriend(bo.email)
-        host.person("carl@example.com", "Carl").requestFriend(ann.email)
-        ann.setUsername("ann_b")
-        ann.optInToHistory()
-        ann.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
-        bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Pale ale", 59.33, 18.07)
-        bo.askInChat(ann.id, "Beer at six?", listOf("Yes", "No"))
-
+        val ann = host.person("ann@example.com", "Ann")
+        before(ann)
         host.launch()
         host.signIn(ann.email, ann.name)
         host.answerNickname(ann.name)
         host.confirmDialog("the location rationale")
         host.waitFor("the home screen") { host.homeShown() }
+        return ann
     }
-
-    @After
-    fun tearDown() = host.stop()
 
     @Test
     fun eachDrawerEntryOpensItsScreenWithItsData() {
-        for (entry in listOf(R.id.nav_home, R.id.nav_friends, R.id.nav_map, R.id.nav_feed, R.id.nav_friend_requests,
-            R.id.nav_history, R.id.nav_add_friend, R.id.nav_about, R.id.nav_profile, R.id.nav_drink_config)) {
-            host.openDrawerEntry(entry)
-            Thread.sleep(1500)
-            host.waitFor("x") { true }
-            println("== ${host.app.resources.getResourceEntryName(entry)}: ${host.fragmentIn(R.id.content_main_fragment_container)?.javaClass?.simpleName}: ${host.visibleTexts()}")
-            host.closeDialogs()
-            if (entry == R.id.nav_friends) println("API friends: " + kotlinx.coroutines.runBlocking { org.koin.core.context.GlobalContext.get().get<app.network.BeerApiClient>().userApi.getFriends(false) })
-            if (entry == R.id.nav_friends) println("DB friends: " + kotlinx.coroutines.runBlocking { org.koin.core.context.GlobalContext.get().get<app.friends.db.FriendDao>().getFriends() })
+        annSignedIn { ann ->
+            val bo = host.person("bo@example.com", "Bo")
+            bo.requestFriend(ann.email)
+            ann.requestFriend(bo.email)
+            host.person("carl@example.com", "Carl").requestFriend(ann.email)
+            bo.askInChat(ann.id, "Beer at six?", listOf("Yes", "No"))
+            ann.setUsername("ann_b")
+            ann.optInToHistory()
+            ann.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
         }
+        assertEquals("Ann", host.top!!.findViewById<TextView>(R.id.header_name).text.toString())
+
+        // entry, the screen's tag, a text it shows (from the backend where the screen has any;
+        // the map needs the Play services app to draw, which the host has not)
+        val screens = listOf(
+            Triple(R.id.nav_friends, "BeerMatesListFragment", "Bo"),
+            Triple(R.id.nav_map, "BeerMapOverlayFragment", null),
+            Triple(R.id.nav_feed, "FeedFragment", "Beer at six?"),
+            Triple(R.id.nav_friend_requests, "FriendRequestsFragment", "Carl"),
+            Triple(R.id.nav_history, "HistoryFragment", "1 drink"),
+            Triple(R.id.nav_add_friend, "AddFriendFragment", "@ann_b"),
+            Triple(R.id.nav_about, "AboutFragment", "Version 7.0.7"),
+            Triple(R.id.nav_profile, "UserFragment", "ann_b"),
+            Triple(R.id.nav_drink_config, "LanroRelFragment", "Beers"),
+            Triple(R.id.nav_home, "MainFragment", null),
+        )
+        for ((entry, tag, text) in screens) {
+            host.openDrawerEntry(entry)
+            host.waitFor("$tag showing $text") {
+                host.shownFragment(tag) && (text == null || host.visibleTexts().any { it.contains(text) })
+            }
+            host.closeDialogs()
+        }
+    }
+
+    @Test
+    fun theInviteLinkSendsAFriendRequest() {
+        annSignedIn()
+        val dee = host.person("dee@example.com", "Dee")
+
+        host.open(Intent(Intent.ACTION_VIEW, Uri.parse(buildFriendLink("Dee", dee.email).build().toString())))
+
+        host.waitFor("Dee's request from Ann") { dee.incomingRequests() == listOf("Ann") }
+        host.waitFor("the friend list") { host.shownFragment("BeerMatesListFragment") }
+    }
+
+    @Test
+    fun aChatNotificationOpensTheFriendsInfo() {
+        lateinit var bo: StartHost.Person
+        val ann = annSignedIn { ann ->
+            bo = host.person("bo@example.com", "Bo")
+            bo.requestFriend(ann.email)
+            ann.requestFriend(bo.email)
+        }
+        host.openDrawerEntry(R.id.nav_friends)
+        host.waitFor("Bo among the friends") { host.visibleTexts().contains("Bo") }
+        host.openDrawerEntry(R.id.nav_home)
+        bo.askInChat(ann.id, "Beer at six?", listOf("Yes", "No"))
+        host.deliverPush(ann.pushes().last())
+
+        host.waitFor("the chat notification") { host.notification("tag_chat_message", bo.id) != null }
+        host.tap(host.notification("tag_chat_message", bo.id)!!)
+
+        host.waitFor("Bo's info with the question") {
+            host.shownFragment("FriendInfoFragment") && host.visibleTexts().containsAll(listOf("Bo", "Beer at six?"))
+        }
+    }
+
+    @Test
+    fun onAHuaweiDeviceTheRestSignInStartsTheApp() {
+        annSignedIn(StartHost.Flavour.HMS)
+
+        assertTrue(GlobalContext.get().get<UserRepository>() is FirebaseAuthRest)
+        assertEquals("ann@example.com", GlobalContext.get().get<UserRepository>().user?.email)
     }
 }

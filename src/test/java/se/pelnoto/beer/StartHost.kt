@@ -17,6 +17,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -53,6 +57,11 @@ import java.io.FileOutputStream
  */
 class StartHost(val flavour: Flavour) {
     enum class Flavour { GMS, HMS }
+
+    companion object {
+        /** The password of the test accounts at the Identity Toolkit stand-in. */
+        const val PASSWORD = "secret-start"
+    }
 
     val backend = BackendStub()
     lateinit var app: Application
@@ -93,6 +102,9 @@ class StartHost(val flavour: Flavour) {
         screens.reversed().forEach { finishScreen(it) }
         screens.clear()
         BoundServicesShadow.reset()
+        // the app's process ends: its Koin container and Firebase apps go with it
+        org.koin.core.context.stopKoin()
+        com.google.firebase.FirebaseApp.clearInstancesForTest()
         BeerApiClient.baseUrlOverride = null
         FirebaseRest.baseUrlOverride = null
         FirebaseAuth.reset()
@@ -128,7 +140,7 @@ class StartHost(val flavour: Flavour) {
     }
 
     /** Signs in on the flavour's sign-in screen with a test account: its email, name and password. */
-    fun signIn(email: String, name: String, password: String = "secret-$name") {
+    fun signIn(email: String, name: String, password: String = PASSWORD) {
         if (flavour == Flavour.GMS) signInWithGoogleServices(email) else signInWithRest(email, name, password)
     }
 
@@ -187,6 +199,10 @@ class StartHost(val flavour: Flavour) {
         settle()
     }
 
+    /** Whether the top activity shows the fragment (or dialog fragment) tagged [tag]. */
+    fun shownFragment(tag: String): Boolean =
+        (top as? FragmentActivity)?.supportFragmentManager?.findFragmentByTag(tag)?.isVisible == true
+
     /** The home screen: MainActivity on top with its MainFragment shown and no dialog over it. */
     fun homeShown(): Boolean {
         val activity = top as? MainActivity ?: return false
@@ -203,6 +219,37 @@ class StartHost(val flavour: Flavour) {
         val navigation = activity.findViewById<com.google.android.material.navigation.NavigationView>(R.id.nav_view)
         check(navigation.menu.performIdentifierAction(itemId, 0)) { "no drawer entry ${name(itemId)}" }
         settle()
+    }
+
+    /**
+     * The push service's part: hands a data message the backend sent to the app's messaging
+     * service (the manifest's MESSAGING_EVENT service), as Firebase Cloud Messaging does.
+     */
+    fun deliverPush(data: Map<String, String>) {
+        val event = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        val info = app.packageManager.resolveService(event, 0)?.serviceInfo ?: error("no messaging service in the manifest")
+        val intent = Intent("com.google.android.c2dm.intent.RECEIVE").apply {
+            setClassName(app.packageName, info.name)
+            putExtra("from", "backend")
+            putExtra("google.message_id", java.util.UUID.randomUUID().toString())
+            putExtra("google.sent_time", System.currentTimeMillis())
+            data.forEach { (key, value) -> putExtra(key, value) }
+        }
+        @Suppress("UNCHECKED_CAST")
+        val service = Robolectric.buildService(Class.forName(info.name) as Class<out com.google.firebase.messaging.FirebaseMessagingService>, intent)
+            .create().get()
+        service.handleIntent(intent)
+        settle()
+    }
+
+    /** The notification the app shows under [tag] and [id], if any. */
+    fun notification(tag: String, id: Int): android.app.Notification? =
+        shadowOf(app.getSystemService(android.app.NotificationManager::class.java)).getNotification(tag, id)
+
+    /** The user taps [notification]: the system starts what its content intent holds. */
+    fun tap(notification: android.app.Notification) {
+        val intents = shadowOf(notification.contentIntent).savedIntents
+        open(intents.last())
     }
 
     /** The user switches to the mail app and back: the top activity is stopped and started again. */
@@ -278,7 +325,14 @@ class StartHost(val flavour: Flavour) {
             if (text.isNotEmpty()) into += text
             else if (view is EditText && !view.hint.isNullOrBlank()) into += "[${view.hint}]"
         }
+        // Compose content draws its texts itself: they are read from its semantics
+        if (view is ViewRootForTest) collectTexts(view.semanticsOwner.unmergedRootSemanticsNode, into)
         if (view is ViewGroup) for (i in 0 until view.childCount) collectTexts(view.getChildAt(i), into)
+    }
+
+    private fun collectTexts(node: SemanticsNode, into: MutableList<String>) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { text -> text.text.trim().takeIf { it.isNotEmpty() }?.let { into += it } }
+        node.children.forEach { collectTexts(it, into) }
     }
 
     private fun name(id: Int) = runCatching { app.resources.getResourceEntryName(id) }.getOrDefault(id.toString())
@@ -417,6 +471,11 @@ class StartHost(val flavour: Flavour) {
                 .put("location", JSONObject().put("latitude", latitude).put("longitude", longitude).put("accuracy", 5.0))
         )
 
+        /** Names of those who asked to be this person's friend. */
+        fun incomingRequests(): List<String> = JSONArray(rest("GET", "me/requests/incoming?accepted=0")).let { list ->
+            (0 until list.length()).map { list.getJSONObject(it).getString("name") }
+        }
+
         fun askInChat(to: Int, message: String, answers: List<String>) = rest(
             "POST", "me/chat/outbox", JSONObject().put("to", to).put("message", message).put("answerOptions", JSONArray(answers))
         )
@@ -438,7 +497,7 @@ class StartHost(val flavour: Flavour) {
 
     /** An ID token of the Identity Toolkit stand-in for [email] (its account made on first use). */
     private fun identityToken(email: String): String {
-        val body = """{"email":"$email","password":"secret-gms","returnSecureToken":true}"""
+        val body = """{"email":"$email","password":"$PASSWORD","returnSecureToken":true}"""
         val token = call("accounts:signInWithPassword", body) ?: call("accounts:signUp", body)
         return token ?: error("the Identity Toolkit stand-in gave no token for $email")
     }
