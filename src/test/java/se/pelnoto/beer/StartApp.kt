@@ -25,6 +25,8 @@ import java.io.File
     application = MyApplication::class,
     shadows = [GoogleServicesShadow::class, BoundServicesShadow::class],
     instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability"],
+    // a phone-sized screen
+    qualifiers = "w411dp-h891dp-xhdpi",
 )
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -319,7 +319,7 @@ class StartHost(val flavour: Flavour) {
         }
 
     private fun collectTexts(view: View, into: MutableList<String>) {
-        if (!view.isShown || view.width == 0 || view.height == 0) return
+        if (!view.isShown || view.width == 0 || view.height == 0 || view.alpha == 0f) return
         if (view is TextView) {
             val text = view.text?.toString()?.trim().orEmpty()
             if (text.isNotEmpty()) into += text
