@@ -80,6 +80,12 @@ class MainActivityTest {
             }
             host.closeDialogs()
         }
+
+        // the FAB on the friend list opens the add-friend sheet
+        host.openDrawerEntry(R.id.nav_friends)
+        host.waitFor("the FAB") { host.shown(R.id.fab) }
+        host.click(R.id.fab)
+        host.waitFor("the add-friend sheet") { host.shownFragment("AddFriendFragment") }
     }
 
     @Test

@@ -48,7 +48,8 @@ class StartApp {
             host.confirmDialog("the location rationale")
             host.waitFor("the home screen") { host.homeShown() }
             val shot = host.screenshot(File("target/start-${flavour.name.lowercase()}.png"))
-            println("== Start (${flavour.name}): ${host.top?.javaClass?.name}")
+            val screen = host.fragmentIn(R.id.content_main_fragment_container)?.javaClass?.simpleName
+            println("== Start (${flavour.name}): ${host.top?.javaClass?.name} showing $screen")
             host.visibleTexts().forEach { println("   $it") }
             println("== Screenshot: ${shot.absolutePath}")
         } finally {

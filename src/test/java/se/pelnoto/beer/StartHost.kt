@@ -135,6 +135,8 @@ class StartHost(val flavour: Flavour) {
             check(System.currentTimeMillis() < deadline) {
                 "timed out waiting for $what; on screen (${top?.javaClass?.simpleName}): ${visibleTexts()}"
             }
+            // the device's clock goes on as the wait does (delayed work, animations)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
             Thread.sleep(10)
         }
     }
@@ -319,7 +321,8 @@ class StartHost(val flavour: Flavour) {
         }
 
     private fun collectTexts(view: View, into: MutableList<String>) {
-        if (!view.isShown || view.width == 0 || view.height == 0 || view.alpha == 0f) return
+        // shown, on the screen (not moved or clipped off it) and not transparent
+        if (!view.isShown || !view.getGlobalVisibleRect(android.graphics.Rect()) || view.alpha == 0f) return
         if (view is TextView) {
             val text = view.text?.toString()?.trim().orEmpty()
             if (text.isNotEmpty()) into += text
