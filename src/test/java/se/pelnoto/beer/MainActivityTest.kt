@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import se.pelnoto.beer.app.login.rest.FirebaseAuthRest
+import se.pelnoto.beer.common.button.DrinkCircleButton
 import se.pelnoto.beer.common.button.glasses.Glass
 
 /** The app from its start (MyApplication, the launcher MainActivity) in its host, each job once. */
@@ -86,6 +87,20 @@ class MainActivityTest {
         host.waitFor("the FAB") { host.shown(R.id.fab) }
         host.click(R.id.fab)
         host.waitFor("the add-friend sheet") { host.shownFragment("AddFriendFragment") }
+    }
+
+    @Test
+    fun aTapOnTheWheelChecksInItsGlass() {
+        val ann = annSignedIn()
+        // the wheel spins once when the location is allowed; at rest it shows one glass
+        val wheel = host.top!!.findViewById<android.view.ViewGroup>(R.id.revolver)
+        fun glassesShown() = (0 until wheel.childCount).map { wheel.getChildAt(it) }.filter { it.alpha > 0f }
+        host.waitFor("the wheel at rest on a glass") { glassesShown().size == 1 }
+        val glass = (glassesShown().single() as DrinkCircleButton).drink.glassType
+
+        host.tapOnScreen(R.id.revolver)
+
+        host.waitFor("Ann drinking ${glass.name} at the backend") { ann.drinkStatus() == glass.serverConstant }
     }
 
     @Test

@@ -135,8 +135,10 @@ class StartHost(val flavour: Flavour) {
             check(System.currentTimeMillis() < deadline) {
                 "timed out waiting for $what; on screen (${top?.javaClass?.simpleName}): ${visibleTexts()}"
             }
-            // the device's clock goes on as the wait does (delayed work, animations)
+            // the device's clock goes on as the wait does (delayed work, animations), and its
+            // display draws a frame of the screen (views that animate in onDraw step there)
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
+            drawFrame()
             Thread.sleep(10)
         }
     }
@@ -268,6 +270,21 @@ class StartHost(val flavour: Flavour) {
         settle()
     }
 
+    /** A finger taps the middle of view [id] on the screen (the touch goes to whatever lies on top there). */
+    fun tapOnScreen(id: Int) {
+        val view = top!!.findViewById<View>(id) ?: error("no view ${name(id)} on ${top!!.javaClass.simpleName}")
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+            val event = android.view.MotionEvent.obtain(time, time, action, x, y, 0)
+            top!!.window.decorView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        settle()
+    }
+
     fun type(id: Int, text: String) {
         (top!!.findViewById<View>(id) as EditText).setText(text)
     }
@@ -285,6 +302,15 @@ class StartHost(val flavour: Flavour) {
         collectTexts(activity.window.decorView, texts)
         dialogs(activity).forEach { dialog -> dialog.window?.decorView?.let { collectTexts(it, texts) } }
         return texts
+    }
+
+    private var frame: Bitmap? = null
+
+    private fun drawFrame() {
+        val root = top?.window?.decorView?.takeIf { it.width > 0 && it.height > 0 } ?: return
+        val bitmap = frame?.takeIf { it.width == root.width && it.height == root.height }
+            ?: Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { frame = it }
+        root.draw(Canvas(bitmap))
     }
 
     /** Draws the top activity and its dialogs, as on the screen, into a PNG. */
@@ -466,6 +492,9 @@ class StartHost(val flavour: Flavour) {
         fun requestFriend(email: String) = rest("POST", "me/requests/outgoing", JSONObject().put("email", email).put("name", name))
 
         fun setUsername(username: String) = rest("PUT", "me/username", JSONObject().put("data", username))
+
+        /** The drink status the backend holds for this person (0 when none). */
+        fun drinkStatus(): Int = JSONObject(rest("GET", "me")).optInt("status")
 
         fun optInToHistory() = rest("POST", "me/settings", JSONObject().put("history", 1))
 
