@@ -66,7 +66,7 @@ class ChangeUsernameFragment : BaseFragment() {
             return
         }
         // The view model takes a String: a blank name goes as "", which the backend refuses.
-        viewModel.updateUsername(newUsername ?: "").onEach {
+        viewModel.updateUsername(newUsername).onEach {
             // Each emission replaces the previous snackbar.
             snackbar?.dismiss()
             if (it is Result2.Complete) {

@@ -89,7 +89,7 @@ class UsernameViewModel(
     /**
      * This is a cold flow, so setUsername runs again on every collection.
      */
-    fun updateUsername(username: String): Flow<Result<Unit>> = flow {
+    fun updateUsername(username: String?): Flow<Result<Unit>> = flow {
         emit(Result.Loading(appContext.getString(R.string.username_updating)))
         val response = userRepository.setUsername(username)
         if (response is AppResult.Success) {

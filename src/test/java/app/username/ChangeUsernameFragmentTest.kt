@@ -88,4 +88,18 @@ class ChangeUsernameFragmentTest {
 
         assertEquals("ann_1", publicUsername("ann_1"))
     }
+
+    @Test
+    fun aBlankNameRemovesTheUsername() {
+        fixture.onDevice { fixture.session.setUsername("ann_1") }
+        val view = open("ann_1")
+
+        view.findViewById<TextView>(R.id.change_username_input).text = ""
+        waitUntil { view.findViewById<Button>(R.id.change_username_save).isEnabled }
+        view.findViewById<Button>(R.id.change_username_save).performClick()
+        waitUntil { activity.supportFragmentManager.backStackEntryCount == 0 }
+
+        assertEquals(null, fixture.store.getUserState().value.username)
+        assertEquals(null, publicUsername("ann_1"))
+    }
 }
