@@ -96,6 +96,16 @@ class PushMessagesTest {
     }
 
     @Test
+    fun drinkingFriendNotStoredYetIsAddedUnderTheirName() {
+        kotlin.concurrent.thread { f.bo.friendDb.clearAllTables() }.join()
+        annDrinks("IPA")
+        f.deliverFcm(f.bo, f.lastPush(f.bo))
+
+        assertEquals("Ann", runBlocking { f.bo.friends.getFriendById(f.ann.id) }!!.displayName)
+        assertEquals("Ann is having IPA", f.notification("tag_friend_drinking", f.ann.id)!!.extras.getString("android.title"))
+    }
+
+    @Test
     fun drinkUpdateIsStoredWithoutNotification() {
         annDrinks("Stout")
         f.deliverFcm(f.bo, f.lastPush(f.bo) + ("action" to "drink_update"))

@@ -93,7 +93,7 @@ class FriendsRepository(
             Friend(
                 id = id,
                 email = email,
-                username = name
+                name = name
             )
         )
 
