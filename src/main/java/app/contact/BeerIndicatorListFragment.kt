@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.setFragmentResult
 import androidx.lifecycle.lifecycleScope
 import app.friends.db.FriendsViewModel
 import kotlinx.coroutines.flow.launchIn
@@ -23,11 +24,10 @@ class BeerIndicatorListFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         DrinkIndicatorViews(inflater.context).apply {
-            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-            // MainActivity listens on its own fragment manager, above MainFragment's child one
-            setOnClickListener {
-                requireActivity().supportFragmentManager.setFragmentResult("BeerIndicatorListFragment.beer_map", bundleOf())
-            }
+            // the indicators are placed at fractions of the area they are given
+            layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            // MainFragment passes this on to MainActivity
+            setOnClickListener { setFragmentResult("BeerIndicatorListFragment.beer_map", bundleOf()) }
         }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -33,8 +33,8 @@ class MainActivityTest {
     fun tearDown() = host.stop()
 
     /** Ann (her other device made her account) signs in on this one; [before] runs in between. */
-    private fun annSignedIn(flavour: StartHost.Flavour = StartHost.Flavour.GMS, before: (StartHost.Person) -> Unit = {}): StartHost.Person {
-        host = StartHost(flavour)
+    private fun annSignedIn(on: StartHost = StartHost(StartHost.Flavour.GMS), before: (StartHost.Person) -> Unit = {}): StartHost.Person {
+        host = on
         host.boot()
         val ann = host.person("ann@example.com", "Ann")
         before(ann)
@@ -104,6 +104,29 @@ class MainActivityTest {
     }
 
     @Test
+    fun aDrinkingFriendShowsOnHomeAndATapOpensTheMap() {
+        lateinit var bo: StartHost.Person
+        // the location stays off: with it on, the drinking notification asks Play services for a
+        // fix, which the host has not
+        host = StartHost(StartHost.Flavour.GMS).apply { grantPermissions = false }
+        val ann = annSignedIn(host) { ann ->
+            bo = host.person("bo@example.com", "Bo")
+            bo.requestFriend(ann.email)
+            ann.requestFriend(bo.email)
+        }
+        bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
+        host.deliverPush(ann.pushes().last())
+
+        val indicators = host.top!!.findViewById<android.view.ViewGroup>(R.id.fragmentBeerIndicators).getChildAt(0) as android.view.ViewGroup
+        fun glassesShown() = (0 until indicators.childCount).map { indicators.getChildAt(it) as android.widget.ImageView }
+            .filter { it.imageAlpha == 255 && it.drawable != null }
+        host.waitFor("Bo's glass over the wheel") { glassesShown().size == 1 }
+
+        indicators.performClick()
+        host.waitFor("the map") { host.shownFragment("BeerMapOverlayFragment") }
+    }
+
+    @Test
     fun theInviteLinkSendsAFriendRequest() {
         annSignedIn()
         val dee = host.person("dee@example.com", "Dee")
@@ -138,7 +161,7 @@ class MainActivityTest {
 
     @Test
     fun onAHuaweiDeviceTheRestSignInStartsTheApp() {
-        annSignedIn(StartHost.Flavour.HMS)
+        annSignedIn(StartHost(StartHost.Flavour.HMS))
 
         assertTrue(GlobalContext.get().get<UserRepository>() is FirebaseAuthRest)
         assertEquals("ann@example.com", GlobalContext.get().get<UserRepository>().user?.email)

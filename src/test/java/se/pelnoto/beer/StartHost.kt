@@ -101,6 +101,10 @@ class StartHost(val flavour: Flavour) {
     fun stop() {
         screens.reversed().forEach { finishScreen(it) }
         screens.clear()
+        // What the main thread still has queued runs out, as it would on a device: Compose's
+        // main dispatcher is one for the whole JVM, and a dispatch cut off here would leave it
+        // waiting for good in the next test.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         BoundServicesShadow.reset()
         // the app's process ends: its Koin container and Firebase apps go with it
         org.koin.core.context.stopKoin()
@@ -242,8 +246,9 @@ class StartHost(val flavour: Flavour) {
         @Suppress("UNCHECKED_CAST")
         val service = Robolectric.buildService(Class.forName(info.name) as Class<out com.google.firebase.messaging.FirebaseMessagingService>, intent)
             .create().get()
-        service.handleIntent(intent)
-        settle()
+        // FCM hands messages to the service on a thread of its own, while the main thread goes on
+        val delivery = Thread { service.handleIntent(intent) }.apply { start() }
+        waitFor("the push handled") { !delivery.isAlive }
     }
 
     /** The notification the app shows under [tag] and [id], if any. */
