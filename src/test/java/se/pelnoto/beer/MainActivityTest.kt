@@ -2,6 +2,9 @@ package se.pelnoto.beer
 
 import account.UserRepository
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
 import android.net.Uri
 import android.widget.TextView
 import app.ui.buildFriendLink
@@ -12,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import se.pelnoto.beer.app.login.rest.FirebaseAuthRest
@@ -101,6 +105,40 @@ class MainActivityTest {
         host.tapOnScreen(R.id.revolver)
 
         host.waitFor("Ann drinking ${glass.name} at the backend") { ann.drinkStatus() == glass.serverConstant }
+    }
+
+    @Test
+    fun aCheckInNearAVenueCarriesIt() {
+        lateinit var bo: StartHost.Person
+        var pub = 0
+        // the HMS device: its location stand-in answers from the device's location manager
+        val ann = annSignedIn(StartHost(StartHost.Flavour.HMS)) { ann ->
+            bo = host.person("bo@example.com", "Bo")
+            bo.requestFriend(ann.email)
+            ann.requestFriend(bo.email)
+            pub = host.backend.addVenue("Near Pub", "Stockholm", "SE", 18.06, 59.3301)
+            shadowOf(host.app.getSystemService(LocationManager::class.java)).apply {
+                setLocationEnabled(true)
+                setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            }
+        }
+        shadowOf(host.app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 59.33
+            longitude = 18.06
+            accuracy = 8f
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        // the pin (an icon until tapped) turns to the pub once the fix is in
+        val home = (host.top as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("MainFragment")!!
+        val venues = androidx.lifecycle.ViewModelProvider(home)[app.nearby.NearbyVenuesViewModel::class.java]
+        host.waitFor("the pub near Ann") { (venues.state.value as? app.nearby.VenueState.NearState)?.venue?.venue?.id == pub }
+        val wheel = host.top!!.findViewById<android.view.ViewGroup>(R.id.revolver)
+        host.waitFor("the wheel at rest") { (0 until wheel.childCount).count { wheel.getChildAt(it).alpha > 0f } == 1 }
+
+        host.tapOnScreen(R.id.revolver)
+
+        host.waitFor("Ann at the pub as Bo sees her") { bo.venueOf(ann.id) == pub }
     }
 
     @Test

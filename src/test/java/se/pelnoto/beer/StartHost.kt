@@ -508,6 +508,12 @@ class StartHost(val flavour: Flavour) {
                 .put("location", JSONObject().put("latitude", latitude).put("longitude", longitude).put("accuracy", 5.0))
         )
 
+        /** The venue the friend [friendId] checked in at, as this person sees it. */
+        fun venueOf(friendId: Int): Int? = JSONArray(rest("GET", "me/friends")).let { list ->
+            (0 until list.length()).map { list.getJSONObject(it) }.single { it.getInt("id") == friendId }
+                .let { if (it.isNull("venueId")) null else it.getInt("venueId") }
+        }
+
         /** Names of those who asked to be this person's friend. */
         fun incomingRequests(): List<String> = JSONArray(rest("GET", "me/requests/incoming?accepted=0")).let { list ->
             (0 until list.length()).map { list.getJSONObject(it).getString("name") }
