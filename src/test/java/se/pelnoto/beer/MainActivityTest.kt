@@ -50,6 +50,14 @@ class MainActivityTest {
         return ann
     }
 
+    /** Waits for the home wheel to stop (it spins once when the location is allowed); at rest it shows one glass. */
+    private fun wheelAtRest(): DrinkCircleButton {
+        val wheel = host.top!!.findViewById<android.view.ViewGroup>(R.id.revolver)
+        fun glassesShown() = (0 until wheel.childCount).map { wheel.getChildAt(it) }.filter { it.alpha > 0f }
+        host.waitFor("the wheel at rest on a glass") { glassesShown().size == 1 }
+        return glassesShown().single() as DrinkCircleButton
+    }
+
     @Test
     fun eachDrawerEntryOpensItsScreenWithItsData() {
         annSignedIn { ann ->
@@ -96,11 +104,7 @@ class MainActivityTest {
     @Test
     fun aTapOnTheWheelChecksInItsGlass() {
         val ann = annSignedIn()
-        // the wheel spins once when the location is allowed; at rest it shows one glass
-        val wheel = host.top!!.findViewById<android.view.ViewGroup>(R.id.revolver)
-        fun glassesShown() = (0 until wheel.childCount).map { wheel.getChildAt(it) }.filter { it.alpha > 0f }
-        host.waitFor("the wheel at rest on a glass") { glassesShown().size == 1 }
-        val glass = (glassesShown().single() as DrinkCircleButton).drink.glassType
+        val glass = wheelAtRest().drink.glassType
 
         host.tapOnScreen(R.id.revolver)
 
@@ -133,8 +137,7 @@ class MainActivityTest {
         val home = (host.top as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("MainFragment")!!
         val venues = androidx.lifecycle.ViewModelProvider(home)[app.nearby.NearbyVenuesViewModel::class.java]
         host.waitFor("the pub near Ann") { (venues.state.value as? app.nearby.VenueState.NearState)?.venue?.venue?.id == pub }
-        val wheel = host.top!!.findViewById<android.view.ViewGroup>(R.id.revolver)
-        host.waitFor("the wheel at rest") { (0 until wheel.childCount).count { wheel.getChildAt(it).alpha > 0f } == 1 }
+        wheelAtRest()
 
         host.tapOnScreen(R.id.revolver)
 

@@ -269,15 +269,17 @@ class StartHost(val flavour: Flavour) {
         settle()
     }
 
+    private fun view(id: Int): View =
+        top!!.findViewById<View>(id) ?: error("no view ${name(id)} on ${top!!.javaClass.simpleName}")
+
     fun click(id: Int) {
-        val view = top!!.findViewById<View>(id) ?: error("no view ${name(id)} on ${top!!.javaClass.simpleName}")
-        check(view.performClick()) { "${name(id)} took no click" }
+        check(view(id).performClick()) { "${name(id)} took no click" }
         settle()
     }
 
     /** A finger taps the middle of view [id] on the screen (the touch goes to whatever lies on top there). */
     fun tapOnScreen(id: Int) {
-        val view = top!!.findViewById<View>(id) ?: error("no view ${name(id)} on ${top!!.javaClass.simpleName}")
+        val view = view(id)
         val at = IntArray(2).also { view.getLocationInWindow(it) }
         val x = at[0] + view.width / 2f
         val y = at[1] + view.height / 2f
