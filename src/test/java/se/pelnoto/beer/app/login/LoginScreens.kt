@@ -33,6 +33,11 @@ class LoginScreens(private val flavour: Module) {
     val backend get() = fixture.backend
 
     fun start() {
+        // Robolectric keeps Material's SnackbarManager from test to test: a snackbar an earlier test
+        // left up stays its current one (its timeout went with that test's looper), and a new one
+        // waits behind it, held only weakly, so a GC loses it. Each test starts with a fresh manager.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         fixture.start()
         val context = fixture.context
         loadKoinModules(listOf(module {
