@@ -67,6 +67,10 @@ internal class BackendApi(private val tokens: TokenSigner, private val identity:
 
     fun userByEmail(email: String?): User? = users.values.find { it.email.equals(email, ignoreCase = true) }
 
+    /** The app's invite links (AddFriendFragment's share) name their sender as u<id>@invite.example. */
+    private fun invitedUser(email: String): User? =
+        Regex("u(\\d+)@invite\\.example", RegexOption.IGNORE_CASE).matchEntire(email)?.let { users[it.groupValues[1].toInt()] }
+
     fun addVenue(
         name: String, city: String, country: String, description: String, logo: String,
         longitude: Double, latitude: Double, enabled: Boolean
@@ -284,7 +288,7 @@ internal class BackendApi(private val tokens: TokenSigner, private val identity:
         val email = (body["email"] as? String)?.trim()
         val username = (body["username"] as? String)?.trim()
         val target = when {
-            !email.isNullOrEmpty() -> userByEmail(email)
+            !email.isNullOrEmpty() -> userByEmail(email) ?: invitedUser(email)
             !username.isNullOrEmpty() -> users.values.find { it.username.equals(username, ignoreCase = true) }
             else -> throw HttpError(400)
         } ?: throw HttpError(404)

@@ -7,9 +7,12 @@ import android.location.LocationManager
 import android.os.SystemClock
 import android.net.Uri
 import android.widget.TextView
-import app.ui.buildFriendLink
+import androidx.preference.Preference
+import app.contact.SettingsFragment
+import com.google.firebase.auth.FirebaseAuth
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
+import se.pelnoto.beer.app.login.gms.LoginActivity
 import se.pelnoto.beer.app.login.rest.FirebaseAuthRest
 import se.pelnoto.beer.common.button.DrinkCircleButton
 import se.pelnoto.beer.common.button.glasses.Glass
@@ -167,15 +171,47 @@ class MainActivityTest {
         host.waitFor("the map") { host.shownFragment("BeerMapOverlayFragment") }
     }
 
+    /** Profile → Settings (the toolbar's menu) → a tap on the setting [key]. */
+    private fun tapSetting(key: Int) {
+        host.openDrawerEntry(R.id.nav_profile)
+        host.waitFor("the profile") { host.shownFragment("UserFragment") }
+        host.chooseMenuItem(R.id.menu_settings)
+        host.waitFor("the settings") { host.shownFragment("SettingsFragment") }
+        val settings = host.fragmentIn(R.id.content_main_fragment_container) as SettingsFragment
+        settings.findPreference<Preference>(host.app.getString(key))!!.performClick()
+    }
+
     @Test
     fun theInviteLinkSendsAFriendRequest() {
-        annSignedIn()
-        val dee = host.person("dee@example.com", "Dee")
+        val ann = annSignedIn()
+        // Ann shares her invite link with the add-friend sheet's share button, logs out and hands
+        // the phone to Dee, who signs in and opens the link
+        host.openDrawerEntry(R.id.nav_add_friend)
+        host.waitFor("the share button") { host.shown(R.id.add_friend_share) }
+        host.click(R.id.add_friend_share)
+        val shared = host.outside.last().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val link = shared.getStringExtra(Intent.EXTRA_TEXT)!!.substringAfterLast(' ')
+        tapSetting(R.string.prefs_key_logout)
+        host.signIn("dee@example.com", "Dee")
+        host.answerNickname("Dee")
+        host.waitFor("the home screen") { host.homeShown() }
 
-        host.open(Intent(Intent.ACTION_VIEW, Uri.parse(buildFriendLink("Dee", dee.email).build().toString())))
+        host.open(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
 
-        host.waitFor("Dee's request from Ann") { dee.incomingRequests() == listOf("Ann") }
+        host.waitFor("Ann's request from Dee") { ann.incomingRequests() == listOf("Dee") }
         host.waitFor("the friend list") { host.shownFragment("BeerMatesListFragment") }
+    }
+
+    @Test
+    fun deletingTheAccountEndsTheSession() {
+        val ann = annSignedIn()
+
+        tapSetting(R.string.prefs_key_delete_account)
+        host.confirmDialog("the delete question")
+
+        host.waitFor("the provider's user signed out") { FirebaseAuth.getInstance().currentUser == null }
+        host.waitFor("the sign-in screen") { host.top is LoginActivity }
+        assertNull(host.backend.userId(ann.email))
     }
 
     @Test

@@ -269,8 +269,11 @@ class StartHost(val flavour: Flavour) {
         settle()
     }
 
-    private fun view(id: Int): View =
-        top!!.findViewById<View>(id) ?: error("no view ${name(id)} on ${top!!.javaClass.simpleName}")
+    // the top activity's view [id], or one in its open dialogs (bottom sheets too)
+    private fun find(id: Int): View? =
+        top?.let { activity -> activity.findViewById<View>(id) ?: dialogs(activity).firstNotNullOfOrNull { it.findViewById<View>(id) } }
+
+    private fun view(id: Int): View = find(id) ?: error("no view ${name(id)} on ${top!!.javaClass.simpleName}")
 
     fun click(id: Int) {
         check(view(id).performClick()) { "${name(id)} took no click" }
@@ -296,7 +299,13 @@ class StartHost(val flavour: Flavour) {
         (top!!.findViewById<View>(id) as EditText).setText(text)
     }
 
-    fun shown(id: Int): Boolean = top?.findViewById<View>(id)?.isShown == true
+    fun shown(id: Int): Boolean = find(id)?.isShown == true
+
+    /** Taps the entry [itemId] of the top activity's options menu (the toolbar's). */
+    fun chooseMenuItem(itemId: Int) {
+        check(shadowOf(top!!).clickMenuItem(itemId)) { "no menu item ${name(itemId)}" }
+        settle()
+    }
 
     /** The fragment shown in [containerId] of the top activity. */
     fun fragmentIn(containerId: Int): Fragment? =
