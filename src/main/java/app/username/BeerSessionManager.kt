@@ -201,6 +201,8 @@ class BeerSessionManager(
             is NetworkResponse.Success -> {
                 firebaseLog.logAccountDeleted()
                 userDao.reset()
+                // signed out of the provider as logout does, so its user signs in to no new account
+                logoutFromFirebase()
             }
             else -> {}
         }
