@@ -3,7 +3,9 @@
 //  2. unpacks the AAR libraries: their classes into target/classes (test-scope ones into target/test-classes),
 //     their res/ rewritten for Debian's aapt 10, their manifests merged into the app's;
 //  3. runs aapt: R.java for the app and every library package, and the resources APK that Robolectric loads.
-// Arguments: <basedir> <file listing compile AARs> <file listing test AARs> <android-all jar>
+// Arguments: <basedir> <file listing compile AARs> <file listing test AARs> <android-all jar> [<application id>]
+// The app manifest's package is the namespace (R and the classes); the merged manifest and the resources APK take the
+// application id as their package (pom.xml's android.applicationId), as an Android build with both set does.
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -14,11 +16,14 @@ import java.util.zip.*;
 
 public class AndroidBuild {
   static Path base, target;
+  static String namespace, applicationId;
 
   public static void main(String[] args) throws Exception {
     base = Paths.get(args[0]).toAbsolutePath();
     target = base.resolve("target");
     copySources();
+    namespace = packageOf(read(base.resolve("src/main/AndroidManifest.xml")));
+    applicationId = args.length > 4 && !args[4].isBlank() ? args[4].trim() : namespace;
     List<String> compileAars = readList(Paths.get(args[1]));
     List<String> testAars = readList(Paths.get(args[2]));
     testAars.removeAll(compileAars);
@@ -156,14 +161,42 @@ public class AndroidBuild {
     return m.find() ? m.group(1) : null;
   }
 
+  static final Pattern CLASS_ELEMENT = Pattern.compile(
+      "<(application|activity|activity-alias|service|receiver|provider|instrumentation)(?=[\\s/>])[^>]*>");
+  static final Pattern CLASS_ATTR = Pattern.compile(
+      "(android:(?:name|targetActivity|parentActivityName|backupAgent|manageSpaceActivity)=\")([^\"]+)\"");
+
+  // Expands relative class names (".X", or "X" without a dot) of the components in xml with their manifest's package,
+  // as the Android manifest merger does, so they stay right once the package becomes the application id.
+  static String qualify(String xml, String pkg) {
+    if (pkg == null) return xml;
+    Matcher el = CLASS_ELEMENT.matcher(xml);
+    StringBuffer out = new StringBuffer();
+    while (el.find()) {
+      Matcher a = CLASS_ATTR.matcher(el.group());
+      StringBuffer tag = new StringBuffer();
+      while (a.find()) {
+        String v = a.group(2);
+        if (v.startsWith(".")) v = pkg + v;
+        else if (!v.contains(".") && !v.contains("${")) v = pkg + "." + v;
+        a.appendReplacement(tag, Matcher.quoteReplacement(a.group(1) + v + "\""));
+      }
+      a.appendTail(tag);
+      el.appendReplacement(out, Matcher.quoteReplacement(tag.toString()));
+    }
+    el.appendTail(out);
+    return out.toString();
+  }
+
   static final Pattern ELEMENT = Pattern.compile(
       "(?s)<(activity|activity-alias|service|receiver|provider|meta-data|uses-library|property)\\b(?:[^>]*?/>|.*?</\\1>)");
   static final Pattern PERMISSION = Pattern.compile("(?s)<(uses-permission|permission)\\b[^>]*?/>");
 
   // Adds the components and permissions of each library manifest to the app's, once each by android:name.
   static Path mergeManifests(List<Path> aars) throws IOException {
-    String app = read(base.resolve("src/main/AndroidManifest.xml"));
-    String pkg = packageOf(app);
+    String app = qualify(read(base.resolve("src/main/AndroidManifest.xml")), namespace)
+        .replaceFirst("package=\"[^\"]+\"", Matcher.quoteReplacement("package=\"" + applicationId + "\""));
+    String pkg = applicationId;
     Set<String> names = new HashSet<>();
     Matcher n = Pattern.compile("android:name=\"([^\"]+)\"").matcher(app);
     while (n.find()) names.add(n.group(1));
@@ -174,6 +207,7 @@ public class AndroidBuild {
       if (!Files.exists(mf)) continue;
       String lib = read(mf).replaceAll("(?s)<!--.*?-->", "");
       String libPkg = packageOf(lib);
+      lib = qualify(lib, libPkg);
       int appStart = lib.indexOf("<application");
       if (appStart >= 0) {
         Matcher m = ELEMENT.matcher(lib);
@@ -200,10 +234,6 @@ public class AndroidBuild {
     Matcher m = Pattern.compile("android:name=\"([^\"]+)\"").matcher(el);
     if (!m.find()) return;
     String name = m.group(1);
-    if (name.startsWith(".") && libPkg != null) {
-      el = el.replace("android:name=\"" + name + "\"", "android:name=\"" + libPkg + name + "\"");
-      name = libPkg + name;
-    }
     el = el.replace("${applicationId}", pkg);
     String first = out.get(name);
     if (first == null) {
@@ -282,8 +312,9 @@ public class AndroidBuild {
   }
 
   static void runAapt(List<Path> aars, Path manifest, Path ext) throws Exception {
+    // R in the namespace; the manifest (and resource table) package is the application id.
     List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
-        "-M", manifest.toString()));
+        "--custom-package", namespace, "-M", manifest.toString()));
     if (Files.isDirectory(base.resolve("src/main/res"))) cmd.addAll(List.of("-S", base.resolve("src/main/res").toString()));
     Set<String> extra = new TreeSet<>();
     for (Path aar : aars) {
@@ -297,7 +328,7 @@ public class AndroidBuild {
     Files.createDirectories(gen);
     cmd.addAll(List.of("-I", "/usr/share/android-framework-res/framework-res.apk", "-I", ext.toString(),
         "-J", gen.toString(), "-F", target.resolve("android/resources.ap_").toString()));
-    String appPkg = packageOf(read(manifest));
+    String appPkg = namespace;
     extra.remove(appPkg);
     run(cmd);
     writeLibraryRs(aars, gen, appPkg);

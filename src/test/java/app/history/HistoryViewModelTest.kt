@@ -123,7 +123,11 @@ class HistoryViewModelTest {
         @Suppress("DEPRECATION")
         val uri = shared!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         // named after the interval: "All time" gives history_All_time.json
-        assertEquals("content://se.pelnoto.beer.fileprovider/history_exported/history_All_time.json", uri.toString())
+        // the manifest's provider, its authority the running app's package (the application id) + ".fileprovider"
+        assertEquals(
+            "content://${host.fixture.context.packageName}.fileprovider/history_exported/history_All_time.json",
+            uri.toString()
+        )
         // Read through the provider as the receiving app does. The stream stays open: closing a
         // provider's descriptor under Robolectric needs java.io opened to it on the JVM command line.
         val json = JSONArray(host.fixture.context.contentResolver.openInputStream(uri)!!.reader().readText())
