@@ -5,6 +5,7 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
+import android.provider.Settings
 import android.net.Uri
 import android.widget.TextView
 import app.ui.buildFriendLink
@@ -99,6 +100,25 @@ class MainActivityTest {
         host.waitFor("the FAB") { host.shown(R.id.fab) }
         host.click(R.id.fab)
         host.waitFor("the add-friend sheet") { host.shownFragment("AddFriendFragment") }
+    }
+
+    @Test
+    fun withNotificationsBlockedTheTestPushOffersTheAppsOwnNotificationSettings() {
+        annSignedIn()
+        shadowOf(host.app.getSystemService(android.app.NotificationManager::class.java)).setNotificationsEnabled(false)
+        host.openDrawerEntry(R.id.nav_about)
+        host.waitFor("the about screen") { host.shownFragment("AboutFragment") }
+
+        shadowOf(host.top!!).clickMenuItem(R.id.menu_test_push)
+        host.waitFor("the blocked-notifications snackbar") { host.shown(com.google.android.material.R.id.snackbar_action) }
+        host.click(com.google.android.material.R.id.snackbar_action)
+
+        // the system's settings screen, for the app that runs: its application id, not the namespace
+        val settings = host.outside.last()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.action)
+        assertEquals("com.example.drinks", host.app.packageName)
+        assertEquals(host.app.packageName, settings.getStringExtra(Settings.EXTRA_APP_PACKAGE))
+        host.waitFor("the snackbar gone") { !host.shown(com.google.android.material.R.id.snackbar_action) }
     }
 
     @Test
