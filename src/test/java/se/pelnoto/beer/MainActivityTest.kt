@@ -26,8 +26,9 @@ import se.pelnoto.beer.common.button.glasses.Glass
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = MyApplication::class,
-    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class],
-    instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability"],
+    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, FusedLocationShadow::class, MapRendererShadow::class],
+    instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices",
+        "com.google.android.gms.maps.internal.zzcc"],
 )
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MainActivityTest {

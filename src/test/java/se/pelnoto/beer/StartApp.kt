@@ -23,8 +23,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = MyApplication::class,
-    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class],
-    instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability"],
+    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, FusedLocationShadow::class, MapRendererShadow::class],
+    instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices",
+        "com.google.android.gms.maps.internal.zzcc"],
     // a phone-sized screen
     qualifiers = "w411dp-h891dp-xhdpi",
 )
