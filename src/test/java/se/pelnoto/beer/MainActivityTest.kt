@@ -74,7 +74,7 @@ class MainActivityTest {
         assertEquals("Ann", host.top!!.findViewById<TextView>(R.id.header_name).text.toString())
 
         // entry, the screen's tag, a text it shows (from the backend where the screen has any;
-        // the map needs the Play services app to draw, which the host has not)
+        // the map, with no friend drinking, draws no text)
         val screens = listOf(
             Triple(R.id.nav_friends, "BeerMatesListFragment", "Bo"),
             Triple(R.id.nav_map, "BeerMapOverlayFragment", null),
@@ -148,10 +148,7 @@ class MainActivityTest {
     @Test
     fun aDrinkingFriendShowsOnHomeAndATapOpensTheMap() {
         lateinit var bo: StartHost.Person
-        // the location stays off: with it on, the drinking notification asks Play services for a
-        // fix, which the host has not
-        host = StartHost(StartHost.Flavour.GMS).apply { grantPermissions = false }
-        val ann = annSignedIn(host) { ann ->
+        val ann = annSignedIn { ann ->
             bo = host.person("bo@example.com", "Bo")
             bo.requestFriend(ann.email)
             ann.requestFriend(bo.email)
