@@ -90,6 +90,11 @@ class BackendStub {
     /** The push token last registered with `PUT me/push`. */
     fun pushToken(email: String): String? = synchronized(lock) { api.userByEmail(email)?.pushId }
 
+    /** The location (latitude, longitude) the backend holds for [email], null when none. */
+    fun location(email: String): Pair<Double, Double>? = synchronized(lock) {
+        api.userByEmail(email)?.let { u -> u.latitude?.let { lat -> u.longitude?.let { lat to it } } }
+    }
+
     /** Push data messages the backend sent to the user, oldest first (keys as the app's push handler reads them). */
     fun pushes(email: String): List<Map<String, String>> =
         synchronized(lock) { api.userByEmail(email)?.pushes?.toList() ?: emptyList() }

@@ -165,6 +165,64 @@ class MainActivityTest {
         host.waitFor("the map") { host.shownFragment("BeerMapOverlayFragment") }
     }
 
+    /** Ann and her friends [names], who made their accounts on their own devices. */
+    private fun annWithFriends(vararg names: String): List<StartHost.Person> {
+        val friends = mutableListOf<StartHost.Person>()
+        annSignedIn { ann ->
+            names.forEach { name ->
+                friends += host.person("${name.lowercase()}@example.com", name).also { it.requestFriend(ann.email); ann.requestFriend(it.email) }
+            }
+        }
+        return friends
+    }
+
+    @Test
+    fun onAGoogleDeviceADrinkingPushPostsItsNotification() {
+        val (bo) = annWithFriends("Bo")
+        bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
+
+        host.deliverPush(host.backend.pushes("ann@example.com").last())
+
+        host.waitFor("Bo's drinking notification") { host.notification("tag_friend_drinking", bo.id) != null }
+    }
+
+    @Test
+    fun onAGoogleDeviceACheckInCarriesItsFix() {
+        annSignedIn()
+        shadowOf(host.app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 57.70
+            longitude = 11.97
+            accuracy = 8f
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        wheelAtRest()
+
+        host.tapOnScreen(R.id.revolver)
+
+        host.waitFor("Ann's fix at the backend") { host.backend.location("ann@example.com") == 57.70 to 11.97 }
+    }
+
+    @Test
+    fun onAGoogleDeviceTheMapShowsEachDrinkingFriendAndATapOpensTheirSheet() {
+        val (bo, cy) = annWithFriends("Bo", "Cy")
+        bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
+        cy.checkIn(Glass.DrinkType.Cider.serverConstant, "Cider", 59.34, 18.05)
+        host.openDrawerEntry(R.id.nav_map)
+
+        fun glassAt(latitude: Double, longitude: Double) = MapRendererShadow.markersOn(host.top!!)
+            .filter { it.position.latitude == latitude && it.position.longitude == longitude && it.icon != null }
+        host.waitFor("a glass on Bo and one on Cy") { glassAt(59.33, 18.07).size == 1 && glassAt(59.34, 18.05).size == 1 }
+        host.click(R.id.map_fab_zoom_to_fit_all)
+        host.waitFor("Bo's glass in sight") { glassAt(59.33, 18.07).singleOrNull()?.inSight == true }
+        glassAt(59.33, 18.07).single().let { host.tapOnScreen(it.x, it.y) }
+
+        val map = host.fragmentIn(R.id.content_main_fragment_container)!!
+        host.waitFor("Bo's sheet") {
+            map.childFragmentManager.findFragmentByTag("FriendInfoFragment")?.isVisible == true && host.visibleTexts().contains("Bo")
+        }
+    }
+
     @Test
     fun theInviteLinkSendsAFriendRequest() {
         annSignedIn()

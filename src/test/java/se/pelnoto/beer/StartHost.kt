@@ -281,8 +281,11 @@ class StartHost(val flavour: Flavour) {
     fun tapOnScreen(id: Int) {
         val view = view(id)
         val at = IntArray(2).also { view.getLocationInWindow(it) }
-        val x = at[0] + view.width / 2f
-        val y = at[1] + view.height / 2f
+        tapOnScreen(at[0] + view.width / 2f, at[1] + view.height / 2f)
+    }
+
+    /** A finger taps the top activity's window at ([x], [y]). */
+    fun tapOnScreen(x: Float, y: Float) {
         val time = android.os.SystemClock.uptimeMillis()
         for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
             val event = android.view.MotionEvent.obtain(time, time, action, x, y, 0)
