@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
-import android.graphics.Point
 import android.graphics.RectF
 import android.os.Handler
 import android.os.Looper
@@ -50,7 +49,6 @@ import com.google.android.gms.internal.maps.zzaj as IMarkerDelegate
 import com.google.android.gms.internal.maps.zzk as IBitmapDescriptorFactory
 import com.google.android.gms.internal.maps.zzn as ICircleDelegate
 import com.google.android.gms.maps.internal.zzad as IOnInfoWindowClickListener
-import com.google.android.gms.maps.internal.zzaf as IOnInfoWindowCloseListener
 import com.google.android.gms.maps.internal.zzan as IOnMapClickListener
 import com.google.android.gms.maps.internal.zzat as IOnMapReadyCallback
 import com.google.android.gms.maps.internal.zzav as IOnMarkerClickListener
@@ -58,9 +56,6 @@ import com.google.android.gms.maps.internal.zzd as ICancelableCallback
 import com.google.android.gms.maps.internal.zzf as ICreator
 import com.google.android.gms.maps.internal.zzi as IInfoWindowAdapter
 import com.google.android.gms.maps.internal.zzp as IOnCameraIdleListener
-import com.google.android.gms.maps.internal.zzr as IOnCameraMoveCanceledListener
-import com.google.android.gms.maps.internal.zzt as IOnCameraMoveListener
-import com.google.android.gms.maps.internal.zzv as IOnCameraMoveStartedListener
 
 /**
  * Stand-in for the Play services app's map renderer (the host has no Play services app). Where
@@ -71,7 +66,7 @@ import com.google.android.gms.maps.internal.zzv as IOnCameraMoveStartedListener
  * does with it: markers and circles (added, moved, shown, hidden, removed), info windows (from the
  * app's adapter), map type, style, UI settings, the camera (Web Mercator, 256 dp tiles, no tilt or
  * bearing; an animation lands after its duration, a newer one or stopAnimation cancels it) and the
- * app's listeners, told as the renderer tells them. A tap on the map view goes where a renderer
+ * app's listeners, told as the renderer tells them (the camera's idle one when a move lands). A tap on the map view goes where a renderer
  * sends it: the shown info window (its click listener), else the topmost marker under the finger
  * (its click listener; unless that takes the click, the info window opens and the camera centres
  * the marker), else the map (the info window closes, then the map click listener). Only the
@@ -176,20 +171,15 @@ class MapRendererShadow {
         override fun performClick(): Boolean = super.performClick()
     }
 
-    private class Marker(val delegate: (Marker) -> IMarkerDelegate, options: MarkerOptions, val id: String) {
+    private class Marker(options: MarkerOptions, val id: String, delegate: (Marker) -> IMarkerDelegate) {
         var position: LatLng = options.position
         var title: String? = options.title
         var snippet: String? = options.snippet
         var icon: IObjectWrapper? = options.icon?.zza()
-        var anchor = options.anchorU to options.anchorV
-        var infoAnchor = options.infoWindowAnchorU to options.infoWindowAnchorV
-        var alpha = options.alpha
-        var rotation = options.rotation
+        val anchor = options.anchorU to options.anchorV
+        val infoAnchor = options.infoWindowAnchorU to options.infoWindowAnchorV
         var zIndex = options.zIndex
         var visible = options.isVisible
-        var draggable = options.isDraggable
-        var flat = options.isFlat
-        var tag: IObjectWrapper? = null
         var infoWindow: View? = null
         val self: IMarkerDelegate = delegate(this)
     }
@@ -197,12 +187,7 @@ class MapRendererShadow {
     private class Circle(options: CircleOptions, val id: String, delegate: (Circle) -> ICircleDelegate) {
         var center: LatLng? = options.center
         var radius = options.radius
-        var fill = options.fillColor
-        var stroke = options.strokeColor
-        var strokeWidth = options.strokeWidth
-        var zIndex = options.zIndex
         var visible = options.isVisible
-        var clickable = options.isClickable
         var tag: IObjectWrapper? = null
         val self: ICircleDelegate = delegate(this)
     }
@@ -226,8 +211,6 @@ class MapRendererShadow {
                     // the map is ready once loaded, and its camera then rests
                     main.post { (args[0] as IOnMapReadyCallback).zzb(map); main.post { idle() } }
                 }
-                "getMap" -> map
-                "isReady" -> true
                 "onCreate", "onStart", "onResume", "onPause", "onStop", "onDestroyView", "onDestroy", "onLowMemory",
                 "onSaveInstanceState", "onInflate" -> Unit
                 else -> NOT_CALLED
@@ -237,10 +220,6 @@ class MapRendererShadow {
         val map: IGoogleMapDelegate = stub("IGoogleMapDelegate") { name, args ->
             when (name) {
                 "getCameraPosition" -> camera
-                "getMinZoomLevel" -> MIN_ZOOM
-                "getMaxZoomLevel" -> MAX_ZOOM
-                "getMapType" -> settings["mapType"] ?: 1
-                "isMyLocationEnabled" -> settings["myLocation"] == true
                 "setMyLocationEnabled" -> {
                     val allowed = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                         .any { context.checkSelfPermission(it) == PackageManager.PERMISSION_GRANTED }
@@ -251,17 +230,10 @@ class MapRendererShadow {
                 "setMapStyle" -> true.also { settings["style"] = args[0] }
                 "getUiSettings" -> uiSettings
                 "getProjection" -> projection()
-                "addMarker" -> Marker({ marker(it) }, args[0] as MarkerOptions, "m${ids++}").also { markers += it }.self
+                "addMarker" -> Marker(args[0] as MarkerOptions, "m${ids++}") { marker(it) }.also { markers += it }.self
                 "addCircle" -> Circle(args[0] as CircleOptions, "c${ids++}") { circle(it) }.also { circles += it }.self
-                "moveCamera" -> move(args[0] as IObjectWrapper, 0, null, 3)
-                "animateCamera" -> move(args[0] as IObjectWrapper, ANIMATION_MS, null, 3)
-                "animateCameraWithCallback" -> move(args[0] as IObjectWrapper, ANIMATION_MS, args[1] as ICancelableCallback?, 3)
-                "animateCameraWithDurationAndCallback" -> move(args[0] as IObjectWrapper, args[1] as Int, args[2] as ICancelableCallback?, 3)
+                "animateCameraWithDurationAndCallback" -> move(args[0] as IObjectWrapper, args[1] as Int, args[2] as ICancelableCallback?)
                 "stopAnimation" -> stopAnimation()
-                "clear" -> {
-                    markers.toList().forEach { remove(it) }
-                    circles.clear()
-                }
                 // the app's listeners, kept to be told
                 else -> if (name == "setInfoWindowAdapter" || name.startsWith("setOn")) listeners.put(name, args[0]).let { Unit } else NOT_CALLED
             }
@@ -270,7 +242,6 @@ class MapRendererShadow {
         val uiSettings: IUiSettingsDelegate = stub("IUiSettingsDelegate") { name, args ->
             when {
                 name.startsWith("set") -> { settings[name.removePrefix("set")] = args[0] }
-                name.startsWith("is") -> settings[name.removePrefix("is")] ?: true
                 else -> NOT_CALLED
             }
         }
@@ -279,27 +250,15 @@ class MapRendererShadow {
 
         fun marker(m: Marker): IMarkerDelegate = stub("IMarkerDelegate") { name, args ->
             when (name) {
-                "zzd" -> m.alpha
-                "zze" -> m.rotation
-                "zzf" -> m.zIndex
                 "zzg" -> m.id.hashCode()
-                "zzi" -> m.tag ?: NO_TAG
                 "zzj" -> m.position
-                "zzk" -> m.id
                 "zzl" -> m.snippet
                 "zzm" -> m.title
                 "zzn" -> hideInfoWindow(m)
                 "zzo" -> remove(m)
-                "zzp" -> { m.alpha = args[0] as Float }
-                "zzq" -> { m.anchor = args[0] as Float to args[1] as Float }
-                "zzr" -> { m.draggable = args[0] as Boolean }
-                "zzs" -> { m.flat = args[0] as Boolean }
                 "zzt" -> { m.icon = args[0] as IObjectWrapper? }
-                "zzv" -> { m.infoAnchor = args[0] as Float to args[1] as Float }
                 "zzw" -> { m.position = args[0] as LatLng }
-                "zzx" -> { m.rotation = args[0] as Float }
                 "zzy" -> { m.snippet = args[0] as String? }
-                "zzz" -> { m.tag = args[0] as IObjectWrapper? }
                 "zzA" -> { m.title = args[0] as String? }
                 "zzB" -> {
                     m.visible = args[0] as Boolean
@@ -308,8 +267,6 @@ class MapRendererShadow {
                 "zzC" -> { m.zIndex = args[0] as Float }
                 "zzD" -> showInfoWindow(m)
                 "zzE" -> args[0] === m.self
-                "zzF" -> m.draggable
-                "zzG" -> m.flat
                 "zzH" -> m.infoWindow != null
                 "zzI" -> m.visible
                 else -> NOT_CALLED
@@ -319,27 +276,14 @@ class MapRendererShadow {
         fun circle(c: Circle): ICircleDelegate = stub("ICircleDelegate") { name, args ->
             when (name) {
                 "zzd" -> c.radius
-                "zze" -> c.strokeWidth
-                "zzf" -> c.zIndex
-                "zzg" -> c.fill
-                "zzh" -> c.stroke
                 "zzi" -> c.id.hashCode()
                 "zzj" -> c.tag ?: NO_TAG
-                "zzk" -> c.center
-                "zzl" -> c.id
                 "zzn" -> circles.remove(c)
                 "zzo" -> { c.center = args[0] as LatLng }
-                "zzp" -> { c.clickable = args[0] as Boolean }
-                "zzq" -> { c.fill = args[0] as Int }
                 "zzr" -> { c.radius = args[0] as Double }
-                "zzs" -> { c.stroke = args[0] as Int }
-                "zzu" -> { c.strokeWidth = args[0] as Float }
                 "zzv" -> { c.tag = args[0] as IObjectWrapper? }
                 "zzw" -> { c.visible = args[0] as Boolean }
-                "zzx" -> { c.zIndex = args[0] as Float }
                 "zzy" -> args[0] === c.self
-                "zzz" -> c.clickable
-                "zzA" -> c.visible
                 else -> NOT_CALLED
             }
         }
@@ -363,9 +307,7 @@ class MapRendererShadow {
         }
 
         private fun hideInfoWindow(m: Marker) {
-            if (m.infoWindow == null) return
             m.infoWindow = null
-            listener<IOnInfoWindowCloseListener>("setOnInfoWindowCloseListener")?.zzb(m.self)
         }
 
         fun tap(x: Float, y: Float) {
@@ -378,7 +320,7 @@ class MapRendererShadow {
             if (hit != null) {
                 if (listener<IOnMarkerClickListener>("setOnMarkerClickListener")?.zzb(hit.self) == true) return
                 showInfoWindow(hit)
-                move(ObjectWrapper.wrap(CameraMove { camera(hit.position, camera.zoom) }), ANIMATION_MS, null, 2)
+                move(ObjectWrapper.wrap(CameraMove { camera(hit.position, camera.zoom) }), ANIMATION_MS, null)
             } else {
                 open?.let { hideInfoWindow(it) }
                 listener<IOnMapClickListener>("setOnMapClickListener")?.zzb(latLngAt(x, y))
@@ -387,14 +329,12 @@ class MapRendererShadow {
 
         // --- the camera -----------------------------------------------------------------------
 
-        private fun move(update: IObjectWrapper, durationMs: Int, callback: ICancelableCallback?, reason: Int) {
+        private fun move(update: IObjectWrapper, durationMs: Int, callback: ICancelableCallback?) {
             val to = ObjectWrapper.unwrap<CameraMove>(update).to(this)
             stopAnimation()
-            listener<IOnCameraMoveStartedListener>("setOnCameraMoveStartedListener")?.zzb(reason)
             val land = Runnable {
                 animation = null
                 camera = to
-                listener<IOnCameraMoveListener>("setOnCameraMoveListener")?.zzb()
                 callback?.zzc()
                 idle()
             }
@@ -409,7 +349,6 @@ class MapRendererShadow {
             animation = null
             main.removeCallbacks(land)
             callback?.zzb()
-            listener<IOnCameraMoveCanceledListener>("setOnCameraMoveCanceledListener")?.zzb()
             idle()
         }
 
@@ -461,10 +400,8 @@ class MapRendererShadow {
         // A snapshot of the camera, as the renderer's projection is (android-maps-utils reads it off the main thread).
         private fun projection(): IProjectionDelegate {
             val p = projectionNow()
-            return stub("IProjectionDelegate") { name, args ->
+            return stub("IProjectionDelegate") { name, _ ->
                 when (name) {
-                    "toScreenLocation" -> p.toScreen(args[0] as LatLng).let { (x, y) -> ObjectWrapper.wrap(Point(x.toInt(), y.toInt())) }
-                    "fromScreenLocation" -> ObjectWrapper.unwrap<Point>(args[0] as IObjectWrapper).let { p.fromScreen(it.x.toDouble(), it.y.toDouble()) }
                     "getVisibleRegion" -> {
                         val (w, h) = p.width.toDouble() to p.height.toDouble()
                         val farLeft = p.fromScreen(0.0, 0.0)
