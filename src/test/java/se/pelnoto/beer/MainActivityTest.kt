@@ -31,8 +31,9 @@ import se.pelnoto.beer.common.button.glasses.Glass
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = MyApplication::class,
-    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class],
-    instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability"],
+    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, FusedLocationShadow::class, MapRendererShadow::class],
+    instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices",
+        "com.google.android.gms.maps.internal.zzcc"],
 )
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class MainActivityTest {
@@ -78,7 +79,7 @@ class MainActivityTest {
         assertEquals("Ann", host.top!!.findViewById<TextView>(R.id.header_name).text.toString())
 
         // entry, the screen's tag, a text it shows (from the backend where the screen has any;
-        // the map needs the Play services app to draw, which the host has not)
+        // the map, with no friend drinking, draws no text)
         val screens = listOf(
             Triple(R.id.nav_friends, "BeerMatesListFragment", "Bo"),
             Triple(R.id.nav_map, "BeerMapOverlayFragment", null),
@@ -171,10 +172,7 @@ class MainActivityTest {
     @Test
     fun aDrinkingFriendShowsOnHomeAndATapOpensTheMap() {
         lateinit var bo: StartHost.Person
-        // the location stays off: with it on, the drinking notification asks Play services for a
-        // fix, which the host has not
-        host = StartHost(StartHost.Flavour.GMS).apply { grantPermissions = false }
-        val ann = annSignedIn(host) { ann ->
+        val ann = annSignedIn { ann ->
             bo = host.person("bo@example.com", "Bo")
             bo.requestFriend(ann.email)
             ann.requestFriend(bo.email)
@@ -189,6 +187,64 @@ class MainActivityTest {
 
         indicators.performClick()
         host.waitFor("the map") { host.shownFragment("BeerMapOverlayFragment") }
+    }
+
+    /** Ann and her friends [names], who made their accounts on their own devices. */
+    private fun annWithFriends(vararg names: String): List<StartHost.Person> {
+        val friends = mutableListOf<StartHost.Person>()
+        annSignedIn { ann ->
+            names.forEach { name ->
+                friends += host.person("${name.lowercase()}@example.com", name).also { it.requestFriend(ann.email); ann.requestFriend(it.email) }
+            }
+        }
+        return friends
+    }
+
+    @Test
+    fun onAGoogleDeviceADrinkingPushPostsItsNotification() {
+        val (bo) = annWithFriends("Bo")
+        bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
+
+        host.deliverPush(host.backend.pushes("ann@example.com").last())
+
+        host.waitFor("Bo's drinking notification") { host.notification("tag_friend_drinking", bo.id) != null }
+    }
+
+    @Test
+    fun onAGoogleDeviceACheckInCarriesItsFix() {
+        annSignedIn()
+        shadowOf(host.app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 57.70
+            longitude = 11.97
+            accuracy = 8f
+            time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        wheelAtRest()
+
+        host.tapOnScreen(R.id.revolver)
+
+        host.waitFor("Ann's fix at the backend") { host.backend.location("ann@example.com") == 57.70 to 11.97 }
+    }
+
+    @Test
+    fun onAGoogleDeviceTheMapShowsEachDrinkingFriendAndATapOpensTheirSheet() {
+        val (bo, cy) = annWithFriends("Bo", "Cy")
+        bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
+        cy.checkIn(Glass.DrinkType.Cider.serverConstant, "Cider", 59.34, 18.05)
+        host.openDrawerEntry(R.id.nav_map)
+
+        fun glassAt(latitude: Double, longitude: Double) = MapRendererShadow.markersOn(host.top!!)
+            .filter { it.position.latitude == latitude && it.position.longitude == longitude && it.icon != null }
+        host.waitFor("a glass on Bo and one on Cy") { glassAt(59.33, 18.07).size == 1 && glassAt(59.34, 18.05).size == 1 }
+        host.click(R.id.map_fab_zoom_to_fit_all)
+        host.waitFor("Bo's glass in sight") { glassAt(59.33, 18.07).singleOrNull()?.inSight == true }
+        glassAt(59.33, 18.07).single().let { host.tapOnScreen(it.x, it.y) }
+
+        val map = host.fragmentIn(R.id.content_main_fragment_container)!!
+        host.waitFor("Bo's sheet") {
+            map.childFragmentManager.findFragmentByTag("FriendInfoFragment")?.isVisible == true && host.visibleTexts().contains("Bo")
+        }
     }
 
     /** Profile → Settings (the toolbar's menu) → a tap on the setting [key]. */
