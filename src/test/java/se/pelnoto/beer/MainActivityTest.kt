@@ -26,7 +26,7 @@ import se.pelnoto.beer.common.button.glasses.Glass
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = MyApplication::class,
-    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class],
+    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, ConnectivityShadow::class],
     instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability"],
 )
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -12,6 +12,8 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -25,6 +27,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.work.impl.WorkManagerImpl
 import app.network.BeerApiClient
 import com.google.android.gms.common.ConnectionResult
 import com.google.firebase.auth.FirebaseAuth
@@ -41,6 +44,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import se.pelnoto.beer.app.login.rest.FirebaseRest
 import stubs.backend.BackendStub
 import java.io.File
@@ -61,6 +66,15 @@ class StartHost(val flavour: Flavour) {
     companion object {
         /** The password of the test accounts at the Identity Toolkit stand-in. */
         const val PASSWORD = "secret-start"
+
+        /** What a device's network that reaches the internet has. */
+        private val ONLINE = listOf(
+            NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING,
+            NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED, NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED,
+        )
     }
 
     val backend = BackendStub()
@@ -94,6 +108,17 @@ class StartHost(val flavour: Flavour) {
         // backend's login trusts (on a device both are Google's).
         FirebaseAuth.tokenFactory = FirebaseAuth.TokenFactory { user -> identityToken(user.email!!) }
         app = RuntimeEnvironment.getApplication()
+        // The app runs in its default process, named after its package as the manifest names no
+        // other; Robolectric's has no name, which WorkManager takes for a secondary process and
+        // runs no work in.
+        app.applicationInfo.processName = app.packageName
+        ShadowApplication.setProcessName(app.packageName)
+        // The device is online: its default network (mobile data) reaches the internet.
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also { online ->
+            shadowOf(online).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
+            ONLINE.forEach { shadowOf(online).addCapability(it) }
+        })
         startContentProviders()
         return app
     }
@@ -106,7 +131,8 @@ class StartHost(val flavour: Flavour) {
         // waiting for good in the next test.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         BoundServicesShadow.reset()
-        // the app's process ends: its Koin container and Firebase apps go with it
+        // the app's process ends: its WorkManager, Koin container and Firebase apps go with it
+        endProcessState()
         org.koin.core.context.stopKoin()
         com.google.firebase.FirebaseApp.clearInstancesForTest()
         BeerApiClient.baseUrlOverride = null
@@ -465,6 +491,18 @@ class StartHost(val flavour: Flavour) {
         screen.resumed = false
         runCatching { screen.controller.stop() }
         runCatching { screen.controller.destroy() }
+    }
+
+    // What the process held for itself goes with it, so that the next start's providers set it
+    // up afresh for its application, as in a new process: App Startup's record of the initialisers
+    // it ran and WorkManager's instance. The work still pending goes too: the next start is a
+    // fresh device. (The database stays open: WorkManager's threads may still be writing to it.)
+    private fun endProcessState() {
+        WorkManagerImpl.getInstance()?.cancelAllWork()?.result?.get()
+        for ((cls, field) in listOf(WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance",
+            androidx.startup.AppInitializer::class.java to "sInstance")) {
+            cls.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     // Robolectric creates the application but none of the manifest's content providers, which a
