@@ -168,6 +168,37 @@ class MainActivityTest {
     }
 
     @Test
+    fun cheersOnADrinkingNotificationReachTheFriend() {
+        lateinit var bo: StartHost.Person
+        // the location stays off, as above
+        val ann = annSignedIn(StartHost(StartHost.Flavour.GMS).apply { grantPermissions = false }) { ann ->
+            bo = host.person("bo@example.com", "Bo")
+            bo.requestFriend(ann.email)
+            ann.requestFriend(bo.email)
+        }
+        bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
+        host.deliverPush(ann.pushes().last())
+        host.waitFor("Bo's drinking notification") { host.notification("tag_friend_drinking", bo.id) != null }
+
+        host.tapAction(host.notification("tag_friend_drinking", bo.id)!!, "Cheers!")
+
+        host.waitFor("Ann's cheers at Bo") { bo.pushes().any { it["action"] == "message" && it["id"] == "${ann.id}" && it["type"] == "1" } }
+    }
+
+    @Test
+    fun acceptOnARequestNotificationMakesFriends() {
+        val ann = annSignedIn()
+        val bo = host.person("bo@example.com", "Bo")
+        bo.requestFriend(ann.email)
+        host.deliverPush(ann.pushes().last())
+        host.waitFor("Bo's request notification") { host.notification("tag_new_friend", bo.id) != null }
+
+        host.tapAction(host.notification("tag_new_friend", bo.id)!!, "Accept")
+
+        host.waitFor("Ann and Bo friends") { bo.friends() == listOf("Ann") && ann.friends() == listOf("Bo") }
+    }
+
+    @Test
     fun theInviteLinkSendsAFriendRequest() {
         annSignedIn()
         val dee = host.person("dee@example.com", "Dee")

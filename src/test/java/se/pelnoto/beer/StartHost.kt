@@ -287,6 +287,20 @@ class StartHost(val flavour: Flavour) {
         open(intents.last())
     }
 
+    /**
+     * The user taps the action [title] of [notification]: the system sends the broadcast its
+     * PendingIntent holds to the manifest's receiver, which gets it on the main thread.
+     */
+    fun tapAction(notification: android.app.Notification, title: String) {
+        val action = notification.actions.orEmpty().firstOrNull { it.title.toString() == title }
+            ?: error("no action $title on the notification")
+        val intent = shadowOf(action.actionIntent).savedIntent
+        val info = app.packageManager.getReceiverInfo(intent.component ?: error("$intent names no receiver"), 0)
+        val receiver = Class.forName(info.name).getDeclaredConstructor().newInstance() as android.content.BroadcastReceiver
+        receiver.onReceive(app, intent)
+        settle()
+    }
+
     /** The user switches to the mail app and back: the top activity is stopped and started again. */
     fun comeBack() {
         val screen = screens.last()
@@ -552,6 +566,11 @@ class StartHost(val flavour: Flavour) {
         fun venueOf(friendId: Int): Int? = JSONArray(rest("GET", "me/friends")).let { list ->
             (0 until list.length()).map { list.getJSONObject(it) }.single { it.getInt("id") == friendId }
                 .let { if (it.isNull("venueId")) null else it.getInt("venueId") }
+        }
+
+        /** Names of this person's friends at the backend. */
+        fun friends(): List<String> = JSONArray(rest("GET", "me/friends")).let { list ->
+            (0 until list.length()).map { list.getJSONObject(it).getString("name") }
         }
 
         /** Names of those who asked to be this person's friend. */
