@@ -2,6 +2,7 @@ package se.pelnoto.beer
 
 import account.UserRepository
 import android.content.Intent
+import android.location.Address
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -21,12 +22,13 @@ import org.robolectric.annotation.experimental.LazyApplication
 import se.pelnoto.beer.app.login.rest.FirebaseAuthRest
 import se.pelnoto.beer.common.button.DrinkCircleButton
 import se.pelnoto.beer.common.button.glasses.Glass
+import java.util.Locale
 
 /** The app from its start (MyApplication, the launcher MainActivity) in its host, each job once. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = MyApplication::class,
-    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, ConnectivityShadow::class],
+    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, ConnectivityShadow::class, GeocoderShadow::class],
     instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability"],
 )
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -196,6 +198,27 @@ class MainActivityTest {
         host.tapAction(host.notification("tag_new_friend", bo.id)!!, "Accept")
 
         host.waitFor("Ann and Bo friends") { bo.friends() == listOf("Ann") && ann.friends() == listOf("Bo") }
+    }
+
+    @Test
+    fun aHistoryEntryGetsItsAddress() {
+        annSignedIn { ann ->
+            ann.optInToHistory()
+            ann.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
+            // the device's geocoding service knows the street where Ann checked in
+            GeocoderShadow.places += Address(Locale.US).apply {
+                latitude = 59.33
+                longitude = 18.07
+                thoroughfare = "Drottninggatan"
+                subThoroughfare = "5"
+                locality = "Stockholm"
+            }
+        }
+
+        host.openDrawerEntry(R.id.nav_history)
+
+        val address = { host.top!!.findViewById<TextView>(R.id.history_item_address)?.text?.toString() }
+        host.waitFor("the entry's address") { address()?.startsWith("Drottninggatan 5") == true }
     }
 
     @Test

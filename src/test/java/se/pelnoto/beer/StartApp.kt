@@ -23,7 +23,7 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = MyApplication::class,
-    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, ConnectivityShadow::class],
+    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, ConnectivityShadow::class, GeocoderShadow::class],
     instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability"],
     // a phone-sized screen
     qualifiers = "w411dp-h891dp-xhdpi",

@@ -131,6 +131,7 @@ class StartHost(val flavour: Flavour) {
         // waiting for good in the next test.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
         BoundServicesShadow.reset()
+        GeocoderShadow.places.clear()
         // the app's process ends: its WorkManager, Koin container and Firebase apps go with it
         endProcessState()
         org.koin.core.context.stopKoin()
