@@ -2,6 +2,7 @@ package se.pelnoto.beer
 
 import account.UserRepository
 import android.content.Intent
+import android.location.Address
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
@@ -26,12 +27,14 @@ import se.pelnoto.beer.app.login.gms.LoginActivity
 import se.pelnoto.beer.app.login.rest.FirebaseAuthRest
 import se.pelnoto.beer.common.button.DrinkCircleButton
 import se.pelnoto.beer.common.button.glasses.Glass
+import java.util.Locale
 
 /** The app from its start (MyApplication, the launcher MainActivity) in its host, each job once. */
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = MyApplication::class,
-    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, FusedLocationShadow::class, MapRendererShadow::class],
+    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, ConnectivityShadow::class, GeocoderShadow::class,
+        FusedLocationShadow::class, MapRendererShadow::class],
     instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices",
         "com.google.android.gms.maps.internal.zzcc"],
 )
@@ -201,16 +204,6 @@ class MainActivityTest {
     }
 
     @Test
-    fun onAGoogleDeviceADrinkingPushPostsItsNotification() {
-        val (bo) = annWithFriends("Bo")
-        bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
-
-        host.deliverPush(host.backend.pushes("ann@example.com").last())
-
-        host.waitFor("Bo's drinking notification") { host.notification("tag_friend_drinking", bo.id) != null }
-    }
-
-    @Test
     fun onAGoogleDeviceACheckInCarriesItsFix() {
         annSignedIn()
         shadowOf(host.app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
@@ -255,6 +248,53 @@ class MainActivityTest {
         host.waitFor("the settings") { host.shownFragment("SettingsFragment") }
         val settings = host.fragmentIn(R.id.content_main_fragment_container) as SettingsFragment
         settings.findPreference<Preference>(host.app.getString(key))!!.performClick()
+    }
+
+    @Test
+    fun cheersOnADrinkingNotificationReachTheFriend() {
+        // on the Google-services device with the location allowed: the notification asks Play services for a fix
+        val (bo) = annWithFriends("Bo")
+        bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
+        host.deliverPush(host.backend.pushes("ann@example.com").last())
+        host.waitFor("Bo's drinking notification") { host.notification("tag_friend_drinking", bo.id) != null }
+
+        host.tapAction(host.notification("tag_friend_drinking", bo.id)!!, "Cheers!")
+
+        host.waitFor("Ann's cheers at Bo") { bo.pushes().any { it["action"] == "message" && it["id"] == "${host.backend.userId("ann@example.com")}" && it["type"] == "1" } }
+    }
+
+    @Test
+    fun acceptOnARequestNotificationMakesFriends() {
+        val ann = annSignedIn()
+        val bo = host.person("bo@example.com", "Bo")
+        bo.requestFriend(ann.email)
+        host.deliverPush(ann.pushes().last())
+        host.waitFor("Bo's request notification") { host.notification("tag_new_friend", bo.id) != null }
+
+        host.tapAction(host.notification("tag_new_friend", bo.id)!!, "Accept")
+
+        host.waitFor("Ann and Bo friends") { bo.friends() == listOf("Ann") && ann.friends() == listOf("Bo") }
+    }
+
+    @Test
+    fun aHistoryEntryGetsItsAddress() {
+        annSignedIn { ann ->
+            ann.optInToHistory()
+            ann.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
+            // the device's geocoding service knows the street where Ann checked in
+            GeocoderShadow.places += Address(Locale.US).apply {
+                latitude = 59.33
+                longitude = 18.07
+                thoroughfare = "Drottninggatan"
+                subThoroughfare = "5"
+                locality = "Stockholm"
+            }
+        }
+
+        host.openDrawerEntry(R.id.nav_history)
+
+        val address = { host.top!!.findViewById<TextView>(R.id.history_item_address)?.text?.toString() }
+        host.waitFor("the entry's address") { address()?.startsWith("Drottninggatan 5") == true }
     }
 
     @Test

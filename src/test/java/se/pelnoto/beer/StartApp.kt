@@ -23,7 +23,8 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(
     application = MyApplication::class,
-    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, FusedLocationShadow::class, MapRendererShadow::class],
+    shadows = [GoogleServicesShadow::class, BoundServicesShadow::class, ConnectivityShadow::class, GeocoderShadow::class,
+        FusedLocationShadow::class, MapRendererShadow::class],
     instrumentedPackages = ["com.google.android.gms.common.GoogleApiAvailability", "com.google.android.gms.location.LocationServices",
         "com.google.android.gms.maps.internal.zzcc"],
     // a phone-sized screen
