@@ -59,6 +59,16 @@ class MainActivityTest {
         return ann
     }
 
+    /** The device's location manager gets a GPS fix at [latitude], [longitude]. */
+    private fun fixAt(latitude: Double, longitude: Double) =
+        shadowOf(host.app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).also {
+            it.latitude = latitude
+            it.longitude = longitude
+            it.accuracy = 8f
+            it.time = System.currentTimeMillis()
+            it.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+
     /** Waits for the home wheel to stop (it spins once when the location is allowed); at rest it shows one glass. */
     private fun wheelAtRest(): DrinkCircleButton {
         val wheel = host.top!!.findViewById<android.view.ViewGroup>(R.id.revolver)
@@ -154,13 +164,7 @@ class MainActivityTest {
                 setProviderEnabled(LocationManager.GPS_PROVIDER, true)
             }
         }
-        shadowOf(host.app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 59.33
-            longitude = 18.06
-            accuracy = 8f
-            time = System.currentTimeMillis()
-            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        fixAt(59.33, 18.06)
         // the pin (an icon until tapped) turns to the pub once the fix is in
         val home = (host.top as androidx.fragment.app.FragmentActivity).supportFragmentManager.findFragmentByTag("MainFragment")!!
         val venues = androidx.lifecycle.ViewModelProvider(home)[app.nearby.NearbyVenuesViewModel::class.java]
@@ -174,12 +178,7 @@ class MainActivityTest {
 
     @Test
     fun aDrinkingFriendShowsOnHomeAndATapOpensTheMap() {
-        lateinit var bo: StartHost.Person
-        val ann = annSignedIn { ann ->
-            bo = host.person("bo@example.com", "Bo")
-            bo.requestFriend(ann.email)
-            ann.requestFriend(bo.email)
-        }
+        val (ann, bo) = annWithFriends("Bo")
         bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
         host.deliverPush(ann.pushes().last())
 
@@ -192,37 +191,31 @@ class MainActivityTest {
         host.waitFor("the map") { host.shownFragment("BeerMapOverlayFragment") }
     }
 
-    /** Ann and her friends [names], who made their accounts on their own devices. */
+    /** Ann, then her friends [names], who made their accounts on their own devices. */
     private fun annWithFriends(vararg names: String): List<StartHost.Person> {
         val friends = mutableListOf<StartHost.Person>()
-        annSignedIn { ann ->
+        val ann = annSignedIn { ann ->
             names.forEach { name ->
                 friends += host.person("${name.lowercase()}@example.com", name).also { it.requestFriend(ann.email); ann.requestFriend(it.email) }
             }
         }
-        return friends
+        return listOf(ann) + friends
     }
 
     @Test
     fun onAGoogleDeviceACheckInCarriesItsFix() {
-        annSignedIn()
-        shadowOf(host.app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 57.70
-            longitude = 11.97
-            accuracy = 8f
-            time = System.currentTimeMillis()
-            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
+        val ann = annSignedIn()
+        fixAt(57.70, 11.97)
         wheelAtRest()
 
         host.tapOnScreen(R.id.revolver)
 
-        host.waitFor("Ann's fix at the backend") { host.backend.location("ann@example.com") == 57.70 to 11.97 }
+        host.waitFor("Ann's fix at the backend") { host.backend.location(ann.email) == 57.70 to 11.97 }
     }
 
     @Test
     fun onAGoogleDeviceTheMapShowsEachDrinkingFriendAndATapOpensTheirSheet() {
-        val (bo, cy) = annWithFriends("Bo", "Cy")
+        val (_, bo, cy) = annWithFriends("Bo", "Cy")
         bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
         cy.checkIn(Glass.DrinkType.Cider.serverConstant, "Cider", 59.34, 18.05)
         host.openDrawerEntry(R.id.nav_map)
@@ -253,14 +246,14 @@ class MainActivityTest {
     @Test
     fun cheersOnADrinkingNotificationReachTheFriend() {
         // on the Google-services device with the location allowed: the notification asks Play services for a fix
-        val (bo) = annWithFriends("Bo")
+        val (ann, bo) = annWithFriends("Bo")
         bo.checkIn(Glass.DrinkType.Beer.serverConstant, "Lager", 59.33, 18.07)
-        host.deliverPush(host.backend.pushes("ann@example.com").last())
+        host.deliverPush(ann.pushes().last())
         host.waitFor("Bo's drinking notification") { host.notification("tag_friend_drinking", bo.id) != null }
 
         host.tapAction(host.notification("tag_friend_drinking", bo.id)!!, "Cheers!")
 
-        host.waitFor("Ann's cheers at Bo") { bo.pushes().any { it["action"] == "message" && it["id"] == "${host.backend.userId("ann@example.com")}" && it["type"] == "1" } }
+        host.waitFor("Ann's cheers at Bo") { bo.pushes().any { it["action"] == "message" && it["id"] == "${ann.id}" && it["type"] == "1" } }
     }
 
     @Test
@@ -332,12 +325,7 @@ class MainActivityTest {
 
     @Test
     fun aChatNotificationOpensTheFriendsInfo() {
-        lateinit var bo: StartHost.Person
-        val ann = annSignedIn { ann ->
-            bo = host.person("bo@example.com", "Bo")
-            bo.requestFriend(ann.email)
-            ann.requestFriend(bo.email)
-        }
+        val (ann, bo) = annWithFriends("Bo")
         host.openDrawerEntry(R.id.nav_friends)
         host.waitFor("Bo among the friends") { host.visibleTexts().contains("Bo") }
         host.openDrawerEntry(R.id.nav_home)
