@@ -26,7 +26,13 @@ private fun startStoreListing(context: Context) {
         context.startActivity(buildStoreIntent(context, storeBaseUrl))
     } catch (error: ActivityNotFoundException) {
         // An ActivityNotFoundException from this second launch reaches the caller.
-        context.startActivity(buildStoreIntent(context, fallbackStoreUrl(context)))
+        context.startActivity(
+            buildUriIntent(fallbackStoreUrl(context)).addFlags(
+                Intent.FLAG_ACTIVITY_NO_HISTORY
+                    or Intent.FLAG_ACTIVITY_NEW_DOCUMENT
+                    or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+            )
+        )
     }
 }
 
