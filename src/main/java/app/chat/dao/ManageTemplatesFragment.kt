@@ -44,6 +44,8 @@ class ManageTemplatesFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        touchHelper.attachToRecyclerView(null)
+        requiredBinding.templatesRecyclerView.adapter = null
         // Dropping the binding keeps the destroyed view from being held by the fragment.
         binding = null
     }
