@@ -106,7 +106,7 @@ private fun MyCard(card: MyCardUiState) {
                         .data(logo)
                         .transformations(CircleCropTransformation())
                         .build(),
-                    contentDescription = card.checkInAddress.venue?.name,
+                    contentDescription = card.checkInAddress?.venue?.name,
                     modifier = Modifier.size(40.dp)
                 )
             }
