@@ -49,7 +49,7 @@ class FriendRequestViewModel(
         friendsRequestRepository.deleteOutgoingRequest(outgoingFriendRequest)
     }
 
-    // Starts a sync unless one is already running; returns without waiting for it.
+    // Starts a sync unless one is already running, then waits for the running sync to finish.
     suspend fun refresh(): Outcome<Unit> {
         var outcome: Outcome<Unit> = Outcome.Success(Unit)
 
@@ -69,6 +69,7 @@ class FriendRequestViewModel(
             }
         }
 
+        refreshJob?.join()
         return outcome
     }
 
