@@ -86,6 +86,8 @@ class AddFriendViewModel(
     fun searchUsername(username: String) {
         if (isValidUsername(username)) {
             searchUser(username)
+        } else {
+            searchJob?.cancel()
         }
     }
 
