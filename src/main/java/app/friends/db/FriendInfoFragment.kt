@@ -530,6 +530,7 @@ class FriendInfoFragment : BaseFragment() {
             val friend = c
             if (friend.isDrinking || friend.hasRecentlyBeenDrinking()) {
                 val context = requireContext()
+                drinkingSection.isVisible = true
                 drinkingSection.text =
                     if (friend.isDrinking)
                         context.getString(R.string.friend_info_drinking_section_title, friend.getDrinkName(context))
@@ -588,7 +589,7 @@ class FriendInfoFragment : BaseFragment() {
     }
 
     private fun formatDrinkingDuration(drinkTimeEnd: Period) =
-        if (drinkTimeEnd.toStandardMinutes().isGreaterThan(Minutes.minutes(60))) {
+        if (!drinkTimeEnd.toStandardMinutes().isLessThan(Minutes.minutes(60))) {
             getString(R.string.friend_recently_stopped_drinking_hour_and_minutes, drinkTimeEnd.hours, drinkTimeEnd.minutes)
         } else {
             getString(R.string.friend_recently_stopped_drinking_minutes, drinkTimeEnd.minutes)
