@@ -148,8 +148,8 @@ class FriendsViewModel(
     }
 
     fun startFriendsPolling() {
-        // Only the first call launches a fetch, because pollJob is never set back to null here.
-        if (pollJob == null) {
+        // A call launches a fetch unless the previous one is still running.
+        if (pollJob?.isActive != true) {
             pollJob = viewModelScope.launch {
                 // An empty stored list means a full fetch; otherwise only drinking friends are
                 // fetched.
@@ -170,6 +170,7 @@ class FriendsViewModel(
     private suspend fun runFetchFriendsData(onlyDrinking: Boolean = false) = run {
         Logger.log(this, "fetchFriendsData onlyDrinking[$onlyDrinking]")
         friendsLoading.value = true
+        requestsLoading.value = true
         // Requests sync first; inside this block `this` is its outcome, and friends are pruned
         // only after it finishes.
         friendsRequestRepository.syncIncomingRequests().run {
@@ -187,6 +188,7 @@ class FriendsViewModel(
             // The inbox syncs whatever either outcome was, and before loading is cleared.
             chatRepository.syncAllInbox()
             friendsLoading.value = false
+            requestsLoading.value = false
             friendsSync
         }
     }
