@@ -9,9 +9,6 @@ import app.map.LatLngWrapper
 internal class AddressCache(
 	private val cache: LruCache<LatLngWrapper, String> = LruCache<LatLngWrapper, String>(2000)
 ) {
-	// Size of the cache at the time this wrapper was created
-	private val initialSize: Int = cache.size()
-
 	fun getAddress(latLngWrapper: LatLngWrapper): String? {
 		return cache.get(latLngWrapper)
 	}
@@ -21,6 +18,6 @@ internal class AddressCache(
 	}
 
 	fun getSize(): Int {
-		return initialSize
+		return cache.size()
 	}
 }
