@@ -355,7 +355,7 @@ class HistoryFragment : BaseFragment(), HistoryAdapter.OnHistoryItemListener {
         return childFragmentManager.findFragmentByTag("HistoryMapFragment")?.let {
             childFragmentManager.beginTransaction()
                 .remove(it)
-                .commit()
+                .commitAllowingStateLoss()
             true
         } ?: false
     }
