@@ -141,7 +141,7 @@ class LanroRelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun isDrinkAt(position: Int): Boolean {
         return try {
             items[position] is DrinkListItem.DrinkItem
-        } catch (ignored: ArrayIndexOutOfBoundsException) {
+        } catch (ignored: IndexOutOfBoundsException) {
             false
         }
     }
