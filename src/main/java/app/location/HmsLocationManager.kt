@@ -28,6 +28,8 @@ import app.analytics.ResolvableLocation
 import app.analytics.log
 import app.analytics.logError
 import org.koin.mp.KoinPlatformTools
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 import se.pelnoto.beer.R
 
 /**
@@ -70,7 +72,7 @@ class HmsLocationManager(application: Context) :
     override fun onLocationResult(locationResult: LocationResult) {
       super.onLocationResult(locationResult)
       val location = locationResult.lastLocation
-      listener?.onLocationChanged(location!!)
+      location?.let { listener?.onLocationChanged(it) }
       // The listener is told before the cache is updated. The cache still updates when no listener
       // is set, for example after stop().
       this@HmsLocationManager.location = location
@@ -233,7 +235,11 @@ class HmsLocationManager(application: Context) :
    */
   override suspend fun getLastKnownLocation(): Location? {
     return runCatching {
-      fusedLocationClient.lastLocation.result
+      suspendCoroutine<Location?> { cont ->
+        fusedLocationClient.lastLocation.addOnCompleteListener { task ->
+          cont.resume(if (task.isSuccessful) task.result else null)
+        }
+      }
     }.getOrNull()
   }
 }
