@@ -153,6 +153,12 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
         // The state is shared through the activity, so reset it here; a new view then waits for
         // its own onMapReady.
         viewModel.loadingState.value = false
+        animatorSet?.cancel()
+        animatorSet = null
+        friendMarkers.clear()
+        myLocationMarker = null
+        accuracyCircle = null
+        map = null
     }
 
     override fun onMapReady(huaweiMap: HuaweiMap) {
@@ -344,7 +350,7 @@ class FriendsMapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallb
             ) { update -> circle.center = update.latLng }
             val radiusAnimator = animateDouble(
                 start = circle.radius,
-                end = friend.accuracy ?: 10.0,
+                end = friend.accuracy ?: 100.0,
             ) { update -> circle.radius = update }
             val animatorSet = AnimatorSet().apply {
                 playTogether(centerAnimator, radiusAnimator)
