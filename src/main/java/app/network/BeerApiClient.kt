@@ -6,6 +6,7 @@ import app.user.User
 import app.user.UserStore
 import com.haroldadmin.cnradapter.NetworkResponseAdapterFactory
 import com.squareup.moshi.Moshi
+import java.io.IOException
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.joda.time.DateTime
@@ -75,6 +76,8 @@ class BeerApiClient(firebaseLog: AnalyticsEvents) : KoinComponent {
             }
           } catch (e: Exception) {
             Log.w("BeerTime", "exception while intercepting api call $e")
+            response.close()
+            throw if (e is IOException) e else IOException(e)
           }
         }
       }
