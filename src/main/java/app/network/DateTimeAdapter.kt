@@ -24,6 +24,10 @@ class DateTimeAdapter : JsonAdapter<DateTime>() {
 
   override fun toJson(writer: JsonWriter, value: DateTime?) {
     // Keeps the value's own zone, unlike DateTimeConverterFactory, which converts to UTC.
-    writer.value(formatter.print(value))
+    if (value == null) {
+      writer.nullValue()
+    } else {
+      writer.value(formatter.print(value))
+    }
   }
 }
