@@ -290,6 +290,7 @@ class FriendNotifier(
                         group = "messages"
                     )
                         .setPriority(NotificationCompat.PRIORITY_LOW)
+                        .setGroupSummary(true)
                         .setContentIntent(resultPendingIntent2)
                         .setOnlyAlertOnce(true)
                         .setContentTitle("")
@@ -487,6 +488,7 @@ class FriendNotifier(
                 )
                     .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setSortKey(NotificationHelper.summarySortKey(context))
+                    .setGroupSummary(true)
                     .setContentIntent(resultPendingIntent2)
                     .setOnlyAlertOnce(true)
                     .setContentTitle("")
