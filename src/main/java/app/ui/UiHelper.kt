@@ -57,7 +57,7 @@ object UiHelper : KoinComponent {
                 } else {
                     // How many 0.1 miles.
                     val distanceInMiles = feetToMiles(distanceInFeet)
-                    val df = DecimalFormat("#.0")
+                    val df = DecimalFormat("0.0")
                     context.getString(R.string.map_miles, df.format(distanceInMiles))
                 }
             }
