@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import se.pelnoto.beer.R
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -24,11 +25,13 @@ class UsernameViewModel(
 
     val usernameState: MutableStateFlow<Result<Unit>> = MutableStateFlow(Result.Idle())
 
+    private var availabilityJob: Job? = null
+
     private fun checkUsernameAvailability(username: String) {
         usernameState.value = Result.Loading(appContext.getString(R.string.username_checking))
-        viewModelScope.launch {
-            // The repository is queried one second after Loading is shown. Each call launches its
-            // own coroutine.
+        availabilityJob = viewModelScope.launch {
+            // The repository is queried one second after Loading is shown. A newer name cancels
+            // this check first.
             delay(1000)
             val response = userRepository.checkUsernameAvailable(username)
             if (response is AppResult.Success) {
@@ -70,6 +73,7 @@ class UsernameViewModel(
     }
 
     fun onUsernameChanged(usernameStartValue: String, potentialUsername: String) {
+        availabilityJob?.cancel()
         val username = validateUsername(potentialUsername)
         if (!username.isNullOrBlank()) {
             // A name equal to the starting one apart from case, such as "Bob_1" against "bob_1",
