@@ -104,11 +104,13 @@ fun DateTime.formatShortTime(): String {
  * uses the period's hours and minutes fields.
  */
 fun DateTime.formatElapsed(context: Context): String {
-    val period = Period(this, DateTime.now())
+    val now = DateTime.now()
+    val period = Period(this, now)
+    val elapsedMinutes = Minutes.minutesBetween(this, now)
     return when {
-        period.toStandardMinutes().isLessThan(Minutes.TWO) ->
+        elapsedMinutes.isLessThan(Minutes.TWO) ->
             context.getString(R.string.ios_map_time_now)
-        period.toStandardMinutes().isGreaterThan(Minutes.minutes(60)) ->
+        elapsedMinutes.isGreaterThan(Minutes.minutes(60)) ->
             context.getString(R.string.map_time_h_m, period.hours, period.minutes)
         else -> context.getString(R.string.map_time_m, period.minutes)
     }
