@@ -31,10 +31,11 @@ public class SslUtils {
         try {
             // The asset path is the brand prefix followed by "grs_sp.bks", so each brand needs its
             // own keystore asset.
-            InputStream bksIs =
-                    context.getAssets().open(GrsApp.getInstance().getBrand("/") + "grs_sp.bks");
-            KeyStoreTrustManager trustManager = new KeyStoreTrustManager(bksIs, "");
-            socketFactory = new KeyStoreSslSocketFactory(trustManager);
+            try (InputStream bksIs =
+                    context.getAssets().open(GrsApp.getInstance().getBrand("/") + "grs_sp.bks")) {
+                KeyStoreTrustManager trustManager = new KeyStoreTrustManager(bksIs, "");
+                socketFactory = new KeyStoreSslSocketFactory(trustManager);
+            }
         } catch (IOException | NoSuchAlgorithmException | KeyManagementException err) {
             // Any failure loading the keystore or building the factory becomes an unchecked
             // AssertionError, so callers never get null back.
