@@ -11,7 +11,7 @@ public class LogHelper {
      * Tested against one character at a time, so each quantifier matches at most once: a digit, an
      * ASCII letter or a CJK ideograph in U+4E00–U+9FA5 counts as maskable.
      */
-    private static final Pattern maskPattern = Pattern.compile("[0-9]*[a-z|A-Z]*[\u4E00-\u9FA5]*");
+    private static final Pattern maskPattern = Pattern.compile("[0-9]*[a-zA-Z]*[\u4E00-\u9FA5]*");
 
     // Replaces every second character matched by maskPattern with '*'; a single character is fully masked.
     private static String mask(String sequence) {
