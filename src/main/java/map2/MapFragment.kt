@@ -164,6 +164,7 @@ class MapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallback {
                 }
             }
 
+        animatorSet?.removeAllListeners()
         animatorSet?.cancel()
 
         animatorSet = AnimatorSet().apply {
@@ -211,7 +212,7 @@ class MapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallback {
             ) { coordinate -> it.center = coordinate.toGoogleLatLng() }.let { coordinateAnimator ->
                 MarkerAnimator.animateDouble(
                     it.radius,
-                    friend.accuracy ?: 10.0
+                    friend.accuracy ?: 100.0
                 ) { radius -> it.radius = radius }.let { sizeAnimator ->
                     AnimatorSet().apply {
                         playTogether(coordinateAnimator, sizeAnimator)
@@ -392,6 +393,7 @@ class MapFragment : SupportMapFragment(), MarkerAnimator, OnMapReadyCallback {
         // Collectors waiting on loadingState see false, so a new view waits for the next onMapReady
         // before it subscribes again.
         mapViewModel.loadingState.value = false
+        userMarker = null
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
