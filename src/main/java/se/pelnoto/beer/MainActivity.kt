@@ -103,7 +103,7 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
 
     private fun checkLocationPermission() {
         if (!Logger.hasLocationPermission(this, appPreferences)) {
-            if (permissionDialog != null) {
+            if (permissionDialog?.isAdded == true) {
                 // We are already displaying the location permission dialog
                 return
             }
