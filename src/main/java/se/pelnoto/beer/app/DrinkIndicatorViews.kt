@@ -157,20 +157,20 @@ class DrinkIndicatorViews @JvmOverloads constructor(
         private var pendingDelay: Long = 0
 
         /**
-         * The pivot depends on the current translation, so the animation must be rebuilt whenever
-         * the position changes.
+         * The pivot depends on the measured size, so the animation must be rebuilt whenever
+         * the size changes.
          */
         private fun createEntryAnimation(centerX: Int, centerY: Int) {
-            // Scales from 0 to full size around the indicator centre in parent coordinates.
+            // Scales from 0 to full size around the indicator centre in view-local coordinates.
             entryAnimation = ScaleAnimation(
                 0f,
                 1f,
                 0f,
                 1f,
                 Animation.ABSOLUTE,
-                (centerX + translationX),
+                centerX.toFloat(),
                 Animation.ABSOLUTE,
-                (centerY + translationY))
+                centerY.toFloat())
             entryAnimation!!.run {
                 interpolator = OvershootInterpolator(5f)
                 duration = 600
@@ -255,7 +255,7 @@ class DrinkIndicatorViews @JvmOverloads constructor(
                 scaleX = (location[2])
                 scaleY = (location[2])
             }
-            // Created after the translation is set, so the pivot uses the new position.
+            // Re-created on every layout, so the pivot uses the new measured size.
             createEntryAnimation(drawingOffsetX, drawingOffsetY)
 
             // Start/schedule any pending animation
