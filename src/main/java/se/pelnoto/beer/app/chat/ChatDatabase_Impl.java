@@ -63,7 +63,7 @@ public final class ChatDatabase_Impl extends ChatDatabase {
       // checkpoint's cursor is closed at once. VACUUM cannot run inside a transaction, so it must
       // come after endTransaction.
       _db.query("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.isWriteAheadLoggingEnabled()) {
+      if (!_db.inTransaction()) {
         _db.execSQL("VACUUM");
       }
     }
