@@ -85,7 +85,7 @@ class LoginActivity : AppCompatActivity() {
                     binding.resendEmailButton.visibility = View.GONE
                     binding.changeProvider.visibility = View.GONE
 
-                    appPreferences.isVerificationEmailSent
+                    appPreferences.isVerificationEmailSent = false
                 }
         }
 
@@ -359,6 +359,7 @@ class LoginActivity : AppCompatActivity() {
                 crashlytics.log(Log.ERROR, "BeerTime", "Firebase token was null")
                 Snackbar.make(binding.loginProgressBar, "Firebase token not valid", Snackbar.LENGTH_LONG)
                     .show()
+                setUiLocked(false)
             }
         }.addOnFailureListener {
             handleFirebaseFailure(it)
@@ -377,6 +378,7 @@ class LoginActivity : AppCompatActivity() {
             finish()
         }
         if (result is Outcome.Failure) {
+            setUiLocked(false)
             // Unauthorized results are only logged, and no snackbar is shown.
             if (result is Outcome.Failure.Unauthorized) {
                 Log.d("BeerTime", "Ignoring UserNotAuthenticatedException from LoginActivity")
