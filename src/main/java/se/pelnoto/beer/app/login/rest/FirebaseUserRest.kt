@@ -27,7 +27,10 @@ class FirebaseUserRest(var user: FirebaseUserData) : AuthUser(), KoinComponent {
   override suspend fun getIdToken(force: Boolean) = user.idToken
 
   override suspend fun delete() {
-    firebaseRest.firebaseInterface.deleteAccount(DeleteReqDto(user.idToken))
+    val response = firebaseRest.firebaseInterface.deleteAccount(DeleteReqDto(user.idToken))
+    if (response !is NetworkResponse.Success) {
+      throw RuntimeException("Failed to delete account: $response")
+    }
   }
 
   override var providerData: List<ProviderData>
