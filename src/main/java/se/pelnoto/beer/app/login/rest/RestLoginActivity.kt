@@ -164,7 +164,7 @@ class RestLoginActivity : AppCompatActivity() {
                         continueButton.setText(R.string.action_continue)
                         resendEmailButton.visibility = View.GONE
                         changeProvider.visibility = View.GONE
-                        appPreferences.isVerificationEmailSent
+                        appPreferences.isVerificationEmailSent = false
                     }
                 }
             }
@@ -454,6 +454,7 @@ class RestLoginActivity : AppCompatActivity() {
                     "Firebase token not valid",
                     Snackbar.LENGTH_LONG
                 ).show()
+                setUiLocked(false)
             }
         } catch (exception: Exception) {
             handleFirebaseFailure(exception)
@@ -468,6 +469,7 @@ class RestLoginActivity : AppCompatActivity() {
                 finish()
             }
             is Outcome.Failure -> {
+                setUiLocked(false)
                 val errorMessage: String
                 when (loginResponse) {
                     is Outcome.Failure.Unauthorized -> {
