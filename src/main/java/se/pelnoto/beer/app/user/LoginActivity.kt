@@ -374,7 +374,7 @@ class LoginActivity : AppCompatActivity() {
                 continueButton.setText(R.string.action_continue)
                 resendEmailButton.visibility = View.GONE
                 changeProviderButton.visibility = View.GONE
-                stateHolder.isVerificationPending()
+                stateHolder.setLoading(false)
             }
         }
 
