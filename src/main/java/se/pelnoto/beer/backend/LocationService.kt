@@ -78,6 +78,13 @@ class LocationService : LifecycleService(), LocationCallback2 {
         return binder
     }
 
+    override fun onRebind(intent: Intent) {
+        super.onRebind(intent)
+        // Client bound again, cancel any pending stop and restart location updates.
+        unbindJob?.cancel()
+        locationApi.start(this, this)
+    }
+
     override fun onCreate() {
         // Update user state.
         lifecycleScope.launchWhenCreated {
