@@ -12,7 +12,10 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
+
+import java.io.IOException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -325,7 +328,13 @@ class FcmMessageListenerService : FirebaseMessagingService() {
 
         // JSON parsing runs on the IO dispatcher.
         val message = withContext(Dispatchers.IO) {
-            inboxMessageAdapter.fromJson(messageData)
+            try {
+                inboxMessageAdapter.fromJson(messageData)
+            } catch (e: JsonDataException) {
+                null
+            } catch (e: IOException) {
+                null
+            }
         }
         if (message == null) {
             crashlytics.log("Could not parse messageData $messageData")
