@@ -35,10 +35,10 @@ public class DrinkCircleButton(
         private set
     private val angleStep = (2 * Math.PI) / circleTotal
     /**
-     * This uses integer division, so 7 buttons give 51 degrees while angleStep keeps the exact
-     * fraction of a turn. circleTotal must not be zero.
+     * This keeps the exact fraction of a turn in degrees, matching angleStep. circleTotal must
+     * not be zero.
      */
-    private val angleSpan = 360 / circleTotal
+    private val angleSpan = 360f / circleTotal
     public val positionDegree: Float by lazy {
         angleSpan * circleIndex.toFloat()
     }
@@ -70,6 +70,8 @@ public class DrinkCircleButton(
     public fun updateAlpha(state: Revolver.RevolverState?, currentRotation: Float) {
         val alphaToSet = when (state) {
             Revolver.RevolverState.ROTATING_TO_CLOSEST, Revolver.RevolverState.ROTATING -> {
+                // Stop any earlier fade so it cannot override the alpha chosen below.
+                animator?.cancel()
                 // The fade is linear in distance: 0 degrees gives 1, 30 gives 0.5, and 60 or more
                 // gives 0.
                 1 - (getAbs(currentRotation).coerceAtMost(60f) / 60f)
@@ -160,7 +162,7 @@ public class DrinkCircleButton(
         // The label is fully opaque at scale 0.6 or less and reaches 0 at scale 1.0. A scale of
         // 0.8 gives 0.5.
         val textAlpha = 1f - ((scale.coerceAtLeast(textMaxScale) - textMaxScale) / 0.4f)
-        label.alpha = textAlpha * 255
+        label.alpha = textAlpha
         scaleX = scale
         scaleY = scale
         invalidate()
