@@ -471,7 +471,7 @@ class Revolver @JvmOverloads constructor(
             RevolverState.SUB_GLASS_START -> {
                 // Starting at the selected sub glass' own offset means the list opens on it
                 // without moving.
-                subGlassOffset = getSubGlassYOffset(selectedSubGlass!!)
+                subGlassOffset = selectedSubGlass?.let { getSubGlassYOffset(it) } ?: 0f
                 subGlassTarget = subGlassOffset
                 state = RevolverState.SUB_GLASS_DRAGGING
                 stepScaleDown()
@@ -590,6 +590,7 @@ class Revolver @JvmOverloads constructor(
         centerX = (right - left) / 2.0f
         centerY = (bottom - top) / 2.0f
         // The clip is a circle with a radius of half the width, centred in the view.
+        clipPath.reset()
         clipPath.addCircle(centerX, centerY, centerX, Path.Direction.CW)
         super.onLayout(changed, left, top, right, bottom)
     }
@@ -745,7 +746,9 @@ class Revolver @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_CANCEL -> {
-                rotateToGlass(getClosestGlassInCircle(), 2)
+                if (!endSubGlass()) {
+                    rotateToGlass(getClosestGlassInCircle(), 2)
+                }
                 invalidateView()
             }
             MotionEvent.ACTION_DOWN -> Unit
