@@ -35,7 +35,7 @@ class BeerWheatGlass : Glass() {
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.beerWheatButton0 else GlassIds.beerWheatButton0
+        return if (isButtonRes) GlassIds.beerWheatButton0 else GlassIds.beerWheatDefault0
     }
 
     /**
