@@ -36,7 +36,7 @@ class CiderRibbedGlass : Glass() {
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.ciderRibbedButton1 else GlassIds.ciderRibbedDefault1
+        return if (isButtonRes) GlassIds.ciderRibbedButton0 else GlassIds.ciderRibbedDefault0
     }
 
     /**
