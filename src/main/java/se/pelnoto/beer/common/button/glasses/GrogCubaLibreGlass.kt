@@ -50,11 +50,11 @@ class GrogCubaLibreGlass : Glass() {
     }
 
     /**
-     * The button fallback is Frame1, which is frameIds[1], not the Button7 that sits at
+     * The button fallback is Button7, the last button frame, which sits at
      * frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.grogCubaLibreFrame1 else GlassIds.grogCubaLibreFallback
+        return if (isButtonRes) GlassIds.grogCubaLibreButton7 else GlassIds.grogCubaLibreFallback
     }
 
     override val drinkType: DrinkType get() {
