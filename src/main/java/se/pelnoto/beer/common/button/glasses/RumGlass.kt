@@ -31,7 +31,7 @@ class RumGlass : Glass() {
         )
 
         /**
-         * Runs from rumButton9, the fallback button icon, to rumButton1. That end is not the icon
+         * Runs from rumButton9, the fallback button icon, to rumButton1. That end is the icon
          * returned by getIconRes.
          */
         private val frameIds = intArrayOf(
@@ -60,11 +60,11 @@ class RumGlass : Glass() {
         get() = DrinkType.Rum
 
     /**
-     * Uses the third entry of each list as the icon, where the other glasses use the first.
+     * Uses the first entry of each list as the icon, like the other glasses.
      */
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.rumButton3
-        else -> GlassIds.rumIdle3
+        true -> GlassIds.rumButton1
+        else -> GlassIds.rumIdle1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
