@@ -28,6 +28,7 @@ import se.pelnoto.beer.R
 import se.pelnoto.beer.app.friends.AppUser
 import se.pelnoto.beer.app.friends.AppUser.Companion.eventually
 import se.pelnoto.beer.app.ui.KeyValueView
+import se.pelnoto.beer.app.ui.SectionView
 import se.pelnoto.beer.common.dto.DrinkReqDto
 import stubs.backend.BackendStub
 
@@ -79,6 +80,19 @@ class FriendInfoFragmentTest {
             bo.friends.getFriendById(ann.id)
         }!!.getCheersSitTightMessage()!!
         assertTrue(seen.isCheers)
+    }
+
+    @Test
+    fun aFriendWhoStartsDrinkingWhileTheScreenIsOpenShowsTheDrinkingSection() {
+        val section = showBo().requireView().findViewById<SectionView>(R.id.info_drinking_section)
+        assertFalse(section.isShown)
+
+        runBlocking {
+            bo.api.userApi.updateDrink(DrinkReqDto(drinkStatus = 2, durationMinutes = 60, drinkName = "Stout"))
+            ann.friends.pruneFriends(onlyDrinking = false)
+        }
+        eventually { section.takeIf { it.isShown } }
+        assertEquals("Drinking Stout", section.text)
     }
 
     @Test
