@@ -29,6 +29,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import se.pelnoto.beer.R
+import se.pelnoto.beer.app.login.freshSnackbarManager
+import se.pelnoto.beer.app.login.snackbarText
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,5 +104,18 @@ class FriendRequestsTest {
         assertEquals(listOf(ann.id), devices.onDevice { bob.friends.getAllFriends() }.map { it.id })
         devices.onDevice { ann.friends.pruneFriends(onlyDrinking = false) }
         assertEquals(listOf(bob.id), devices.onDevice { ann.friends.getAllFriends() }.map { it.id })
+    }
+
+    @Test
+    fun requestsThatCannotBeFetchedSayItOnTheScreen() {
+        val bob = devices.Device("bob@example.com")
+        loadKoinModules(module { viewModel { FriendRequestViewModel(bob.friends, bob.sync, bob.session) } })
+        devices.fixture.backend.stop()
+        freshSnackbarManager()
+
+        val phone = screen(FriendRequestsFragment.newInstance())
+
+        val error = phone.getString(R.string.friend_requests_error_could_not_fetch)
+        waitUntil { snackbarText(phone) == error }
     }
 }

@@ -33,11 +33,7 @@ class LoginScreens(private val flavour: Module) {
     val backend get() = fixture.backend
 
     fun start() {
-        // Robolectric keeps Material's SnackbarManager from test to test: a snackbar an earlier test
-        // left up stays its current one (its timeout went with that test's looper), and a new one
-        // waits behind it, held only weakly, so a GC loses it. Each test starts with a fresh manager.
-        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
-            .apply { isAccessible = true }.set(null, null)
+        freshSnackbarManager()
         fixture.start()
         val context = fixture.context
         loadKoinModules(listOf(module {
@@ -69,6 +65,16 @@ fun waitFor(what: String, condition: () -> Boolean) {
         check(System.currentTimeMillis() < deadline) { "timed out waiting for $what" }
         Thread.sleep(10)
     }
+}
+
+/**
+ * Robolectric keeps Material's SnackbarManager from test to test: a snackbar an earlier test left up
+ * stays its current one (its timeout went with that test's looper), and a new one waits behind it,
+ * held only weakly, so a GC loses it. A test that reads a snackbar starts with a fresh manager.
+ */
+fun freshSnackbarManager() {
+    Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+        .apply { isAccessible = true }.set(null, null)
 }
 
 /** The text of the snackbar the activity shows, or null. */
