@@ -35,6 +35,15 @@ class RevolverTest {
     private val revolver = Revolver(activity)
     private val picked = mutableListOf<Drink>()
 
+    // The home screen's part: the wheel opens sub glasses only for a listener.
+    private val recorder = object : Revolver.RevolverListener {
+        override fun onGlassFocused(type: Glass.DrinkType) = Unit
+        override fun onSubGlassOpened() = Unit
+        override fun onSubGlassPicked(drink: Drink) { picked += drink }
+        override fun onSubGlassAvailability(hasUpperSubGlass: Boolean, hasDownerSubGlass: Boolean, drink: Drink?) = Unit
+        override fun onDrinkSelected(drink: Drink) = Unit
+    }
+
     @After
     fun close() = db.close()
 
@@ -80,16 +89,31 @@ class RevolverTest {
     }
 
     @Test
+    fun aCancelledDragClosesTheSubGlasses() = runBlocking {
+        dao.saveCatalog()
+        val configs = dao.getAllDrinks()
+        revolver.listener = recorder
+        revolver.bindDrinks(configs, null)
+        layOut()
+        draw()
+        touch(MotionEvent.ACTION_DOWN, 800f)
+        touch(MotionEvent.ACTION_MOVE, 600f)
+        layOut()
+        draw()
+        assertEquals(configs.size + configs[0].getSubDrinks().size, revolver.childCount)
+
+        // The system takes the gesture away, e.g. a parent starts scrolling.
+        touch(MotionEvent.ACTION_CANCEL, 600f)
+        draw(20)
+
+        assertEquals(configs.map { it.getMainDrink() }, wheel())
+    }
+
+    @Test
     fun pickedSubGlassBecomesTheCategorysMainDrink() = runBlocking {
         dao.saveCatalog()
         val configs = dao.getAllDrinks()
-        revolver.listener = object : Revolver.RevolverListener {
-            override fun onGlassFocused(type: Glass.DrinkType) = Unit
-            override fun onSubGlassOpened() = Unit
-            override fun onSubGlassPicked(drink: Drink) { picked += drink }
-            override fun onSubGlassAvailability(hasUpperSubGlass: Boolean, hasDownerSubGlass: Boolean, drink: Drink?) = Unit
-            override fun onDrinkSelected(drink: Drink) = Unit
-        }
+        revolver.listener = recorder
         revolver.bindDrinks(configs, null)
         layOut()
         draw()
