@@ -65,6 +65,22 @@ class LoginActivityTest {
     }
 
     @Test
+    fun aBackendLoginThatFailsShowsItsErrorAndUnlocksTheScreen() {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val screen = controller.get()
+        signIn(controller, SignInActivity.EXTRA_EMAIL to "ann@example.com")
+        waitFor("the verification mail") { screen.getString(R.string.action_open_email) == screen.continueButton.text.toString() }
+        assertTrue(FirebaseAuth.verifyEmail("ann@example.com"))
+        tokens["ann@example.com"] = screens.fixture.idToken("ann@example.com")
+
+        // The backend can't be reached when the user comes back from the mail.
+        screens.backend.stop()
+        controller.pause().stop().restart().resume()
+        waitFor("the error") { snackbarText(screen) != null }
+        assertTrue(screen.continueButton.isEnabled)
+    }
+
+    @Test
     fun aFailedSignInShowsItsErrorAndUnlocksTheScreen() {
         val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
         val screen = controller.get()
