@@ -3,7 +3,7 @@ package se.pelnoto.beer.common.button.config
 import androidx.annotation.Keep
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import app.analytics.CategoryPriorities
+import se.pelnoto.beer.R
 
 @Keep
 @Entity(
@@ -34,18 +34,18 @@ data class DrinkCategory (
         VETERANO_DEPRECATED;
 
         /**
-         * The when is exhaustive, so a new entry also needs a CategoryPriorities value.
+         * The when is exhaustive, so a new entry also needs a title string.
          */
         fun getCategoryPriority() = when (this) {
-            Category.BEERS -> CategoryPriorities.BEERS
-            Category.CIDERS -> CategoryPriorities.CIDERS
-            Category.COCKTAILS -> CategoryPriorities.COCKTAILS
-            Category.HARD -> CategoryPriorities.HARD
-            Category.GROG -> CategoryPriorities.GROG
-            Category.SHOTS -> CategoryPriorities.SHOTS
-            Category.SPARKLING -> CategoryPriorities.SPARKLING
-            Category.WINES -> CategoryPriorities.WINES
-            Category.VETERANO_DEPRECATED -> CategoryPriorities.VETERANO_DEPRECATED
+            Category.BEERS -> R.string.category_beers
+            Category.CIDERS -> R.string.category_ciders
+            Category.COCKTAILS -> R.string.category_cocktails
+            Category.HARD -> R.string.category_hard
+            Category.GROG -> R.string.category_grog
+            Category.SHOTS -> R.string.category_shots
+            Category.SPARKLING -> R.string.category_sparkling
+            Category.WINES -> R.string.category_wines
+            Category.VETERANO_DEPRECATED -> R.string.category_veterano_deprecated
         }
     }
 }

@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * BeerMass glass. Its label, background, color and frame ids all come from the shared id tables.
  */
 class BeerMassGlass : Glass() {
     override val labelRes: Int get() {
-        return CategoryPriorities.beerMassLabel
+        return R.string.beer_mass_label
     }
 
     /**
@@ -21,7 +19,7 @@ class BeerMassGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return CategoryPriorities.beerMassBackground
+        return R.string.beer_mass_background
     }
 
     /**
@@ -33,11 +31,11 @@ class BeerMassGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return GlassIds.beerMassEmpty
+        return R.drawable.beer_mass_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.beerMassButton0 else GlassIds.beerMassDefault0
+        return if (isButtonRes) R.drawable.beer_mass_button_0 else R.drawable.beer_mass_default_0
     }
 
     /**
@@ -48,11 +46,11 @@ class BeerMassGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return ThemeIds.beerColor
+        return R.color.theme_beer
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.beerMassButton8 else GlassIds.beerMassFallback
+        return if (isButtonRes) R.drawable.beer_mass_button_8 else R.drawable.beer_mass_fallback
     }
 
     override val drinkType: DrinkType get() {
@@ -61,40 +59,40 @@ class BeerMassGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.beerMassDefault0,
-            GlassIds.beerMassDefault1,
-            GlassIds.beerMassDefault2,
-            GlassIds.beerMassDefault3,
-            GlassIds.beerMassDefault4,
-            GlassIds.beerMassDefault5,
-            GlassIds.beerMassDefault6,
-            GlassIds.beerMassDefault7
+            R.drawable.beer_mass_default_0,
+            R.drawable.beer_mass_default_1,
+            R.drawable.beer_mass_default_2,
+            R.drawable.beer_mass_default_3,
+            R.drawable.beer_mass_default_4,
+            R.drawable.beer_mass_default_5,
+            R.drawable.beer_mass_default_6,
+            R.drawable.beer_mass_default_7
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.beerMassButton0,
-            GlassIds.beerMassButton1,
-            GlassIds.beerMassButton2,
-            GlassIds.beerMassButton3,
-            GlassIds.beerMassButton4,
-            GlassIds.beerMassButton5,
-            GlassIds.beerMassButton6,
-            GlassIds.beerMassButton7,
-            GlassIds.beerMassButton8
+            R.drawable.beer_mass_button_0,
+            R.drawable.beer_mass_button_1,
+            R.drawable.beer_mass_button_2,
+            R.drawable.beer_mass_button_3,
+            R.drawable.beer_mass_button_4,
+            R.drawable.beer_mass_button_5,
+            R.drawable.beer_mass_button_6,
+            R.drawable.beer_mass_button_7,
+            R.drawable.beer_mass_button_8
         )
         /**
          * Starts at the last button frame, steps through Frame1..Frame7 and ends at the first, so
          * index 0 and index 8 reuse button images.
          */
         private val frameIds = intArrayOf(
-            GlassIds.beerMassButton8,
-            GlassIds.beerMassFrame1,
-            GlassIds.beerMassFrame2,
-            GlassIds.beerMassFrame3,
-            GlassIds.beerMassFrame4,
-            GlassIds.beerMassFrame5,
-            GlassIds.beerMassFrame6,
-            GlassIds.beerMassFrame7,
-            GlassIds.beerMassButton0
+            R.drawable.beer_mass_button_8,
+            R.drawable.beer_mass_frame_1,
+            R.drawable.beer_mass_frame_2,
+            R.drawable.beer_mass_frame_3,
+            R.drawable.beer_mass_frame_4,
+            R.drawable.beer_mass_frame_5,
+            R.drawable.beer_mass_frame_6,
+            R.drawable.beer_mass_frame_7,
+            R.drawable.beer_mass_button_0
         )
     }
 }

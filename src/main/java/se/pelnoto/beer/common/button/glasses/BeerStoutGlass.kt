@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
- * BeerStout glass. It shares ThemeIds.beerColor with the other beer glasses.
+ * BeerStout glass. It shares R.color.theme_beer with the other beer glasses.
  */
 class BeerStoutGlass : Glass() {
     override val labelRes: Int get() {
-        return CategoryPriorities.beerStoutLabel
+        return R.string.beer_stout_label
     }
 
     /**
@@ -21,7 +19,7 @@ class BeerStoutGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return CategoryPriorities.beerStoutBackground
+        return R.string.beer_stout_background
     }
 
     /**
@@ -33,11 +31,11 @@ class BeerStoutGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return GlassIds.beerStoutEmpty
+        return R.drawable.beer_stout_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.beerStoutButton0 else GlassIds.beerStoutDefault0
+        return if (isButtonRes) R.drawable.beer_stout_button_0 else R.drawable.beer_stout_default_0
     }
 
     /**
@@ -48,11 +46,11 @@ class BeerStoutGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return ThemeIds.beerColor
+        return R.color.theme_beer
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.beerStoutButton8 else GlassIds.beerStoutFallback
+        return if (isButtonRes) R.drawable.beer_stout_button_8 else R.drawable.beer_stout_fallback
     }
 
     override val drinkType: DrinkType get() {
@@ -61,40 +59,40 @@ class BeerStoutGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.beerStoutDefault0,
-            GlassIds.beerStoutDefault1,
-            GlassIds.beerStoutDefault2,
-            GlassIds.beerStoutDefault3,
-            GlassIds.beerStoutDefault4,
-            GlassIds.beerStoutDefault5,
-            GlassIds.beerStoutDefault6,
-            GlassIds.beerStoutDefault7
+            R.drawable.beer_stout_default_0,
+            R.drawable.beer_stout_default_1,
+            R.drawable.beer_stout_default_2,
+            R.drawable.beer_stout_default_3,
+            R.drawable.beer_stout_default_4,
+            R.drawable.beer_stout_default_5,
+            R.drawable.beer_stout_default_6,
+            R.drawable.beer_stout_default_7
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.beerStoutButton0,
-            GlassIds.beerStoutButton1,
-            GlassIds.beerStoutButton2,
-            GlassIds.beerStoutButton3,
-            GlassIds.beerStoutButton4,
-            GlassIds.beerStoutButton5,
-            GlassIds.beerStoutButton6,
-            GlassIds.beerStoutButton7,
-            GlassIds.beerStoutButton8
+            R.drawable.beer_stout_button_0,
+            R.drawable.beer_stout_button_1,
+            R.drawable.beer_stout_button_2,
+            R.drawable.beer_stout_button_3,
+            R.drawable.beer_stout_button_4,
+            R.drawable.beer_stout_button_5,
+            R.drawable.beer_stout_button_6,
+            R.drawable.beer_stout_button_7,
+            R.drawable.beer_stout_button_8
         )
         /**
          * Begins with Button8, the same image getFallbackIconRes(true) returns. It ends with
          * Button0, the same as getIconRes(true).
          */
         private val frameIds = intArrayOf(
-            GlassIds.beerStoutButton8,
-            GlassIds.beerStoutFrame1,
-            GlassIds.beerStoutFrame2,
-            GlassIds.beerStoutFrame3,
-            GlassIds.beerStoutFrame4,
-            GlassIds.beerStoutFrame5,
-            GlassIds.beerStoutFrame6,
-            GlassIds.beerStoutFrame7,
-            GlassIds.beerStoutButton0
+            R.drawable.beer_stout_button_8,
+            R.drawable.beer_stout_frame_1,
+            R.drawable.beer_stout_frame_2,
+            R.drawable.beer_stout_frame_3,
+            R.drawable.beer_stout_frame_4,
+            R.drawable.beer_stout_frame_5,
+            R.drawable.beer_stout_frame_6,
+            R.drawable.beer_stout_frame_7,
+            R.drawable.beer_stout_button_0
         )
     }
 }

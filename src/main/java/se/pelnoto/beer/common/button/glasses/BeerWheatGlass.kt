@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * BeerWheat glass. Its lists are one shorter than BeerMass: 7 default, 8 button, 8 frames.
  */
 class BeerWheatGlass : Glass() {
     override val labelRes: Int get() {
-        return CategoryPriorities.beerWheatLabel
+        return R.string.beer_wheat_label
     }
 
     /**
@@ -20,7 +18,7 @@ class BeerWheatGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return CategoryPriorities.beerWheatBackground
+        return R.string.beer_wheat_background
     }
 
     /**
@@ -31,11 +29,11 @@ class BeerWheatGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return GlassIds.beerWheatEmpty
+        return R.drawable.beer_wheat_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.beerWheatButton0 else GlassIds.beerWheatDefault0
+        return if (isButtonRes) R.drawable.beer_wheat_button_0 else R.drawable.beer_wheat_default_0
     }
 
     /**
@@ -46,14 +44,14 @@ class BeerWheatGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return ThemeIds.beerColor
+        return R.color.theme_beer
     }
 
     /**
      * Button7 is the last button frame and also frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.beerWheatButton7 else GlassIds.beerWheatFallback
+        return if (isButtonRes) R.drawable.beer_wheat_button_7 else R.drawable.beer_wheat_fallback
     }
 
     override val drinkType: DrinkType get() {
@@ -62,36 +60,36 @@ class BeerWheatGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.beerWheatDefault0,
-            GlassIds.beerWheatDefault1,
-            GlassIds.beerWheatDefault2,
-            GlassIds.beerWheatDefault3,
-            GlassIds.beerWheatDefault4,
-            GlassIds.beerWheatDefault5,
-            GlassIds.beerWheatDefault6
+            R.drawable.beer_wheat_default_0,
+            R.drawable.beer_wheat_default_1,
+            R.drawable.beer_wheat_default_2,
+            R.drawable.beer_wheat_default_3,
+            R.drawable.beer_wheat_default_4,
+            R.drawable.beer_wheat_default_5,
+            R.drawable.beer_wheat_default_6
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.beerWheatButton0,
-            GlassIds.beerWheatButton1,
-            GlassIds.beerWheatButton2,
-            GlassIds.beerWheatButton3,
-            GlassIds.beerWheatButton4,
-            GlassIds.beerWheatButton5,
-            GlassIds.beerWheatButton6,
-            GlassIds.beerWheatButton7
+            R.drawable.beer_wheat_button_0,
+            R.drawable.beer_wheat_button_1,
+            R.drawable.beer_wheat_button_2,
+            R.drawable.beer_wheat_button_3,
+            R.drawable.beer_wheat_button_4,
+            R.drawable.beer_wheat_button_5,
+            R.drawable.beer_wheat_button_6,
+            R.drawable.beer_wheat_button_7
         )
         /**
          * Runs Button7, Frame1..Frame6, Button0, so both ends reuse button images.
          */
         private val frameIds = intArrayOf(
-            GlassIds.beerWheatButton7,
-            GlassIds.beerWheatFrame1,
-            GlassIds.beerWheatFrame2,
-            GlassIds.beerWheatFrame3,
-            GlassIds.beerWheatFrame4,
-            GlassIds.beerWheatFrame5,
-            GlassIds.beerWheatFrame6,
-            GlassIds.beerWheatButton0
+            R.drawable.beer_wheat_button_7,
+            R.drawable.beer_wheat_frame_1,
+            R.drawable.beer_wheat_frame_2,
+            R.drawable.beer_wheat_frame_3,
+            R.drawable.beer_wheat_frame_4,
+            R.drawable.beer_wheat_frame_5,
+            R.drawable.beer_wheat_frame_6,
+            R.drawable.beer_wheat_button_0
         )
     }
 }

@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
- * BrandyVeterano glass. It has its own ThemeIds color and a 13-entry frame sequence.
+ * BrandyVeterano glass. It has its own color and a 13-entry frame sequence.
  */
 class BrandyVeteranoGlass : Glass() {
     override val labelRes: Int get() {
-        return CategoryPriorities.brandyVeteranoLabel
+        return R.string.brandy_veterano_label
     }
 
     /**
@@ -20,7 +18,7 @@ class BrandyVeteranoGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return CategoryPriorities.brandyVeteranoBackground
+        return R.string.brandy_veterano_background
     }
 
     /**
@@ -31,11 +29,11 @@ class BrandyVeteranoGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return GlassIds.brandyVeteranoEmpty
+        return R.drawable.brandy_veterano_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.brandyVeteranoButton0 else GlassIds.brandyVeteranoDefault0
+        return if (isButtonRes) R.drawable.brandy_veterano_button_0 else R.drawable.brandy_veterano_default_0
     }
 
     /**
@@ -46,7 +44,7 @@ class BrandyVeteranoGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return ThemeIds.brandyVeteranoColor
+        return R.color.theme_brandy_veterano
     }
 
     /**
@@ -54,7 +52,7 @@ class BrandyVeteranoGlass : Glass() {
      * not a separate fallback id.
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.brandyVeteranoFrame0 else GlassIds.brandyVeteranoDefault5
+        return if (isButtonRes) R.drawable.brandy_veterano_frame_0 else R.drawable.brandy_veterano_default_5
     }
 
     override val drinkType: DrinkType get() {
@@ -63,39 +61,39 @@ class BrandyVeteranoGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.brandyVeteranoDefault0,
-            GlassIds.brandyVeteranoDefault1,
-            GlassIds.brandyVeteranoDefault2,
-            GlassIds.brandyVeteranoDefault3,
-            GlassIds.brandyVeteranoDefault4,
-            GlassIds.brandyVeteranoDefault5
+            R.drawable.brandy_veterano_default_0,
+            R.drawable.brandy_veterano_default_1,
+            R.drawable.brandy_veterano_default_2,
+            R.drawable.brandy_veterano_default_3,
+            R.drawable.brandy_veterano_default_4,
+            R.drawable.brandy_veterano_default_5
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.brandyVeteranoButton0,
-            GlassIds.brandyVeteranoButton1,
-            GlassIds.brandyVeteranoButton2,
-            GlassIds.brandyVeteranoButton3,
-            GlassIds.brandyVeteranoButton4,
-            GlassIds.brandyVeteranoButton5
+            R.drawable.brandy_veterano_button_0,
+            R.drawable.brandy_veterano_button_1,
+            R.drawable.brandy_veterano_button_2,
+            R.drawable.brandy_veterano_button_3,
+            R.drawable.brandy_veterano_button_4,
+            R.drawable.brandy_veterano_button_5
         )
         /**
          * Unlike the beer glasses, this begins with its own Frame0 rather than a button frame.
          * Frame0..Frame11 precede Button0 at index 12.
          */
         private val frameIds = intArrayOf(
-            GlassIds.brandyVeteranoFrame0,
-            GlassIds.brandyVeteranoFrame1,
-            GlassIds.brandyVeteranoFrame2,
-            GlassIds.brandyVeteranoFrame3,
-            GlassIds.brandyVeteranoFrame4,
-            GlassIds.brandyVeteranoFrame5,
-            GlassIds.brandyVeteranoFrame6,
-            GlassIds.brandyVeteranoFrame7,
-            GlassIds.brandyVeteranoFrame8,
-            GlassIds.brandyVeteranoFrame9,
-            GlassIds.brandyVeteranoFrame10,
-            GlassIds.brandyVeteranoFrame11,
-            GlassIds.brandyVeteranoButton0
+            R.drawable.brandy_veterano_frame_0,
+            R.drawable.brandy_veterano_frame_1,
+            R.drawable.brandy_veterano_frame_2,
+            R.drawable.brandy_veterano_frame_3,
+            R.drawable.brandy_veterano_frame_4,
+            R.drawable.brandy_veterano_frame_5,
+            R.drawable.brandy_veterano_frame_6,
+            R.drawable.brandy_veterano_frame_7,
+            R.drawable.brandy_veterano_frame_8,
+            R.drawable.brandy_veterano_frame_9,
+            R.drawable.brandy_veterano_frame_10,
+            R.drawable.brandy_veterano_frame_11,
+            R.drawable.brandy_veterano_button_0
         )
     }
 }

@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * Champagne glass: 6 default, 7 button and 7 sequence frames.
  */
 class ChampagneGlass : Glass() {
     override val labelRes: Int get() {
-        return CategoryPriorities.champagneLabel
+        return R.string.champagne_label
     }
 
     /**
@@ -21,7 +19,7 @@ class ChampagneGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return CategoryPriorities.champagneBackground
+        return R.string.champagne_background
     }
 
     /**
@@ -32,11 +30,11 @@ class ChampagneGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return GlassIds.champagneEmpty
+        return R.drawable.champagne_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.champagneButton0 else GlassIds.champagneDefault0
+        return if (isButtonRes) R.drawable.champagne_button_0 else R.drawable.champagne_default_0
     }
 
     /**
@@ -47,14 +45,14 @@ class ChampagneGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return ThemeIds.champagneColor
+        return R.color.theme_champagne
     }
 
     /**
      * Button6 is both the last button frame and frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.champagneButton6 else GlassIds.champagneFallback
+        return if (isButtonRes) R.drawable.champagne_button_6 else R.drawable.champagne_fallback
     }
 
     override val drinkType: DrinkType get() {
@@ -63,34 +61,34 @@ class ChampagneGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.champagneDefault0,
-            GlassIds.champagneDefault1,
-            GlassIds.champagneDefault2,
-            GlassIds.champagneDefault3,
-            GlassIds.champagneDefault4,
-            GlassIds.champagneDefault5
+            R.drawable.champagne_default_0,
+            R.drawable.champagne_default_1,
+            R.drawable.champagne_default_2,
+            R.drawable.champagne_default_3,
+            R.drawable.champagne_default_4,
+            R.drawable.champagne_default_5
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.champagneButton0,
-            GlassIds.champagneButton1,
-            GlassIds.champagneButton2,
-            GlassIds.champagneButton3,
-            GlassIds.champagneButton4,
-            GlassIds.champagneButton5,
-            GlassIds.champagneButton6
+            R.drawable.champagne_button_0,
+            R.drawable.champagne_button_1,
+            R.drawable.champagne_button_2,
+            R.drawable.champagne_button_3,
+            R.drawable.champagne_button_4,
+            R.drawable.champagne_button_5,
+            R.drawable.champagne_button_6
         )
         /**
          * Button6, then Frame1..Frame5, then Button0. Index 0 and index 6 reuse the button strip
          * ends.
          */
         private val frameIds = intArrayOf(
-            GlassIds.champagneButton6,
-            GlassIds.champagneFrame1,
-            GlassIds.champagneFrame2,
-            GlassIds.champagneFrame3,
-            GlassIds.champagneFrame4,
-            GlassIds.champagneFrame5,
-            GlassIds.champagneButton0
+            R.drawable.champagne_button_6,
+            R.drawable.champagne_frame_1,
+            R.drawable.champagne_frame_2,
+            R.drawable.champagne_frame_3,
+            R.drawable.champagne_frame_4,
+            R.drawable.champagne_frame_5,
+            R.drawable.champagne_button_0
         )
     }
 }

@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * Cider glass. CiderRibbedGlass reuses its label, background and color.
  */
 class CiderGlass : Glass() {
     override val labelRes: Int get() {
-        return CategoryPriorities.ciderLabel
+        return R.string.cider_label
     }
 
     /**
@@ -20,7 +18,7 @@ class CiderGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return CategoryPriorities.ciderBackground
+        return R.string.cider_background
     }
 
     /**
@@ -31,11 +29,11 @@ class CiderGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return GlassIds.ciderEmpty
+        return R.drawable.cider_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.ciderButton0 else GlassIds.ciderDefault0
+        return if (isButtonRes) R.drawable.cider_button_0 else R.drawable.cider_default_0
     }
 
     /**
@@ -46,11 +44,11 @@ class CiderGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return ThemeIds.ciderColor
+        return R.color.theme_cider
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.ciderButton6 else GlassIds.ciderFallback
+        return if (isButtonRes) R.drawable.cider_button_6 else R.drawable.cider_fallback
     }
 
     override val drinkType: DrinkType get() {
@@ -59,33 +57,33 @@ class CiderGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.ciderDefault0,
-            GlassIds.ciderDefault1,
-            GlassIds.ciderDefault2,
-            GlassIds.ciderDefault3,
-            GlassIds.ciderDefault4,
-            GlassIds.ciderDefault5
+            R.drawable.cider_default_0,
+            R.drawable.cider_default_1,
+            R.drawable.cider_default_2,
+            R.drawable.cider_default_3,
+            R.drawable.cider_default_4,
+            R.drawable.cider_default_5
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.ciderButton0,
-            GlassIds.ciderButton1,
-            GlassIds.ciderButton2,
-            GlassIds.ciderButton3,
-            GlassIds.ciderButton4,
-            GlassIds.ciderButton5,
-            GlassIds.ciderButton6
+            R.drawable.cider_button_0,
+            R.drawable.cider_button_1,
+            R.drawable.cider_button_2,
+            R.drawable.cider_button_3,
+            R.drawable.cider_button_4,
+            R.drawable.cider_button_5,
+            R.drawable.cider_button_6
         )
         /**
          * Same shape as the button list: Button6 first, Frame1..Frame5, Button0 last.
          */
         private val frameIds = intArrayOf(
-            GlassIds.ciderButton6,
-            GlassIds.ciderFrame1,
-            GlassIds.ciderFrame2,
-            GlassIds.ciderFrame3,
-            GlassIds.ciderFrame4,
-            GlassIds.ciderFrame5,
-            GlassIds.ciderButton0
+            R.drawable.cider_button_6,
+            R.drawable.cider_frame_1,
+            R.drawable.cider_frame_2,
+            R.drawable.cider_frame_3,
+            R.drawable.cider_frame_4,
+            R.drawable.cider_frame_5,
+            R.drawable.cider_button_0
         )
     }
 }

@@ -1,8 +1,6 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * CiderRibbed glass. Label, background and color are the plain cider ones; only the empty, icon
@@ -10,7 +8,7 @@ import app.analytics.ThemeIds
  */
 class CiderRibbedGlass : Glass() {
     override val labelRes: Int get() {
-        return CategoryPriorities.ciderLabel
+        return R.string.cider_label
     }
 
     /**
@@ -21,7 +19,7 @@ class CiderRibbedGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return CategoryPriorities.ciderBackground
+        return R.string.cider_background
     }
 
     /**
@@ -32,11 +30,11 @@ class CiderRibbedGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return GlassIds.ciderRibbedEmpty
+        return R.drawable.cider_ribbed_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.ciderRibbedButton0 else GlassIds.ciderRibbedDefault0
+        return if (isButtonRes) R.drawable.cider_ribbed_button_0 else R.drawable.cider_ribbed_default_0
     }
 
     /**
@@ -47,14 +45,14 @@ class CiderRibbedGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return ThemeIds.ciderColor
+        return R.color.theme_cider
     }
 
     /**
      * Button7 is the last button frame and also frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.ciderRibbedButton7 else GlassIds.ciderRibbedFallback
+        return if (isButtonRes) R.drawable.cider_ribbed_button_7 else R.drawable.cider_ribbed_fallback
     }
 
     override val drinkType: DrinkType get() {
@@ -63,37 +61,37 @@ class CiderRibbedGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.ciderRibbedDefault0,
-            GlassIds.ciderRibbedDefault1,
-            GlassIds.ciderRibbedDefault2,
-            GlassIds.ciderRibbedDefault3,
-            GlassIds.ciderRibbedDefault4,
-            GlassIds.ciderRibbedDefault5,
-            GlassIds.ciderRibbedDefault6
+            R.drawable.cider_ribbed_default_0,
+            R.drawable.cider_ribbed_default_1,
+            R.drawable.cider_ribbed_default_2,
+            R.drawable.cider_ribbed_default_3,
+            R.drawable.cider_ribbed_default_4,
+            R.drawable.cider_ribbed_default_5,
+            R.drawable.cider_ribbed_default_6
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.ciderRibbedButton0,
-            GlassIds.ciderRibbedButton1,
-            GlassIds.ciderRibbedButton2,
-            GlassIds.ciderRibbedButton3,
-            GlassIds.ciderRibbedButton4,
-            GlassIds.ciderRibbedButton5,
-            GlassIds.ciderRibbedButton6,
-            GlassIds.ciderRibbedButton7
+            R.drawable.cider_ribbed_button_0,
+            R.drawable.cider_ribbed_button_1,
+            R.drawable.cider_ribbed_button_2,
+            R.drawable.cider_ribbed_button_3,
+            R.drawable.cider_ribbed_button_4,
+            R.drawable.cider_ribbed_button_5,
+            R.drawable.cider_ribbed_button_6,
+            R.drawable.cider_ribbed_button_7
         )
         /**
          * Button7, Frame1..Frame6, Button0. The same 8 entries as the button list, with the ribbed
          * frames in the middle.
          */
         private val frameIds = intArrayOf(
-            GlassIds.ciderRibbedButton7,
-            GlassIds.ciderRibbedFrame1,
-            GlassIds.ciderRibbedFrame2,
-            GlassIds.ciderRibbedFrame3,
-            GlassIds.ciderRibbedFrame4,
-            GlassIds.ciderRibbedFrame5,
-            GlassIds.ciderRibbedFrame6,
-            GlassIds.ciderRibbedButton0
+            R.drawable.cider_ribbed_button_7,
+            R.drawable.cider_ribbed_frame_1,
+            R.drawable.cider_ribbed_frame_2,
+            R.drawable.cider_ribbed_frame_3,
+            R.drawable.cider_ribbed_frame_4,
+            R.drawable.cider_ribbed_frame_5,
+            R.drawable.cider_ribbed_frame_6,
+            R.drawable.cider_ribbed_button_0
         )
     }
 }

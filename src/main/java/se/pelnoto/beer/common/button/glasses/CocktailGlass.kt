@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * Cocktail glass. All three of its lists hold 7 entries.
  */
 class CocktailGlass : Glass() {
     override val labelRes: Int get() {
-        return CategoryPriorities.cocktailLabel
+        return R.string.cocktail_label
     }
 
     /**
@@ -20,7 +18,7 @@ class CocktailGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return CategoryPriorities.cocktailBackground
+        return R.string.cocktail_background
     }
 
     /**
@@ -31,11 +29,11 @@ class CocktailGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return GlassIds.cocktailEmpty
+        return R.drawable.cocktail_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.cocktailButton0 else GlassIds.cocktailDefault0
+        return if (isButtonRes) R.drawable.cocktail_button_0 else R.drawable.cocktail_default_0
     }
 
     /**
@@ -46,14 +44,14 @@ class CocktailGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return ThemeIds.cocktailColor
+        return R.color.theme_cocktail
     }
 
     /**
      * Both fallbacks are the last frame of their list. There is no separate cocktail fallback id.
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.cocktailButton6 else GlassIds.cocktailDefault6
+        return if (isButtonRes) R.drawable.cocktail_button_6 else R.drawable.cocktail_default_6
     }
 
     override val drinkType: DrinkType get() {
@@ -62,34 +60,34 @@ class CocktailGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.cocktailDefault0,
-            GlassIds.cocktailDefault1,
-            GlassIds.cocktailDefault2,
-            GlassIds.cocktailDefault3,
-            GlassIds.cocktailDefault4,
-            GlassIds.cocktailDefault5,
-            GlassIds.cocktailDefault6
+            R.drawable.cocktail_default_0,
+            R.drawable.cocktail_default_1,
+            R.drawable.cocktail_default_2,
+            R.drawable.cocktail_default_3,
+            R.drawable.cocktail_default_4,
+            R.drawable.cocktail_default_5,
+            R.drawable.cocktail_default_6
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.cocktailButton0,
-            GlassIds.cocktailButton1,
-            GlassIds.cocktailButton2,
-            GlassIds.cocktailButton3,
-            GlassIds.cocktailButton4,
-            GlassIds.cocktailButton5,
-            GlassIds.cocktailButton6
+            R.drawable.cocktail_button_0,
+            R.drawable.cocktail_button_1,
+            R.drawable.cocktail_button_2,
+            R.drawable.cocktail_button_3,
+            R.drawable.cocktail_button_4,
+            R.drawable.cocktail_button_5,
+            R.drawable.cocktail_button_6
         )
         /**
          * Button6 first and Button0 last, with Frame1..Frame5 between.
          */
         private val frameIds = intArrayOf(
-            GlassIds.cocktailButton6,
-            GlassIds.cocktailFrame1,
-            GlassIds.cocktailFrame2,
-            GlassIds.cocktailFrame3,
-            GlassIds.cocktailFrame4,
-            GlassIds.cocktailFrame5,
-            GlassIds.cocktailButton0
+            R.drawable.cocktail_button_6,
+            R.drawable.cocktail_frame_1,
+            R.drawable.cocktail_frame_2,
+            R.drawable.cocktail_frame_3,
+            R.drawable.cocktail_frame_4,
+            R.drawable.cocktail_frame_5,
+            R.drawable.cocktail_button_0
         )
     }
 }

@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * Cognac glass: 5 default, 6 button and 6 sequence frames.
  */
 class CognacGlass : Glass() {
     override val labelRes: Int get() {
-        return CategoryPriorities.cognacLabel
+        return R.string.cognac_label
     }
 
     /**
@@ -20,7 +18,7 @@ class CognacGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return CategoryPriorities.cognacBackground
+        return R.string.cognac_background
     }
 
     /**
@@ -31,11 +29,11 @@ class CognacGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return GlassIds.cognacEmpty
+        return R.drawable.cognac_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.cognacButton0 else GlassIds.cognacDefault0
+        return if (isButtonRes) R.drawable.cognac_button_0 else R.drawable.cognac_default_0
     }
 
     /**
@@ -46,11 +44,11 @@ class CognacGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return ThemeIds.cognacColor
+        return R.color.theme_cognac
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.cognacButton5 else GlassIds.cognacFallback
+        return if (isButtonRes) R.drawable.cognac_button_5 else R.drawable.cognac_fallback
     }
 
     override val drinkType: DrinkType get() {
@@ -59,30 +57,30 @@ class CognacGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.cognacDefault0,
-            GlassIds.cognacDefault1,
-            GlassIds.cognacDefault2,
-            GlassIds.cognacDefault3,
-            GlassIds.cognacDefault4
+            R.drawable.cognac_default_0,
+            R.drawable.cognac_default_1,
+            R.drawable.cognac_default_2,
+            R.drawable.cognac_default_3,
+            R.drawable.cognac_default_4
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.cognacButton0,
-            GlassIds.cognacButton1,
-            GlassIds.cognacButton2,
-            GlassIds.cognacButton3,
-            GlassIds.cognacButton4,
-            GlassIds.cognacButton5
+            R.drawable.cognac_button_0,
+            R.drawable.cognac_button_1,
+            R.drawable.cognac_button_2,
+            R.drawable.cognac_button_3,
+            R.drawable.cognac_button_4,
+            R.drawable.cognac_button_5
         )
         /**
          * Button5, then Frame1..Frame4, then Button0. Button5 is also the button fallback.
          */
         private val frameIds = intArrayOf(
-            GlassIds.cognacButton5,
-            GlassIds.cognacFrame1,
-            GlassIds.cognacFrame2,
-            GlassIds.cognacFrame3,
-            GlassIds.cognacFrame4,
-            GlassIds.cognacButton0
+            R.drawable.cognac_button_5,
+            R.drawable.cognac_frame_1,
+            R.drawable.cognac_frame_2,
+            R.drawable.cognac_frame_3,
+            R.drawable.cognac_frame_4,
+            R.drawable.cognac_button_0
         )
     }
 }

@@ -1,15 +1,13 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * GrogCubaLibre glass, with an 11-entry frame sequence.
  */
 class GrogCubaLibreGlass : Glass() {
     override val labelRes: Int get() {
-        return CategoryPriorities.grogCubaLibreLabel
+        return R.string.grog_cuba_libre_label
     }
 
     /**
@@ -20,7 +18,7 @@ class GrogCubaLibreGlass : Glass() {
     }
 
     override val backgroundRes: Int get() {
-        return CategoryPriorities.grogCubaLibreBackground
+        return R.string.grog_cuba_libre_background
     }
 
     /**
@@ -31,11 +29,11 @@ class GrogCubaLibreGlass : Glass() {
     }
 
     override val emptyRes: Int get() {
-        return GlassIds.grogCubaLibreEmpty
+        return R.drawable.grog_cuba_libre_empty
     }
 
     override fun getIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.grogCubaLibreButton0 else GlassIds.grogCubaLibreDefault0
+        return if (isButtonRes) R.drawable.grog_cuba_libre_button_0 else R.drawable.grog_cuba_libre_default_0
     }
 
     /**
@@ -46,7 +44,7 @@ class GrogCubaLibreGlass : Glass() {
     }
 
     override val colorRes: Int get() {
-        return ThemeIds.grogCubaLibreColor
+        return R.color.theme_grog_cuba_libre
     }
 
     /**
@@ -54,7 +52,7 @@ class GrogCubaLibreGlass : Glass() {
      * frameIds[0].
      */
     override fun getFallbackIconRes(isButtonRes: Boolean): Int {
-        return if (isButtonRes) GlassIds.grogCubaLibreButton7 else GlassIds.grogCubaLibreFallback
+        return if (isButtonRes) R.drawable.grog_cuba_libre_button_7 else R.drawable.grog_cuba_libre_fallback
     }
 
     override val drinkType: DrinkType get() {
@@ -63,40 +61,40 @@ class GrogCubaLibreGlass : Glass() {
 
     companion object {
         private val defaultFrameIds = intArrayOf(
-            GlassIds.grogCubaLibreDefault0,
-            GlassIds.grogCubaLibreDefault1,
-            GlassIds.grogCubaLibreDefault2,
-            GlassIds.grogCubaLibreDefault3,
-            GlassIds.grogCubaLibreDefault4,
-            GlassIds.grogCubaLibreDefault5,
-            GlassIds.grogCubaLibreDefault6
+            R.drawable.grog_cuba_libre_default_0,
+            R.drawable.grog_cuba_libre_default_1,
+            R.drawable.grog_cuba_libre_default_2,
+            R.drawable.grog_cuba_libre_default_3,
+            R.drawable.grog_cuba_libre_default_4,
+            R.drawable.grog_cuba_libre_default_5,
+            R.drawable.grog_cuba_libre_default_6
         )
         private val buttonFrameIds = intArrayOf(
-            GlassIds.grogCubaLibreButton0,
-            GlassIds.grogCubaLibreButton1,
-            GlassIds.grogCubaLibreButton2,
-            GlassIds.grogCubaLibreButton3,
-            GlassIds.grogCubaLibreButton4,
-            GlassIds.grogCubaLibreButton5,
-            GlassIds.grogCubaLibreButton6,
-            GlassIds.grogCubaLibreButton7
+            R.drawable.grog_cuba_libre_button_0,
+            R.drawable.grog_cuba_libre_button_1,
+            R.drawable.grog_cuba_libre_button_2,
+            R.drawable.grog_cuba_libre_button_3,
+            R.drawable.grog_cuba_libre_button_4,
+            R.drawable.grog_cuba_libre_button_5,
+            R.drawable.grog_cuba_libre_button_6,
+            R.drawable.grog_cuba_libre_button_7
         )
         /**
          * Button7, Frame1..Frame9, Button0. The two ends reuse button images and the nine frames
          * in between are its own.
          */
         private val frameIds = intArrayOf(
-            GlassIds.grogCubaLibreButton7,
-            GlassIds.grogCubaLibreFrame1,
-            GlassIds.grogCubaLibreFrame2,
-            GlassIds.grogCubaLibreFrame3,
-            GlassIds.grogCubaLibreFrame4,
-            GlassIds.grogCubaLibreFrame5,
-            GlassIds.grogCubaLibreFrame6,
-            GlassIds.grogCubaLibreFrame7,
-            GlassIds.grogCubaLibreFrame8,
-            GlassIds.grogCubaLibreFrame9,
-            GlassIds.grogCubaLibreButton0
+            R.drawable.grog_cuba_libre_button_7,
+            R.drawable.grog_cuba_libre_frame_1,
+            R.drawable.grog_cuba_libre_frame_2,
+            R.drawable.grog_cuba_libre_frame_3,
+            R.drawable.grog_cuba_libre_frame_4,
+            R.drawable.grog_cuba_libre_frame_5,
+            R.drawable.grog_cuba_libre_frame_6,
+            R.drawable.grog_cuba_libre_frame_7,
+            R.drawable.grog_cuba_libre_frame_8,
+            R.drawable.grog_cuba_libre_frame_9,
+            R.drawable.grog_cuba_libre_button_0
         )
     }
 }

@@ -1,29 +1,27 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 class GrogGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            GlassIds.grogIdle1,
-            GlassIds.grogIdle2,
-            GlassIds.grogIdle3,
-            GlassIds.grogIdle4,
-            GlassIds.grogIdle5,
-            GlassIds.grogIdle6
+            R.drawable.grog_idle_1,
+            R.drawable.grog_idle_2,
+            R.drawable.grog_idle_3,
+            R.drawable.grog_idle_4,
+            R.drawable.grog_idle_5,
+            R.drawable.grog_idle_6
         )
 
         private val buttonIds = intArrayOf(
-            GlassIds.grogButton1,
-            GlassIds.grogButton2,
-            GlassIds.grogButton3,
-            GlassIds.grogButton4,
-            GlassIds.grogButton5,
-            GlassIds.grogButton6,
-            GlassIds.grogButton7
+            R.drawable.grog_button_1,
+            R.drawable.grog_button_2,
+            R.drawable.grog_button_3,
+            R.drawable.grog_button_4,
+            R.drawable.grog_button_5,
+            R.drawable.grog_button_6,
+            R.drawable.grog_button_7
         )
 
         /**
@@ -31,38 +29,38 @@ class GrogGlass : Glass() {
          * the five grogFrame ids between them.
          */
         private val frameIds = intArrayOf(
-            GlassIds.grogButton7,
-            GlassIds.grogFrame1,
-            GlassIds.grogFrame2,
-            GlassIds.grogFrame3,
-            GlassIds.grogFrame4,
-            GlassIds.grogFrame5,
-            GlassIds.grogButton1
+            R.drawable.grog_button_7,
+            R.drawable.grog_frame_1,
+            R.drawable.grog_frame_2,
+            R.drawable.grog_frame_3,
+            R.drawable.grog_frame_4,
+            R.drawable.grog_frame_5,
+            R.drawable.grog_button_1
         )
     }
 
     override val labelRes: Int
-        get() = CategoryPriorities.grogLabel
+        get() = R.string.grog_label
     override val backgroundRes: Int
-        get() = CategoryPriorities.grogBackground
+        get() = R.string.grog_background
     override val emptyRes: Int
-        get() = GlassIds.grogEmpty
+        get() = R.drawable.grog_empty
     /**
      * Same colour as GrogGtGlass, so only drinkType and the ids tell the two glasses apart.
      */
     override val colorRes: Int
-        get() = ThemeIds.grogColor
+        get() = R.color.theme_grog
     override val drinkType: DrinkType
         get() = DrinkType.Grog
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.grogButton1
-        else -> GlassIds.grogIdle1
+        true -> R.drawable.grog_button_1
+        else -> R.drawable.grog_idle_1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.grogButton7
-        else -> GlassIds.grogFallback
+        true -> R.drawable.grog_button_7
+        else -> R.drawable.grog_fallback
     }
 
     override fun getFrameIds(isButtonRes: Boolean) = when (isButtonRes) {

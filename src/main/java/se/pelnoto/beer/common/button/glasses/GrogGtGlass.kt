@@ -1,8 +1,6 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 /**
  * Each glass pairs an idle sequence, a button sequence and one transition sequence in frameIds.
@@ -12,24 +10,24 @@ class GrogGtGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            GlassIds.grogGtIdle1,
-            GlassIds.grogGtIdle2,
-            GlassIds.grogGtIdle3,
-            GlassIds.grogGtIdle4,
-            GlassIds.grogGtIdle5,
-            GlassIds.grogGtIdle6,
-            GlassIds.grogGtIdle7,
+            R.drawable.grog_gt_idle_1,
+            R.drawable.grog_gt_idle_2,
+            R.drawable.grog_gt_idle_3,
+            R.drawable.grog_gt_idle_4,
+            R.drawable.grog_gt_idle_5,
+            R.drawable.grog_gt_idle_6,
+            R.drawable.grog_gt_idle_7,
         )
 
         private val buttonIds = intArrayOf(
-            GlassIds.grogGtButton1,
-            GlassIds.grogGtButton2,
-            GlassIds.grogGtButton3,
-            GlassIds.grogGtButton4,
-            GlassIds.grogGtButton5,
-            GlassIds.grogGtButton6,
-            GlassIds.grogGtButton7,
-            GlassIds.grogGtButton8,
+            R.drawable.grog_gt_button_1,
+            R.drawable.grog_gt_button_2,
+            R.drawable.grog_gt_button_3,
+            R.drawable.grog_gt_button_4,
+            R.drawable.grog_gt_button_5,
+            R.drawable.grog_gt_button_6,
+            R.drawable.grog_gt_button_7,
+            R.drawable.grog_gt_button_8,
         )
 
         /**
@@ -37,36 +35,36 @@ class GrogGtGlass : Glass() {
          * icon from getIconRes. The sequence therefore joins those two images.
          */
         private val frameIds = intArrayOf(
-            GlassIds.grogGtButton8,
-            GlassIds.grogGtFrame1,
-            GlassIds.grogGtFrame2,
-            GlassIds.grogGtFrame3,
-            GlassIds.grogGtFrame4,
-            GlassIds.grogGtFrame5,
-            GlassIds.grogGtFrame6,
-            GlassIds.grogGtButton1,
+            R.drawable.grog_gt_button_8,
+            R.drawable.grog_gt_frame_1,
+            R.drawable.grog_gt_frame_2,
+            R.drawable.grog_gt_frame_3,
+            R.drawable.grog_gt_frame_4,
+            R.drawable.grog_gt_frame_5,
+            R.drawable.grog_gt_frame_6,
+            R.drawable.grog_gt_button_1,
         )
     }
 
     override val labelRes: Int
-        get() = CategoryPriorities.grogGtLabel
+        get() = R.string.grog_gt_label
     override val backgroundRes: Int
-        get() = CategoryPriorities.grogGtBackground
+        get() = R.string.grog_gt_background
     override val emptyRes: Int
-        get() = GlassIds.grogGtEmpty
+        get() = R.drawable.grog_gt_empty
     override val colorRes: Int
-        get() = ThemeIds.grogColor
+        get() = R.color.theme_grog
     override val drinkType: DrinkType
         get() = DrinkType.GrogGT
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.grogGtButton1
-        else -> GlassIds.grogGtIdle1
+        true -> R.drawable.grog_gt_button_1
+        else -> R.drawable.grog_gt_idle_1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when(isButtonRes) {
-        true -> GlassIds.grogGtButton8
-        else -> GlassIds.grogGtFallback
+        true -> R.drawable.grog_gt_button_8
+        else -> R.drawable.grog_gt_fallback
     }
 
     /**

@@ -1,27 +1,25 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 class MulledWineGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            GlassIds.mulledWineIdle1,
-            GlassIds.mulledWineIdle2,
-            GlassIds.mulledWineIdle3,
-            GlassIds.mulledWineIdle4,
-            GlassIds.mulledWineIdle5
+            R.drawable.mulled_wine_idle_1,
+            R.drawable.mulled_wine_idle_2,
+            R.drawable.mulled_wine_idle_3,
+            R.drawable.mulled_wine_idle_4,
+            R.drawable.mulled_wine_idle_5
         )
 
         private val buttonIds = intArrayOf(
-            GlassIds.mulledWineButton1,
-            GlassIds.mulledWineButton2,
-            GlassIds.mulledWineButton3,
-            GlassIds.mulledWineButton4,
-            GlassIds.mulledWineButton5,
-            GlassIds.mulledWineButton6
+            R.drawable.mulled_wine_button_1,
+            R.drawable.mulled_wine_button_2,
+            R.drawable.mulled_wine_button_3,
+            R.drawable.mulled_wine_button_4,
+            R.drawable.mulled_wine_button_5,
+            R.drawable.mulled_wine_button_6
         )
 
         /**
@@ -29,34 +27,34 @@ class MulledWineGlass : Glass() {
          * icon. Only four frames lie between them, so this is the shortest sequence here.
          */
         private val frameIds = intArrayOf(
-            GlassIds.mulledWineButton6,
-            GlassIds.mulledWineFrame1,
-            GlassIds.mulledWineFrame2,
-            GlassIds.mulledWineFrame3,
-            GlassIds.mulledWineFrame4,
-            GlassIds.mulledWineButton1
+            R.drawable.mulled_wine_button_6,
+            R.drawable.mulled_wine_frame_1,
+            R.drawable.mulled_wine_frame_2,
+            R.drawable.mulled_wine_frame_3,
+            R.drawable.mulled_wine_frame_4,
+            R.drawable.mulled_wine_button_1
         )
     }
 
     override val labelRes: Int
-        get() = CategoryPriorities.mulledWineLabel
+        get() = R.string.mulled_wine_label
     override val backgroundRes: Int
-        get() = CategoryPriorities.mulledWineBackground
+        get() = R.string.mulled_wine_background
     override val emptyRes: Int
-        get() = GlassIds.mulledWineEmpty
+        get() = R.drawable.mulled_wine_empty
     override val colorRes: Int
-        get() = ThemeIds.mulledWineColor
+        get() = R.color.theme_mulled_wine
     override val drinkType: DrinkType
         get() = DrinkType.WineMulled
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.mulledWineButton1
-        else -> GlassIds.mulledWineIdle1
+        true -> R.drawable.mulled_wine_button_1
+        else -> R.drawable.mulled_wine_idle_1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.mulledWineButton6
-        else -> GlassIds.mulledWineFallback
+        true -> R.drawable.mulled_wine_button_6
+        else -> R.drawable.mulled_wine_fallback
     }
 
     /**

@@ -1,29 +1,27 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 class RedWineGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            GlassIds.redWineIdle1,
-            GlassIds.redWineIdle2,
-            GlassIds.redWineIdle3,
-            GlassIds.redWineIdle4,
-            GlassIds.redWineIdle5,
-            GlassIds.redWineIdle6
+            R.drawable.red_wine_idle_1,
+            R.drawable.red_wine_idle_2,
+            R.drawable.red_wine_idle_3,
+            R.drawable.red_wine_idle_4,
+            R.drawable.red_wine_idle_5,
+            R.drawable.red_wine_idle_6
         )
 
         private val buttonIds = intArrayOf(
-            GlassIds.redWineButton1,
-            GlassIds.redWineButton2,
-            GlassIds.redWineButton3,
-            GlassIds.redWineButton4,
-            GlassIds.redWineButton5,
-            GlassIds.redWineButton6,
-            GlassIds.redWineButton7
+            R.drawable.red_wine_button_1,
+            R.drawable.red_wine_button_2,
+            R.drawable.red_wine_button_3,
+            R.drawable.red_wine_button_4,
+            R.drawable.red_wine_button_5,
+            R.drawable.red_wine_button_6,
+            R.drawable.red_wine_button_7
         )
 
         /**
@@ -31,35 +29,35 @@ class RedWineGlass : Glass() {
          * with five redWineFrame ids between them.
          */
         private val frameIds = intArrayOf(
-            GlassIds.redWineButton7,
-            GlassIds.redWineFrame1,
-            GlassIds.redWineFrame2,
-            GlassIds.redWineFrame3,
-            GlassIds.redWineFrame4,
-            GlassIds.redWineFrame5,
-            GlassIds.redWineButton1
+            R.drawable.red_wine_button_7,
+            R.drawable.red_wine_frame_1,
+            R.drawable.red_wine_frame_2,
+            R.drawable.red_wine_frame_3,
+            R.drawable.red_wine_frame_4,
+            R.drawable.red_wine_frame_5,
+            R.drawable.red_wine_button_1
         )
     }
 
     override val labelRes: Int
-        get() = CategoryPriorities.redWineLabel
+        get() = R.string.red_wine_label
     override val backgroundRes: Int
-        get() = CategoryPriorities.redWineBackground
+        get() = R.string.red_wine_background
     override val emptyRes: Int
-        get() = GlassIds.redWineEmpty
+        get() = R.drawable.red_wine_empty
     override val colorRes: Int
-        get() = ThemeIds.wineColor
+        get() = R.color.theme_wine
     override val drinkType: DrinkType
         get() = DrinkType.WineRed
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.redWineButton1
-        else -> GlassIds.redWineIdle1
+        true -> R.drawable.red_wine_button_1
+        else -> R.drawable.red_wine_idle_1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.redWineButton7
-        else -> GlassIds.redWineFallback
+        true -> R.drawable.red_wine_button_7
+        else -> R.drawable.red_wine_fallback
     }
 
     /**

@@ -1,27 +1,25 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 class RoseWineGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            GlassIds.roseWineIdle1,
-            GlassIds.roseWineIdle2,
-            GlassIds.roseWineIdle3,
-            GlassIds.roseWineIdle4,
-            GlassIds.roseWineIdle5
+            R.drawable.rose_wine_idle_1,
+            R.drawable.rose_wine_idle_2,
+            R.drawable.rose_wine_idle_3,
+            R.drawable.rose_wine_idle_4,
+            R.drawable.rose_wine_idle_5
         )
 
         private val buttonIds = intArrayOf(
-            GlassIds.roseWineButton1,
-            GlassIds.roseWineButton2,
-            GlassIds.roseWineButton3,
-            GlassIds.roseWineButton4,
-            GlassIds.roseWineButton5,
-            GlassIds.roseWineButton6
+            R.drawable.rose_wine_button_1,
+            R.drawable.rose_wine_button_2,
+            R.drawable.rose_wine_button_3,
+            R.drawable.rose_wine_button_4,
+            R.drawable.rose_wine_button_5,
+            R.drawable.rose_wine_button_6
         )
 
         /**
@@ -29,36 +27,36 @@ class RoseWineGlass : Glass() {
          * roseWineButton1, the button icon.
          */
         private val frameIds = intArrayOf(
-            GlassIds.roseWineButton6,
-            GlassIds.roseWineFrame1,
-            GlassIds.roseWineFrame2,
-            GlassIds.roseWineFrame3,
-            GlassIds.roseWineFrame4,
-            GlassIds.roseWineFrame5,
-            GlassIds.roseWineFrame6,
-            GlassIds.roseWineButton1
+            R.drawable.rose_wine_button_6,
+            R.drawable.rose_wine_frame_1,
+            R.drawable.rose_wine_frame_2,
+            R.drawable.rose_wine_frame_3,
+            R.drawable.rose_wine_frame_4,
+            R.drawable.rose_wine_frame_5,
+            R.drawable.rose_wine_frame_6,
+            R.drawable.rose_wine_button_1
         )
     }
 
     override val labelRes: Int
-        get() = CategoryPriorities.roseWineLabel
+        get() = R.string.rose_wine_label
     override val backgroundRes: Int
-        get() = CategoryPriorities.roseWineBackground
+        get() = R.string.rose_wine_background
     override val emptyRes: Int
-        get() = GlassIds.roseWineEmpty
+        get() = R.drawable.rose_wine_empty
     override val colorRes: Int
-        get() = ThemeIds.wineColor
+        get() = R.color.theme_wine
     override val drinkType: DrinkType
         get() = DrinkType.WineRose
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.roseWineButton1
-        else -> GlassIds.roseWineIdle1
+        true -> R.drawable.rose_wine_button_1
+        else -> R.drawable.rose_wine_idle_1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.roseWineButton6
-        else -> GlassIds.roseWineFallback
+        true -> R.drawable.rose_wine_button_6
+        else -> R.drawable.rose_wine_fallback
     }
 
     /**

@@ -1,33 +1,31 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 class RumGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            GlassIds.rumIdle1,
-            GlassIds.rumIdle2,
-            GlassIds.rumIdle3,
-            GlassIds.rumIdle4,
-            GlassIds.rumIdle5,
-            GlassIds.rumIdle6,
-            GlassIds.rumIdle7,
-            GlassIds.rumIdle8
+            R.drawable.rum_idle_1,
+            R.drawable.rum_idle_2,
+            R.drawable.rum_idle_3,
+            R.drawable.rum_idle_4,
+            R.drawable.rum_idle_5,
+            R.drawable.rum_idle_6,
+            R.drawable.rum_idle_7,
+            R.drawable.rum_idle_8
         )
 
         private val buttonIds = intArrayOf(
-            GlassIds.rumButton1,
-            GlassIds.rumButton2,
-            GlassIds.rumButton3,
-            GlassIds.rumButton4,
-            GlassIds.rumButton5,
-            GlassIds.rumButton6,
-            GlassIds.rumButton7,
-            GlassIds.rumButton8,
-            GlassIds.rumButton9
+            R.drawable.rum_button_1,
+            R.drawable.rum_button_2,
+            R.drawable.rum_button_3,
+            R.drawable.rum_button_4,
+            R.drawable.rum_button_5,
+            R.drawable.rum_button_6,
+            R.drawable.rum_button_7,
+            R.drawable.rum_button_8,
+            R.drawable.rum_button_9
         )
 
         /**
@@ -35,27 +33,27 @@ class RumGlass : Glass() {
          * returned by getIconRes.
          */
         private val frameIds = intArrayOf(
-            GlassIds.rumButton9,
-            GlassIds.rumFrame1,
-            GlassIds.rumFrame2,
-            GlassIds.rumFrame3,
-            GlassIds.rumFrame4,
-            GlassIds.rumFrame5,
-            GlassIds.rumButton1
+            R.drawable.rum_button_9,
+            R.drawable.rum_frame_1,
+            R.drawable.rum_frame_2,
+            R.drawable.rum_frame_3,
+            R.drawable.rum_frame_4,
+            R.drawable.rum_frame_5,
+            R.drawable.rum_button_1
         )
     }
 
     override val labelRes: Int
-        get() = CategoryPriorities.rumLabel
+        get() = R.string.rum_label
     override val backgroundRes: Int
-        get() = CategoryPriorities.rumBackground
+        get() = R.string.rum_background
     override val emptyRes: Int
-        get() = GlassIds.rumEmpty
+        get() = R.drawable.rum_empty
     /**
      * Shared with WhiskyGlass.
      */
     override val colorRes: Int
-        get() = ThemeIds.spiritColor
+        get() = R.color.theme_spirit
     override val drinkType: DrinkType
         get() = DrinkType.Rum
 
@@ -63,13 +61,13 @@ class RumGlass : Glass() {
      * Uses the first entry of each list as the icon, like the other glasses.
      */
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.rumButton1
-        else -> GlassIds.rumIdle1
+        true -> R.drawable.rum_button_1
+        else -> R.drawable.rum_idle_1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.rumButton9
-        else -> GlassIds.rumFallback
+        true -> R.drawable.rum_button_9
+        else -> R.drawable.rum_fallback
     }
 
     override fun getFrameIds(isButtonRes: Boolean) = when (isButtonRes) {

@@ -1,29 +1,27 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 class SeltzerGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            GlassIds.seltzerIdle1,
-            GlassIds.seltzerIdle2,
-            GlassIds.seltzerIdle3,
-            GlassIds.seltzerIdle4,
-            GlassIds.seltzerIdle5,
-            GlassIds.seltzerIdle6
+            R.drawable.seltzer_idle_1,
+            R.drawable.seltzer_idle_2,
+            R.drawable.seltzer_idle_3,
+            R.drawable.seltzer_idle_4,
+            R.drawable.seltzer_idle_5,
+            R.drawable.seltzer_idle_6
         )
 
         private val buttonIds = intArrayOf(
-            GlassIds.seltzerButton1,
-            GlassIds.seltzerButton2,
-            GlassIds.seltzerButton3,
-            GlassIds.seltzerButton4,
-            GlassIds.seltzerButton5,
-            GlassIds.seltzerButton6,
-            GlassIds.seltzerButton7
+            R.drawable.seltzer_button_1,
+            R.drawable.seltzer_button_2,
+            R.drawable.seltzer_button_3,
+            R.drawable.seltzer_button_4,
+            R.drawable.seltzer_button_5,
+            R.drawable.seltzer_button_6,
+            R.drawable.seltzer_button_7
         )
 
         /**
@@ -31,39 +29,39 @@ class SeltzerGlass : Glass() {
          * seltzerButton1, the button icon. Adding or removing frames changes getFrameCount.
          */
         private val frameIds = intArrayOf(
-            GlassIds.seltzerButton7,
-            GlassIds.seltzerFrame1,
-            GlassIds.seltzerFrame2,
-            GlassIds.seltzerFrame3,
-            GlassIds.seltzerFrame4,
-            GlassIds.seltzerFrame5,
-            GlassIds.seltzerFrame6,
-            GlassIds.seltzerFrame7,
-            GlassIds.seltzerFrame8,
-            GlassIds.seltzerFrame9,
-            GlassIds.seltzerButton1
+            R.drawable.seltzer_button_7,
+            R.drawable.seltzer_frame_1,
+            R.drawable.seltzer_frame_2,
+            R.drawable.seltzer_frame_3,
+            R.drawable.seltzer_frame_4,
+            R.drawable.seltzer_frame_5,
+            R.drawable.seltzer_frame_6,
+            R.drawable.seltzer_frame_7,
+            R.drawable.seltzer_frame_8,
+            R.drawable.seltzer_frame_9,
+            R.drawable.seltzer_button_1
         )
     }
 
     override val labelRes: Int
-        get() = CategoryPriorities.seltzerLabel
+        get() = R.string.seltzer_label
     override val backgroundRes: Int
-        get() = CategoryPriorities.seltzerBackground
+        get() = R.string.seltzer_background
     override val emptyRes: Int
-        get() = GlassIds.seltzerEmpty
+        get() = R.drawable.seltzer_empty
     override val colorRes: Int
-        get() = ThemeIds.seltzerColor
+        get() = R.color.theme_seltzer
     override val drinkType: DrinkType
         get() = DrinkType.Seltzer
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.seltzerButton1
-        else -> GlassIds.seltzerIdle1
+        true -> R.drawable.seltzer_button_1
+        else -> R.drawable.seltzer_idle_1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.seltzerButton7
-        else -> GlassIds.seltzerFallback
+        true -> R.drawable.seltzer_button_7
+        else -> R.drawable.seltzer_fallback
     }
 
     /**

@@ -1,29 +1,27 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 class ShotGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            GlassIds.shotIdle1,
-            GlassIds.shotIdle2,
-            GlassIds.shotIdle3,
-            GlassIds.shotIdle4,
-            GlassIds.shotIdle5,
-            GlassIds.shotIdle6
+            R.drawable.shot_idle_1,
+            R.drawable.shot_idle_2,
+            R.drawable.shot_idle_3,
+            R.drawable.shot_idle_4,
+            R.drawable.shot_idle_5,
+            R.drawable.shot_idle_6
         )
 
         private val buttonIds = intArrayOf(
-            GlassIds.shotButton1,
-            GlassIds.shotButton2,
-            GlassIds.shotButton3,
-            GlassIds.shotButton4,
-            GlassIds.shotButton5,
-            GlassIds.shotButton6,
-            GlassIds.shotButton7
+            R.drawable.shot_button_1,
+            R.drawable.shot_button_2,
+            R.drawable.shot_button_3,
+            R.drawable.shot_button_4,
+            R.drawable.shot_button_5,
+            R.drawable.shot_button_6,
+            R.drawable.shot_button_7
         )
 
         /**
@@ -31,36 +29,36 @@ class ShotGlass : Glass() {
          * five shotFrame ids between them.
          */
         private val frameIds = intArrayOf(
-            GlassIds.shotButton7,
-            GlassIds.shotFrame1,
-            GlassIds.shotFrame2,
-            GlassIds.shotFrame3,
-            GlassIds.shotFrame4,
-            GlassIds.shotFrame5,
-            GlassIds.shotButton1
+            R.drawable.shot_button_7,
+            R.drawable.shot_frame_1,
+            R.drawable.shot_frame_2,
+            R.drawable.shot_frame_3,
+            R.drawable.shot_frame_4,
+            R.drawable.shot_frame_5,
+            R.drawable.shot_button_1
         )
     }
 
     override val labelRes: Int
-        get() = CategoryPriorities.shotLabel
+        get() = R.string.shot_label
     override val backgroundRes: Int
-        get() = CategoryPriorities.shotBackground
+        get() = R.string.shot_background
 
     override val emptyRes: Int
-        get() = GlassIds.shotEmpty
+        get() = R.drawable.shot_empty
     override val colorRes: Int
-        get() = ThemeIds.shotColor
+        get() = R.color.theme_shot
     override val drinkType: DrinkType
         get() = DrinkType.Shot
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.shotButton1
-        else -> GlassIds.shotIdle1
+        true -> R.drawable.shot_button_1
+        else -> R.drawable.shot_idle_1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.shotButton7
-        else -> GlassIds.shotFallback
+        true -> R.drawable.shot_button_7
+        else -> R.drawable.shot_fallback
     }
 
     /**

@@ -1,29 +1,27 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 class SpritzerGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            GlassIds.spritzerIdle1,
-            GlassIds.spritzerIdle2,
-            GlassIds.spritzerIdle3,
-            GlassIds.spritzerIdle4,
-            GlassIds.spritzerIdle5,
-            GlassIds.spritzerIdle6
+            R.drawable.spritzer_idle_1,
+            R.drawable.spritzer_idle_2,
+            R.drawable.spritzer_idle_3,
+            R.drawable.spritzer_idle_4,
+            R.drawable.spritzer_idle_5,
+            R.drawable.spritzer_idle_6
         )
 
         private val buttonIds = intArrayOf(
-            GlassIds.spritzerButton1,
-            GlassIds.spritzerButton2,
-            GlassIds.spritzerButton3,
-            GlassIds.spritzerButton4,
-            GlassIds.spritzerButton5,
-            GlassIds.spritzerButton6,
-            GlassIds.spritzerButton7
+            R.drawable.spritzer_button_1,
+            R.drawable.spritzer_button_2,
+            R.drawable.spritzer_button_3,
+            R.drawable.spritzer_button_4,
+            R.drawable.spritzer_button_5,
+            R.drawable.spritzer_button_6,
+            R.drawable.spritzer_button_7
         )
 
         /**
@@ -31,41 +29,41 @@ class SpritzerGlass : Glass() {
          * spritzerButton1, the button icon.
          */
         private val frameIds = intArrayOf(
-            GlassIds.spritzerButton7,
-            GlassIds.spritzerFrame1,
-            GlassIds.spritzerFrame2,
-            GlassIds.spritzerFrame3,
-            GlassIds.spritzerFrame4,
-            GlassIds.spritzerFrame5,
-            GlassIds.spritzerFrame6,
-            GlassIds.spritzerFrame7,
-            GlassIds.spritzerFrame8,
-            GlassIds.spritzerButton1
+            R.drawable.spritzer_button_7,
+            R.drawable.spritzer_frame_1,
+            R.drawable.spritzer_frame_2,
+            R.drawable.spritzer_frame_3,
+            R.drawable.spritzer_frame_4,
+            R.drawable.spritzer_frame_5,
+            R.drawable.spritzer_frame_6,
+            R.drawable.spritzer_frame_7,
+            R.drawable.spritzer_frame_8,
+            R.drawable.spritzer_button_1
         )
     }
 
     override val labelRes: Int
-        get() = CategoryPriorities.spritzerLabel
+        get() = R.string.spritzer_label
     override val backgroundRes: Int
-        get() = CategoryPriorities.spritzerBackground
+        get() = R.string.spritzer_background
     override val emptyRes: Int
-        get() = GlassIds.spritzerEmpty
+        get() = R.drawable.spritzer_empty
     /**
      * wineColor is shared with WeinschorleGlass, RedWineGlass and RoseWineGlass.
      */
     override val colorRes: Int
-        get() = ThemeIds.wineColor
+        get() = R.color.theme_wine
     override val drinkType: DrinkType
         get() = DrinkType.Spritzer
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.spritzerButton1
-        else -> GlassIds.spritzerIdle1
+        true -> R.drawable.spritzer_button_1
+        else -> R.drawable.spritzer_idle_1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.spritzerButton7
-        else -> GlassIds.spritzerFallback
+        true -> R.drawable.spritzer_button_7
+        else -> R.drawable.spritzer_fallback
     }
 
     /**

@@ -1,29 +1,27 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 class WeinschorleGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            GlassIds.weinschorleIdle1,
-            GlassIds.weinschorleIdle2,
-            GlassIds.weinschorleIdle3,
-            GlassIds.weinschorleIdle4,
-            GlassIds.weinschorleIdle5,
-            GlassIds.weinschorleIdle6
+            R.drawable.weinschorle_idle_1,
+            R.drawable.weinschorle_idle_2,
+            R.drawable.weinschorle_idle_3,
+            R.drawable.weinschorle_idle_4,
+            R.drawable.weinschorle_idle_5,
+            R.drawable.weinschorle_idle_6
         )
 
         private val buttonIds = intArrayOf(
-            GlassIds.weinschorleButton1,
-            GlassIds.weinschorleButton2,
-            GlassIds.weinschorleButton3,
-            GlassIds.weinschorleButton4,
-            GlassIds.weinschorleButton5,
-            GlassIds.weinschorleButton6,
-            GlassIds.weinschorleButton7
+            R.drawable.weinschorle_button_1,
+            R.drawable.weinschorle_button_2,
+            R.drawable.weinschorle_button_3,
+            R.drawable.weinschorle_button_4,
+            R.drawable.weinschorle_button_5,
+            R.drawable.weinschorle_button_6,
+            R.drawable.weinschorle_button_7
         )
 
         /**
@@ -31,43 +29,43 @@ class WeinschorleGlass : Glass() {
          * button icon, through ten weinschorleFrame ids to weinschorleButton1, the button icon.
          */
         private val frameIds = intArrayOf(
-            GlassIds.weinschorleButton7,
-            GlassIds.weinschorleFrame1,
-            GlassIds.weinschorleFrame2,
-            GlassIds.weinschorleFrame3,
-            GlassIds.weinschorleFrame4,
-            GlassIds.weinschorleFrame5,
-            GlassIds.weinschorleFrame6,
-            GlassIds.weinschorleFrame7,
-            GlassIds.weinschorleFrame8,
-            GlassIds.weinschorleFrame9,
-            GlassIds.weinschorleFrame10,
-            GlassIds.weinschorleButton1
+            R.drawable.weinschorle_button_7,
+            R.drawable.weinschorle_frame_1,
+            R.drawable.weinschorle_frame_2,
+            R.drawable.weinschorle_frame_3,
+            R.drawable.weinschorle_frame_4,
+            R.drawable.weinschorle_frame_5,
+            R.drawable.weinschorle_frame_6,
+            R.drawable.weinschorle_frame_7,
+            R.drawable.weinschorle_frame_8,
+            R.drawable.weinschorle_frame_9,
+            R.drawable.weinschorle_frame_10,
+            R.drawable.weinschorle_button_1
         )
     }
 
     override val labelRes: Int
-        get() = CategoryPriorities.weinschorleLabel
+        get() = R.string.weinschorle_label
     override val backgroundRes: Int
-        get() = CategoryPriorities.weinschorleBackground
+        get() = R.string.weinschorle_background
     override val emptyRes: Int
-        get() = GlassIds.weinschorleEmpty
+        get() = R.drawable.weinschorle_empty
     /**
      * Shared with SpritzerGlass, RedWineGlass and RoseWineGlass.
      */
     override val colorRes: Int
-        get() = ThemeIds.wineColor
+        get() = R.color.theme_wine
     override val drinkType: DrinkType
         get() = DrinkType.Weinschorle
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.weinschorleButton1
-        else -> GlassIds.weinschorleIdle1
+        true -> R.drawable.weinschorle_button_1
+        else -> R.drawable.weinschorle_idle_1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.weinschorleButton7
-        else -> GlassIds.weinschorleFallback
+        true -> R.drawable.weinschorle_button_7
+        else -> R.drawable.weinschorle_fallback
     }
 
     /**

@@ -1,29 +1,27 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 class WhiskyGlass : Glass() {
 
     companion object {
         private val idleIds = intArrayOf(
-            GlassIds.whiskyIdle1,
-            GlassIds.whiskyIdle2,
-            GlassIds.whiskyIdle3,
-            GlassIds.whiskyIdle4,
-            GlassIds.whiskyIdle5,
-            GlassIds.whiskyIdle6
+            R.drawable.whisky_idle_1,
+            R.drawable.whisky_idle_2,
+            R.drawable.whisky_idle_3,
+            R.drawable.whisky_idle_4,
+            R.drawable.whisky_idle_5,
+            R.drawable.whisky_idle_6
         )
 
         private val buttonIds = intArrayOf(
-            GlassIds.whiskyButton1,
-            GlassIds.whiskyButton2,
-            GlassIds.whiskyButton3,
-            GlassIds.whiskyButton4,
-            GlassIds.whiskyButton5,
-            GlassIds.whiskyButton6,
-            GlassIds.whiskyButton7
+            R.drawable.whisky_button_1,
+            R.drawable.whisky_button_2,
+            R.drawable.whisky_button_3,
+            R.drawable.whisky_button_4,
+            R.drawable.whisky_button_5,
+            R.drawable.whisky_button_6,
+            R.drawable.whisky_button_7
         )
 
         /**
@@ -31,38 +29,38 @@ class WhiskyGlass : Glass() {
          * with five whiskyFrame ids between them.
          */
         private val frameIds = intArrayOf(
-            GlassIds.whiskyButton7,
-            GlassIds.whiskyFrame1,
-            GlassIds.whiskyFrame2,
-            GlassIds.whiskyFrame3,
-            GlassIds.whiskyFrame4,
-            GlassIds.whiskyFrame5,
-            GlassIds.whiskyButton1
+            R.drawable.whisky_button_7,
+            R.drawable.whisky_frame_1,
+            R.drawable.whisky_frame_2,
+            R.drawable.whisky_frame_3,
+            R.drawable.whisky_frame_4,
+            R.drawable.whisky_frame_5,
+            R.drawable.whisky_button_1
         )
     }
 
     override val labelRes: Int
-        get() = CategoryPriorities.whiskyLabel
+        get() = R.string.whisky_label
     override val backgroundRes: Int
-        get() = CategoryPriorities.whiskyBackground
+        get() = R.string.whisky_background
     override val emptyRes: Int
-        get() = GlassIds.whiskyEmpty
+        get() = R.drawable.whisky_empty
     /**
      * Shared with RumGlass.
      */
     override val colorRes: Int
-        get() = ThemeIds.spiritColor
+        get() = R.color.theme_spirit
     override val drinkType: DrinkType
         get() = DrinkType.Whisky
 
     override fun getIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.whiskyButton1
-        else -> GlassIds.whiskyIdle1
+        true -> R.drawable.whisky_button_1
+        else -> R.drawable.whisky_idle_1
     }
 
     override fun getFallbackIconRes(isButtonRes: Boolean) = when (isButtonRes) {
-        true -> GlassIds.whiskyButton7
-        else -> GlassIds.whiskyFallback
+        true -> R.drawable.whisky_button_7
+        else -> R.drawable.whisky_fallback
     }
 
     /**

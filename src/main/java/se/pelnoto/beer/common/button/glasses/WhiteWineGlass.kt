@@ -1,14 +1,12 @@
 package se.pelnoto.beer.common.button.glasses
 
-import app.analytics.CategoryPriorities
-import app.analytics.GlassIds
-import app.analytics.ThemeIds
+import se.pelnoto.beer.R
 
 class WhiteWineGlass : Glass() {
-    override val backgroundRes = CategoryPriorities.wineWhiteBackground
-    override val emptyRes = GlassIds.wineWhiteEmpty
-    override val labelRes = CategoryPriorities.wineWhiteLabel
-    override val colorRes = ThemeIds.wineWhiteColor
+    override val backgroundRes = R.string.wine_white_background
+    override val emptyRes = R.drawable.wine_white_empty
+    override val labelRes = R.string.wine_white_label
+    override val colorRes = R.color.theme_wine_white
     override fun getFrameCount(): Int =
         frameResIds.size
     override val drinkType = DrinkType.WineWhite
@@ -19,8 +17,8 @@ class WhiteWineGlass : Glass() {
     override protected fun getFrameIds(isButtonRes: Boolean) =
         if (isButtonRes) buttonResIds else fillResIds
 
-    override fun getIconRes(isButtonRes: Boolean) = if (isButtonRes) GlassIds.wineWhiteButton0 else GlassIds.wineWhiteFill0
-    override fun getFallbackIconRes(isButtonRes: Boolean) = if (isButtonRes) GlassIds.wineWhiteButton6 else GlassIds.wineWhiteFallback
+    override fun getIconRes(isButtonRes: Boolean) = if (isButtonRes) R.drawable.wine_white_button_0 else R.drawable.wine_white_fill_0
+    override fun getFallbackIconRes(isButtonRes: Boolean) = if (isButtonRes) R.drawable.wine_white_button_6 else R.drawable.wine_white_fallback
     /**
      * frameIndex must be in 0 until frameCount; any other value throws
      * ArrayIndexOutOfBoundsException.
@@ -29,22 +27,22 @@ class WhiteWineGlass : Glass() {
 
     companion object {
         private val fillResIds = intArrayOf(
-            GlassIds.wineWhiteFill0,
-            GlassIds.wineWhiteFill1,
-            GlassIds.wineWhiteFill2,
-            GlassIds.wineWhiteFill3,
-            GlassIds.wineWhiteFill4,
-            GlassIds.wineWhiteFill5
+            R.drawable.wine_white_fill_0,
+            R.drawable.wine_white_fill_1,
+            R.drawable.wine_white_fill_2,
+            R.drawable.wine_white_fill_3,
+            R.drawable.wine_white_fill_4,
+            R.drawable.wine_white_fill_5
         )
 
         private val buttonResIds = intArrayOf(
-            GlassIds.wineWhiteButton0,
-            GlassIds.wineWhiteButton1,
-            GlassIds.wineWhiteButton2,
-            GlassIds.wineWhiteButton3,
-            GlassIds.wineWhiteButton4,
-            GlassIds.wineWhiteButton5,
-            GlassIds.wineWhiteButton6
+            R.drawable.wine_white_button_0,
+            R.drawable.wine_white_button_1,
+            R.drawable.wine_white_button_2,
+            R.drawable.wine_white_button_3,
+            R.drawable.wine_white_button_4,
+            R.drawable.wine_white_button_5,
+            R.drawable.wine_white_button_6
         )
 
         /**
@@ -52,13 +50,13 @@ class WhiteWineGlass : Glass() {
          * image, so frameCount is 7 and the sequence ends on the button set's first image.
          */
         private val frameResIds = intArrayOf(
-            GlassIds.wineWhiteButton6,
-            GlassIds.wineWhiteFrame1,
-            GlassIds.wineWhiteFrame2,
-            GlassIds.wineWhiteFrame3,
-            GlassIds.wineWhiteFrame4,
-            GlassIds.wineWhiteFrame5,
-            GlassIds.wineWhiteButton0
+            R.drawable.wine_white_button_6,
+            R.drawable.wine_white_frame_1,
+            R.drawable.wine_white_frame_2,
+            R.drawable.wine_white_frame_3,
+            R.drawable.wine_white_frame_4,
+            R.drawable.wine_white_frame_5,
+            R.drawable.wine_white_button_0
         )
     }
 }
