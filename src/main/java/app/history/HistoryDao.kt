@@ -11,9 +11,9 @@ interface HistoryDao {
 
     suspend fun getHistoryItems(): List<History>
 
-    suspend fun insertAll(histories: List<History>)
+    suspend fun updateAll(histories: List<History>)
 
-    suspend fun insert(history: History)
+    suspend fun delete(history: History)
 
     /**
      * Vararg form; HistoryRepository.refreshHistory spreads its fetched list into this call.

@@ -287,14 +287,14 @@ public final class HistoryDaoImpl implements HistoryDao {
     }
 
     @Override
-    public Object insertAll(final List<History> glasses,
+    public Object updateAll(final List<History> histories,
             Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {
                 __db.beginTransaction();
                 try {
-                    __updateAdapterOfHistory.handleMultiple(glasses);
+                    __updateAdapterOfHistory.handleMultiple(histories);
                     __db.setTransactionSuccessful();
                     return Unit.INSTANCE;
                 } finally {
@@ -393,7 +393,7 @@ public final class HistoryDaoImpl implements HistoryDao {
     }
 
     @Override
-    public Object insert(final History history, Continuation<? super Unit> continuation) {
+    public Object delete(final History history, Continuation<? super Unit> continuation) {
         return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
             @Override
             public Unit call() throws Exception {

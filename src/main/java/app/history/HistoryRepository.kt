@@ -37,7 +37,7 @@ class HistoryRepository(
 
         if (result is NetworkResponse.Success) {
             firebaseLog.logHistoryEventDeleted()
-            historyDao.insert(history)
+            historyDao.delete(history)
         }
 
         return result.toResult()
@@ -115,7 +115,7 @@ class HistoryRepository(
         return last
     }
 
-    suspend fun saveHistory(history: List<History>) = historyDao.insertAll(history)
+    suspend fun saveHistory(history: List<History>) = historyDao.updateAll(history)
 
     companion object {
 

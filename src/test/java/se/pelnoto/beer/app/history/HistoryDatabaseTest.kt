@@ -38,16 +38,16 @@ class HistoryDatabaseTest {
         // Rows still needing an address: none yet, or one to retry.
         assertEquals(listOf(1, 2), dao.getHistoryItems().map { it.id }.sorted())
 
-        // insertAll writes the looked-up addresses onto the stored rows.
-        dao.insertAll(listOf(row(1, "Harbour"), row(2, History.NO_ADDRESS)))
+        // updateAll writes the looked-up addresses onto the stored rows.
+        dao.updateAll(listOf(row(1, "Harbour"), row(2, History.NO_ADDRESS)))
         assertEquals(listOf("Harbour", History.NO_ADDRESS, "Main street"), dao.getAll().sortedBy { it.id }.map { it.address })
     }
 
     @Test
-    fun insertOfOneRowRemovesItAndDeleteAllEmptiesTheTable() = runBlocking {
+    fun deleteOfOneRowRemovesItAndDeleteAllEmptiesTheTable() = runBlocking {
         dao.insertArray(row(1, null), row(2, null))
-        // HistoryRepository.deleteItem calls insert after the server deleted the event.
-        dao.insert(row(1, "any"))
+        // HistoryRepository.deleteItem calls delete after the server deleted the event.
+        dao.delete(row(1, "any"))
         assertEquals(listOf(2), dao.getAll().map { it.id })
         dao.deleteAll()
         assertEquals(emptyList<History>(), withTimeout(5000) { dao.observeHistory().first() })
