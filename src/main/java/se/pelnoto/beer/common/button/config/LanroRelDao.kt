@@ -41,7 +41,7 @@ interface LanroRelDao {
      * Removes these categories; LanroRelSyncer passes the ones the catalog no longer has.
      */
     @Delete
-    suspend fun updateCategories(categories: List<DrinkCategory>)
+    suspend fun deleteCategories(categories: List<DrinkCategory>)
 
     /**
      * IGNORE leaves existing categories and their priorities untouched.
@@ -70,7 +70,7 @@ interface LanroRelDao {
      * deletes.
      */
     @Delete
-    suspend fun updateDrinks(drinks: List<Drink>)
+    suspend fun deleteDrinks(drinks: List<Drink>)
 
     /**
      * A category with no row updates nothing.

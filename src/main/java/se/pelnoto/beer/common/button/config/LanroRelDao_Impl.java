@@ -227,7 +227,7 @@ public final class LanroRelDao_Impl implements LanroRelDao {
   }
 
   @Override
-  public Object updateCategories(final List<DrinkCategory> categories,
+  public Object deleteCategories(final List<DrinkCategory> categories,
       final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
@@ -245,7 +245,7 @@ public final class LanroRelDao_Impl implements LanroRelDao {
   }
 
   @Override
-  public Object updateDrinks(final List<Drink> drinks, final Continuation<? super Unit> $completion) {
+  public Object deleteDrinks(final List<Drink> drinks, final Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {

@@ -22,14 +22,14 @@ class LanroRelSyncer(
         val defaultCategories = defaultConfig.map { it.category }
 
         // Stored categories that no longer appear in the default catalog are passed to
-        // updateCategories.
+        // deleteCategories.
         lanroRelDao.getAllDrinks().filter { catEntry ->
             !defaultCategories.contains(catEntry.category.category)
         }.map { catEntry ->
             Logger.s(this, "Deleting: ${catEntry.category.category}")
             catEntry.category
         }.also { categoriesToDelete ->
-            lanroRelDao.updateCategories(categoriesToDelete)
+            lanroRelDao.deleteCategories(categoriesToDelete)
         }
 
         val defaultDrinksByCategory = defaultConfig.map { categoryConfig ->
@@ -56,7 +56,7 @@ class LanroRelSyncer(
                 } ?: false
             }
             .also { drinksToDelete ->
-                lanroRelDao.updateDrinks(drinksToDelete)
+                lanroRelDao.deleteDrinks(drinksToDelete)
             }
 
         val allEntries = lanroRelDao.getAllDrinks()
@@ -120,7 +120,7 @@ class LanroRelSyncer(
 
     suspend fun deleteDrink(drink: Drink) {
         Logger.t("drink deleted: $drink")
-        lanroRelDao.updateDrinks(listOf(drink))
+        lanroRelDao.deleteDrinks(listOf(drink))
     }
 
     fun getCategoriesFlow() = categoriesFlow

@@ -81,10 +81,10 @@ class LanroRelDatabaseTest {
         assertEquals(seltzer.priority, updated.category.priorityOfMainDrink)
         assertEquals(4, updated.drinks.size)
 
-        // updateDrinks and updateCategories remove what they are given.
-        dao.updateDrinks(listOf(custom))
+        // deleteDrinks and deleteCategories remove what they are given.
+        dao.deleteDrinks(listOf(custom))
         assertFalse(dao.getCategoryDrinks(DrinkCategory.Category.CIDERS).drinks.any { it.isTheSameDrink(custom) })
-        dao.updateCategories(listOf(updated.category))
+        dao.deleteCategories(listOf(updated.category))
         assertFalse(dao.getAllDrinks().any { it.category.category == DrinkCategory.Category.CIDERS })
     }
 }

@@ -35,7 +35,7 @@ class LanroRelSyncerTest {
         assertEquals((1..8).toList(), entries.map { it.category.priority })
 
         val wheat = entries.first().drinks.first { it.glassType == Glass.DrinkType.BeerWheat }
-        dao.updateDrinks(listOf(wheat))
+        dao.deleteDrinks(listOf(wheat))
         syncer.syncDefaultDrinks()
         val beers = dao.getCategoryDrinks(DrinkCategory.Category.BEERS).drinks
         assertEquals(6, beers.size)
