@@ -63,7 +63,7 @@ class MainFragment : BaseFragment() {
     private val checkinViewModel: MainViewModel by activityViewModel()
     private val viewModel: SignalViewModel by activityViewModel()
     private val venueViewModel: NearbyVenuesViewModel by viewModel()
-    private val friendsViewModel: DrinkOrderViewModel by activityViewModel()
+    private val drinkOrderViewModel: DrinkOrderViewModel by activityViewModel()
 
     private var mediaPlayer: MediaPlayer? = null
 
@@ -125,7 +125,7 @@ class MainFragment : BaseFragment() {
         }
 
         override fun onSubGlassPicked(drink: Drink) {
-            friendsViewModel.removeDrink(drink)
+            drinkOrderViewModel.setMainDrink(drink)
         }
 
         override fun onSubGlassOpened() {
@@ -253,7 +253,7 @@ class MainFragment : BaseFragment() {
             binding.beerButton.revolver.startFling()
         }.launchIn(viewLifecycleScope)
 
-        friendsViewModel.visibleDrinkGroups.onEach { groups ->
+        drinkOrderViewModel.visibleDrinkGroups.onEach { groups ->
             binding.beerButton.revolver.bindDrinks(groups, checkinViewModel.userFlow.value)
         }.launchIn(viewLifecycleScope)
 

@@ -66,11 +66,11 @@ class DrinkOrderViewModel(
         selectedDrink.value = null
     }
 
-    fun addDrink(drink: Drink) = viewModelScope.launch {
+    fun deleteDrink(drink: Drink) = viewModelScope.launch {
         configRepository.deleteDrink(drink)
     }
 
-    fun removeDrink(drink: Drink) = viewModelScope.launch {
+    fun setMainDrink(drink: Drink) = viewModelScope.launch {
         configRepository.setMainDrink(drink)
     }
 

@@ -106,10 +106,10 @@ class LanroRelFragment : BaseFragment() {
                 viewHolder: RecyclerView.ViewHolder,
                 direction: Int
             ) {
-                // If the removed row is a drink, it is passed to viewModel.addDrink.
+                // If the removed row is a drink, it is passed to viewModel.deleteDrink.
                 val deletedItem = adapter.removeItem(viewHolder.bindingAdapterPosition)
                 if (deletedItem is DrinkListItem.DrinkItem) {
-                    deletedItem.drink?.let { drink -> viewModel.addDrink(drink) }
+                    deletedItem.drink?.let { drink -> viewModel.deleteDrink(drink) }
                 }
             }
 
