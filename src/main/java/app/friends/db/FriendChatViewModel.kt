@@ -45,8 +45,8 @@ class FriendChatViewModel(
     }
 
     fun acknowledgeFriend() {
-        // The deletion is launched without waiting, so callers get no result or error.
-        viewModelScope.launch { friendsRepository.deleteFriend(friendId) }
+        // The dismissal is launched without waiting, so callers get no result or error.
+        viewModelScope.launch { friendsRepository.dismissNotification(friendId) }
     }
 
     fun getFriend(): Flow<Friend?> {

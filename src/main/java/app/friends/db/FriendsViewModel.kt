@@ -123,20 +123,14 @@ class FriendsViewModel(
         isLoadingFriends && isLoadingRequests
     }
 
-    fun loadFriends() = viewModelScope.launch {
-        // Only clears stored friends and fetches nothing itself.
-        friendsRepository.clearFriends()
+    fun dismissAllNotifications() = viewModelScope.launch {
+        // Only the notification flags are cleared; nothing is fetched.
+        friendsRepository.dismissAllNotifications()
     }
 
-    fun deleteFriend(friendId: Int) = viewModelScope.launch {
-        friendsRepository.deleteFriend(friendId)
+    fun dismissNotification(friendId: Int) = viewModelScope.launch {
+        friendsRepository.dismissNotification(friendId)
     }
-
-    /**
-     * Opening a notification about this friend: the same as [deleteFriend], its notification
-     * flag is cleared.
-     */
-    fun acceptFriendRequest(friendId: Int) = deleteFriend(friendId)
 
     fun updateDrinkingState() = viewModelScope.launch {
         val currentFriends = friendsRepository.friendsFlow.first()

@@ -163,12 +163,12 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
         val target = intent.getStringExtra("extra_target_fragment")
         val id = intent.extras?.let {
             val id = it.getInt("id")
-            notificationViewModel.acceptFriendRequest(id)
+            notificationViewModel.dismissNotification(id)
             id
         }
         if ("se.pelnoto.beer.action.DISMISS_GROUP" == intent.action) {
             Logger.log(this, "dismissing all notifications in database")
-            notificationViewModel.loadFriends()
+            notificationViewModel.dismissAllNotifications()
         }
 
         if (target.isNullOrEmpty()) {

@@ -54,8 +54,8 @@ class NotificationActionBroadcastReceiver : BroadcastReceiver(), KoinComponent {
             "se.pelnoto.beer.action.SEND_MESSAGE_SIT_TIGHT", "se.pelnoto.beer.action.SEND_MESSAGE_CHEERS" -> {
                val tag = intent.getStringExtra("tag_origin_type")
                notifier.cancel(tag, friendId)
-               friends.deleteFriend(friendId)
-               // Called after the delete so the group notification reflects the removed friend.
+               friends.dismissNotification(friendId)
+               // Called after the dismissal so the group notification leaves this friend out.
                notifier.updateDrinkingGroup()
 
                val builder = OneTimeWorkRequest.Builder(SendMessageService::class.java)
@@ -82,7 +82,7 @@ class NotificationActionBroadcastReceiver : BroadcastReceiver(), KoinComponent {
             }
 
             "se.pelnoto.beer.action.DISMISS_DRINKER" -> {
-               friends.deleteFriend(friendId)
+               friends.dismissNotification(friendId)
                notifier.updateDrinkingGroup()
             }
 
@@ -90,7 +90,7 @@ class NotificationActionBroadcastReceiver : BroadcastReceiver(), KoinComponent {
                // This branch never uses friendId, yet the -1 check above still makes it require a
                // valid "id" extra.
                notifier.cancelDrinkingNotification()
-               friends.clearFriends()
+               friends.dismissAllNotifications()
             }
 
             "se.pelnoto.beer.action.ACCEPT" -> {

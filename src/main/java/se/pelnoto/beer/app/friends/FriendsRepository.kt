@@ -97,11 +97,11 @@ class FriendsRepository(
             )
         )
 
-    suspend fun clearFriends() =
+    suspend fun dismissAllNotifications() =
         friendDao.getFriends().forEach { friendDao.setNotificationShowing(it.id, false) }
 
-    suspend fun deleteFriend(id: Int) {
-        // Hides the row instead of deleting it. An unknown id is a no-op.
+    suspend fun dismissNotification(id: Int) {
+        // Only the friend's notification flag is cleared. An unknown id is a no-op.
         friendDao.getFriend(id)?.let {
             friendDao.setNotificationShowing(it.id, false)
         }
