@@ -238,7 +238,7 @@ class CreateDrinkSheet : BottomSheetDialogFragment() {
         createDrinkViewModel.neighborCategories
             .onEach { (start, middle, end) ->
                 if (start != null) {
-                    requireBinding.createDrinkCategoryStart.setText(start.getCategoryPriority())
+                    requireBinding.createDrinkCategoryStart.setText(start.getTitleRes())
                     requireBinding.createDrinkCategoryStart.visibility = View.VISIBLE
                 } else {
                     // INVISIBLE rather than GONE keeps the space, so the middle label does not
@@ -248,11 +248,11 @@ class CreateDrinkSheet : BottomSheetDialogFragment() {
 
                 // A null middle category leaves the previous text in place.
                 middle?.let {
-                    requireBinding.createDrinkCategoryMiddle.setText(it.getCategoryPriority())
+                    requireBinding.createDrinkCategoryMiddle.setText(it.getTitleRes())
                 }
 
                 if (end != null) {
-                    requireBinding.createDrinkCategoryEnd.setText(end.getCategoryPriority())
+                    requireBinding.createDrinkCategoryEnd.setText(end.getTitleRes())
                     requireBinding.createDrinkCategoryEnd.visibility = View.VISIBLE
                 } else {
                     requireBinding.createDrinkCategoryEnd.visibility = View.INVISIBLE

@@ -194,8 +194,8 @@ class LanroRelAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             private val titleView: TextView = view.findViewById(R.id.drink_category_title)
 
             fun bind(drinkCategory: DrinkCategory) {
-                // categoryPriority is passed to getString, so it must hold a string resource id.
-                titleView.text = itemView.context.getString(drinkCategory.category.getCategoryPriority())
+                // The title is a string resource id, passed to getString.
+                titleView.text = itemView.context.getString(drinkCategory.category.getTitleRes())
             }
         }
 

@@ -80,7 +80,7 @@ data class Friend(
 
     fun getIsDrinkingLabel(context: Context): String {
         return if (customDrink.isNullOrBlank()) {
-            Glass.fromType(lastGlassType).backgroundRes.let {
+            Glass.fromType(lastGlassType).isDrinkingLabelRes.let {
                 context.getString(it, displayName)
             }
         } else {

@@ -36,7 +36,7 @@ data class DrinkCategory (
         /**
          * The when is exhaustive, so a new entry also needs a title string.
          */
-        fun getCategoryPriority() = when (this) {
+        fun getTitleRes() = when (this) {
             Category.BEERS -> R.string.category_beers
             Category.CIDERS -> R.string.category_ciders
             Category.COCKTAILS -> R.string.category_cocktails

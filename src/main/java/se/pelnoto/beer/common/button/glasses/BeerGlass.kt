@@ -19,7 +19,7 @@ class BeerGlass : Glass() {
     override val labelRes: Int
         get() = R.string.generic_beer
 
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.trans_beer_1_0
 
     override fun getFrameIds(isButton: Boolean): IntArray =

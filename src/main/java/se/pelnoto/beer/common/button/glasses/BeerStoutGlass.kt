@@ -18,7 +18,7 @@ class BeerStoutGlass : Glass() {
         return if (isButtonRes) buttonFrameIds else defaultFrameIds
     }
 
-    override val backgroundRes: Int get() {
+    override val isDrinkingLabelRes: Int get() {
         return R.string.beer_stout_background
     }
 

@@ -17,7 +17,7 @@ class BeerWheatGlass : Glass() {
         return if (isButtonRes) buttonFrameIds else defaultFrameIds
     }
 
-    override val backgroundRes: Int get() {
+    override val isDrinkingLabelRes: Int get() {
         return R.string.beer_wheat_background
     }
 

@@ -17,7 +17,7 @@ class BrandyVeteranoGlass : Glass() {
         return if (isButtonRes) buttonFrameIds else defaultFrameIds
     }
 
-    override val backgroundRes: Int get() {
+    override val isDrinkingLabelRes: Int get() {
         return R.string.brandy_veterano_background
     }
 

@@ -17,7 +17,7 @@ class CocktailGlass : Glass() {
         return if (isButtonRes) buttonFrameIds else defaultFrameIds
     }
 
-    override val backgroundRes: Int get() {
+    override val isDrinkingLabelRes: Int get() {
         return R.string.cocktail_background
     }
 

@@ -22,7 +22,7 @@ abstract class Glass {
     abstract val colorRes: Int
     abstract val drinkType: DrinkType
     abstract val labelRes: Int
-    abstract val backgroundRes: Int
+    abstract val isDrinkingLabelRes: Int
 
     abstract fun getFrameId(frameIndex: Int): Int
 
@@ -73,7 +73,7 @@ abstract class Glass {
     protected abstract fun getFrameIds(isButton: Boolean): IntArray
 
     override fun hashCode() =
-        (((getFrameCount() * 31 + emptyRes) * 31 + backgroundRes) * 31 + colorRes) * 31 + drinkType.hashCode()
+        (((getFrameCount() * 31 + emptyRes) * 31 + isDrinkingLabelRes) * 31 + colorRes) * 31 + drinkType.hashCode()
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is Glass) return false

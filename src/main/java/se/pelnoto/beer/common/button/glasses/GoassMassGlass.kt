@@ -15,7 +15,7 @@ class GoassMassGlass : Glass() {
     override val labelRes: Int
         get() = R.string.generic_goass
 
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.trans_beer_2_0
 
     override fun getFrameIds(isButton: Boolean): IntArray =

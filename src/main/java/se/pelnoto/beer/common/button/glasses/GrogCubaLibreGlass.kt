@@ -17,7 +17,7 @@ class GrogCubaLibreGlass : Glass() {
         return if (isButtonRes) buttonFrameIds else defaultFrameIds
     }
 
-    override val backgroundRes: Int get() {
+    override val isDrinkingLabelRes: Int get() {
         return R.string.grog_cuba_libre_background
     }
 

@@ -41,7 +41,7 @@ class GrogGlass : Glass() {
 
     override val labelRes: Int
         get() = R.string.grog_label
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.grog_background
     override val emptyRes: Int
         get() = R.drawable.grog_empty

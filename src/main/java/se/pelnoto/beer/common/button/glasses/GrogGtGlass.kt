@@ -48,7 +48,7 @@ class GrogGtGlass : Glass() {
 
     override val labelRes: Int
         get() = R.string.grog_gt_label
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.grog_gt_background
     override val emptyRes: Int
         get() = R.drawable.grog_gt_empty

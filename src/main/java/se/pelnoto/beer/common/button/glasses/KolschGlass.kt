@@ -15,7 +15,7 @@ class KolschGlass : Glass() {
     override val labelRes: Int
         get() = R.string.generic_kolsch
 
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.trans_kolsch
 
     override fun getFrameIds(isButton: Boolean): IntArray =

@@ -38,7 +38,7 @@ class MulledWineGlass : Glass() {
 
     override val labelRes: Int
         get() = R.string.mulled_wine_label
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.mulled_wine_background
     override val emptyRes: Int
         get() = R.drawable.mulled_wine_empty

@@ -41,7 +41,7 @@ class RedWineGlass : Glass() {
 
     override val labelRes: Int
         get() = R.string.red_wine_label
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.red_wine_background
     override val emptyRes: Int
         get() = R.drawable.red_wine_empty

@@ -40,7 +40,7 @@ class RoseWineGlass : Glass() {
 
     override val labelRes: Int
         get() = R.string.rose_wine_label
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.rose_wine_background
     override val emptyRes: Int
         get() = R.drawable.rose_wine_empty

@@ -45,7 +45,7 @@ class RumGlass : Glass() {
 
     override val labelRes: Int
         get() = R.string.rum_label
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.rum_background
     override val emptyRes: Int
         get() = R.drawable.rum_empty

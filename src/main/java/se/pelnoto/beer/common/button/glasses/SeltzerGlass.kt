@@ -45,7 +45,7 @@ class SeltzerGlass : Glass() {
 
     override val labelRes: Int
         get() = R.string.seltzer_label
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.seltzer_background
     override val emptyRes: Int
         get() = R.drawable.seltzer_empty

@@ -41,7 +41,7 @@ class ShotGlass : Glass() {
 
     override val labelRes: Int
         get() = R.string.shot_label
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.shot_background
 
     override val emptyRes: Int

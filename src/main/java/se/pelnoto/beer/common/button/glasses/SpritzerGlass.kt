@@ -44,7 +44,7 @@ class SpritzerGlass : Glass() {
 
     override val labelRes: Int
         get() = R.string.spritzer_label
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.spritzer_background
     override val emptyRes: Int
         get() = R.drawable.spritzer_empty

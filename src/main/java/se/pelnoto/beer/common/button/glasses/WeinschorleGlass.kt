@@ -46,7 +46,7 @@ class WeinschorleGlass : Glass() {
 
     override val labelRes: Int
         get() = R.string.weinschorle_label
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.weinschorle_background
     override val emptyRes: Int
         get() = R.drawable.weinschorle_empty

@@ -41,7 +41,7 @@ class WhiskyGlass : Glass() {
 
     override val labelRes: Int
         get() = R.string.whisky_label
-    override val backgroundRes: Int
+    override val isDrinkingLabelRes: Int
         get() = R.string.whisky_background
     override val emptyRes: Int
         get() = R.drawable.whisky_empty

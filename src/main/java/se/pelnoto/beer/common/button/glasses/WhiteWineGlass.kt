@@ -3,7 +3,7 @@ package se.pelnoto.beer.common.button.glasses
 import se.pelnoto.beer.R
 
 class WhiteWineGlass : Glass() {
-    override val backgroundRes = R.string.wine_white_background
+    override val isDrinkingLabelRes = R.string.wine_white_background
     override val emptyRes = R.drawable.wine_white_empty
     override val labelRes = R.string.wine_white_label
     override val colorRes = R.color.theme_wine_white
