@@ -204,7 +204,7 @@ internal class AboutFragment : BaseFragment() {
      */
     private fun contactBwmServer() =
         lifecycleScope.launch {
-            val result = contactViewModel.logoutUser()
+            val result = contactViewModel.sendTestMessage()
             if (result is Outcome.Success) {
                 notifier.showCenteredToast(requireContext(), "BWM server contact success")
             }

@@ -72,7 +72,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             getString(R.string.settings_deleting_account)
         )
 
-        when (val outcome = accountViewModel.refreshUser()) {
+        when (val outcome = accountViewModel.deleteAccount()) {
             is Success -> {
                 logDebug("Deleted account successfully")
                 UiHelper.showShortSnackbar(requireView(),
@@ -95,7 +95,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         logDebug("About to logout")
         UiHelper.showShortSnackbar(requireView(), getString(R.string.settings_logging_out))
 
-        val outcome = accountViewModel.loadCurrentUser()
+        val outcome = accountViewModel.logout()
 
         // Only a failure is reported; success shows no further snackbar.
         if (outcome is Failure) {

@@ -139,7 +139,7 @@ class BeerSessionManager(
             }
         }
 
-    suspend fun syncUserData(): Outcome<User> {
+    suspend fun stopDrinking(): Outcome<User> {
         if (!user.hasJwtToken()) {
             return Outcome.Failure.Unauthorized
         }
@@ -195,9 +195,9 @@ class BeerSessionManager(
             }
         }
 
-    suspend fun resetUserState(): Outcome<Unit> {
-        val resetUserState = api.deleteMe()
-        when (resetUserState) {
+    suspend fun deleteAccount(): Outcome<Unit> {
+        val response = api.deleteMe()
+        when (response) {
             is NetworkResponse.Success -> {
                 firebaseLog.logAccountDeleted()
                 userDao.reset()
@@ -207,7 +207,7 @@ class BeerSessionManager(
             else -> {}
         }
 
-        return resetUserState.toResultWithData(Unit)
+        return response.toResultWithData(Unit)
     }
 
     suspend fun recordDrink(drink: Drink, venue: Venue?): Outcome<User> {

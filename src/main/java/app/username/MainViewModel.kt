@@ -41,7 +41,7 @@ class MainViewModel(
      * While a signed-in user has not chosen a friendly name, emits the name to suggest (the one
      * the login gave, or empty); MainActivity then asks for it.
      */
-    val tokenFlow: Flow<String> = userFlow
+    val nameSuggestionFlow: Flow<String> = userFlow
         .filter { it.hasJwtToken() && !it.nameSet }
         .map { it.name.orEmpty() }
 
@@ -64,23 +64,23 @@ class MainViewModel(
         sessionManager.recordDrink(drink, venue)
 
     /** Sets the friendly name. */
-    suspend fun searchUser(name: String): Outcome<User> = sessionManager.setUserName(name)
+    suspend fun setUserName(name: String): Outcome<User> = sessionManager.setUserName(name)
 
     /** Stops the current drink. */
-    suspend fun fetchProfile(): Outcome<User> = sessionManager.syncUserData()
+    suspend fun stopDrinking(): Outcome<User> = sessionManager.stopDrinking()
 
     /** Deletes the account; the local data goes only when the backend deleted it. */
-    suspend fun refreshUser(): Outcome<Unit> =
-        sessionManager.resetUserState().also {
+    suspend fun deleteAccount(): Outcome<Unit> =
+        sessionManager.deleteAccount().also {
             if (it is Outcome.Success) clearLocalData()
         }
 
     /** Logs out; the session manager clears the local user whatever the server said, so do the databases. */
-    suspend fun loadCurrentUser(): Outcome<User> =
+    suspend fun logout(): Outcome<User> =
         sessionManager.logout().also { clearLocalData() }
 
     /** Asks the backend for a test push. */
-    suspend fun logoutUser(): Outcome<Unit> = sessionManager.sendTestMessage()
+    suspend fun sendTestMessage(): Outcome<Unit> = sessionManager.sendTestMessage()
 
     suspend fun generateQrCode(userId: Int, size: Int): Bitmap? =
         qrCodeGenerator.generateQrBitmap(userId, size)

@@ -206,7 +206,7 @@ class ProfileFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChan
     }
 
     private fun stopDrinking() = viewLifecycleScope.launch {
-        when (val result = viewModel.fetchProfile()) {
+        when (val result = viewModel.stopDrinking()) {
             is Outcome.Success -> {
                 @Suppress("UNUSED_VARIABLE")
                 val profile = result.data
@@ -248,7 +248,7 @@ class ProfileFragment : BaseFragment(), SharedPreferences.OnSharedPreferenceChan
 
         val oldNick = a.supportActionBar?.title
         a.supportActionBar?.title = nick
-        when (val result = viewModel.searchUser(nick)) {
+        when (val result = viewModel.setUserName(nick)) {
             is Outcome.Success -> {
                 @Suppress("UNUSED_VARIABLE")
                 val user = result.data

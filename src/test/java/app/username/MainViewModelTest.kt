@@ -75,9 +75,9 @@ class MainViewModelTest {
 
     @Test
     fun friendlyNameIsAskedForUntilSet() {
-        assertEquals(viewModel.userFlow.value.name.orEmpty(), runBlocking { viewModel.tokenFlow.first() })
+        assertEquals(viewModel.userFlow.value.name.orEmpty(), runBlocking { viewModel.nameSuggestionFlow.first() })
 
-        val outcome = fixture.onDevice { viewModel.searchUser("Anna") }
+        val outcome = fixture.onDevice { viewModel.setUserName("Anna") }
 
         assertTrue(outcome is Outcome.Success)
         assertTrue(viewModel.userFlow.value.nameSet)
@@ -88,7 +88,7 @@ class MainViewModelTest {
     fun logoutEmptiesTheLocalDatabases() {
         fixture.onDevice { friends.friendDao().insert(Friend(id = 7, email = "bob@example.com")) }
 
-        fixture.onDevice { viewModel.loadCurrentUser() }
+        fixture.onDevice { viewModel.logout() }
 
         assertFalse(viewModel.userFlow.value.hasJwtToken())
         assertTrue(fixture.onDevice { friends.friendDao().getFriends() }.isEmpty())

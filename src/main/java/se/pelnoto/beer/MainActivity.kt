@@ -371,7 +371,7 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
 
     private fun updateNickname(username: String): Job = lifecycleScope.launch {
 
-        when (userViewModel.searchUser(username)) {
+        when (userViewModel.setUserName(username)) {
             is Outcome.Success -> UiHelper.instance.showShortResSnackbar(fab, R.string.main_nickname_updated)
             is Outcome.Failure -> UiHelper.instance.showShortResSnackbar(fab, R.string.main_nickname_update_failed)
         }
@@ -543,7 +543,7 @@ class MainActivity : LocationActivity(), NavigationView.OnNavigationItemSelected
             userViewModel.launchSync()
         }
 
-        userViewModel.tokenFlow.distinctUntilChanged().onEach {
+        userViewModel.nameSuggestionFlow.distinctUntilChanged().onEach {
             askForUserName(it)
         }.launchIn(lifecycleScope)
 
