@@ -1,7 +1,7 @@
 package app.di2
 
 import android.app.Application
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import app.friend_request.dao.FriendRequestSync
 import app.friends.db.FriendsViewModel
 import app.username.BeerSessionManager
@@ -18,6 +18,6 @@ val friendsViewModelFactory: Definition<FriendsViewModel> = { params ->
         get<FriendsRepository>(),
         get<FriendRequestSync>(),
         get<BeerSessionManager>(),
-        get<ChatRepository2>()
+        get<ChatRepository>()
     )
 }

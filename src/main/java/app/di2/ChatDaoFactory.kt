@@ -1,10 +1,10 @@
 package app.di2
 
-import app.chat.dao.ChatRepository
+import app.chat.dao.MessageDao
 import org.koin.core.definition.Definition
 import se.pelnoto.beer.app.chat.ChatDatabase
 
 /**
- * Binds whatever getMessageDao() returns under the ChatRepository type for injection.
+ * Binds whatever getMessageDao() returns under the MessageDao type for injection.
  */
-val chatDaoFactory: Definition<ChatRepository> = { params -> get<ChatDatabase>().messageDao }
+val chatDaoFactory: Definition<MessageDao> = { params -> get<ChatDatabase>().messageDao }

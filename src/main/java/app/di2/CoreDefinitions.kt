@@ -1,8 +1,8 @@
 package app.di2
 
 import app.analytics.AnalyticsEvents
+import app.chat.dao.MessageDao
 import app.chat.dao.ChatRepository
-import app.chat.dao.ChatRepository2
 import app.chat.dao.defaultTemplates
 import app.chat.dao.ChatViewModel
 import app.contact.SignalViewModel
@@ -96,13 +96,13 @@ object CoreDefinitions {
 
     object ListRepositoryDefinition {
         /**
-         * Returns a ChatViewModel backed by ChatRepository2, so ChatRepository2 must be resolvable
+         * Returns a ChatViewModel backed by ChatRepository, so ChatRepository must be resolvable
          * from scope.
          */
         fun invoke(scope: Scope, params: ParametersHolder): ChatViewModel {
             return ChatViewModel(
                 scope.androidApplication(),
-                scope.get<ChatRepository2>(ChatRepository2::class, null, null)
+                scope.get<ChatRepository>(ChatRepository::class, null, null)
             )
         }
     }
@@ -164,12 +164,12 @@ object CoreDefinitions {
 
     object ListDefinition {
         /**
-         * ChatRepository2 depends on ChatRepository, so ChatRepository must be resolvable whenever
+         * ChatRepository depends on MessageDao, so MessageDao must be resolvable whenever
          * this runs.
          */
-        fun invoke(scope: Scope, params: ParametersHolder): ChatRepository2 {
-            return ChatRepository2(
-                scope.get<ChatRepository>(ChatRepository::class, null, null),
+        fun invoke(scope: Scope, params: ParametersHolder): ChatRepository {
+            return ChatRepository(
+                scope.get<MessageDao>(MessageDao::class, null, null),
                 scope.get<FriendDao>(FriendDao::class, null, null),
                 scope.get<BeerApiClient>(BeerApiClient::class, null, null),
                 scope.get<AnalyticsEvents>(AnalyticsEvents::class, null, null)
@@ -244,7 +244,7 @@ object CoreDefinitions {
                 scope.androidApplication(),
                 id,
                 scope.get<FriendsRepository>(FriendsRepository::class, null, null),
-                scope.get<ChatRepository2>(ChatRepository2::class, null, null),
+                scope.get<ChatRepository>(ChatRepository::class, null, null),
                 scope.get<QrCodeGenerator>(QrCodeGenerator::class, null, null)
             )
         }

@@ -1,10 +1,10 @@
 package app.di2
 
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import app.feed.GetConversationsUseCase
 import org.koin.core.definition.Definition
 
 /**
- * Resolves ChatRepository2 explicitly, not the ChatRepository bound by chatDaoFactory.
+ * Resolves ChatRepository explicitly, not the MessageDao bound by chatDaoFactory.
  */
-val conversationsUseCaseFactory: Definition<GetConversationsUseCase> = { params -> GetConversationsUseCase(get<ChatRepository2>()) }
+val conversationsUseCaseFactory: Definition<GetConversationsUseCase> = { params -> GetConversationsUseCase(get<ChatRepository>()) }

@@ -5,7 +5,7 @@ import org.koin.core.definition.Definition
 
 /**
  * conversationsUseCase comes from conversationsUseCaseFactory, which in turn requires
- * ChatRepository2.
+ * ChatRepository.
  */
 internal val feedViewModelFactory: Definition<FeedViewModel> = { params ->
     FeedViewModel(getMyCardUseCase = get(), getConversationsUseCase = get(), chatRepository = get())

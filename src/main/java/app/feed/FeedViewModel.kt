@@ -2,7 +2,7 @@ package app.feed
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import app.converters.catchAndLog
 import app.analytics.Outcome
 import kotlinx.coroutines.Dispatchers
@@ -19,7 +19,7 @@ import se.pelnoto.beer.common.dto.InboxMessageDto
 internal class FeedViewModel(
     private val getMyCardUseCase: MyCardRepository,
     private val getConversationsUseCase: GetConversationsUseCase,
-    val chatRepository: ChatRepository2
+    val chatRepository: ChatRepository
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow(FeedUiState())

@@ -1,11 +1,11 @@
 package app.feed
 
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
 
 class GetConversationsUseCase(
-    private val chatRepository: ChatRepository2
+    private val chatRepository: ChatRepository
 ) {
 
     fun getConversations(): Flow<List<Conversation>> {

@@ -5,7 +5,7 @@ import android.location.Geocoder
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import app.analytics.AnalyticsEvents
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import app.geocode.AddressCache
 import app.geocode.AddressResolver
 import app.lanrorel.awaitWithMainLooper
@@ -51,7 +51,7 @@ class FeedViewModelTest {
     private val friendDb = Room.inMemoryDatabaseBuilder(context, FriendDatabase::class.java).build()
     private val chatDb = Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).build()
     private val venuesDb = Room.inMemoryDatabaseBuilder(context, VenuesDatabase::class.java).build()
-    private val boChat = ChatRepository2(chatDb.messageDao, friendDb.friendDao(), bo.api, analytics)
+    private val boChat = ChatRepository(chatDb.messageDao, friendDb.friendDao(), bo.api, analytics)
     private val annStore = UserStore(context.getSharedPreferences("ann", Context.MODE_PRIVATE), FirebaseCrashlytics.getInstance())
     private val annApi: BeerApiClient
 

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import app.analytics.AnalyticsEvents
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import app.network.BeerApiClient
 import app.user.UserStore
 import com.google.firebase.FirebaseApp
@@ -51,7 +51,7 @@ class GetConversationsUseCaseTest {
         val store = UserStore(context.getSharedPreferences("feed", Context.MODE_PRIVATE), FirebaseCrashlytics.getInstance())
         startKoin { modules(module { single { store } }) }
         val analytics = AnalyticsEvents(FirebaseAnalytics.getInstance(context))
-        val chat = ChatRepository2(chatDb.messageDao, friendDb.friendDao(), BeerApiClient(analytics), analytics)
+        val chat = ChatRepository(chatDb.messageDao, friendDb.friendDao(), BeerApiClient(analytics), analytics)
         chatDb.messageDao.storeInboxMessages(listOf(inbox(1, 7, "Bo", 10), inbox(2, 9, "Cy", 5), inbox(3, 7, "Bo", 20)))
         chatDb.messageDao.storeOutboxMessages(listOf(outbox(4, 9, "Cy", 0), outbox(5, 8, "Di", 30), outbox(6, 7, "Bo", 15), outbox(7, 8, "Di", 40)))
 

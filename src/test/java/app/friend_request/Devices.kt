@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.room.Room
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.analytics.AnalyticsEvents
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import app.converters.PreferenceStore
 import app.friend_request.dao.FriendRequestSync
 import app.network.BeerApiClient
@@ -60,7 +60,7 @@ class Devices {
         val sync = FriendRequestSync(db.incomingFriendRequestDao(), client, analytics, db.outgoingFriendRequestDao())
         val friends = FriendsRepository(context, db.friendDao(), client, analytics)
         val chatDb: ChatDatabase = Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).build()
-        val chat = ChatRepository2(chatDb.messageDao, db.friendDao(), client, analytics)
+        val chat = ChatRepository(chatDb.messageDao, db.friendDao(), client, analytics)
         val historyDb: HistoryDatabase = Room.inMemoryDatabaseBuilder(context, HistoryDatabase::class.java).build()
         val session = BeerSessionManager(
             context, client, analytics, AuthRepository(context), store, SessionFixture.FixedToken, PreferenceStore(context), crashlytics

@@ -6,7 +6,7 @@ import androidx.lifecycle.viewModelScope
 import se.pelnoto.beer.app.chat.ChatTemplate
 import kotlinx.coroutines.launch
 
-class ChatViewModel(application: Application, private val chatRepository: ChatRepository2) : AndroidViewModel(application) {
+class ChatViewModel(application: Application, private val chatRepository: ChatRepository) : AndroidViewModel(application) {
 
     fun removeTemplate(id: Int) {
         // Runs in viewModelScope: the call returns before the write ends, and the write is

@@ -40,7 +40,7 @@ import se.pelnoto.beer.app.chat.OutboxMessage;
  * text, the binder and every cursor reader together.
  */
 @SuppressWarnings("unchecked")
-public final class MessageDaoImpl implements ChatRepository {
+public final class MessageDaoImpl implements MessageDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<InboxMessage> __insertionAdapterOfInboxMessage;

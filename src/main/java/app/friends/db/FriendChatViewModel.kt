@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsEvents
 import app.analytics.Outcome
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import app.converters.Logger
 import app.ui.QrCodeGenerator
 import se.pelnoto.beer.R
@@ -26,7 +26,7 @@ class FriendChatViewModel(
     application: Application,
     private val friendId: Int,
     private val friendsRepository: FriendsRepository,
-    private val chatRepository: ChatRepository2,
+    private val chatRepository: ChatRepository,
     private val qrGenerator: QrCodeGenerator
 ) : AndroidViewModel(application) {
 

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.analytics.AnalyticsEvents.FriendMethod
 import app.analytics.AnalyticsEvents.MessageSource
 import app.analytics.Outcome
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import app.converters.Logger
 import app.friend_request.dao.FriendRequestSync
 import app.username.BeerSessionManager
@@ -32,7 +32,7 @@ class FriendsViewModel(
     private val friendsRepository: FriendsRepository,
     private val friendsRequestRepository: FriendRequestSync,
     userRepository: BeerSessionManager,
-    private val chatRepository: ChatRepository2
+    private val chatRepository: ChatRepository
 ) : AndroidViewModel(application) {
 
     private var pollJob: Job? = null

@@ -59,7 +59,7 @@ class ChatTemplateFragmentTest {
         startKoin {
             modules(module {
                 single { UserStore(context.getSharedPreferences("user", Context.MODE_PRIVATE), FirebaseCrashlytics.getInstance()) }
-                single { ChatRepository2(chatDb.messageDao, friendDb.friendDao(), BeerApiClient(analytics), analytics) }
+                single { ChatRepository(chatDb.messageDao, friendDb.friendDao(), BeerApiClient(analytics), analytics) }
                 viewModel { ChatViewModel(context, get()) }
             })
         }

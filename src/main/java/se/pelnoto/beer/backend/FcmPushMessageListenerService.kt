@@ -1,7 +1,7 @@
 package se.pelnoto.beer.backend
 
 import androidx.work.WorkManager
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -43,7 +43,7 @@ class FcmPushMessageListenerService : FirebaseMessagingService(), PushHandler {
     override val friendRepository: FriendsRepository = getKoinScope().get()
     val pushRepository: BeerSessionManager = getKoinScope().get()
     override val preferences: PreferenceStore = getKoinScope().get()
-    override val messageRepository: ChatRepository2 = getKoinScope().get()
+    override val messageRepository: ChatRepository = getKoinScope().get()
     override val inboxMessageAdapter: JsonAdapter<InboxMessageDto> = Moshi.Builder()
         .add(DateTime::class.java, DateTimeAdapter())
         .build()

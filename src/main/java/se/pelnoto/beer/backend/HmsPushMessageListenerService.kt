@@ -2,7 +2,7 @@ package se.pelnoto.beer.backend
 
 import android.os.Bundle
 import androidx.work.WorkManager
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
@@ -44,7 +44,7 @@ class HmsPushMessageListenerService : HmsMessageService(), PushHandler {
     override val friendRepository: FriendsRepository = getKoinScope().get()
     val pushRepository: BeerSessionManager = getKoinScope().get()
     override val preferences: PreferenceStore = getKoinScope().get()
-    override val messageRepository: ChatRepository2 = getKoinScope().get()
+    override val messageRepository: ChatRepository = getKoinScope().get()
     override val inboxMessageAdapter: JsonAdapter<InboxMessageDto> = Moshi.Builder()
         .add(DateTime::class.java, DateTimeAdapter())
         .build()

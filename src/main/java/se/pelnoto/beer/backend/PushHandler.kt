@@ -7,7 +7,7 @@ import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.workDataOf
 import app.analytics.CrashlyticsLogger
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import app.converters.Logger
 import app.converters.PreferenceStore
 import app.notifications.FriendNotifier
@@ -36,7 +36,7 @@ interface PushHandler {
     val inboxMessageAdapter: JsonAdapter<InboxMessageDto>
     val notifier: FriendNotifier
     val workManager: WorkManager
-    val messageRepository: ChatRepository2
+    val messageRepository: ChatRepository
 
     suspend fun handlePushAction(context: Context, data: Map<String, String>, sentTime: Long) {
         val action = data["action"]

@@ -6,14 +6,14 @@ import androidx.work.CoroutineWorker
 import androidx.work.Data
 import androidx.work.WorkerParameters
 import androidx.work.workDataOf
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import app.converters.Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 class SendChatMessageWork(context : Context, params : WorkerParameters)
     : CoroutineWorker(context, params), KoinComponent {
-    private val chatApi: ChatRepository2 by inject()
+    private val chatApi: ChatRepository by inject()
 
     override suspend fun doWork(): Result {
         // The -1 default marks a missing id. Bad input returns failure rather than retry, so the

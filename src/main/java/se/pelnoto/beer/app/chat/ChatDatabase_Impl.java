@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.chat.dao.ChatRepository;
+import app.chat.dao.MessageDao;
 import app.chat.dao.MessageDaoImpl;
 
 import androidx.room.DatabaseConfiguration;
@@ -28,10 +28,10 @@ import androidx.room.migration.Migration;
  * agree across creation, clearing, invalidation and validation.
  */
 public final class ChatDatabase_Impl extends ChatDatabase {
-  private volatile ChatRepository daoInstance;
+  private volatile MessageDao daoInstance;
 
   @Override
-  public ChatRepository getMessageDao() {
+  public MessageDao getMessageDao() {
     // Double-checked locking: the volatile field lets the lock-free read see a fully built
     // instance, and the second null check under the lock means only one instance is created.
     if (daoInstance != null) {
@@ -217,9 +217,9 @@ public final class ChatDatabase_Impl extends ChatDatabase {
   @Override
   protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    // The DAO's required converters are registered under ChatRepository, the type that
+    // The DAO's required converters are registered under MessageDao, the type that
     // getMessageDao returns.
-    _typeConvertersMap.put(ChatRepository.class, MessageDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(MessageDao.class, MessageDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 }

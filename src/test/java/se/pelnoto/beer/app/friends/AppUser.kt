@@ -7,7 +7,7 @@ import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.analytics.AnalyticsEvents
-import app.chat.dao.ChatRepository2
+import app.chat.dao.ChatRepository
 import app.network.BeerApiClient
 import app.user.UserStore
 import com.google.firebase.FirebaseApp
@@ -43,7 +43,7 @@ class AppUser(stub: BackendStub, val email: String, val name: String) {
     val friendDb = Room.inMemoryDatabaseBuilder(context, FriendDatabase::class.java).build()
     val chatDb = Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).build()
     val friends: FriendsRepository
-    val chat: ChatRepository2
+    val chat: ChatRepository
     val id: Int
 
     init {
@@ -58,7 +58,7 @@ class AppUser(stub: BackendStub, val email: String, val name: String) {
         runBlocking { api.userApi.updateName(SetStringDataReq(name)) }
         id = store.getUserState().value.id
         friends = FriendsRepository(context, friendDb.friendDao(), api, analytics)
-        chat = ChatRepository2(chatDb.messageDao, friendDb.friendDao(), api, analytics)
+        chat = ChatRepository(chatDb.messageDao, friendDb.friendDao(), api, analytics)
     }
 
     private fun signUp(stub: BackendStub): String {

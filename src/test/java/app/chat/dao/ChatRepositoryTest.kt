@@ -37,7 +37,7 @@ import se.pelnoto.beer.room.FriendDatabase
 import stubs.backend.BackendStub
 
 @RunWith(RobolectricTestRunner::class)
-class ChatRepository2Test {
+class ChatRepositoryTest {
     private val context: Context = ApplicationProvider.getApplicationContext<Context>()
         .also { FirebaseApp.initializeApp(it) }
     private val stub = BackendStub().apply { start() }
@@ -49,7 +49,7 @@ class ChatRepository2Test {
         val api: BeerApiClient
         val friendDb = Room.inMemoryDatabaseBuilder(context, FriendDatabase::class.java).build()
         val chatDb = Room.inMemoryDatabaseBuilder(context, ChatDatabase::class.java).build()
-        val chat: ChatRepository2
+        val chat: ChatRepository
 
         init {
             BeerApiClient.baseUrlOverride = stub.apiBaseUrl
@@ -58,7 +58,7 @@ class ChatRepository2Test {
             startKoin { modules(module { single { store } }) }
             val analytics = AnalyticsEvents(FirebaseAnalytics.getInstance(context))
             api = BeerApiClient(analytics)
-            chat = ChatRepository2(chatDb.messageDao, friendDb.friendDao(), api, analytics)
+            chat = ChatRepository(chatDb.messageDao, friendDb.friendDao(), api, analytics)
             runBlocking { store.updateFromLogin((api.userApi.login(LoginReqDto(idToken())) as NetworkResponse.Success).body) }
             phones += this
         }
