@@ -14,6 +14,8 @@ import app.notifications.FriendNotifier
 import app.push.LogTags
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonDataException
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
@@ -103,10 +105,16 @@ interface PushHandler {
             if (friend == null) {
                 crashlytics.log("Friend in db unexpectedly null for id: $friendId")
             } else {
-                // Parsing runs on the IO dispatcher. A null result is logged, and nothing is saved
-                // or shown.
+                // Parsing runs on the IO dispatcher. Unreadable data gives null, which is logged, and
+                // nothing is saved or shown.
                 val inboxMessage = withContext(Dispatchers.IO) {
-                    inboxMessageAdapter.fromJson(message)
+                    try {
+                        inboxMessageAdapter.fromJson(message)
+                    } catch (e: JsonDataException) {
+                        null
+                    } catch (e: IOException) {
+                        null
+                    }
                 }
                 if (inboxMessage == null) {
                     crashlytics.log("Could not parse messageData $message")

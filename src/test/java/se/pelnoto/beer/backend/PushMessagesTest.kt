@@ -69,6 +69,14 @@ class PushMessagesTest {
     }
 
     @Test
+    fun chatMessageWithoutItsFieldsIsDroppedAndNotShown() {
+        f.deliverFcm(f.bo, mapOf("action" to "chat_message", "id" to f.ann.id.toString(), "messageData" to "{}"))
+
+        assertTrue(runBlocking { f.bo.chat.loadInboxMessages() }.isEmpty())
+        assertNull(f.notification("tag_chat_message", f.ann.id))
+    }
+
+    @Test
     fun chatReplyAnswersTheSentQuestion() {
         runBlocking { f.ann.chat.sendChat(f.bo.id, "Beer at six?", listOf("Yes", "No")) }
         f.deliverFcm(f.bo, f.lastPush(f.bo))
