@@ -14,7 +14,6 @@ import com.google.firebase.messaging.RemoteMessage
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
-
 import java.io.IOException
 
 import kotlinx.coroutines.CoroutineScope
