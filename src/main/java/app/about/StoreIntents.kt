@@ -6,6 +6,10 @@ import android.content.Intent
 import android.net.Uri
 import app.ui.UiHelper
 
+// The store listing opens as its own document, kept out of the back stack.
+private const val STORE_INTENT_FLAGS =
+    Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_NEW_DOCUMENT or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
+
 internal fun openAppPage(context: Context) {
     startStoreListing(context)
 }
@@ -26,13 +30,7 @@ private fun startStoreListing(context: Context) {
         context.startActivity(buildStoreIntent(context, storeBaseUrl))
     } catch (error: ActivityNotFoundException) {
         // An ActivityNotFoundException from this second launch reaches the caller.
-        context.startActivity(
-            buildUriIntent(fallbackStoreUrl(context)).addFlags(
-                Intent.FLAG_ACTIVITY_NO_HISTORY
-                    or Intent.FLAG_ACTIVITY_NEW_DOCUMENT
-                    or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
-            )
-        )
+        context.startActivity(buildUriIntent(fallbackStoreUrl(context)).addFlags(STORE_INTENT_FLAGS))
     }
 }
 
@@ -51,11 +49,7 @@ private fun buildStoreIntent(context: Context, baseUrl: String): Intent {
     }
     return Intent(Intent.ACTION_VIEW, Uri.parse(String.format("%s?id=%s", baseUrl, packageNameWithoutFlavour)))
         .apply {
-            addFlags(
-                Intent.FLAG_ACTIVITY_NO_HISTORY
-                    or Intent.FLAG_ACTIVITY_NEW_DOCUMENT
-                    or Intent.FLAG_ACTIVITY_MULTIPLE_TASK
-            )
+            addFlags(STORE_INTENT_FLAGS)
         }
 }
 
