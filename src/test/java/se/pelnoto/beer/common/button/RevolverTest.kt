@@ -10,6 +10,7 @@ import androidx.room.Room
 import app.analytics.AnalyticsEvents
 import app.user.User
 import com.google.firebase.analytics.FirebaseAnalytics
+import drinkmodels.CategoryEntry
 import kotlinx.coroutines.runBlocking
 import org.joda.time.DateTime
 import org.junit.After
@@ -88,14 +89,20 @@ class RevolverTest {
         assertEquals(Glass.fromType(wine.glassType).pickFrameId(start, end, true), button.imageResource)
     }
 
-    @Test
-    fun aCancelledDragClosesTheSubGlasses() = runBlocking {
+    /** The catalog on a laid-out, drawn wheel whose listener is [recorder]; returns the catalog. */
+    private suspend fun catalogWheel(): List<CategoryEntry> {
         dao.saveCatalog()
         val configs = dao.getAllDrinks()
         revolver.listener = recorder
         revolver.bindDrinks(configs, null)
         layOut()
         draw()
+        return configs
+    }
+
+    @Test
+    fun aCancelledDragClosesTheSubGlasses() = runBlocking {
+        val configs = catalogWheel()
         touch(MotionEvent.ACTION_DOWN, 800f)
         touch(MotionEvent.ACTION_MOVE, 600f)
         layOut()
@@ -111,12 +118,7 @@ class RevolverTest {
 
     @Test
     fun pickedSubGlassBecomesTheCategorysMainDrink() = runBlocking {
-        dao.saveCatalog()
-        val configs = dao.getAllDrinks()
-        revolver.listener = recorder
-        revolver.bindDrinks(configs, null)
-        layOut()
-        draw()
+        val configs = catalogWheel()
 
         // A vertical drag on the glass at the top opens the other drinks of its category.
         val subDrinks = configs[0].getSubDrinks()
