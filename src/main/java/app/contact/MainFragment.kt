@@ -169,7 +169,7 @@ class MainFragment : BaseFragment() {
             mediaPlayer?.setOnCompletionListener(null)
             mediaPlayer?.release()
             mediaPlayer =
-                MediaPlayer.create(context, glass.colorRes)?.apply {
+                MediaPlayer.create(context, R.raw.beer_opening)?.apply {
                     setOnCompletionListener {
                         // Drop the reference before release so a later call does not release this
                         // player a second time.

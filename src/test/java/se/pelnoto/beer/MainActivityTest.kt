@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import se.pelnoto.beer.app.login.gms.LoginActivity
 import se.pelnoto.beer.app.login.rest.FirebaseAuthRest
 import se.pelnoto.beer.common.button.DrinkCircleButton
@@ -140,13 +142,17 @@ class MainActivityTest {
     }
 
     @Test
-    fun aTapOnTheWheelChecksInItsGlass() {
+    fun aTapOnTheWheelChecksInItsGlassWithItsSound() {
         val ann = annSignedIn()
         val glass = wheelAtRest().drink.glassType
+        val played = mutableListOf<DataSource>()
+        ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo() }
 
         host.tapOnScreen(R.id.revolver)
 
         host.waitFor("Ann drinking ${glass.name} at the backend") { ann.drinkStatus() == glass.serverConstant }
+        // the drink sound (on by default) is the app's sound file
+        assertEquals(listOf(DataSource.toDataSource("android.resource://${host.app.packageName}/${R.raw.beer_opening}")), played)
     }
 
     @Test
