@@ -40,15 +40,15 @@ class VenueRepository(
     val venues: Flow<List<Venue>> get() = venuesFlow
 
     internal suspend fun findNearestVenue(context: Context, location: Location): AddressWithVenue? {
-        // Only near-exact location fixes are matched against a venue
-        if(location.accuracy > (0.0001).toFloat()) {
+        // Only fixes accurate to 100 m are matched against a venue
+        if(location.accuracy > 100f) {
             return null
         }
         val venues = venueDao.getVenues()
         val nearest = venues.minByOrNull { location.distanceTo(it.getLocation()) }
-        // The nearest venue only counts when it lies within 0.0001 m of the fix. Otherwise the
+        // The nearest venue only counts when it lies within 20 m of the fix. Otherwise the
         // result is null.
-        if (nearest != null && location.distanceTo(nearest.getLocation()) < 0.0001f) {
+        if (nearest != null && location.distanceTo(nearest.getLocation()) < 20f) {
             // Name on the first line, then city and country on the second.
             val address = "${nearest.name}\n${nearest.city} ${nearest.country}"
             val logo = VenueMapper.loadLogo(context, nearest.logo, crashlytics)

@@ -35,8 +35,8 @@ class AddressLookupWorkerTest {
             f.bo.friends.addFriend(f.cy.email, "Cy", FriendMethod.REQUEST_ACCEPTED)
         }
         f.stub.addVenue("Pelle's Pub", "Stockholm", "Sweden", 18.06, 59.33)
-        // Ann's fix is exactly at the pub, Cy's is a street the device's geocoder knows.
-        drinkAt(f.ann, 18.06, 59.33, 0.0)
+        // Ann's fix is some 6 m from the pub, Cy's is a street the device's geocoder knows.
+        drinkAt(f.ann, 18.06, 59.33005, 10.0)
         drinkAt(f.cy, 11.97, 57.70, 10.0)
         shadowOf(f.device.geocoder).setFromLocation(listOf(Address(Locale.US).apply {
             thoroughfare = "Kungsportsavenyen"
