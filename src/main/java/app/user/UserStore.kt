@@ -93,14 +93,12 @@ class UserStore(
             putString(PREF_SESSION_ID, user.sessionId)
             putString(PREF_PUSH_ID, user.pushId)
 
-            // only save drink times once they've been explicitly set
+            // A null drink time removes the stored one, so a cleared session stays cleared
             val drinkTimeStart = DateTimeConverter.toMillis(user.drinkTimeStart)
-            // A null time skips the write, so an earlier stored value stays in prefs and comes
-            // back on the next read.
-            drinkTimeStart?.let { putLong(PREF_USER_DRINK_START, it) }
+            drinkTimeStart?.let { putLong(PREF_USER_DRINK_START, it) } ?: remove(PREF_USER_DRINK_START)
 
             val drinkTimeEnd = DateTimeConverter.toMillis(user.drinkTimeEnd)
-            drinkTimeEnd?.let { putLong(PREF_USER_DRINK_END, it) }
+            drinkTimeEnd?.let { putLong(PREF_USER_DRINK_END, it) } ?: remove(PREF_USER_DRINK_END)
 
             // An identical start and end is only reported. It is still saved and still emitted.
             if (drinkTimeStart != null && drinkTimeStart == drinkTimeEnd) {

@@ -3,9 +3,12 @@ package app.username
 import android.app.Application
 import android.location.Location
 import android.os.SystemClock
+import androidx.preference.PreferenceManager
 import androidx.room.Room
 import app.analytics.Outcome
 import app.ui.QrCodeGenerator
+import app.user.UserStore
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.zxing.qrcode.QRCodeWriter
 import com.haroldadmin.cnradapter.NetworkResponse
 import kotlinx.coroutines.flow.first
@@ -13,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,17 +55,20 @@ class MainViewModelTest {
     @After
     fun tearDown() = fixture.stop()
 
+    private val stout = Drink(DrinkCategory.Category.BEERS, Glass.DrinkType.Beer, 0, "Stout", isHideable = false, isCustomizable = true)
+
+    /** A fresh, accurate fix, so a check-in does not wait for one. */
+    private fun accurateFix() = fixture.session.setLocation(Location("gps").apply {
+        latitude = 59.33
+        longitude = 18.06
+        accuracy = 12f
+        time = System.currentTimeMillis()
+        elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    })
+
     @Test
     fun checkInReachesTheBackend() {
-        // a fresh, accurate fix, so the check-in does not wait for one
-        fixture.session.setLocation(Location("gps").apply {
-            latitude = 59.33
-            longitude = 18.06
-            accuracy = 12f
-            time = System.currentTimeMillis()
-            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        })
-        val stout = Drink(DrinkCategory.Category.BEERS, Glass.DrinkType.Beer, 0, "Stout", isHideable = false, isCustomizable = true)
+        accurateFix()
 
         val outcome = fixture.onDevice { viewModel.checkInDrink(stout, null) }
 
@@ -71,6 +78,21 @@ class MainViewModelTest {
         assertEquals(stout.glassType.serverConstant, me.lastGlassType)
         assertEquals("Stout", me.customDrink)
         assertTrue(me.endTime!!.isAfterNow)
+    }
+
+    @Test
+    fun aFirstCheckInTheBackendMissesIsNotBackAfterARestart() {
+        accurateFix()
+        fixture.backend.stop()
+
+        val outcome = fixture.onDevice { viewModel.checkInDrink(stout, null) }
+
+        assertTrue(outcome is Outcome.Failure)
+        assertNull(viewModel.userFlow.value.drinkTimeStart)
+        // the app's next start reads the user from the same preferences
+        val restarted = UserStore(PreferenceManager.getDefaultSharedPreferences(fixture.context), FirebaseCrashlytics.getInstance()).getUserState().value
+        assertNull(restarted.drinkTimeStart)
+        assertNull(restarted.drinkTimeEnd)
     }
 
     @Test
